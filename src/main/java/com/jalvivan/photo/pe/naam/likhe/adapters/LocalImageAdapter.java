@@ -1,0 +1,72 @@
+package com.jalvivan.photo.pe.naam.likhe.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import com.c.a.l;
+import com.jalvivan.photo.pe.naam.likhe.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter whose items are file paths. Each row loads its path as a file URI into a single image
+ * view.
+ */
+public class LocalImageAdapter extends ArrayAdapter {
+    AssetManager assets;
+    String folder;
+    private Context context;
+    private int layoutResId;
+    private ArrayList items;
+
+
+    public LocalImageAdapter(Context context, int layoutResId, ArrayList items, String folder) {
+        super(context, layoutResId, items);
+        this.layoutResId = layoutResId;
+        this.context = context;
+        this.items = items;
+        assets = context.getAssets();
+        this.folder = folder;
+
+
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View row = convertView;
+        ViewHolder holder = null;
+        if (row == null) {
+            // The context must be an Activity. Any other Context fails this cast with a
+            // ClassCastException.
+            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+            row = inflater.inflate(layoutResId, parent, false);
+            holder = new ViewHolder();
+
+            holder.imageView = (ImageView) row.findViewById(R.id.imageView);
+            row.setTag(holder);
+        } else {
+            holder = (ViewHolder) row.getTag();
+        }
+
+        try {
+            l.a(holder.imageView, "file:///" + this.items.get(position));
+            holder.imageView.setTag(this.items.get(position));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return row;
+    }
+
+
+    static class ViewHolder {
+        ImageView imageView;
+    }
+
+}

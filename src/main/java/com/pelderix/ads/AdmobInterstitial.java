@@ -1,0 +1,66 @@
+package com.pelderix.ads;
+
+import android.content.Context;
+
+import com.norlanex.mdt.sdk.AdtAds;
+import com.google.android.gms.ads.InterstitialAd;
+
+public class AdmobInterstitial extends AdAdapter{
+
+	InterstitialAd interstitialAd;
+	public AdmobInterstitial(Context context, AdConfig config, String uuid,
+                             InterstitialAdAdapter listener) {
+		super(listener);
+		// The application context keeps the ad from holding on to a short-lived caller context.
+		interstitialAd = new InterstitialAd(context.getApplicationContext());
+		interstitialAd.setAdUnitId(uuid);
+		interstitialAd.setAdListener(new AdmobListener(this));
+	}
+
+	@Override
+	public String getType() {
+		return "1";
+	}
+
+	@Override
+	public void load(Context context) {
+		// Clearing guard first lets either the already-loaded path or onAdLoaded report ready for
+		// this load.
+		guard.set(false);
+		AdtAds.runOnUiThread(new AdmobLoadTask(this));
+	}
+
+	@Override
+	public void show(Context context) {
+		// Any throw from show is reported as a failure instead of propagating to the caller.
+		if (!isLoaded()) {
+			listener.onAdFailed(this, "2007");
+		} else {
+			try {
+				interstitialAd.show();
+			} catch (Throwable e) {
+				listener.onAdFailed(this, "2005");
+			}
+		}
+	}
+
+	@Override
+	public boolean isLoaded() {
+		// A null ad counts as not loaded.
+		boolean loaded = false;
+		do {
+			{
+				if (interstitialAd == null) {
+					break;
+				}
+			}
+			loaded = interstitialAd.isLoaded();
+		} while (false);
+		return loaded;
+	}
+
+	@Override
+	public void destroy() {
+		//do nothing
+	}
+}

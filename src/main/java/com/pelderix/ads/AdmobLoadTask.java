@@ -1,0 +1,35 @@
+package com.pelderix.ads;
+
+import com.google.android.gms.ads.AdRequest;
+
+/**
+ * Posted to the UI thread by load.
+ */
+class AdmobLoadTask implements Runnable {
+
+	final AdmobInterstitial adapter;
+
+	AdmobLoadTask(AdmobInterstitial adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void run() {
+		if (adapter.interstitialAd != null) {
+			AdtLogger.logMessage("AdmobInterstitial start load");
+			// An ad already loaded is not requested again. Ready is reported only while guard is
+			// clear.
+			if (!adapter.isLoaded()) {
+				AdRequest.Builder builder = new AdRequest.Builder();
+				adapter.interstitialAd.loadAd(builder.build());
+				return;
+			} else {
+				if (!adapter.guard.get()) {
+					adapter.listener.onAdReady(adapter);
+				}
+				return;
+			}
+		}
+		adapter.listener.onAdFailed(adapter, "2014");
+	}
+}

@@ -1,0 +1,86 @@
+package com.pelderix.ads;
+
+import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class BaseAd {
+    protected AtomicBoolean expired = new AtomicBoolean(false);
+    // 0 after reset, 1 after markLoading, 2 after markFailed
+    protected int state = 0;
+    private String adUnitId;
+    /**
+     * Stays -1 until setErrorCode is called.
+     */
+    private int errorCode = -1;
+    private long startTime = 0L;
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    private long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void expire() {
+        AdLogger.logMessage("set ad unit : " + getAdType() + " out of time");
+        expired.set(true);
+    }
+
+    /**
+     * errorCode and startTime are left as they are.
+     */
+    public void reset() {
+        expired.set(false);
+        state = 0;
+    }
+
+    public abstract String getAdType();
+
+    public void markLoading() {
+        state = 1;
+    }
+
+    public void markFailed() {
+        state = 2;
+    }
+
+    /**
+     * True only while state is 1, i.e. after markLoading and before markFailed or reset.
+     */
+    public boolean isIdle() {
+        return state == 1;
+    }
+
+    public boolean isFailed() {
+        return state == 2;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public void report(Context context, String npaId, int pos, String st, int clickable) {
+        ClickHandler.uploadClickInfo(
+                context,
+                getAdType(),
+                npaId,
+                pos,
+                st,
+                clickable,
+                System.currentTimeMillis() - getStartTime(), getErrorCode(), adUnitId);
+    }
+}

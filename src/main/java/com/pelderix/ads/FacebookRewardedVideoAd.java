@@ -1,0 +1,123 @@
+package com.pelderix.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.norlanex.mdt.sdk.AdtAds;
+import com.facebook.ads.RewardedVideoAd;
+
+/**
+ * 视频广告类
+ *
+ */
+public class FacebookRewardedVideoAd extends AdBase2 {
+
+    String placementId;
+    private RewardedVideoAd rewardedVideoAd;
+    private boolean autoLoad;
+
+    VideoAdManager adListener;
+
+    public FacebookRewardedVideoAd(Context context, String mPId, boolean autoLoad,
+                                   VideoAdManager syncAdListener) {
+        this.adListener = syncAdListener;
+        this.autoLoad = autoLoad;
+        this.placementId = mPId;
+
+        AdtLogger.logMessage("Facebook RewardedVideoAd mPId=" + this.placementId);
+        rewardedVideoAd = new RewardedVideoAd(context, this.placementId);
+        // The listener keeps this instance as owner and reads adListener and placementId when each
+        // event fires.
+        RewardedVideoListener listener = new RewardedVideoListener(this, context);
+        rewardedVideoAd.setAdListener(listener);
+    }
+
+    /**
+     * 在 UI 线程加载广告，已加载时直接回调就绪
+     */
+    @Override
+    public void loadAd2(final Activity activity) {
+
+        // Posted to the UI thread, so readiness or failure is reported later, never before this
+        // method returns.
+        AdtAds.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    if (rewardedVideoAd != null) {
+                        AdtLogger.logMessage("Facebook RewardedVideoAd start load");
+                        // An ad that is already loaded is not requested again; handleReady is
+                        // called at once, the same callback onAdLoaded gives.
+                        if (!isAdLoaded(placementId)) {
+                            rewardedVideoAd.loadAd();
+                        } else {
+                            AdtLogger.logMessage("Facebook RewardedVideoAd onAdLoaded()");
+                            if (adListener != null) {
+                                adListener.handleReady(activity, FacebookRewardedVideoAd.this,
+                                        placementId);
+                            }
+                        }
+                    } else {
+                        adListener.handleFail(activity, FacebookRewardedVideoAd.this,
+                                "2001", placementId);
+                    }
+                } catch (Throwable e) {
+                    adListener.handleFail(activity, FacebookRewardedVideoAd.this,
+                            "2001", placementId);
+                }
+            }
+        });
+    }
+
+    /**
+     * 展示已加载的广告
+     */
+    @Override
+    public void showAd(final Activity activity) {
+        AdtAds.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                // Showing requires a loaded ad; otherwise failure "2001" is reported and nothing
+                // is shown.
+                if (isAdLoaded(placementId)) {
+                    //直接展示广告
+                    rewardedVideoAd.show();
+                    return;
+                }
+                adListener.handleFail(activity, FacebookRewardedVideoAd.this, "2001",
+                        placementId);
+
+            }
+        });
+    }
+
+    /*
+    * 广告是否准备好
+    * */
+
+    @Override
+    public boolean isAdLoaded(String placementId) {
+        boolean isAdLoaded = false;
+
+        if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
+            isAdLoaded = true;
+        }
+        return isAdLoaded;
+    }
+
+    @Override
+    public void destroy(Context context) {
+
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.destroy();
+        }
+    }
+
+    @Override
+    public String getAdType() {
+        return "2";
+    }
+
+}

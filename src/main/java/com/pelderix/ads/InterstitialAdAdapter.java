@@ -1,0 +1,159 @@
+package com.pelderix.ads;
+
+import android.content.Context;
+
+import com.norlanex.mdt.sdk.AdtAds;
+import com.norlanex.mdt.sdk.ad.interstitialAd.IInterstitialEvent;
+import com.norlanex.mdt.sdk.ad.interstitialAd.InterstitialAdListener;
+
+import java.util.Iterator;
+import java.util.List;
+
+// 插屏广告适配器
+public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent {
+
+    private InterstitialAdListener listener;
+
+    public InterstitialAdAdapter(Context context, AdConfig adConfig, InterstitialAdListener listener) {
+        this.listener = listener;
+        init(context, adConfig, 4);
+    }
+
+    @Override
+    protected List<AdAdapter> requestAds(Context context, AdConfig adConfig) {
+        return AdLoaderManager.getInstance().buildAds(context, adConfig, this);
+    }
+
+    /**
+     * 加载广告
+     */
+    @Override
+    public void load(Context context) {
+        AdLog.track(context, this.placementId, "0", "3");
+        // When a unit is already loaded, report ready again without requesting anything new.
+        if (isReady()) {
+            if (this.listener != null) {
+                this.listener.onADReady();
+            }
+            return;
+        }
+        requestLoad();
+    }
+
+    /**
+     * 显示广告，由 isReady 的返回值决定
+     */
+    @Override
+    public void show(Context context) {
+        if (!isReady()) {
+            return;
+        }
+        ((AdAdapter) this.adUnit).show(context);
+        ((AdAdapter) this.adUnit).report(context, "show", 5, TaskConfig.get(), 4);
+        // Clear the shown unit so isReady returns false until a later load yields a new one, which
+        // stops the same ad being shown twice.
+        this.adUnit = null;
+    }
+
+    /**
+     * 广告是否加载完成
+     */
+    @Override
+    public boolean isReady() {
+        if (this.adUnit == null) {
+            return false;
+        }
+        return ((AdAdapter) this.adUnit).isReady();
+    }
+
+    /**
+     * 删除广告
+     */
+    @Override
+    public void destroy() {
+        // Destroy is a no-op before adapters exist, and null entries are skipped.
+        if (this.adapters == null) {
+            return;
+        }
+        Iterator<AdAdapter> iterator = this.adapters.iterator();
+        while (iterator.hasNext()) {
+            AdAdapter adAdapter = iterator.next();
+            if (adAdapter != null) {
+                adAdapter.destroy();
+            }
+        }
+    }
+
+    /**
+     * Despite the method name, this path only raises the click callback.
+     */
+    @Override
+    protected void attachAd(AdUnit adUnit) {
+        notifyClick((AdAdapter) adUnit);
+    }
+
+    /**
+     * Despite the method name, this path raises the ready callback.
+     */
+    @Override
+    protected void handleAd(AdUnit adUnit) {
+        notifyReady((AdAdapter) adUnit);
+    }
+
+    /**
+     * Despite the method name, this path starts loading the given adapter.
+     */
+    @Override
+    protected void dispatchAd(AdUnit adUnit) {
+        loadAd((AdAdapter) adUnit);
+    }
+
+    @Override
+    protected void notifyFail(String str) {
+        if (this.listener != null) {
+            this.listener.onADFail(str);
+        }
+    }
+
+    public void notifyClose() {
+        if (this.listener != null) {
+            this.listener.onADClose();
+        }
+    }
+
+    protected void notifyClick(AdAdapter adAdapter) {
+        if (this.listener != null) {
+            this.listener.onADClick();
+        }
+    }
+
+    protected void notifyReady(AdAdapter adAdapter) {
+        // The ready event is tracked even when no listener is set.
+        AdLog.track(this.context, this.placementId, "0", "4");
+        if (this.listener != null) {
+            this.listener.onADReady();
+        }
+    }
+
+    protected void loadAd(final AdAdapter adAdapter) {
+        if (adAdapter == null) {
+            return;
+        }
+        // 非默认渠道时记录加载事件
+        if (!adAdapter.getChannelId().equals("0")) {
+            AdLog.track(this.context, this.placementId, adAdapter.getChannelId(), "1");
+        }
+        // The adapter's load always runs on the UI thread, whatever thread dispatchAd was called
+        // on.
+        AdtAds.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adAdapter.load(InterstitialAdAdapter.this.context);
+            }
+        });
+    }
+
+    public InterstitialAdListener getListener() {
+        return this.listener;
+    }
+}

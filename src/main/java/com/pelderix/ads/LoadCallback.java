@@ -1,0 +1,39 @@
+package com.pelderix.ads;
+
+import android.content.Context;
+
+/**
+ * Routes the campaign result of one startLoad call back to its InteractiveAd2.
+ */
+class LoadCallback implements CampaignLoader.AdStatusCallback {
+    final InteractiveAd2 owner;
+    final Context context;
+
+    LoadCallback(InteractiveAd2 interactiveAd2, Context context) {
+        this.owner = interactiveAd2;
+        this.context = context;
+    }
+
+    @Override // com.pelderix.ads.CampaignLoader.AdStatusCallback
+    public void onCampaign(Ad2 ad) {
+        // adData is stored before any check, even when no preload follows.
+        this.owner.adData = ad;
+        // While the owner's loading flag is set, nothing is preloaded and the host gets no
+        // callback.
+        if (this.owner.loading.get()) {
+            return;
+        }
+        if (ad.getResources() != null && !ad.getResources().isEmpty()) {
+            TaskExecutor.execute(new LoadTask(this, ad));
+            return;
+        }
+        // Null or empty resources fail with "2001".
+        this.owner.host.onAdFailed(this.owner, "2001");
+    }
+
+    @Override // com.pelderix.ads.CampaignLoader.AdStatusCallback
+    public void onError(String message) {
+        AdLogger.logMessage("adt errormsg:" + message);
+        this.owner.host.onAdFailed(this.owner, "2001");
+    }
+}

@@ -1,0 +1,34 @@
+package com.pelderix.ads;
+
+/**
+ * Runs on TaskExecutor; the preload result reaches the owner through its ResourceLoader.AdCallback
+ * methods.
+ */
+class LoadTask implements Runnable {
+    final LoadCallback callback;
+    final Ad2 ad;
+
+    LoadTask(LoadCallback loadCallback, Ad2 ad) {
+        this.callback = loadCallback;
+        this.ad = ad;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        try {
+            // Null or empty resources only log here, so the host gets no callback from this path.
+            if (this.ad.getResources() == null) {
+                AdLogger.logMessage("empty resources stop load");
+                return;
+            }
+            if (!this.ad.getResources().isEmpty()) {
+                WebResourceCache.preloadPlacementResources(this.callback.context.getApplicationContext(), this.callback.owner.placementId, this.ad.getResources(), this.callback.owner);
+                return;
+            }
+            AdLogger.logMessage("empty resources stop load");
+        } catch (Exception e) {
+            this.callback.owner.host.onAdFailed(this.callback.owner, "2001");
+            AdLogger.logThrowable("interactive load erro", e);
+        }
+    }
+}

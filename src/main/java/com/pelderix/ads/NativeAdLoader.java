@@ -1,0 +1,131 @@
+package com.pelderix.ads;
+
+import android.content.Context;
+
+import com.norlanex.mdt.sdk.ad.nativead.INativeEvent;
+import com.norlanex.mdt.sdk.ad.nativead.INativeViewEvent;
+import com.norlanex.mdt.sdk.ad.nativead.NativeAdListener;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Every adapter callback casts to BaseNativeAdapter, so any other adapter type reaching this
+ * loader throws ClassCastException.
+ */
+public class NativeAdLoader extends AdBase3 implements INativeEvent{
+
+    private NativeAdListener listener;
+
+    /**
+     * The listener may be null; every notification below checks it before calling.
+     */
+    public NativeAdLoader(final Context context, final AdConfig config, final NativeAdListener listener) {
+        this.listener = listener;
+        init(context, config, 1);
+    }
+
+    @Override
+    public void onAdapterClick(AdAdapter adapter) {
+        handleClick((BaseNativeAdapter) adapter);
+    }
+
+    @Override
+    protected void onAdapterReady(AdAdapter adapter) {
+        notifyReady((BaseNativeAdapter) adapter);
+    }
+
+    @Override
+    protected void loadAdapter(AdAdapter adapter) {
+        handleLoaded((BaseNativeAdapter) adapter);
+    }
+
+    @Override
+    protected List<BaseNativeAdapter> fetchAds(Context context, AdConfig config) {
+        return AdLoaderManager.getInstance().buildSortedAds(context, config, this);
+    }
+
+    @Override
+    public void load() {
+        AdLog.trackEvent(placementId, sessionId, "0", "3");
+        startLoad();
+    }
+
+    @Override
+    public INativeViewEvent getNativeViewEvent(Context context) {
+        // A null context reports failure and returns null instead of building a view.
+        if (context == null) {
+            if (this.listener != null) {
+                this.listener.onADFail("2008");
+            }
+            return null;
+        }
+        // The report is sent before the view is created, so it is recorded even if createView
+        // fails.
+        if (currentAdapter != null) {
+            ((BaseNativeAdapter) currentAdapter).report(context, "getNativeAdview", 5, TaskConfig.getId(), 1);
+            INativeViewEvent nativeViewEvent = ((BaseNativeAdapter) currentAdapter).createView(context);
+            return nativeViewEvent;
+        }
+        // With no current adapter there is nothing to render, so this is reported as a failure.
+        if (this.listener != null) {
+            this.listener.onADFail("2007");
+        }
+        return null;
+    }
+
+    @Override
+    public void destroy() {
+        // Tolerates a null list and null entries; the listener is kept.
+        if (adapters != null) {
+            Iterator<BaseNativeAdapter> iterator = adapters.iterator();
+            while (iterator.hasNext()) {
+                BaseNativeAdapter adapter = iterator.next();
+                if (adapter != null) {
+                    adapter.destroy();
+                }
+            }
+        }
+    }
+
+    protected void handleLoaded(BaseNativeAdapter adapter) {
+        if (adapter != null) {
+            // only adapters whose source id is not "0" are reported
+            if (!adapter.getSourceId().equals("0")) {
+                AdLog.trackEvent(placementId, sessionId, adapter.getSourceId(), "1");
+            }
+            adapter.load();
+        }
+    }
+
+    @Override
+    protected void notifyFail(String msg) {
+        if (this.listener != null) {
+            this.listener.onADFail(msg);
+        }
+    }
+
+    protected void notifyReady(BaseNativeAdapter adapter) {
+        // The ready event is tracked even when there is no listener or ad info is missing.
+        AdLog.trackEvent(placementId, sessionId, "0", "4");
+        if (this.listener != null) {
+            // Missing ad info turns readiness into a failure, the same rule as for clicks.
+            if (adapter.getAdInfo() != null) {
+                this.listener.onADReady(adapter.getAdInfo());
+                return;
+            }
+            this.listener.onADFail("2013");
+        }
+    }
+
+    public void handleClick(BaseNativeAdapter adapter) {
+        // The adapter is dereferenced only when a listener is set.
+        if (this.listener != null) {
+            if (adapter.getAdInfo() != null) {
+                this.listener.onADClick(adapter.getAdInfo());
+            } else {
+                this.listener.onADFail("2013");
+            }
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package com.pelderix.ads;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class PageCache {
+   private int slot;
+   private String name;
+   private int version;
+   private int flags;
+   private int ttl;
+   private int maxSize;
+   private int size;
+   private boolean dirty;
+   private int limit;
+   private boolean locked;
+   private boolean pinned;
+   private boolean readOnly;
+   private int generation;
+   private int count;
+   private int misses;
+   private int evictions;
+   private int capacity;
+
+   /**
+    * Empty defaults let lookups return null before any setter runs.
+    */
+   private Map<String, String> properties = Collections.emptyMap();
+   private Map<Integer,AdConfig> pagesById = Collections.emptyMap();
+   private Map<String,Placement> pages = Collections.emptyMap();
+   private Map<ConfigKeys, String> labels = Collections.emptyMap();
+   
+   /**
+    * Java uses only the low five bits of a shift count, so bit 32 tests the same bit as bit 0.
+    */
+   private boolean hasFlag(int bit) {
+      return (this.flags & (1 << bit)) != 0;
+   }
+   
+   // derives the mode switches from the low bits of the mask
+   public void setFlags(int flags) {
+      this.flags = flags;
+      this.locked = hasFlag(0);
+      this.readOnly = hasFlag(1);
+      this.pinned = hasFlag(2);
+   }
+   
+   public int getSlot() {
+      return slot;
+   }
+
+   public void setSlot(int slot) {
+      this.slot = slot;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public void setName(String name) {
+      this.name = name;
+   }
+
+   public int getVersion() {
+      return version;
+   }
+
+   public void setVersion(int version) {
+      this.version = version;
+   }
+
+   public void setTtl(int ttl) {
+      this.ttl = ttl;
+   }
+
+   public int getMaxSize() {
+      return maxSize;
+   }
+
+   public void setMaxSize(int maxSize) {
+      this.maxSize = maxSize;
+   }
+
+   public int getSize() {
+      return size;
+   }
+
+   public void setSize(int size) {
+      this.size = size;
+   }
+
+   public void setDirty(boolean dirty) {
+      this.dirty = dirty;
+   }
+
+   public int getLimit() {
+      return limit;
+   }
+
+   public void setLimit(int limit) {
+      this.limit = limit;
+   }
+
+   public int getGeneration() {
+      return generation;
+   }
+
+   public void setGeneration(int generation) {
+      this.generation = generation;
+   }
+
+   public void setCount(int count) {
+      this.count = count;
+   }
+
+   public int getMisses() {
+      return misses;
+   }
+
+   public void setMisses(int misses) {
+      this.misses = misses;
+   }
+
+   public int getEvictions() {
+      return evictions;
+   }
+
+   public void setEvictions(int evictions) {
+      this.evictions = evictions;
+   }
+
+   public Map<Integer, AdConfig> getPagesById() {
+      return pagesById;
+   }
+   
+   /**
+    * A null id also returns null, so null does not tell a bad id from an absent page.
+    */
+   public AdConfig findPageById(String pageId) {
+      AdConfig result = null;
+      try {
+         result = this.pagesById.get(Integer.parseInt(pageId));
+      }
+      catch(Exception exc) {
+         // a malformed id yields null
+      }
+      return result;
+   }
+
+   /**
+    * The caller's map is wrapped in a read-only view, so getPagesById callers cannot modify it.
+    */
+   public void setPagesById(Map<Integer, AdConfig> pagesById) {
+      this.pagesById = Collections.unmodifiableMap(pagesById);
+   }
+   
+   public Placement findPage(String slot) {
+      Placement result = null;
+      try {
+         result = this.pages.get(slot);
+      }
+      catch(Exception exc) {
+         // a failed lookup yields null
+      }
+      return result;
+   }
+
+   /**
+    * The map is kept as passed. If it is null, findPage returns null because the lookup's
+    * exception is caught.
+    */
+   public void setPages(Map<String, Placement> pages) {
+      this.pages = pages;
+   }
+   
+   public String getLabel(ConfigKeys key) {
+      return this.labels.get(key);
+   }
+
+   public void setLabels(Map<ConfigKeys, String> labels) {
+      this.labels = Collections.unmodifiableMap(labels);
+   }
+
+   public Map<String, String> getProperties() {
+      return properties;
+   }
+
+   public void setProperties(Map<String, String> properties) {
+      this.properties = Collections.unmodifiableMap(properties);
+   }
+
+   public int getCapacity() {
+      return capacity;
+   }
+
+   public void setCapacity(int capacity) {
+      this.capacity = capacity;
+   }
+}

@@ -1,0 +1,163 @@
+package com.pelderix.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.admuing.danmaku.Danmaku;
+import com.norlanex.mdt.sdk.AdtAds;
+import com.norlanex.mdt.sdk.shell.AdConfigHelper;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Unity Ads network "3": loads and shows video placements, reporting SDK events to the
+ * VideoAdManager.
+ */
+public class UnityAdsProvider extends AdBase2 {
+    VideoAdManager callback;
+    private AdConfig placement;
+    public static Map<String, String> adIdMap = new HashMap<>();
+    String placementId;
+
+    public UnityAdsProvider(AdConfig placement, String placementId, VideoAdManager callbacks) {
+        this.callback = callbacks;
+        this.placement = placement;
+        this.placementId = placementId;
+    }
+
+    @Override
+    public void loadAd(final Activity activity) {
+        if (activity == null) {
+            Log.d("adt_ads", "empty activity");
+            return;
+        }
+
+        IUnityAdsExtendedListener initListener = new IUnityAdsExtendedListener() {
+            @Override
+            public void onUnityAdsReady(String s) {
+                // Keeps a failure in handleReady from propagating into the SDK callback.
+                try {
+                    if (callback == null) return;
+                    callback.handleReady(activity, UnityAdsProvider.this, s);
+                } catch (Throwable e) {
+                    AdtLogger.logThrowable("onUnityAdsReady error", e);
+                }
+            }
+
+            @Override
+            public void onUnityAdsClick(String s) {
+                if (callback == null) return;
+                callback.handleClick(activity, UnityAdsProvider.this, s);
+            }
+
+
+            @Override
+            public void onUnityAdsStart(String placementId) {
+                // These locals shadow the fields; an unknown id is ignored.
+                AdConfig placement = AdConfigHelper.getPById(placementId);
+                if (placement == null) {
+                    return;
+                }
+                PackageNameCallback packageNameCallback = new PackageNameCallback(placementId, activity, placement);
+                JsGetupNotifier.notifyGetup(placementId, packageNameCallback);
+            }
+
+            @Override
+            public void onUnityAdsFinish(final String s, UnityAds.FinishState finishState) {
+                if (callback != null) {
+                    // Only COMPLETED counts as finished; any other state reports false.
+                    callback.handleFinish(activity, s, finishState == UnityAds.FinishState.COMPLETED);
+                }
+
+                AdtAds.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Danmaku.hide();
+                    }
+                });
+            }
+
+            @Override
+            public void onUnityAdsError(UnityAds.UnityAdsError message, String s) {
+                AdtLogger.logMessage("UnityAds failed message :" + s);
+                if (callback == null) return;
+                // Reports this provider's placementId, not the id the SDK passed.
+                callback.handleFail(activity, UnityAdsProvider.this, "2001", placementId);
+            }
+
+            @Override
+            public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+
+            }
+        };
+
+        // Initialize the SDK with the app key configured for this network
+        if (!UnityAds.isInitialized()) {
+            ShellConfig shellConfig = AdConfigHelper.getShellConfig(activity);
+            if (shellConfig != null) {
+                // The app key is read under "3", the same key getNetworkId returns. Without a
+                // shell config the SDK stays uninitialized.
+                UnityAds.initialize(activity, (String) shellConfig.getAppKeys().get("3"), initListener);
+            }
+        }
+
+        // Set on every call, including when the SDK was already initialized, so events go to the
+        // listener that captured this call's activity.
+        UnityAds.setListener(initListener);
+
+        // If already ready, readiness is reported here; otherwise it arrives later through
+        // onUnityAdsReady.
+        boolean ready = UnityAds.isReady(placementId);
+        if (!ready) {
+            return;
+        }
+
+        if (callback == null) return;
+
+        callback.handleReady(activity, UnityAdsProvider.this, placementId);
+    }
+
+    @Override
+    public void showAd(Activity activity) {
+        if (activity == null) {
+            Log.d("adt_ads", "empty activity");
+            return;
+        }
+        // Readiness is checked through the config placement's network ad id, while show uses the
+        // placementId field.
+        boolean ready = isReady(placement.getIdStr());
+        if (ready) {
+            UnityAds.show(activity, placementId);
+        } else {
+            AdtLogger.logMessage("unity show but not ready");
+        }
+    }
+
+    @Override
+    public boolean isReady(String placementId) {
+        AdConfig adConfig = AdConfigHelper.getPById(placementId);
+        if (adConfig == null) return false;
+
+        // Placements are keyed by network id; a missing entry means not ready.
+        Placement placement = adConfig.getPlacements().get(getNetworkId());
+
+        boolean ready = false;
+        if (placement != null) {
+            ready = UnityAds.isReady(placement.getAdId());
+        }
+        return ready;
+    }
+
+    @Override
+    public void hideBanner(Context ctx) {
+        Danmaku.hide();
+    }
+
+    @Override
+    public String getNetworkId() {
+        return "3";
+    }
+}

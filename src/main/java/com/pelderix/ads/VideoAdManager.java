@@ -1,0 +1,466 @@
+package com.pelderix.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.norlanex.mdt.sdk.AdtAds;
+import com.norlanex.mdt.sdk.ad.videoad.VideoAdListener;
+import com.norlanex.mdt.sdk.ad.videoad.event.IVideoEvent;
+import com.norlanex.mdt.sdk.shell.AdConfigHelper;
+import com.norlanex.mdt.sdk.shell.LoadExecutor;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Singleton that runs video ad loads per placement. It holds each placement's ordered unit list,
+ * the single unit chosen to show, the listener and an optional placement name, and it handles the
+ * units' ready, fail, click and finish events.
+ */
+public class VideoAdManager implements IVideoEvent {
+
+    private static final String TAG = VideoAdManager.class.getSimpleName();
+    private static final VideoAdManager INSTANCE = new VideoAdManager();
+
+    HashMap<String, List<AdBase2>> unitsByPlacement = new HashMap<>();
+    HashMap<String, String> placementNames = new HashMap<>();
+    private Map<String, AdBase2> readyUnits = new HashMap<>();
+    private Map<String, VideoAdListener> listeners = new HashMap<>();
+
+    private VideoAdManager() {
+    }
+
+    public static VideoAdManager getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void setListener(String placementId, VideoAdListener listener) {
+        listeners.put(placementId, listener);
+    }
+
+    @Override
+    public void onADFail(String placementId, String failMessage) {
+        if (listeners.get(placementId) != null) {
+            listeners.get(placementId).onADFail(failMessage);
+        }
+    }
+
+    @Override
+    public VideoAdListener getListener(String placementId) {
+        VideoAdListener result = listeners.get(placementId);
+        return result;
+    }
+
+    @Override
+    public void load(final Activity activity, final String placementId, final String placementName) {
+        // An already-ready placement is reported ready again, and no new round is started.
+        if (isReady(placementId)) {
+            if (listeners.get(placementId) != null) {
+                listeners.get(placementId).onADReady(placementId);
+            }
+            return;
+        }
+
+        LoadExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    fetchUnits(activity, placementId);
+
+                    PlacementInfo placementInfo = new PlacementInfo();
+                    placementInfo.setType(0);
+                    placementInfo.setIndex(0);
+                    placementInfo.setId(placementId);
+                    AdLog.report(activity, placementInfo, "0", "3");
+                    // The stored name is replaced each round. An empty name leaves none stored, so
+                    // handleFinish then calls the listener directly.
+                    if (placementNames.containsKey(placementId)) {
+                        placementNames.remove(placementId);
+                    }
+
+                    if (!TextUtils.isEmpty(placementName)) {
+                        placementNames.put(placementId, placementName);
+                    }
+
+                    // One id is shared by every unit in this load round. The delayed check
+                    // compares it with each unit's load id, so a check left over from an earlier
+                    // round finds no match and does nothing.
+                    String id = UUID.randomUUID().toString();
+                    for (AdBase2 ad : unitsByPlacement.get(placementId)) {
+                        if (ad != null) {
+                            ad.reset();
+                            ad.setLoadStartTime(System.currentTimeMillis());
+                            ad.setLoadId(id);
+
+                            // Units named "0" are not reported.
+                            if (!TextUtils.equals(ad.getName(), "0")) {
+                                AdLog.report(activity, placementInfo, ad.getName(), "1");
+                            }
+
+                            final AdBase2 mad = ad;
+                            // Each unit's load is posted to the UI thread. This runnable only
+                            // prepares the units and schedules the check.
+                            AdtAds.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mad.load(activity);
+                                }
+                            });
+                        }
+                    }
+
+                    AdConfig2 config = AdConfigHelper.getShellConfig(activity);
+
+                    int ttl;
+                    if (config != null) {
+                        ttl = config.getTtl();
+                    } else {
+                        // With no shell config, the check runs 20 seconds after the round starts.
+                        // A configured ttl of 0 disables it.
+                        ttl = 20;
+                    }
+
+                    // Re-check the placement after the configured delay, in seconds
+                    if (ttl != 0) {
+                        LoadExecutor.schedule(new AdReadyRunnable(activity, placementId, id), ttl, TimeUnit.SECONDS);
+                    }
+                } catch (Throwable throwable) {
+                    // Any failure in the round is logged and swallowed, and the listener is not
+                    // told.
+                    AdtLogger.logThrowable("load error", throwable);
+                }
+            }
+        });
+    }
+
+    private void fetchUnits(Activity context, String placementId) {
+        // Units are built once per placement and reused until show or destroyAll removes the list.
+        if (unitsByPlacement.containsKey(placementId)) {
+            return;
+        }
+
+        AdConfig2 config = AdConfigHelper.getShellConfig(context);
+        if (config == null) {
+            // Nothing is cached on either failure, so the next load tries again.
+            reportFailure(placementId, "1001");
+        } else {
+            List<AdBase2> units = AdLoaderManager.getInstance().buildAdsById(context, placementId, this);
+
+            if (units == null || units.isEmpty()) {
+                reportFailure(placementId, "2009");
+            } else {
+                for (int i = 0; i < units.size(); i++) {
+                    AdtLogger.logTagged(TAG, "unit index : " + units.get(i).getName());
+                }
+                unitsByPlacement.put(placementId, units);
+            }
+        }
+    }
+
+    private void reportFailure(String placementId, String msg) {
+        if (listeners.get(placementId) == null) {
+            return;
+        }
+
+        listeners.get(placementId).onADFail(msg);
+    }
+
+    // True once every unit of the placement has either loaded or failed
+    private synchronized boolean hasAvailableUnit(String placementId) {
+        if (!unitsByPlacement.containsKey(placementId)) {
+            return false;
+        }
+
+        List<AdBase2> units = unitsByPlacement.get(placementId);
+        int adCount = 0;
+        for (AdBase2 ad : units) {
+            if (!ad.isLoaded()) {
+                if (!ad.isFailed()) {
+                    continue;
+                }
+            }
+
+            adCount += 1;
+        }
+
+        // An empty unit list counts as fully settled, because 0 == 0 returns true.
+        return adCount == units.size();
+    }
+
+    private AdBase2 pickReadyUnit(String placementId) {
+        if (unitsByPlacement.containsKey(placementId)) {
+            List<AdBase2> units = unitsByPlacement.get(placementId);
+            // The scan runs in list order, so the loaded unit with the lowest index wins.
+            for (int i = 0; i < units.size(); i++) {
+                if (units.get(i).isLoaded()) {
+                    return units.get(i);
+                }
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public void show(Activity activity, String placementId) {
+        if (!isReady(placementId)) {
+            reportFailure(placementId, "2007");
+            return;
+        }
+
+        AdtLogger.logTagged(TAG, "show ads : " + placementId);
+        final AdBase2 unit = readyUnits.get(placementId);
+
+        if (unit != null) {
+            AdtLogger.logTagged(TAG, "show ad : " + unit.getName());
+            unit.show(activity);
+            unit.reportEvent(activity, "show", 5, placementId, 2);
+
+            // Dropping the unit list after a show makes the next load build fresh units through
+            // fetchUnits, which otherwise reuses the cached list.
+            unitsByPlacement.remove(placementId);
+            readyUnits.remove(placementId);
+        } else {
+            reportFailure(placementId, "2007");
+        }
+    }
+
+    @Override
+    public boolean isReady(String placementId) {
+        if (readyUnits == null) {
+            return false;
+        }
+
+        if (!readyUnits.containsKey(placementId)) {
+            return false;
+        }
+
+        // Being held in readyUnits is not enough; the unit's own checkPlacement must also accept
+        // the placement.
+        return readyUnits.get(placementId).checkPlacement(placementId);
+    }
+
+    @Override
+    public void destroyAll(Context context) {
+        if (unitsByPlacement == null) {
+            return;
+        }
+
+        for (Iterator<List<AdBase2>> iterator = unitsByPlacement.values().iterator(); iterator.hasNext(); ) {
+            for (AdBase2 unit : iterator.next()) {
+                if (unit == null) {
+                    continue;
+                }
+
+                unit.destroy(context);
+            }
+        }
+
+        // Listeners are cleared too, so callers must call setListener again after destroyAll.
+        readyUnits.clear();
+        listeners.clear();
+        unitsByPlacement.clear();
+    }
+
+    public void handleClick(final Context context, final AdBase2 unit, final String placementId) {
+        final AdConfig pById = AdConfigHelper.getPById(placementId);
+        if (pById == null) {
+            AdtLogger.logMessage("mPId " + placementId + " match erro");
+            return;
+        }
+
+        AdHandler.getInstance().onAdClick(context, unit.getName(), placementId, ClickHandler.isAvailable(pById, 3));
+        AdtLogger.logMessage("video ad " + unit.getName() + " click ");
+        if (listeners.get(placementId) == null) {
+            return;
+        }
+
+        // The listener receives the id from the config lookup, not the argument as passed.
+        listeners.get(placementId).onADClick(pById.getId());
+    }
+
+    public void handleReady(final Context context, final AdBase2 unit, final String placementId) {
+        // Once a placement has a ready unit, further ready callbacks for it are ignored until show
+        // removes the entry.
+        if (!readyUnits.isEmpty()) {
+            if (readyUnits.get(placementId) != null) {
+                return;
+            }
+        }
+
+        final AdConfig pById = AdConfigHelper.getPById(placementId);
+        if (pById == null) {
+            AdtLogger.logTagged(TAG, "PId " + placementId + " match erro");
+            return;
+        }
+
+        final PlacementInfo placementInfo = new PlacementInfo();
+        placementInfo.setId(pById.getId());
+
+        AdtLogger.logTagged(TAG, "video ad " + unit.getName() + " is ready");
+
+        if (!TextUtils.equals(unit.getName(), "0")) {
+            AdLog.report(context, placementInfo, unit.getName(), "2");
+        }
+
+        AdHandler.getInstance().onADReady(context, unit.getName(), placementId);
+        if (!unitsByPlacement.containsKey(pById.getId())) {
+            AdtLogger.logTagged(TAG, "PId " + placementId + " match erro");
+            return;
+        }
+
+        AdtLogger.logTagged(TAG, "pld " + placementId + " ready ads name " + unit.getName() + " ready ads weight " + " ready ads index " + unit.getIndex());
+
+        // List order is priority. The unit at index 0 is marked loaded and promoted at once,
+        // because no other unit can outrank it.
+        if (unitsByPlacement.get(pById.getId()).indexOf(unit) == 0) {
+            unit.markLoaded();
+            promoteReadyUnit(context, pById.getId());
+        } else if (hasAvailableUnit(pById.getId())) {
+            promoteReadyUnit(context, pById.getId());
+        } else {
+            // Otherwise the unit only records its load. Promotion is left to a later callback or
+            // to the delayed check in AdReadyRunnable.
+            unit.markLoaded();
+        }
+    }
+
+    private synchronized void promoteReadyUnit(Context context, String placementId) {
+        AdConfig pById = AdConfigHelper.getPById(placementId);
+        if (pById == null) {
+            AdtLogger.logTagged(TAG, "PId " + placementId + " match error");
+            return;
+        }
+
+        AdBase2 ad = pickReadyUnit(pById.getId());
+        if (ad == null) {
+            return;
+        }
+
+        PlacementInfo placementInfo = new PlacementInfo();
+        placementInfo.setId(pById.getId());
+
+        // The onADReady call and the readyUnits entry happen only on the first promotion for a
+        // placement. The "success" event below is reported on every call.
+        if (!readyUnits.containsKey(pById.getId())) {
+            AdLog.report(context, placementInfo, "0", "4");
+            if (listeners.get(pById.getId()) != null) {
+                listeners.get(pById.getId()).onADReady(pById.getId());
+            }
+
+            readyUnits.put(pById.getId(), ad);
+        }
+        ad.reportEvent(context, "success", 0, placementInfo.getId(), 2);
+    }
+
+    public void handleFail(final Context context, final AdBase2 unit, String mferrMsg, final String placementId) {
+        // Fail callbacks are ignored in the same way once a ready unit is held.
+        if (!readyUnits.isEmpty()) {
+            if (readyUnits.get(placementId) != null) {
+                return;
+            }
+        }
+
+        final AdConfig pById = AdConfigHelper.getPById(placementId);
+
+        if (pById == null) {
+            AdtLogger.logTagged(TAG, "PId " + placementId + " match erro");
+            return;
+        }
+
+        if (!unitsByPlacement.containsKey(pById.getId())) {
+            AdtLogger.logTagged(TAG, "PId " + placementId + " match erro unit name : " + unit.getName());
+            return;
+        }
+
+        if (!hasAvailableUnit(pById.getId())) {
+            unit.markFailed();
+        } else {
+            promoteReadyUnit(context, pById.getId());
+        }
+
+        AdtLogger.logTagged(TAG, "ad fail msg:" + mferrMsg);
+        AdtLogger.logTagged(TAG, "pld " + pById.getId() + " failed ads name " + unit.getName() + " failed ads weight " + pById.getWeight() + " failed ads index " + unit.getIndex());
+        unit.reportEvent(context, "fail", 1, pById.getId(), 2);
+
+        if (unit.checkPlacement(pById.getId())) {
+            reportFailure(placementId, mferrMsg);
+        }
+        // A single-unit placement can notify the listener twice: once with the unit's message when
+        // checkPlacement accepts the placement, and once with "2001".
+        if (unitsByPlacement.get(pById.getId()).size() == 1) {
+            reportFailure(placementId, "2001");
+        }
+    }
+
+    public void handleFinish(final Context context, String placementId, boolean isComplete) {
+        AdConfig pById = AdConfigHelper.getPById(placementId);
+        if (pById == null) {
+            return;
+        }
+
+        AdtLogger.logTagged(TAG, "ad Placement:" + pById.getId() + " finish");
+
+        // When load was given a placement name, the finish goes through VideoService along with
+        // the listener, instead of through onAdFinish.
+        if (placementNames.containsKey(pById.getId())) {
+            VideoService.getInstance().reportEvent(context, pById.getId(), placementNames.get(pById.getId()), listeners.get(pById.getId()), isComplete);
+        } else if (listeners.get(pById.getId()) != null) {
+            listeners.get(pById.getId()).onAdFinish(pById.getId(), isComplete);
+        }
+    }
+
+    static final class AdReadyRunnable implements Runnable {
+        private Context context;
+        private String placementId;
+        private String unitId;
+
+        AdReadyRunnable(Context context, String placementId, String unitId) {
+            this.context = context;
+            this.placementId = placementId;
+            this.unitId = unitId;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // There is nothing to do if the placement already has a ready unit, or if show or
+                // destroyAll has removed its units.
+                if (!VideoAdManager.getInstance().readyUnits.isEmpty()
+                        && VideoAdManager.getInstance().readyUnits.get(placementId) != null) {
+                    return;
+                }
+
+                if (VideoAdManager.getInstance().unitsByPlacement == null) {
+                    return;
+                }
+
+                List<AdBase2> units = VideoAdManager.getInstance().unitsByPlacement.get(placementId);
+                if (units == null) {
+                    return;
+                }
+
+                if (units.isEmpty()) {
+                    return;
+                }
+
+                // Promote only if a unit from this same load round has loaded
+                for (int i = 0, len = units.size(); i < len; i++) {
+                    if (units.get(i).isLoaded() && TextUtils.equals(unitId, units.get(i).getLoadId())) {
+                        VideoAdManager.getInstance().promoteReadyUnit(context, placementId);
+                        return;
+                    }
+                }
+            } catch (Exception e) {
+                AdtLogger.logThrowable("AdReadyRunnable error", e);
+            }
+        }
+    }
+
+}
