@@ -17,7 +17,7 @@ import com.jalvivan.photo.pe.naam.likhe.Utils.ConnectionUtils;
 import com.jalvivan.photo.pe.naam.likhe.Utils.EndlessRecyclerOnScrollListener;
 import com.jalvivan.photo.pe.naam.likhe.Utils.RecyclerItemClickListener;
 import com.jalvivan.photo.pe.naam.likhe.adapters.AllPhotosAdapter;
-import com.jalvivan.photo.pe.naam.likhe.constants.AppConstants;
+import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 import com.jalvivan.photo.pe.naam.likhe.model.ImageCategory;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.b.a.e;
 import com.b.a.a.a_2;
 import com.b.a.a.b_2;
 import com.jalvivan.photo.pe.naam.likhe.Utils.FileUtils;
-import com.jalvivan.photo.pe.naam.likhe.constants.AppConstants;
+import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
 /**
@@ -58,9 +58,9 @@ public class MakeSignature extends AppCompatActivity {
             public void onClick(View v) {
                 // return to previous
                 try {
-                    // The bitmap is handed back through the static AppConstants.signature, not the
+                    // The bitmap is handed back through the static AppConstants.previewBitmap, not the
                     // result intent, which stays empty.
-                    AppConstants.signature = FileUtils.convertBitmap(signaturePad.getTransparentSignatureBitmap());
+                    AppConstants.previewBitmap = FileUtils.convertBitmap(signaturePad.getTransparentSignatureBitmap());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalvivan.photo.pe.naam.likhe.adapters.FileGridAdapter;
-import com.jalvivan.photo.pe.naam.likhe.constants.AppConstants;
+import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 
 import java.io.File;
 

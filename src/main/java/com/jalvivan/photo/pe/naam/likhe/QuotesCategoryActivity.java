@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalvivan.photo.pe.naam.likhe.adapters.CategoryAdapter;
-import com.jalvivan.photo.pe.naam.likhe.constants.AppConstants;
+import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 import com.jalvivan.photo.pe.naam.likhe.model.QuoteItem;
 import com.d.a.a.a_2;
 import com.d.a.a.c_2;
