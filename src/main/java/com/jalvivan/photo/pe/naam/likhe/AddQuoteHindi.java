@@ -109,7 +109,7 @@ public class AddQuoteHindi extends Activity implements
 		keyboard = new CustomKeyboard(this, R.id.keyboardView,
 				R.xml.qwerty);
 		// Attach the keyboard to the EditText widget
-		keyboard.attachEditText(R.id.et_name);
+		keyboard.registerEditText(R.id.et_name);
 		
 		closeButton.setOnClickListener(this);
 		colorButton.setOnClickListener(this);

@@ -99,7 +99,7 @@ public class AddText extends Activity implements View.OnClickListener {
         textInput=(EditText)findViewById(R.id.et_name);
         preview=(TextView)findViewById(R.id.tv_preview);
         keyboard = new CustomKeyboard(this, R.id.keyboardView, R.xml.qwerty);
-        keyboard.attachEditText(R.id.et_name);
+        keyboard.registerEditText(R.id.et_name);
 
 
         shadowButton.setOnClickListener(this);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalvivan.photo.pe.naam.likhe.Utils.AppDataManager;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
-import com.jalvivan.photo.pe.naam.likhe.promo.AppAdapter;
+import com.jalvivan.photo.pe.naam.likhe.apps.AppAdapter;
 
 /**
  * Exit screen: a full-screen dialog listing promoted apps. "Yes" finishes with result -15, while
@@ -35,7 +35,7 @@ public class AppWall extends Activity {
             // current list is kept.
             if (AppConstants.appList.size() <= 0) {
                 try {
-                    AppConstants.appList = AppDataManager.getInstance().loadAppList();
+                    AppConstants.appList = AppDataManager.getInstance().getApps();
                 }
                 catch(Exception ignored){
                     ignored.printStackTrace();

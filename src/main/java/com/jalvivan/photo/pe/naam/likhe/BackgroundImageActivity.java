@@ -141,7 +141,7 @@ public class BackgroundImageActivity extends AppCompatActivity implements View.O
                     for (int h = 0; h < filesArray.length(); h++) {
                         ImageItem item = new ImageItem("");
                         currentJson = filesArray.getJSONObject(h);
-                        item.setFilename(currentJson.getString("filename"));
+                        item.setFileName(currentJson.getString("filename"));
                         imageItems.add(item);
                     }
                     showImages(category);

@@ -69,7 +69,7 @@ public class ImageQuoteActivity extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            new FetchImagesTask().execute(AppConstants.baseUrl + AppConstants.imagesEndpoint);
+                            new FetchImagesTask().execute(AppConstants.baseUrl + AppConstants.imagesEndpoint + AppConstants.selectedCategoryId);
                         }
                     }, 2000);
                 } else {
@@ -79,7 +79,7 @@ public class ImageQuoteActivity extends AppCompatActivity {
         });
 
         if (ConnectionUtils.isOnline(this)) {
-            new FetchImagesTask().execute(AppConstants.baseUrl + AppConstants.imagesEndpoint);
+            new FetchImagesTask().execute(AppConstants.baseUrl + AppConstants.imagesEndpoint + AppConstants.selectedCategoryId);
         } else {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
         }

@@ -110,7 +110,7 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
 
 
         //check for internet connection
-        if (ConnectionUtils.isNetworkAvailable(this))
+        if (ConnectionUtils.isOnline(this))
         {
             //pull latest images
             ImageQuoteCategoryActivity.LoadCategoriesTask loadImagesTask = new ImageQuoteCategoryActivity.LoadCategoriesTask();
@@ -182,7 +182,7 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
 
         protected String fetchData(String... params) {
 
-            String content = ConnectionUtils.fetchContent(params[0]);
+            String content = ConnectionUtils.fetchUrl(params[0]);
             return content;
         }
 

@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         // AppDataManager is attached before isFirstLaunch is asked. On a first launch the intro
         // opens with CALLER set to "INTRO" and this screen is finished.
-        AppDataManager.getInstance().attach(this);
+        AppDataManager.getInstance().init(this);
         //check if first launch ?
         if (AppDataManager.getInstance().isFirstLaunch()) {
             Intent intent = new Intent(this, IntroActivity.class);

@@ -128,7 +128,7 @@ public class QuotesCategoryActivity extends AppCompatActivity {
                         responseJson = categoriesArray.getJSONObject(i);
                         qItem.setId(responseJson.getString("categoryid"));
                         qItem.setName(responseJson.getString("categoryname"));
-                        qItem.setImage(responseJson.getString("categoryimage"));
+                        qItem.setImageName(responseJson.getString("categoryimage"));
 
                         categories.add(qItem);
                     }

@@ -28,7 +28,7 @@ import com.norlanex.mdt.sdk.ad.nativead.NativeAdListener;
 import com.norlanex.mdt.sdk.ad.nativead.NativeAdView;
 import com.norlanex.mdt.sdk.bean.AdInfo;
 import com.jalvivan.photo.pe.naam.likhe.Utils.AppDataManager;
-import com.jalvivan.photo.pe.naam.likhe.moreapps.AppAdapter;
+import com.jalvivan.photo.pe.naam.likhe.apps.AppAdapter;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 
 import java.io.File;
