@@ -536,4 +536,12 @@ public class Ad2 {
 	private int superHashCode() {
 		return super.hashCode();
 	}
+
+	public String getResourceMd5() {
+		return resourceMd5;
+	}
+
+	public String getPlayUrl() {
+		return playUrl;
+	}
 }

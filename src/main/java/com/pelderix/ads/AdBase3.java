@@ -28,13 +28,16 @@ public abstract class AdBase3<T extends BaseAd> {
     protected Context context;
     private ScheduledFuture<?> timer;
     private int index;
+    protected String placementId;
+    protected String sessionId;
 
     protected void init(Context context, AdConfig cfg, int adType) {
         this.context = context;
         this.config = cfg;
         this.type = adType;
 
-        this.settings.setPlacementId(cfg.getIdStr());
+        this.placementId = cfg.getIdStr();
+        this.settings.setPlacementId(placementId);
 
         // Any other adType leaves width and height as they were.
         switch (adType) {
@@ -64,6 +67,7 @@ public abstract class AdBase3<T extends BaseAd> {
 
         // One id is shared by every unit of this load, so their reports carry the same id.
         final String adUnitId = UUID.randomUUID().toString();
+        sessionId = adUnitId;
 
         List<T> fetchAds = fetchAds(context, config);
         if (fetchAds != null && !fetchAds.isEmpty()) {
@@ -123,7 +127,7 @@ public abstract class AdBase3<T extends BaseAd> {
                             }, AdLoaderManager.maxSize, TimeUnit.SECONDS);
 
                         } catch (Throwable t) {
-                            AdtLogger.logThrowable("load error", t);
+                            AdLogger.logThrowable("load error", t);
                         }
                     }
                 });
@@ -138,7 +142,7 @@ public abstract class AdBase3<T extends BaseAd> {
             switch (current != null ? 1 : 0) {
                 default:
                     // the pending unit did not finish in time, move on to the next one
-                    AdtLogger.logMessage(pending.getAdType() + " not ready try others");
+                    AdLogger.logMessage(pending.getAdType() + " not ready try others");
                     pending.expire();
                     pending.report(context, "timeout", 2, config.getIdStr(), type);
                     if (index < items.size()) {
@@ -161,11 +165,11 @@ public abstract class AdBase3<T extends BaseAd> {
                     return;
 
                 case 1:
-                    AdtLogger.logMessage("has loaded ignore else");
+                    AdLogger.logMessage("has loaded ignore else");
                     return;
             }
         } catch (Exception e) {
-            AdtLogger.logMessage(e.toString());
+            AdLogger.logMessage(e.toString());
         }
     }
 
@@ -185,7 +189,7 @@ public abstract class AdBase3<T extends BaseAd> {
                 break;
         }
 
-        AdtLogger.logMessage("finish load use " + adType);
+        AdLogger.logMessage("finish load use " + adType);
 
         current.report(context, "success", 0, config.getIdStr(), type);
 
@@ -195,7 +199,7 @@ public abstract class AdBase3<T extends BaseAd> {
     public void onFail(T unit, String error) {
         unit.markFailed();
 
-        AdtLogger.logMessage("onADFail : " + error + " name : " + unit.getAdType());
+        AdLogger.logMessage("onADFail : " + error + " name : " + unit.getAdType());
 
         switch (pending != unit ? 1 : 0) {
             case 1:
@@ -224,7 +228,7 @@ public abstract class AdBase3<T extends BaseAd> {
                         });
                     }
                 } catch (Exception e) {
-                    AdtLogger.logMessage(e.toString());
+                    AdLogger.logMessage(e.toString());
                 }
                 break;
 
@@ -263,7 +267,7 @@ public abstract class AdBase3<T extends BaseAd> {
             }
 
         } catch (Exception e) {
-            AdtLogger.logThrowable("setFinishUnit error", e);
+            AdLogger.logThrowable("setFinishUnit error", e);
         }
     }
 

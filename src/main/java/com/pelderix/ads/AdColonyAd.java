@@ -37,7 +37,7 @@ public class AdColonyAd extends AdBase2 implements AdColonyRewardListener {
     }
 
     @Override
-    public void loadAd(Activity activity) {
+    public void load(Activity activity) {
         if (activity == null) {
             Log.d("adt_ads", "empty activity");
             return;
@@ -52,12 +52,12 @@ public class AdColonyAd extends AdBase2 implements AdColonyRewardListener {
     }
 
     @Override
-    public void showAd(Activity activity) {
+    public void show(Activity activity) {
         if (activity == null) {
             Log.d("adt_ads", "empty activity");
             return;
         }
-        if (isReady(this.config.getIdStr())) {
+        if (checkPlacement(this.config.getIdStr())) {
             this.interstitial.show();
             return;
         }
@@ -75,14 +75,14 @@ public class AdColonyAd extends AdBase2 implements AdColonyRewardListener {
     }
 
     @Override
-    public boolean isReady(String placementid) {
+    public boolean checkPlacement(String placementid) {
         // Ready only while a filled interstitial exists and has not expired; the placement id
         // passed in plays no part.
         return this.interstitial != null && !this.interstitial.isExpired();
     }
 
     @Override
-    public String getType() {
+    public String getAdType() {
         return "6";
     }
 

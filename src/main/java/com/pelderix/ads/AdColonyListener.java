@@ -43,7 +43,7 @@ class AdColonyListener extends AdColonyInterstitialListener {
         // productId may be "" when the cache has none; it is still dispatched and passed to
         // Danmaku.
         String productId = AdColonyAd.readProductId(this.activity);
-        StrategyDispatcher.dispatch(this.activity, new JSONObject(), "/at/impr", productId, Integer.toString(5), this.adColonyAd.config.getIdStr());
+        ImpressionReporter.report(this.activity, new JSONObject(), "/at/impr", productId, Integer.toString(5), this.adColonyAd.config.getIdStr());
         if (this.adColonyAd.danmakuEnabled) {
             Danmaku.show(this.activity, this.adColonyAd.config.getIdStr(), "6", productId);
         }

@@ -55,7 +55,7 @@ public class AdLoaderManager {
         }
         // The sorted list is tried first. If it is null or has no entries, the default list is
         // used instead.
-        List<Placement> placements = AdLog.getSortedPlacements(context, adConfig, nativeAdLoader.placementInfo);
+        List<Placement> placements = AdLog.getSortedPlacements(context, adConfig, nativeAdLoader.settings);
         if (placements == null || placements.size() == 0) {
             placements = AdLog.getDefaultPlacements(context, adConfig);
         }
@@ -162,7 +162,7 @@ public class AdLoaderManager {
             }
             return arrayList;
         }
-        AdtLogger.logMessage("sorted_mps empty");
+        AdLogger.logMessage("sorted_mps empty");
         return null;
     }
 
@@ -171,7 +171,7 @@ public class AdLoaderManager {
      * both placement lists are null.
      */
     public List<AdAdapter> buildAds(Context context, AdConfig adConfig, InterstitialAdAdapter interstitialAdAdapter) {
-        List<Placement> placements = AdLog.getSortedPlacements(context, adConfig, interstitialAdAdapter.placementInfo);
+        List<Placement> placements = AdLog.getSortedPlacements(context, adConfig, interstitialAdAdapter.settings);
         if (placements != null) {
             guardB = (guardA + 53) % 128;
             if (guardB % 2 == 0) {
@@ -315,7 +315,7 @@ public class AdLoaderManager {
         guardB = (guardA + 3) % 128;
         if (guardB % 2 == 0) {
         }
-        AdtLogger.logMessage("sorted_mps empty");
+        AdLogger.logMessage("sorted_mps empty");
         return null;
     }
 
@@ -323,7 +323,7 @@ public class AdLoaderManager {
      * Builds video adapters for one placement id. The config is looked up by that id instead of
      * being passed in.
      */
-    public List<VideoAdAdapter> buildAdsById(Context context, String str, VideoAdManager videoAdManager) {
+    public List<AdBase2> buildAdsById(Context context, String str, VideoAdManager videoAdManager) {
         guardA = (guardB + 65) % 128;
         AdConfig pById = AdConfigHelper.getPById(str);
         if (guardA % 2 != 0) {
@@ -334,7 +334,7 @@ public class AdLoaderManager {
             return null;
         }
         // Only configs whose ad type is 2 are handled here. Any other type returns null.
-        if (pById.getAdType() != 2) {
+        if (pById.getType() != 2) {
             guardA = (guardB + 33) % 128;
             if (guardA % 2 != 0) {
             }
@@ -354,10 +354,10 @@ public class AdLoaderManager {
         // The default list is only checked for null. An empty default list gives an empty result
         // list, and nothing is logged.
         if (placements == null) {
-            AdtLogger.logMessage("sorted_mps empty");
+            AdLogger.logMessage("sorted_mps empty");
             return null;
         }
-        List<VideoAdAdapter> arrayList = new ArrayList<>();
+        List<AdBase2> arrayList = new ArrayList<>();
         int size = placements.size();
         for (int i3 = 0; i3 < size; i3++) {
             guardA = (guardB + 123) % 128;
@@ -367,7 +367,7 @@ public class AdLoaderManager {
             // A null entry gets a video adapter built without an ad unit id. It uses the config's
             // muting flag.
             if (placement == null) {
-                VideoAdAdapter adtVideoAd = new AdtVideoAd(pById, pById.isAdMuting(), videoAdManager);
+                AdBase2 adtVideoAd = new AdtVideoAd(pById, pById.isAdMuting(), videoAdManager);
                 adtVideoAd.setIndex(i3);
                 arrayList.add(adtVideoAd);
             } else {
@@ -459,16 +459,16 @@ public class AdLoaderManager {
                             i2 = -1;
                             break;
                     }
-                    VideoAdAdapter videoAdAdapter;
+                    AdBase2 videoAdAdapter;
                     // Most video adapters take the config's muting flag. The adapters in cases 2,
                     // 4, 6 and 7 are built without it. The adapter in case 5 takes the Context
                     // instead of the config.
                     switch (i2) {
                         case 0:
-                            videoAdAdapter = new NetworkVideoAd(pById, placement.getAdUnitId(), pById.isAdMuting(), videoAdManager);
+                            videoAdAdapter = new AdColonyAd(pById, placement.getAdUnitId(), pById.isAdMuting(), videoAdManager);
                             break;
                         case 1:
-                            videoAdAdapter = new MediatedVideoAd(pById, placement.getAdUnitId(), pById.isAdMuting(), videoAdManager);
+                            videoAdAdapter = new AppLovinAdapter(pById, placement.getAdUnitId(), pById.isAdMuting(), videoAdManager);
                             break;
                         case 2:
                             videoAdAdapter = new AdmobVideoAd(pById, placement.getAdUnitId(), videoAdManager);
@@ -510,7 +510,7 @@ public class AdLoaderManager {
      */
     public List<AdBase> buildSingleAd(Context context, AdConfig adConfig, InteractiveAd interactiveAd) {
         List<AdBase> arrayList = new ArrayList<>(1);
-        arrayList.add(new AdtInteractiveAd(adConfig, interactiveAd));
+        arrayList.add(new InteractiveAd2(adConfig, interactiveAd));
         guardA = (guardB + 5) % 128;
         if (guardA % 2 != 0) {
             int i1 = 85 / 0;

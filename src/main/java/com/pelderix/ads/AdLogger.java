@@ -28,4 +28,16 @@ public class AdLogger {
 
         }
     }
+
+    public static void logMessage(String message) {
+        debug(message);
+    }
+
+    public static void logTagged(String tag, String message) {
+        debug(tag + " " + message);
+    }
+
+    public static void logThrowable(String message, Throwable throwable) {
+        error(message, throwable);
+    }
 }

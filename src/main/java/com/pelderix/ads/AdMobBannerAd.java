@@ -105,7 +105,7 @@ public class AdMobBannerAd extends AdListener implements IBannerEvent {
             listener.onADFail(2001 + "");
         }
 
-        AdtLogger.logMessage("admob failed status:" + errorC);
+        AdLogger.logMessage("admob failed status:" + errorC);
     }
 
     @Override

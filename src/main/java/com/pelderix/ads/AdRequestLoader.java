@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton loader. It builds a device and placement request body, gzips it, passes it through
- * Codec.encode and posts it to the host configured for Constants2.sdk.
+ * Codec.encode and posts it to the host configured for ConfigKeys.sdk.
  */
 public class AdRequestLoader extends CampaignCache {
 
@@ -51,7 +51,7 @@ public class AdRequestLoader extends CampaignCache {
             if (IOUtil.isNetworkUnavailable(context)) {
                 return null;
             }
-            String url = AdConfigHelper.getHost(context, Constants2.sdk);
+            String url = AdConfigHelper.getHost(context, ConfigKeys.sdk);
             if (TextUtils.isEmpty(url)) {
                 AdLogger.logMessage("empty host");
                 return null;
@@ -156,7 +156,7 @@ public class AdRequestLoader extends CampaignCache {
             AdLogger.logMessage("network unavailable");
             return;
         }
-        String lrurl = AdConfigHelper.getHost(context, Constants2.sdk);
+        String lrurl = AdConfigHelper.getHost(context, ConfigKeys.sdk);
         if (TextUtils.isEmpty(lrurl)) {
             AdLogger.logMessage("empty host");
             return;
@@ -195,7 +195,7 @@ public class AdRequestLoader extends CampaignCache {
     @Override
     public void requestCampaign(Context context, PlacementInfo placementInfo, CampaignCache.CampaignCallback callback) {
         AdLogger.logMessage(String.format("load placement : %s", placementInfo.toString()));
-        ShellConfig shellConfig = AdConfigHelper.getShellConfig(context);
+        PageCache shellConfig = AdConfigHelper.getShellConfig(context);
         if (shellConfig == null) {
             if (callback != null) {
                 callback.onError("empty init info");
@@ -208,7 +208,7 @@ public class AdRequestLoader extends CampaignCache {
             }
             return;
         }
-        String url = AdConfigHelper.getHost(context, Constants2.sdk);
+        String url = AdConfigHelper.getHost(context, ConfigKeys.sdk);
         if (TextUtils.isEmpty(url)) {
             AdLogger.logMessage("empty host");
             if (callback != null) {
@@ -235,8 +235,8 @@ public class AdRequestLoader extends CampaignCache {
         try {
             // Cached ids are attached only when the placement's cache count is non-zero. A
             // JSONException drops the "cids" field, but the request is still sent.
-            PlacementConfig placementConfig = shellConfig.getPlacement(finalPid);
-            if (placementConfig.getCacheCount() != 0) {
+            AdConfig placementConfig = shellConfig.findPageById(finalPid);
+            if (placementConfig.getMaxImpr() != 0) {
                 root.put("cids", getCidsByPid(context, placementConfig));
             }
         } catch (JSONException e) {

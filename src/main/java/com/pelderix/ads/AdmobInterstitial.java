@@ -18,34 +18,34 @@ public class AdmobInterstitial extends AdAdapter{
 	}
 
 	@Override
-	public String getType() {
+	public String getAdType() {
 		return "1";
 	}
 
 	@Override
 	public void load(Context context) {
-		// Clearing guard first lets either the already-loaded path or onAdLoaded report ready for
+		// Clearing expired first lets either the already-loaded path or onAdLoaded report ready for
 		// this load.
-		guard.set(false);
+		expired.set(false);
 		AdtAds.runOnUiThread(new AdmobLoadTask(this));
 	}
 
 	@Override
 	public void show(Context context) {
 		// Any throw from show is reported as a failure instead of propagating to the caller.
-		if (!isLoaded()) {
-			listener.onAdFailed(this, "2007");
+		if (!isReady()) {
+			listener.onFail(this, "2007");
 		} else {
 			try {
 				interstitialAd.show();
 			} catch (Throwable e) {
-				listener.onAdFailed(this, "2005");
+				listener.onFail(this, "2005");
 			}
 		}
 	}
 
 	@Override
-	public boolean isLoaded() {
+	public boolean isReady() {
 		// A null ad counts as not loaded.
 		boolean loaded = false;
 		do {

@@ -13,29 +13,29 @@ class AdmobListener extends AdListener {
 	@Override
 	public void onAdLoaded() {
 		super.onAdLoaded();
-		// Ready is reported only while guard is clear.
-		if (!adapter.guard.get()) {
-			adapter.listener.onAdReady(adapter);
+		// Ready is reported only while expired is clear.
+		if (!adapter.expired.get()) {
+			adapter.listener.finishUnit(adapter);
 		}
 	}
 
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
 		super.onAdFailedToLoad(errorCode);
-		AdtLogger.logMessage("admob errorStatus:" + errorCode);
+		AdLogger.logMessage("admob errorStatus:" + errorCode);
 		// The ad error code is only logged. The listener always gets the same failure code.
-		adapter.listener.onAdFailed(adapter, "2001");
+		adapter.listener.onFail(adapter, "2001");
 	}
 
 	@Override
 	public void onAdLeftApplication() {
 		super.onAdLeftApplication();
-		adapter.listener.onAdClicked(adapter);
+		adapter.listener.onReceived(adapter);
 	}
 
 	@Override
 	public void onAdClosed() {
 		super.onAdClosed();
-		adapter.listener.onAdClosed();
+		adapter.listener.notifyClose();
 	}
 }

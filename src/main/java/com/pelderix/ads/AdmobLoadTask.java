@@ -16,20 +16,20 @@ class AdmobLoadTask implements Runnable {
 	@Override
 	public void run() {
 		if (adapter.interstitialAd != null) {
-			AdtLogger.logMessage("AdmobInterstitial start load");
-			// An ad already loaded is not requested again. Ready is reported only while guard is
+			AdLogger.logMessage("AdmobInterstitial start load");
+			// An ad already loaded is not requested again. Ready is reported only while expired is
 			// clear.
-			if (!adapter.isLoaded()) {
+			if (!adapter.isReady()) {
 				AdRequest.Builder builder = new AdRequest.Builder();
 				adapter.interstitialAd.loadAd(builder.build());
 				return;
 			} else {
-				if (!adapter.guard.get()) {
-					adapter.listener.onAdReady(adapter);
+				if (!adapter.expired.get()) {
+					adapter.listener.finishUnit(adapter);
 				}
 				return;
 			}
 		}
-		adapter.listener.onAdFailed(adapter, "2014");
+		adapter.listener.onFail(adapter, "2014");
 	}
 }

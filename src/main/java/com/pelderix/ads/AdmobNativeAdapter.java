@@ -37,7 +37,7 @@ public class AdmobNativeAdapter extends BaseNativeAdapter implements UnifiedNati
         expired.set(false);
         // Without a context no request can be built, so the load fails at once with "2008".
         if (context == null) {
-            callback.notifyFailed(this, "2008");
+            callback.onFail(this, "2008");
             return;
         }
         // The loader holds the application context, not the caller's.
@@ -50,7 +50,7 @@ public class AdmobNativeAdapter extends BaseNativeAdapter implements UnifiedNati
             public void onAdFailedToLoad(int errorCode) {
                 // The AdMob error code is only logged; the loader always receives "2001".
                 String message = "admob status:" + errorCode;
-                callback.notifyFailed(AdmobNativeAdapter.this, "2001");
+                callback.onFail(AdmobNativeAdapter.this, "2001");
                 AdLogger.logMessage(message);
             }
 
@@ -58,7 +58,7 @@ public class AdmobNativeAdapter extends BaseNativeAdapter implements UnifiedNati
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                callback.notifyClicked(AdmobNativeAdapter.this);
+                callback.onReceived(AdmobNativeAdapter.this);
             }
         }).build().loadAd(new AdRequest.Builder().build());
     }
@@ -96,6 +96,6 @@ public class AdmobNativeAdapter extends BaseNativeAdapter implements UnifiedNati
         adInfo.setTitle(unifiedNativeAd.getHeadline());
         adInfo.setDesc(unifiedNativeAd.getBody());
         adInfo.setCallToActionText(unifiedNativeAd.getCallToAction());
-        callback.notifyLoaded(this);
+        callback.finishUnit(this);
     }
 }

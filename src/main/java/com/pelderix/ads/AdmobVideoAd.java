@@ -31,7 +31,7 @@ public class AdmobVideoAd extends AdBase2{
     }
 
     @Override
-    public void prepare(Activity activity) {
+    public void load(Activity activity) {
         // Cleared on every prepare so an earlier completed view is not reported on the next close.
         rewarded = false;
         if(activity==null){
@@ -48,7 +48,7 @@ public class AdmobVideoAd extends AdBase2{
             @Override
             public void run() {
                 // load only when nothing is loaded yet, otherwise report the loaded ad as ready
-                if(!isReady(placementId)) {
+                if(!checkPlacement(placementId)) {
                     AdLogger.logTagged("AdmobVideoEvent","mPId="+placementId);
                     rewardedAd.loadAd(placementId, new AdRequest.Builder().build());
                 }else {
@@ -64,14 +64,14 @@ public class AdmobVideoAd extends AdBase2{
     @Override
     public void show(Activity activity) {
         // Does nothing, with no callback, when no ad is loaded.
-        if(!isReady(placementId)) {
+        if(!checkPlacement(placementId)) {
             return;
         }
         rewardedAd.show();
     }
 
     @Override
-    public boolean isReady(String pid) {
+    public boolean checkPlacement(String pid) {
         // Only the SDK instance decides readiness; pid is ignored, and it is false before prepare.
         boolean  loaded = rewardedAd==null ? false : rewardedAd.isLoaded();
         return loaded;

@@ -9,7 +9,7 @@ import com.norlanex.mdt.sdk.ad.interstitialAd.InterstitialActivity;
  * Interstitial adapter: it loads a campaign, preloads its resources, and reports the result
  * through the ResourceLoader callbacks before show() may launch InterstitialActivity.
  */
-public class AdtInterstitial extends AdAdapter implements ResourceLoader.AdCallback {
+public class AdtInterstitial extends AdAdapter implements PreloadManager.TaskCallback {
 
     private boolean adReady = false;
     String placementId;
@@ -31,21 +31,21 @@ public class AdtInterstitial extends AdAdapter implements ResourceLoader.AdCallb
 
     @Override
     public void load(Context context) {
-        AdtLogger.logMessage("AdTInterstitial start load");
+        AdLogger.logMessage("AdTInterstitial start load");
         // Clear the stop flag and readiness so that a reload cannot show the previous ad.
-        loadStopped.set(false);
+        expired.set(false);
         adReady = false;
         if (null == context) {
-            adapter.onAdFailed(this, "2008");
+            listener.onFail(this, "2008");
             return;
         }
         PlacementInfo placementInfo = new PlacementInfo();
         placementInfo.setPlacementId(placementId);
         placementInfo.setWidth(768);
         placementInfo.setHeight(1024);
-        // The result arrives later through LoadCallback, and readiness is set only in onFinished
+        // The result arrives later through AdtLoadCallback, and readiness is set only in onFinished
         // or onError.
-        AdRequestLoader.getInstance().requestCampaign(context, placementInfo, new LoadCallback(this, context));
+        AdRequestLoader.getInstance().requestCampaign(context, placementInfo, new AdtLoadCallback(this, context));
     }
 
     @Override
@@ -53,13 +53,13 @@ public class AdtInterstitial extends AdAdapter implements ResourceLoader.AdCallb
         // Each check fails with its own code and returns in this order: not ready, no context, no
         // response.
         if (!adReady) {
-            adapter.onAdFailed(this, "2007");
+            listener.onFail(this, "2007");
             return;
         } else if (context == null) {
-            adapter.onAdFailed(this, "2008");
+            listener.onFail(this, "2008");
             return;
         } else if (adResponse == null) {
-            adapter.onAdFailed(this, "2010");
+            listener.onFail(this, "2010");
             return;
         }
 		//here to show the ADT screen
@@ -86,7 +86,7 @@ public class AdtInterstitial extends AdAdapter implements ResourceLoader.AdCallb
             // throws, readiness is left unchanged.
             adReady = false;
         } catch (Throwable t) {
-            adapter.onAdFailed(this, "2005");
+            listener.onFail(this, "2005");
         }
     }
 
@@ -103,18 +103,18 @@ public class AdtInterstitial extends AdAdapter implements ResourceLoader.AdCallb
 
     @Override
     public void onFinished(boolean ready) {
-        AdtLogger.logMessage("onAllTaskFinished " + placementId);
+        AdLogger.logMessage("onAllTaskFinished " + placementId);
         adReady = ready;
         if (this.adReady) {
-            adapter.onAdLoaded((AdAdapter) this);
+            listener.finishUnit(this);
         } else {
-            adapter.onAdFailed(this, "2001");
+            listener.onFail(this, "2001");
         }
     }
 
     @Override
     public void onError(String err) {
         adReady = false;
-        adapter.onAdFailed(this, "2001");
+        listener.onFail(this, "2001");
     }
 }

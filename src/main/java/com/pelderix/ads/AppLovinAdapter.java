@@ -50,7 +50,7 @@ public class AppLovinAdapter extends AdBase2 {
         /**
          * 如果已经缓存了广告，则不重复缓存
          */
-        if (isReady(zoneId)) {
+        if (checkPlacement(zoneId)) {
             if (listener != null) {
                 // interstitial is non-null here because isReady returned true.
                 listener.handleReady(activity, this, interstitial.getZoneId());
@@ -63,7 +63,7 @@ public class AppLovinAdapter extends AdBase2 {
                 //没有数据过来，当网络获取失败处理
                 listener.handleFail(activity,this,"2015",zoneId);
             }
-            AdtLogger.logMessage("empty shellConfig");
+            AdLogger.logMessage("empty shellConfig");
             return;
         }
         Map<?, ?> properties = pageCache.getProperties();
@@ -74,7 +74,7 @@ public class AppLovinAdapter extends AdBase2 {
                 //没有数据过来，当网络获取失败处理
                 listener.handleFail(activity,this,"2015",zoneId);
             }
-            AdtLogger.logMessage("empty lovin");
+            AdLogger.logMessage("empty lovin");
             return;
         }
         // Each load that finds no ready ad replaces the interstitial, so later isReady and show
@@ -86,17 +86,17 @@ public class AppLovinAdapter extends AdBase2 {
             @Override
             public void adReceived(AppLovinAd ad)
             {
-                AdtLogger.logMessage("AppLovin-Loaded");
+                AdLogger.logMessage("AppLovin-Loaded");
                 // Only video ads count as ready. A non-video ad reports the same fail code as a
                 // load error.
                 if (ad != null && ad.isVideoAd()) {
-                    AdtLogger.logMessage("AppLovin-Loaded video");
+                    AdLogger.logMessage("AppLovin-Loaded video");
                     if (listener != null) {
                         listener.handleReady(activity, AppLovinAdapter.this, ad.getZoneId());
                     }
                     return;
                 }
-                AdtLogger.logMessage("AppLovin-Loaded is not video");
+                AdLogger.logMessage("AppLovin-Loaded is not video");
                 if(listener != null){
                     listener.handleFail(activity,AppLovinAdapter.this,"2001",zoneId);
                 }
@@ -107,7 +107,7 @@ public class AppLovinAdapter extends AdBase2 {
             @Override
             public void failedToReceiveAd(int errorCode)
             {
-                AdtLogger.logMessage("AppLovin-failed to load with error code " + errorCode);
+                AdLogger.logMessage("AppLovin-failed to load with error code " + errorCode);
                 if (listener == null) {
                     return;
                 }
@@ -123,11 +123,11 @@ public class AppLovinAdapter extends AdBase2 {
             return;
         }
         // When no ad is ready, show only logs, and the listener is not told.
-        if(isReady(placement.getIdStr())) {
+        if(checkPlacement(placement.getIdStr())) {
             interstitial.show(activity, null, new AppLovinAdVideoPlaybackListener() {
                 @Override
                 public void videoPlaybackBegan(AppLovinAd ad) {
-                    AdtLogger.logMessage("AppLovin-onOpened");
+                    AdLogger.logMessage("AppLovin-onOpened");
                     String adPackage = PackageResolver.extractPackageName(ad);
                     //impression report
                     ImpressionReporter.report(activity, new JSONObject(),"/at/impr", adPackage, Integer.toString(6),placement.getIdStr());
@@ -139,7 +139,7 @@ public class AppLovinAdapter extends AdBase2 {
 
                 @Override
                 public void videoPlaybackEnded(final AppLovinAd ad, double percentViewed, boolean fullyWatched) {
-                    AdtLogger.logMessage("AppLovin-onClosed");
+                    AdLogger.logMessage("AppLovin-onClosed");
 
                     if (listener != null) {
                         // fullyWatched is passed on unchanged and percentViewed is not used.
@@ -170,7 +170,7 @@ public class AppLovinAdapter extends AdBase2 {
             }, new AppLovinAdClickListener() {
                 @Override
                 public void adClicked(final AppLovinAd ad) {
-                    AdtLogger.logMessage("AppLovin-onClicked");
+                    AdLogger.logMessage("AppLovin-onClicked");
                     if (listener != null) {
                         listener.handleClick(activity, AppLovinAdapter.this, ad.getZoneId());
                     }
@@ -180,12 +180,12 @@ public class AppLovinAdapter extends AdBase2 {
                 }
             });
         }else{
-            AdtLogger.logMessage("AppLovin show but not ready");
+            AdLogger.logMessage("AppLovin show but not ready");
         }
     }
 
     @Override
-    public boolean isReady(String placementId) {
+    public boolean checkPlacement(String placementId) {
 
         if (sdk == null) {
             return false;
@@ -198,7 +198,7 @@ public class AppLovinAdapter extends AdBase2 {
     }
 
     @Override
-    public void hideDanmaku(Context ctx) {
+    public void destroy(Context ctx) {
         // Does nothing unless the adapter was built with hasDanmaku.
         if (!hasDanmaku) {
             return;

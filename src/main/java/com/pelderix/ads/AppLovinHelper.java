@@ -21,11 +21,11 @@ public class AppLovinHelper {
     private static final Map<String, Queue<AppLovinAd>> adQueues = new HashMap<>();
 
     public static void initialize(Context context, final PageCache pageCache) {
-        AdtLogger.logMessage("init Applovin");
+        AdLogger.logMessage("init Applovin");
         String key = (String) pageCache.getProperties().get("7");
         AppLovinSdk sdk = AppLovinSdk.getInstance(key, new AppLovinSdkSettings(context.getApplicationContext()), context.getApplicationContext());
         if (sdk == null) {
-            AdtLogger.logMessage("empty lovin");
+            AdLogger.logMessage("empty lovin");
             // Without an SDK instance, nothing is initialized or preloaded.
             return;
         }
@@ -35,17 +35,17 @@ public class AppLovinHelper {
             final Placement placement = (Placement) adConfig.getPlacements().get("7");
             // Placements with priority 0 are never preloaded.
             if (placement != null && placement.getPriority() != 0) {
-                AdtLogger.logMessage("placementId:"+adConfig.getIdStr() + "---type:" + adConfig.getType());
+                AdLogger.logMessage("placementId:"+adConfig.getIdStr() + "---type:" + adConfig.getType());
                 AppLovinIncentivizedInterstitial interstitial = AppLovinIncentivizedInterstitial.create(placement.getType(), sdk);
                 // type 2: rewarded video
                 if (adConfig.getType() == 2) {
                     interstitial.preload(null);
-                    AdtLogger.logMessage("applovin preload video");
+                    AdLogger.logMessage("applovin preload video");
                     continue;
                 }
                 // type 4: interstitial
                 if (adConfig.getType() == 4) {
-                    AdtLogger.logMessage("applovin preload INTERSTITIAL");
+                    AdLogger.logMessage("applovin preload INTERSTITIAL");
                     // One ad is requested per zone here. A failed load is only logged, so pollAd
                     // returns null for that zone until an ad arrives.
                     sdk.getAdService().loadNextAdForZoneId(placement.getType(), new AppLovinAdLoadListener() {
@@ -54,7 +54,7 @@ public class AppLovinHelper {
                         }
 
                         public void failedToReceiveAd(final int code) {
-                            AdtLogger.logMessage("applovin Interstitial failed to load with error: " + code);
+                            AdLogger.logMessage("applovin Interstitial failed to load with error: " + code);
                         }
                     });
                 }

@@ -55,7 +55,7 @@ public class AppLovinInterstitial extends AdAdapter implements AppLovinAdLoadLis
         ad = null;
         if(context == null){
             if (listener != null)
-                listener.loadAd(this, "2008");
+                listener.onFail(this, "2008");
             AdLogger.logMessage("Applovin interstitialAd empty context");
             return;
         }
@@ -66,13 +66,13 @@ public class AppLovinInterstitial extends AdAdapter implements AppLovinAdLoadLis
             sdk = AppLovinSdk.getInstance((String) shellConfig.getProperties().get("7"), new AppLovinSdkSettings(context), context);
         }else{
             if (listener != null)
-                listener.loadAd(this, "2009");
+                listener.onFail(this, "2009");
             AdLogger.logMessage("empty shellConfig");
             return;
         }
         if (null == sdk) {
             if (listener != null)
-                listener.loadAd(this, "2009");
+                listener.onFail(this, "2009");
             AdLogger.logMessage("empty Applovin interstitialAd");
             return;
         }
@@ -94,7 +94,7 @@ public class AppLovinInterstitial extends AdAdapter implements AppLovinAdLoadLis
             public void adClicked(AppLovinAd ad) {
                 AdLogger.logMessage("AppLovin-interstitialad-onClicked");
                 if (listener != null) {
-                    listener.notifyReady(AppLovinInterstitial.this);
+                    listener.onReceived(AppLovinInterstitial.this);
                 }
 
                 String packageName = PackageResolver.extractPackageName(ad);
@@ -142,7 +142,7 @@ public class AppLovinInterstitial extends AdAdapter implements AppLovinAdLoadLis
         }
         if(!isReady()){
             if (listener != null)
-                listener.loadAd(this, "2007");
+                listener.onFail(this, "2007");
             AdLogger.logMessage("AppLovin not ready");
             return;
         }else{
@@ -160,7 +160,7 @@ public class AppLovinInterstitial extends AdAdapter implements AppLovinAdLoadLis
     }
 
     @Override
-    public void dismiss() {
+    public void destroy() {
         if (videoEnabled) {
             Danmaku.hide();
         }
@@ -182,12 +182,12 @@ public class AppLovinInterstitial extends AdAdapter implements AppLovinAdLoadLis
             if (listener == null) {
                 return;
             }
-            listener.notifyClick((AdAdapter) this);
+            listener.finishUnit(this);
 
         } else {
             AdLogger.logMessage("AppLovin-interstitialad-Loaded is not video");
             if (listener != null) {
-                listener.loadAd(this, "2001");
+                listener.onFail(this, "2001");
             }
         }
     }
@@ -198,6 +198,6 @@ public class AppLovinInterstitial extends AdAdapter implements AppLovinAdLoadLis
             return;
         }
         // A load failure reports the same code as a wrong-zone ad.
-        listener.loadAd(this, "2001");
+        listener.onFail(this, "2001");
     }
 }

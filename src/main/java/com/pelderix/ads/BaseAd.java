@@ -14,6 +14,15 @@ public abstract class BaseAd {
      */
     private int errorCode = -1;
     private long startTime = 0L;
+    private int index;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;

@@ -26,8 +26,10 @@ import org.json.JSONObject;
  * Class used for save or get campaign info
  */
 
-public class CampaignCache {
+public abstract class CampaignCache {
 
+
+    public abstract void requestCampaign(Context context, PlacementInfo placementInfo, CampaignCallback callback);
 
     public interface CampaignCallback {
         void onCampaign(Ad2 campaign);
@@ -40,7 +42,7 @@ public class CampaignCache {
      */
     void saveCampaigns(Context context, String requestId,
                               ByteArrayOutputStream bytes) {
-        AdtLogger.logMessage("save campaigns");
+        AdLogger.logMessage("save campaigns");
         // Nothing is written for an empty requestId or null bytes.
         if (!TextUtils.isEmpty(requestId)) {
             if (bytes != null) {
@@ -54,7 +56,7 @@ public class CampaignCache {
                 } catch (IOException e) {
                     // Write errors are only logged, so callers cannot tell whether the cache was
                     // saved.
-                    AdtLogger.logThrowable("write bytes error", e);
+                    AdLogger.logThrowable("write bytes error", e);
                 } finally {
                     IOUtil.close(fos);
                 }
@@ -69,12 +71,12 @@ public class CampaignCache {
      */
 
     public void deleteCampaigns(Context context, String requestId) {
-        AdtLogger.logMessage("delete campaigns");
+        AdLogger.logMessage("delete campaigns");
         if (context != null && !TextUtils.isEmpty(requestId)) {
             File file = new File(FileUtil.getRootFile(context), String.format("P-%s", requestId));
             if (file.exists()) {
                 // Logs whether the delete succeeded; a failed delete is not retried.
-                AdtLogger.logMessage(String.format("delete cache campaigns %s", file.delete()));
+                AdLogger.logMessage(String.format("delete cache campaigns %s", file.delete()));
             }
         }
     }
@@ -85,7 +87,7 @@ public class CampaignCache {
 
     Ad2 getCachedCampaign(Context context, String requestId) {
         PlacementConfig placementConfig;
-        AdtLogger.logMessage("get cached campaigns");
+        AdLogger.logMessage("get cached campaigns");
         File file = new File(FileUtil.getRootFile(context), String.format("P-%s", requestId));
         // A null result means the file could not be read, and no campaign is returned.
         String content = IOUtil.toString(file, "UTF-8");
@@ -95,7 +97,7 @@ public class CampaignCache {
         try {
             placementConfig = parseCampaigns(content);
         } catch (Exception e) {
-            AdtLogger.logThrowable("convertCampaignList error ", e);
+            AdLogger.logThrowable("convertCampaignList error ", e);
             placementConfig = null;
         }
         Ad2 temp = null;
@@ -104,7 +106,7 @@ public class CampaignCache {
             // returned.
             temp = (Ad2) placementConfig.getCampaigns().pop();
             if (temp != null) {
-                AdtLogger.logMessage("cached campaign:" + temp.getCampaignId());
+                AdLogger.logMessage("cached campaign:" + temp.getCampaignId());
             }
         }
         return temp;
@@ -117,7 +119,7 @@ public class CampaignCache {
     PlacementConfig parseCampaigns(String content) throws Exception {
         JSONObject placemantJson = new JSONObject(content);
         PlacementConfig placementConfig = new PlacementConfig();
-        List<Ad2> campaigns = new LinkedList<>();
+        LinkedList<Ad2> campaigns = new LinkedList<>();
         JSONArray campaignsArray = placemantJson.optJSONArray("campaigns");
         if (campaignsArray != null) {
             int campaignCount = campaignsArray.length();
@@ -152,7 +154,7 @@ public class CampaignCache {
                 campInfo.setAdType(campJson.optString("ad_type"));
                 campInfo.setAction(campJson.optInt("action"));
                 campInfo.setExpireAt(campJson.optLong("expire_at"));
-                List<String> imoTrackers = new ArrayList<>();
+                ArrayList<String> imoTrackers = new ArrayList<>();
                 JSONArray imptrackersArray = campJson.optJSONArray("imptrackers");
                 if (imptrackersArray != null) {
                     int length = imptrackersArray.length();
@@ -166,7 +168,7 @@ public class CampaignCache {
                     }
                 }
                 campInfo.setImpTrackers(imoTrackers);
-                List<String> clkTrackers = new ArrayList<>();
+                ArrayList<String> clkTrackers = new ArrayList<>();
                 JSONArray clktrackersArray = campJson.optJSONArray("clktrackers");
                 if (clktrackersArray != null) {
                     int length = clktrackersArray.length();
@@ -178,7 +180,7 @@ public class CampaignCache {
                     }
                 }
                 campInfo.setClkTrackers(clkTrackers);
-                List<String> resources = new ArrayList<>();
+                ArrayList<String> resources = new ArrayList<>();
                 JSONArray resourcesArray = campJson.optJSONArray("resources");
                 if (resourcesArray != null) {
                     int length = resourcesArray.length();
@@ -242,7 +244,7 @@ public class CampaignCache {
             }
             edit.apply();
         } catch (Throwable e) {
-            AdtLogger.logThrowable("getCidsByPid error", e);
+            AdLogger.logThrowable("getCidsByPid error", e);
             return jsonArray;
         }
         return jsonArray;

@@ -32,7 +32,7 @@ public class ChartboostAdapter extends AdAdapter {
 
     @Override
     public void load(Context context) {
-        this.i.set(false);
+        this.expired.set(false);
         if (context instanceof Activity) {
             // Chartboost is started from the Activity before the delegate is set and before any
             // cache check. The delegate keeps only the application context.
@@ -44,18 +44,18 @@ public class ChartboostAdapter extends AdAdapter {
             // so didCacheInterstitial does not run and trackingId keeps its earlier value, or
             // null.
             if (Chartboost.hasInterstitial(location)) {
-                listener.notifyReady(this);
+                listener.finishUnit(this);
             } else {
                 Chartboost.cacheInterstitial(location);
             }
         } else {
             // Chartboost needs an Activity to start
-            listener.reportError(this, "2018");
+            listener.onFail(this, "2018");
         }
     }
 
     @Override
-    public String getAdTypeCode() {
+    public String getAdType() {
         return "11";
     }
 
@@ -67,12 +67,12 @@ public class ChartboostAdapter extends AdAdapter {
             if (Chartboost.hasInterstitial(location)) {
                 Chartboost.showInterstitial(location);
             } else if (listener != null) {
-                listener.reportError(this, "2007");
+                listener.onFail(this, "2007");
             }
             return;
         }
         if (listener != null) {
-            listener.reportError(this, "2008");
+            listener.onFail(this, "2008");
         }
     }
 
@@ -82,7 +82,7 @@ public class ChartboostAdapter extends AdAdapter {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         if (danmakuEnabled) {
             Danmaku.hide();
         }
@@ -109,7 +109,7 @@ public class ChartboostAdapter extends AdAdapter {
         @Override
         public void didCacheInterstitial(String locStr) {
             if (listener != null) {
-                listener.notifyReady(ChartboostAdapter.this);
+                listener.finishUnit(ChartboostAdapter.this);
             }
             trackingId = ReferrerExtractor.extractReferrerParam(location);
         }
@@ -119,7 +119,7 @@ public class ChartboostAdapter extends AdAdapter {
                                               CBError.CBImpressionError error) {
             if (listener != null) {
                 // The error is passed on as the enum constant name, not a numeric code.
-                listener.reportError(ChartboostAdapter.this, error
+                listener.onFail(ChartboostAdapter.this, error
                         .name());
             }
         }
@@ -131,11 +131,11 @@ public class ChartboostAdapter extends AdAdapter {
         @Override
         public void didClickInterstitial(String locStr) {
             if (listener != null) {
-                listener.notifyClick(ChartboostAdapter.this);
+                listener.onReceived(ChartboostAdapter.this);
             }
             AdHandler.getInstance().onAdClick(
                     appContext,
-                    getAdTypeCode(),
+                    getAdType(),
                     location,
                     ClickHandler.isAvailable(settings, 3),
                     trackingId);
@@ -150,7 +150,7 @@ public class ChartboostAdapter extends AdAdapter {
 
         @Override
         public void didDisplayInterstitial(String locStr) {
-            ImpressionReporter.sendImpression(appContext,
+            ImpressionReporter.report(appContext,
                     new JSONObject(), "/at/impr", trackingId, Integer.toString(8), settings.getIdStr());
             if (danmakuEnabled) {
                 Danmaku.show(appContext, settings.getIdStr(), "11", trackingId);

@@ -148,7 +148,7 @@ public class DeviceInfo {
         } catch (Exception e) {
             params.put("fb", "");
         }
-        AdLogger.log(String.format("first load params : %s", params.toString()));
+        AdLogger.logMessage(String.format("first load params : %s", params.toString()));
     }
 
 

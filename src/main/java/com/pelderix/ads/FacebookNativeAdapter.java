@@ -41,7 +41,7 @@ public class FacebookNativeAdapter extends BaseNativeAdapter implements NativeAd
                 } catch (Throwable e) {
                     // Any failure while starting the request is reported with the same code "2001"
                     // that onError uses.
-                    callback.notifyFailed(FacebookNativeAdapter.this, "2001");
+                    callback.onFail(FacebookNativeAdapter.this, "2001");
                 }
             }
         });
@@ -73,7 +73,7 @@ public class FacebookNativeAdapter extends BaseNativeAdapter implements NativeAd
     @Override
     public void onError(Ad ad, AdError adError) {
         String message = "facebook status : " + adError.getErrorMessage();
-        callback.notifyFailed(this, "2001");
+        callback.onFail(this, "2001");
         AdLogger.logMessage(message);
     }
 
@@ -85,12 +85,12 @@ public class FacebookNativeAdapter extends BaseNativeAdapter implements NativeAd
         adInfo.setType(2);
         adInfo.setCallToActionText(facebookAd.getAdCallToAction());
         adInfo.setTitle(facebookAd.getAdHeadline());
-        callback.notifyLoaded(this);
+        callback.finishUnit(this);
     }
 
     @Override
     public void onAdClicked(Ad ad) {
-        callback.notifyClicked(this);
+        callback.onReceived(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class FacebookRewardedVideoAd extends AdBase2 {
         this.autoLoad = autoLoad;
         this.placementId = mPId;
 
-        AdtLogger.logMessage("Facebook RewardedVideoAd mPId=" + this.placementId);
+        AdLogger.logMessage("Facebook RewardedVideoAd mPId=" + this.placementId);
         rewardedVideoAd = new RewardedVideoAd(context, this.placementId);
         // The listener keeps this instance as owner and reads adListener and placementId when each
         // event fires.
@@ -36,7 +36,7 @@ public class FacebookRewardedVideoAd extends AdBase2 {
      * 在 UI 线程加载广告，已加载时直接回调就绪
      */
     @Override
-    public void loadAd2(final Activity activity) {
+    public void load(final Activity activity) {
 
         // Posted to the UI thread, so readiness or failure is reported later, never before this
         // method returns.
@@ -46,13 +46,13 @@ public class FacebookRewardedVideoAd extends AdBase2 {
             public void run() {
                 try {
                     if (rewardedVideoAd != null) {
-                        AdtLogger.logMessage("Facebook RewardedVideoAd start load");
+                        AdLogger.logMessage("Facebook RewardedVideoAd start load");
                         // An ad that is already loaded is not requested again; handleReady is
                         // called at once, the same callback onAdLoaded gives.
-                        if (!isAdLoaded(placementId)) {
+                        if (!checkPlacement(placementId)) {
                             rewardedVideoAd.loadAd();
                         } else {
-                            AdtLogger.logMessage("Facebook RewardedVideoAd onAdLoaded()");
+                            AdLogger.logMessage("Facebook RewardedVideoAd onAdLoaded()");
                             if (adListener != null) {
                                 adListener.handleReady(activity, FacebookRewardedVideoAd.this,
                                         placementId);
@@ -74,14 +74,14 @@ public class FacebookRewardedVideoAd extends AdBase2 {
      * 展示已加载的广告
      */
     @Override
-    public void showAd(final Activity activity) {
+    public void show(final Activity activity) {
         AdtAds.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 // Showing requires a loaded ad; otherwise failure "2001" is reported and nothing
                 // is shown.
-                if (isAdLoaded(placementId)) {
+                if (checkPlacement(placementId)) {
                     //直接展示广告
                     rewardedVideoAd.show();
                     return;
@@ -98,7 +98,7 @@ public class FacebookRewardedVideoAd extends AdBase2 {
     * */
 
     @Override
-    public boolean isAdLoaded(String placementId) {
+    public boolean checkPlacement(String placementId) {
         boolean isAdLoaded = false;
 
         if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {

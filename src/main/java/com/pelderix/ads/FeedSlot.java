@@ -39,7 +39,7 @@ public class FeedSlot extends AdAdapter {
         @Override
         public void onAdLoad(String id) {
           if (listener != null) {
-            listener.notifyClick(FeedSlot.this);
+            listener.finishUnit(FeedSlot.this);
          }
           // The package name is saved under the placement id so that onAdStart can attach it to
           // the impression report.
@@ -49,7 +49,7 @@ public class FeedSlot extends AdAdapter {
         @Override
         public void onError(String id, Throwable cause) {
           if (listener != null) {
-            listener.notifyError(FeedSlot.this, cause.getMessage());
+            listener.onFail(FeedSlot.this, cause.getMessage());
           }
         }
       };
@@ -64,13 +64,13 @@ public class FeedSlot extends AdAdapter {
           InitCallback() {
             @Override
             public void onSuccess() {
-              AdtLogger.logMessage("vunglePub init success");
+              AdLogger.logMessage("vunglePub init success");
               Vungle.loadAd(slotId, callback);
             }
 
             @Override
             public void onError(Throwable throwable) {
-              AdtLogger.logMessage("vunglePub init failure: ");
+              AdLogger.logMessage("vunglePub init failure: ");
             }
 
             @Override
@@ -80,7 +80,7 @@ public class FeedSlot extends AdAdapter {
 
         } else {
           if (listener != null) {
-            listener.notifyError(this, "init error");
+            listener.onFail(this, "init error");
 
           }
         }
@@ -96,9 +96,9 @@ public class FeedSlot extends AdAdapter {
       }
     } else {
       if (listener != null) {
-        listener.notifyError(this, "2015");
+        listener.onFail(this, "2015");
       }
-      AdtLogger.logMessage("Vungle was not init");
+      AdLogger.logMessage("Vungle was not init");
     }
   }
 
@@ -114,7 +114,7 @@ public class FeedSlot extends AdAdapter {
       Vungle.playAd(slotId, null, new PlayAdCallback() {
         @Override
         public void onAdStart(String id) {
-          AdtLogger.logMessage("onAdStart: " + id);
+          AdLogger.logMessage("onAdStart: " + id);
 
           final AdConfig placement = AdConfigHelper.getPById(id);
           // Nothing is reported for ids that have no known placement.
@@ -137,12 +137,12 @@ public class FeedSlot extends AdAdapter {
           // Any exception while handling the end of an ad is logged and kept out of the SDK
           // callback.
           try {
-            AdtLogger.logMessage("onAdEnd: " + id + " ,wasSuccessfulView: " + completed + " ,wasCallToActionClicked: " + isCTAClicked);
+            AdLogger.logMessage("onAdEnd: " + id + " ,wasSuccessfulView: " + completed + " ,wasCallToActionClicked: " + isCTAClicked);
 
             if (isCTAClicked) {
               // click callback
               if (FeedSlot.this.listener != null) {
-                listener.notifyReady(FeedSlot.this);
+                listener.onReceived(FeedSlot.this);
               }
               AdHandler.getInstance().onAdClick(context, getAdType(), slotId, Boolean.valueOf(ClickHandler.isAvailable(config, 4)));
             }
@@ -157,20 +157,20 @@ public class FeedSlot extends AdAdapter {
               }
             });
           } catch (Throwable e) {
-            AdtLogger.logThrowable("on AdEnd error", e);
+            AdLogger.logThrowable("on AdEnd error", e);
           }
         }
 
         @Override
         public void onError(String id, Throwable cause) {
           if (listener != null) {
-            listener.notifyError(FeedSlot.this, cause.getMessage());
+            listener.onFail(FeedSlot.this, cause.getMessage());
           }
         }
       });
     } else {
       if (listener != null) {
-        listener.notifyError(this, "not ready");
+        listener.onFail(this, "not ready");
       }
     }
   }

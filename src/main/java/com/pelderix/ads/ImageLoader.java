@@ -31,7 +31,7 @@ public class ImageLoader {
                 if (callback != null) {
                     callback.onError(th.getMessage());
                 }
-                AdtLogger.logThrowable("load Bitmap error", th);
+                AdLogger.logThrowable("load Bitmap error", th);
             }
         } else {
             if (callback != null) {
@@ -59,7 +59,7 @@ public class ImageLoader {
                         callback.onLoaded(IOUtil.toBytes(file2));
                     }
                 } catch (Exception ex) {
-                    AdtLogger.logMessage("cl " + ex.toString());
+                    AdLogger.logMessage("cl " + ex.toString());
                     if (callback != null) {
                         callback.onError(String.format("response error %s", ex.toString()));
                     }
@@ -70,7 +70,7 @@ public class ImageLoader {
         try {
             LoadExecutor.execute(r4);
         } catch (Exception ex2) {
-            AdtLogger.logMessage("load execute error " + ex2.toString());
+            AdLogger.logMessage("load execute error " + ex2.toString());
             if (callback != null) {
                 callback.onError("execute error");
             }

@@ -43,11 +43,11 @@ public class ImpressionManager {
     }
 
     public void display(final Context context, final Ad2 param, final String str) {
-        AdtLogger.logMessage(String.format("disp placement : %s", str));
+        AdLogger.logMessage(String.format("disp placement : %s", str));
         if (!(param != null)) {
-            AdtLogger.logMessage("campaign not exist in click param");
+            AdLogger.logMessage("campaign not exist in click param");
         } else if (shownCampaigns.contains(param)) {
-            AdtLogger.logMessage("campaign has show");
+            AdLogger.logMessage("campaign has show");
         } else {
             // The counter is written before any tracker is sent, so a display that later aborts is
             // still counted, and counted again on retry.
@@ -59,7 +59,7 @@ public class ImpressionManager {
                     sendImpression(url);
                 } catch (Exception ex) {
                     // a failed submission stops the remaining trackers and leaves the campaign unmarked
-                    AdtLogger.logThrowable("dispUrls error", ex);
+                    AdLogger.logThrowable("dispUrls error", ex);
                     return;
                 }
             }
@@ -97,7 +97,7 @@ public class ImpressionManager {
             edit.putString(key, string2);
             edit.apply();
         } catch (Throwable th) {
-            AdtLogger.logThrowable("saveClInfo error :", th);
+            AdLogger.logThrowable("saveClInfo error :", th);
         }
     }
 
@@ -113,9 +113,9 @@ public class ImpressionManager {
                     httpURLConnection.setReadTimeout(30000);
                     httpURLConnection.setInstanceFollowRedirects(true);
                     httpURLConnection.connect();
-                    AdtLogger.logMessage("impr success :" + httpURLConnection.getResponseCode() + " " + httpURLConnection.getResponseMessage());
+                    AdLogger.logMessage("impr success :" + httpURLConnection.getResponseCode() + " " + httpURLConnection.getResponseMessage());
                 } catch (Throwable th) {
-                    AdtLogger.logThrowable("impr error :", th);
+                    AdLogger.logThrowable("impr error :", th);
                 } finally {
                     if (httpURLConnection != null) {
                         try {
@@ -123,7 +123,7 @@ public class ImpressionManager {
                             // which is only logged.
                             httpURLConnection.getInputStream().close();
                         } catch (IOException ex) {
-                            AdtLogger.logThrowable("imprRequest error", ex);
+                            AdLogger.logThrowable("imprRequest error", ex);
                         }
                     }
                     IOUtil.close(httpURLConnection);

@@ -17,18 +17,18 @@ public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
     }
 
     @Override
-    protected void dispatchCheck(AdUnit adUnit) {
+    protected void onLoad(BaseAd adUnit) {
         checkAd((AdBase) adUnit);
     }
 
     @Override
-    protected void dispatchShow(AdUnit adUnit) {
+    protected void onFinished(BaseAd adUnit) {
         // Only tells the listener; the unit itself is not shown here.
         notifyReady((AdBase) adUnit);
     }
 
     @Override
-    protected void dispatchDestroy(AdUnit adUnit) {
+    protected void prepare(BaseAd adUnit) {
         attachAd((AdBase) adUnit);
     }
 
@@ -42,7 +42,7 @@ public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
     public void load(Context context) {
         // Loading is skipped while an ad is ready; the listener just hears onADReady again.
         if (!isReady()) {
-            loadAds();
+            load();
             return;
         }
         // An ad is already loaded: report it as ready right away
@@ -56,29 +56,29 @@ public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
         if (!isReady()) {
             return;
         }
-        ((AdBase) this.readyAd).show(context);
-        ((AdBase) this.readyAd).report(context, "show", 5, TaskConfig.getId(), 3);
+        ((AdBase) this.current).show(context);
+        ((AdBase) this.current).report(context, "show", 5, config.getIdStr(), 3);
         // Cleared after each show so one loaded ad is shown only once; isReady stays false until
         // another load produces a new ready ad.
-        this.readyAd = null;
+        this.current = null;
     }
 
     @Override
     public boolean isReady() {
         // Both checks are needed: a stored ad that has since stopped being ready counts as not
         // ready, so show does nothing and load fetches again.
-        return this.readyAd != null && ((AdBase) this.readyAd).isReady();
+        return this.current != null && ((AdBase) this.current).isLoaded();
     }
 
     @Override
     public void destroy() {
-        if (this.adList == null) {
+        if (this.items == null) {
             return;
         }
-        // Destroys every unit but leaves readyAd and adList in place.
-        Iterator<AdBase> it2 = this.adList.iterator();
+        // Destroys every unit but leaves current and items in place.
+        Iterator<AdBase> it2 = this.items.iterator();
         while (it2.hasNext()) {
-            it2.next().destroy();
+            it2.next().release();
         }
     }
 
@@ -86,11 +86,11 @@ public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
         if (adBase == null) {
             return;
         }
-        adBase.attach(this.adInfo);
+        adBase.startLoad(this.context);
     }
 
     @Override
-    protected void notifyFail(String str) {
+    protected void reportError(String str) {
         if (this.adListener != null) {
             this.adListener.onADFail(str);
         }

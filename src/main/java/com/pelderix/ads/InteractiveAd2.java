@@ -11,7 +11,7 @@ import com.norlanex.mdt.sdk.ad.interactivead.InteractiveActivity;
  * Loaded is set only by the ResourceLoader callbacks below, so show refuses to run until
  * preloading has reported success.
  */
-public class InteractiveAd2 extends AdBase implements ResourceLoader.AdCallback {
+public class InteractiveAd2 extends AdBase implements PreloadManager.TaskCallback {
     Ad2 adData;
     private boolean loaded = false;
     String placementId;
@@ -31,16 +31,16 @@ public class InteractiveAd2 extends AdBase implements ResourceLoader.AdCallback 
     public void startLoad(Context context) {
         AdLogger.logMessage("AdTInteractive start load");
         // Both flags are cleared so a reload starts as not loaded; LoadCallback skips preloading
-        // while loading is true.
-        this.loading.set(false);
+        // while expired is true.
+        this.expired.set(false);
         this.loaded = false;
         if (context == null) {
-            this.host.onAdFailed(this, "2008");
+            this.host.onFail(this, "2008");
             return;
         }
         PlacementInfo placementInfo = new PlacementInfo();
         placementInfo.setPlacementId(this.placementId);
-        InteractiveAdService.getInstance().loadAd(context, placementInfo, new LoadCallback(this, context));
+        InteractiveAdService.getInstance().requestCampaign(context, placementInfo, new LoadCallback(this, context));
     }
 
     @Override
@@ -48,22 +48,22 @@ public class InteractiveAd2 extends AdBase implements ResourceLoader.AdCallback 
         // The order of these checks decides the code the host sees: "2007" for not loaded, then
         // "2008" for a null context, then "2010" for missing data or URL.
         if (!this.loaded) {
-            this.host.onAdFailed(this, "2007");
+            this.host.onFail(this, "2007");
             return;
         }
         if (context == null) {
-            this.host.onAdFailed(this, "2008");
+            this.host.onFail(this, "2008");
             return;
         }
         if (this.adData == null) {
-            this.host.onAdFailed(this, "2010");
+            this.host.onFail(this, "2010");
             return;
         }
         if (TextUtils.isEmpty(this.adData.getAdUrl())) {
-            this.host.onAdFailed(this, "2010");
+            this.host.onFail(this, "2010");
             return;
         }
-        InteractiveAdService.getInstance().markShown(context, this.placementId);
+        InteractiveAdService.getInstance().deleteCampaigns(context, this.placementId);
         this.adData.getImpTrackers().add(this.adData.getAdUrl());
         ClickHandler.reportClick(context, this.placementId, this.adData);
         Intent intent = new Intent();
@@ -92,20 +92,20 @@ public class InteractiveAd2 extends AdBase implements ResourceLoader.AdCallback 
         InteractiveAdManager.getInstance().removeListener(this.placementId);
     }
 
-    @Override // com.pelderix.ads.ResourceLoader.AdCallback
+    @Override // com.pelderix.ads.PreloadManager.TaskCallback
     public void onFinished(boolean success) {
         // A false result reports "2001", the same code as onError.
         this.loaded = success;
         if (this.loaded) {
-            this.host.onAdLoaded(this);
+            this.host.finishUnit(this);
         } else {
-            this.host.onAdFailed(this, "2001");
+            this.host.onFail(this, "2001");
         }
     }
 
-    @Override // com.pelderix.ads.ResourceLoader.AdCallback
+    @Override // com.pelderix.ads.PreloadManager.TaskCallback
     public void onError(String message) {
         this.loaded = false;
-        this.host.onAdFailed(this, "2001");
+        this.host.onFail(this, "2001");
     }
 }

@@ -77,7 +77,7 @@ public class InteractiveAdService extends CampaignCache {
      * thread. A network result is delivered on a LoadExecutor thread, so callers must not assume
      * the main thread.
      */
-    public void loadAd(Context context, PlacementInfo placementInfo, final CampaignCache.CampaignCallback campaignCallback) {
+    public void requestCampaign(Context context, PlacementInfo placementInfo, final CampaignCache.CampaignCallback campaignCallback) {
         PageCache shellConfig;
         String str;
         int i = counterA + 69;
@@ -99,7 +99,7 @@ public class InteractiveAdService extends CampaignCache {
                 return;
             }
         }
-        Campaign cachedCampaign = getCachedCampaign(context, placementInfo.getPlacementId());
+        Ad2 cachedCampaign = getCachedCampaign(context, placementInfo.getPlacementId());
         if (cachedCampaign != null) {
             // The cache is used only while strictly before expireAt. At exactly expireAt a new
             // request is made, whereas preloadAds still treats that moment as fresh.
@@ -238,14 +238,14 @@ public class InteractiveAdService extends CampaignCache {
                             }
                             return;
                         }
-                        CampaignResponse parseCampaigns = InteractiveAdService.this.parseCampaigns(str);
+                        PlacementConfig parseCampaigns = InteractiveAdService.this.parseCampaigns(str);
                         // Only the campaign popped from the response is delivered, and any others
                         // in the parsed response are dropped. A null parse, an empty list and a
                         // null element all end as "empty campaign" below.
                         if (parseCampaigns != null && parseCampaigns.getCampaigns().size() > 0) {
                             int i3 = counterB + 1;
                             counterA = i3 % 128;
-                            Campaign campaign = (Campaign) parseCampaigns.getCampaigns().pop();
+                            Ad2 campaign = (Ad2) parseCampaigns.getCampaigns().pop();
                             if (i3 % 2 != 0) {
                                 int i4 = 34 / 0;
                             }
@@ -345,7 +345,7 @@ public class InteractiveAdService extends CampaignCache {
                 PlacementInfo placementInfo = new PlacementInfo();
                 placementInfo.setPlacementId(str);
                 AdLogger.logMessage(String.format("preload placement : %s", placementInfo.toString()));
-                Campaign cachedCampaign = getCachedCampaign(context, str);
+                Ad2 cachedCampaign = getCachedCampaign(context, str);
                 boolean useCache = false;
                 if (cachedCampaign != null) {
                     int i2 = counterB + 47;
@@ -583,11 +583,11 @@ public class InteractiveAdService extends CampaignCache {
                 if (TextUtils.isEmpty(str3)) {
                     emptyBody = true;
                 } else {
-                    CampaignResponse parseCampaigns = parseCampaigns(str3);
+                    PlacementConfig parseCampaigns = parseCampaigns(str3);
                     if (parseCampaigns != null && parseCampaigns.getCampaigns().size() > 0) {
                         // The pop only validates the body. The buffer returned still holds the
                         // complete response.
-                        Campaign campaign = (Campaign) parseCampaigns.getCampaigns().pop();
+                        Ad2 campaign = (Ad2) parseCampaigns.getCampaigns().pop();
                         if (campaign != null) {
                             AdLogger.logMessage("campaign:" + campaign.getCampaignId());
                             byteArrayOutputStream = byteArrayOutputStream3;

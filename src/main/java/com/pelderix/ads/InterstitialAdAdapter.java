@@ -20,7 +20,7 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
     }
 
     @Override
-    protected List<AdAdapter> requestAds(Context context, AdConfig adConfig) {
+    protected List<AdAdapter> fetchAds(Context context, AdConfig adConfig) {
         return AdLoaderManager.getInstance().buildAds(context, adConfig, this);
     }
 
@@ -37,7 +37,7 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
             }
             return;
         }
-        requestLoad();
+        load();
     }
 
     /**
@@ -48,11 +48,11 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
         if (!isReady()) {
             return;
         }
-        ((AdAdapter) this.adUnit).show(context);
-        ((AdAdapter) this.adUnit).report(context, "show", 5, TaskConfig.get(), 4);
+        ((AdAdapter) this.current).show(context);
+        ((AdAdapter) this.current).report(context, "show", 5, config.getIdStr(), 4);
         // Clear the shown unit so isReady returns false until a later load yields a new one, which
         // stops the same ad being shown twice.
-        this.adUnit = null;
+        this.current = null;
     }
 
     /**
@@ -60,10 +60,10 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
      */
     @Override
     public boolean isReady() {
-        if (this.adUnit == null) {
+        if (this.current == null) {
             return false;
         }
-        return ((AdAdapter) this.adUnit).isReady();
+        return ((AdAdapter) this.current).isReady();
     }
 
     /**
@@ -72,10 +72,10 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
     @Override
     public void destroy() {
         // Destroy is a no-op before adapters exist, and null entries are skipped.
-        if (this.adapters == null) {
+        if (this.items == null) {
             return;
         }
-        Iterator<AdAdapter> iterator = this.adapters.iterator();
+        Iterator<AdAdapter> iterator = this.items.iterator();
         while (iterator.hasNext()) {
             AdAdapter adAdapter = iterator.next();
             if (adAdapter != null) {
@@ -88,7 +88,7 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
      * Despite the method name, this path only raises the click callback.
      */
     @Override
-    protected void attachAd(AdUnit adUnit) {
+    protected void onLoad(BaseAd adUnit) {
         notifyClick((AdAdapter) adUnit);
     }
 
@@ -96,7 +96,7 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
      * Despite the method name, this path raises the ready callback.
      */
     @Override
-    protected void handleAd(AdUnit adUnit) {
+    protected void onFinished(BaseAd adUnit) {
         notifyReady((AdAdapter) adUnit);
     }
 
@@ -104,12 +104,12 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
      * Despite the method name, this path starts loading the given adapter.
      */
     @Override
-    protected void dispatchAd(AdUnit adUnit) {
+    protected void prepare(BaseAd adUnit) {
         loadAd((AdAdapter) adUnit);
     }
 
     @Override
-    protected void notifyFail(String str) {
+    protected void reportError(String str) {
         if (this.listener != null) {
             this.listener.onADFail(str);
         }
@@ -140,8 +140,8 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
             return;
         }
         // 非默认渠道时记录加载事件
-        if (!adAdapter.getChannelId().equals("0")) {
-            AdLog.track(this.context, this.placementId, adAdapter.getChannelId(), "1");
+        if (!adAdapter.getAdType().equals("0")) {
+            AdLog.track(this.context, this.placementId, adAdapter.getAdType(), "1");
         }
         // The adapter's load always runs on the UI thread, whatever thread dispatchAd was called
         // on.

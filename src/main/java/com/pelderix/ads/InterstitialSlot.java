@@ -23,8 +23,8 @@ public class InterstitialSlot extends AdAdapter {
 
             public void onAdLoaded(Ad ad) {
                 // report the load only once per load request
-                if (!InterstitialSlot.this.loaded.get()) {
-                    InterstitialSlot.this.listener.onAdLoaded(InterstitialSlot.this);
+                if (!InterstitialSlot.this.expired.get()) {
+                    InterstitialSlot.this.listener.finishUnit(InterstitialSlot.this);
                 }
             }
 
@@ -32,11 +32,11 @@ public class InterstitialSlot extends AdAdapter {
                 AdLogger.logMessage("Facebook adError:" + adError.getErrorMessage());
                 // Every SDK error maps to the single code "2001"; the SDK's message goes only to
                 // the log.
-                InterstitialSlot.this.listener.onAdFailed(InterstitialSlot.this, "2001");
+                InterstitialSlot.this.listener.onFail(InterstitialSlot.this, "2001");
             }
 
             public void onAdClicked(Ad ad) {
-                InterstitialSlot.this.listener.onAdClicked(InterstitialSlot.this);
+                InterstitialSlot.this.listener.onReceived(InterstitialSlot.this);
             }
 
             // Impression and display events are not forwarded to the listener.
@@ -47,7 +47,7 @@ public class InterstitialSlot extends AdAdapter {
             }
 
             public void onInterstitialDismissed(Ad ad) {
-                InterstitialSlot.this.listener.onAdClosed();
+                InterstitialSlot.this.listener.notifyClose();
             }
         });
     }
@@ -58,46 +58,46 @@ public class InterstitialSlot extends AdAdapter {
     }
 
     @Override
-    public void loadAd(Context context) {
+    public void load(Context context) {
         // Cleared before the async load so this request reports a result again.
-        this.loaded.set(false);
+        this.expired.set(false);
         AdtAds.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     if (InterstitialSlot.this.interstitialAd == null) {
-                        InterstitialSlot.this.listener.onAdFailed(InterstitialSlot.this, "2014");
+                        InterstitialSlot.this.listener.onFail(InterstitialSlot.this, "2014");
                         return;
                     }
                     AdLogger.logMessage("FacebookInterstitial start load");
                     // Only requests a new ad when none is cached.
                     if (!isReady()) {
                         InterstitialSlot.this.interstitialAd.loadAd();
-                    } else if (!InterstitialSlot.this.loaded.get()) {
+                    } else if (!InterstitialSlot.this.expired.get()) {
                         // an ad is already cached, report it right away
-                        InterstitialSlot.this.listener.onAdLoaded(InterstitialSlot.this);
+                        InterstitialSlot.this.listener.finishUnit(InterstitialSlot.this);
                     }
                 } catch (Throwable th) {
                     // Any throw during the load also reports "2001", so the caller always gets a
                     // callback.
-                    InterstitialSlot.this.listener.onAdFailed(InterstitialSlot.this, "2001");
+                    InterstitialSlot.this.listener.onFail(InterstitialSlot.this, "2001");
                 }
             }
         });
     }
 
     @Override
-    public void showAd(Context context) {
+    public void show(Context context) {
         // "2007" means nothing is loaded; "2005" means show() itself threw.
         if (!isReady()) {
-            this.listener.onAdFailed(this, "2007");
+            this.listener.onFail(this, "2007");
             return;
         }
         try {
             this.interstitialAd.show();
         } catch (Throwable th) {
-            this.listener.onAdFailed(this, "2005");
+            this.listener.onFail(this, "2005");
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Routes the campaign result of one startLoad call back to its InteractiveAd2.
  */
-class LoadCallback implements CampaignLoader.AdStatusCallback {
+class LoadCallback implements CampaignCache.CampaignCallback {
     final InteractiveAd2 owner;
     final Context context;
 
@@ -14,13 +14,13 @@ class LoadCallback implements CampaignLoader.AdStatusCallback {
         this.context = context;
     }
 
-    @Override // com.pelderix.ads.CampaignLoader.AdStatusCallback
+    @Override // com.pelderix.ads.CampaignCache.CampaignCallback
     public void onCampaign(Ad2 ad) {
         // adData is stored before any check, even when no preload follows.
         this.owner.adData = ad;
-        // While the owner's loading flag is set, nothing is preloaded and the host gets no
+        // While the owner's expired flag is set, nothing is preloaded and the host gets no
         // callback.
-        if (this.owner.loading.get()) {
+        if (this.owner.expired.get()) {
             return;
         }
         if (ad.getResources() != null && !ad.getResources().isEmpty()) {
@@ -28,12 +28,12 @@ class LoadCallback implements CampaignLoader.AdStatusCallback {
             return;
         }
         // Null or empty resources fail with "2001".
-        this.owner.host.onAdFailed(this.owner, "2001");
+        this.owner.host.onFail(this.owner, "2001");
     }
 
-    @Override // com.pelderix.ads.CampaignLoader.AdStatusCallback
+    @Override // com.pelderix.ads.CampaignCache.CampaignCallback
     public void onError(String message) {
         AdLogger.logMessage("adt errormsg:" + message);
-        this.owner.host.onAdFailed(this.owner, "2001");
+        this.owner.host.onFail(this.owner, "2001");
     }
 }

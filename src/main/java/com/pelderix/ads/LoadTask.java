@@ -1,7 +1,7 @@
 package com.pelderix.ads;
 
 /**
- * Runs on TaskExecutor; the preload result reaches the owner through its ResourceLoader.AdCallback
+ * Runs on TaskExecutor; the preload result reaches the owner through its PreloadManager.TaskCallback
  * methods.
  */
 class LoadTask implements Runnable {
@@ -27,7 +27,7 @@ class LoadTask implements Runnable {
             }
             AdLogger.logMessage("empty resources stop load");
         } catch (Exception e) {
-            this.callback.owner.host.onAdFailed(this.callback.owner, "2001");
+            this.callback.owner.host.onFail(this.callback.owner, "2001");
             AdLogger.logThrowable("interactive load erro", e);
         }
     }

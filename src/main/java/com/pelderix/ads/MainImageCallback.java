@@ -12,11 +12,11 @@ class MainImageCallback implements ImageLoader.ImageCallback {
      */
     public void onLoaded(byte[] bArr) {
         outer.mainImage = bArr;
-        outer.callback.onAdLoaded(outer);
+        outer.callback.finishUnit(outer);
     }
 
     public void onError(String str) {
         outer.mainImage = null;
-        outer.callback.onAdFailed(outer, str);
+        outer.callback.onFail(outer, str);
     }
 }

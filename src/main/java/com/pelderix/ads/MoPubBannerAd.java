@@ -33,7 +33,7 @@ public class MoPubBannerAd implements IBannerEvent {
         this.mopubListener = new MoPubView.BannerAdListener() {
             @Override
             public void onBannerLoaded(MoPubView mopubView) {
-                AdtLogger.logMessage("MoPub-onBannerLoaded");
+                AdLogger.logMessage("MoPub-onBannerLoaded");
                 if (MoPubBannerAd.this.listener != null) {
                     MoPubBannerAd.this.listener.onADReady();
                 }
@@ -49,18 +49,18 @@ public class MoPubBannerAd implements IBannerEvent {
             @Override
             public void onBannerFailed(MoPubView mopubView, MoPubErrorCode moPubErrorCode) {
 
-                AdtLogger.logMessage("MoPub-onBannerFailed:" + moPubErrorCode.toString());
+                AdLogger.logMessage("MoPub-onBannerFailed:" + moPubErrorCode.toString());
                 if (MoPubBannerAd.this.listener!= null){
                     MoPubBannerAd.this.listener.onADFail(2001+"");
                 }
 
 
-                AdtLogger.logMessage("MoPub failed :" + moPubErrorCode.toString());
+                AdLogger.logMessage("MoPub failed :" + moPubErrorCode.toString());
             }
 
             @Override
             public void onBannerClicked(MoPubView mopubView) {
-                AdtLogger.logMessage("MoPub-onBannerClicked");
+                AdLogger.logMessage("MoPub-onBannerClicked");
                 if (MoPubBannerAd.this.listener != null) {
                     MoPubBannerAd.this.listener.onADClick();
                 }
@@ -69,13 +69,13 @@ public class MoPubBannerAd implements IBannerEvent {
 
             @Override
             public void onBannerExpanded(MoPubView mopubView) {
-                AdtLogger.logMessage("MoPub-onBannerExpanded");
+                AdLogger.logMessage("MoPub-onBannerExpanded");
 
             }
 
             @Override
             public void onBannerCollapsed(MoPubView mopubView) {
-                AdtLogger.logMessage("MoPub-onBannerCollapsed");
+                AdLogger.logMessage("MoPub-onBannerCollapsed");
 
             }
 

@@ -60,7 +60,7 @@ public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNativ
     @Override
     public void load() {
         // Clears any earlier cancel so that this request's result is not dropped in onNativeLoad.
-        this.cancelled.set(false);
+        this.expired.set(false);
         AdtAds.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -118,7 +118,7 @@ public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNativ
         this.mainImage = null;
         this.iconImage = null;
         // A cancelled request's ad is ignored and never stored.
-        if (!this.cancelled.get()) {
+        if (!this.expired.get()) {
             try {
                 this.nativeAd = nativeAd;
                 this.nativeAd.setMoPubNativeEventListener(new NativeAd.MoPubNativeEventListener() {
@@ -126,7 +126,7 @@ public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNativ
                     }
 
                     public void onClick(View view) {
-                        MoPubNativeAdLoader.this.callback.onAdClicked(MoPubNativeAdLoader.this);
+                        MoPubNativeAdLoader.this.callback.onReceived(MoPubNativeAdLoader.this);
                     }
                 });
                 // A non-static ad fails this cast, which the catch below reports as "2004".
@@ -154,7 +154,7 @@ public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNativ
                 ImageLoader.getInstance().loadImage(context, staticNativeAd.getMainImageUrl(), new MainImageCallback(this));
             } catch (Exception e) {
                 AdStatusReporter.report(this, "2004");
-                AdtLogger.logThrowable("MoPub error:", e);
+                AdLogger.logThrowable("MoPub error:", e);
             }
         }
     }
@@ -163,7 +163,7 @@ public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNativ
     public void onNativeFail(NativeErrorCode nativeErrorCode) {
         String str = "MoPub errorCode : " + nativeErrorCode.toString();
         AdStatusReporter.report(this, "2001");
-        AdtLogger.logMessage(str);
+        AdLogger.logMessage(str);
     }
 
     // Hands out view ids, wrapping back to 1 past 0x00FFFFFF

@@ -23,20 +23,20 @@ public class MopubInterstitialAd extends AdAdapter {
                     public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                         // Notifies only while the loaded flag is false; loadAd clears it before
                         // each request.
-                        if (!loaded.get()) {
-                            listener.notifyLoaded(MopubInterstitialAd.this);
+                        if (!expired.get()) {
+                            listener.finishUnit(MopubInterstitialAd.this);
                         }
                     }
 
                     @Override
                     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-                        AdtLogger.logMessage("mopub errorCode:" + errorCode.toString());
-                        listener.reportError(MopubInterstitialAd.this,  "2001");
+                        AdLogger.logMessage("mopub errorCode:" + errorCode.toString());
+                        listener.onFail(MopubInterstitialAd.this,  "2001");
                     }
 
                     @Override
                     public void onInterstitialClicked(MoPubInterstitial interstitial) {
-                        listener.notifyClick(MopubInterstitialAd.this);
+                        listener.onReceived(MopubInterstitialAd.this);
                     }
 
                     @Override
@@ -62,37 +62,37 @@ public class MopubInterstitialAd extends AdAdapter {
     }
 
     @Override
-    public void loadAd(Context activityContext) {
+    public void load(Context activityContext) {
         // Cleared before posting, so the loaded callback for this request can notify again.
-        loaded.set(false);
+        expired.set(false);
         AdtAds.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A load can be requested before the constructor's runnable has created the
                 // interstitial; that case reports "2014" instead of loading.
                 if (interstitial != null) {
-                    AdtLogger.logMessage("MopubInterstitial start load");
+                    AdLogger.logMessage("MopubInterstitial start load");
                     interstitial.load();
                 } else {
-                    listener.reportError(MopubInterstitialAd.this, "2014");
+                    listener.onFail(MopubInterstitialAd.this, "2014");
                 }
             }
         });
     }
 
     @Override
-    public void showAd(Context activityContext) {
+    public void show(Context activityContext) {
         if (isReady()) {
             // Any Throwable from showing is turned into a "2005" error rather than reaching the
             // caller.
             try {
                 interstitial.show();
             } catch (Throwable t) {
-                listener.reportError(MopubInterstitialAd.this, "2005");
+                listener.onFail(MopubInterstitialAd.this, "2005");
             }
         } else {
             // Also reached while the interstitial has not been created yet.
-            listener.reportError(MopubInterstitialAd.this, "2007");
+            listener.onFail(MopubInterstitialAd.this, "2007");
         }
     }
 

@@ -113,14 +113,14 @@ public class NativeAdBinder implements INativeViewEvent {
             }
         }
 
-        if(adData.getStartTime() != null) {
+        if(adData.getMainImage() != null) {
             if (mediaView != null) {
                 mediaView.removeAllViews();
                 // The media view's contents are replaced by one full-size image decoded from
-                // adData.getStartTime().
+                // adData.getMainImage().
                 ImageView imageView = new ImageView(adView.getContext());
                 mediaView.addView(imageView);
-                imageView.setImageBitmap(BitmapDecoder.decodeSampled(adData.getStartTime()));
+                imageView.setImageBitmap(BitmapDecoder.decodeSampled(adData.getMainImage()));
                 // Set after addView, once the image has layout params.
                 imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 imageView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.norlanex.mdt.sdk.ad.nativead.INativeViewEvent;
 import com.norlanex.mdt.sdk.bean.AdInfo;
 
-public class NativeAdController extends BaseNativeAdapter implements View.OnClickListener, AdStatusCallback {
+public class NativeAdController extends BaseNativeAdapter implements View.OnClickListener, CampaignCache.CampaignCallback {
 
 
     byte[] iconBytes;
@@ -15,7 +15,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
     private Context context;
 
     private Ad2 campaign;
-    private RequestTimeout requestConfig = new RequestTimeout();
+    private PlacementInfo requestConfig = new PlacementInfo();
     private byte[] bodyBytes;
     static int opCounter = 0;
     static int opPhase = 1;
@@ -47,10 +47,10 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
         expired.set(false);
 
         if (context == null) {
-            callback.handleError(this, "2008");
+            callback.onFail(this, "2008");
             return;
         }
-        AdRequester.getInstance().requestCampaign(context, requestConfig, this);
+        AdRequestLoader.getInstance().requestCampaign(context, requestConfig, this);
 
     }
 
@@ -98,11 +98,11 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
         // clicks are ignored.
         campaign = adClass;
         if (adClass == null) {
-            AdtLogger.logMessage("campaign empty");
+            AdLogger.logMessage("campaign empty");
             return;
         }
 
-        AssetLoader.getInstance().loadImage(context, adClass.getIconUrl(), new AssetLoadCallback() {
+        ImageLoader.getInstance().loadImage(context, adClass.getIconUrl(), new ImageLoader.ImageCallback() {
             @Override
             public void onLoaded(byte[] content) {
                 iconBytes = content;
@@ -112,7 +112,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
             @Override
             public void onError(String error) {
                 iconBytes = null;
-                callback.handleError(NativeAdController.this, error);
+                callback.onFail(NativeAdController.this, error);
             }
         });
 
@@ -124,7 +124,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
         adInfo.setTitle(adClass.getTitle());
 
         String mainImgUrl = adClass.getMainImgUrl();
-        AssetLoader.getInstance().loadImage(context, mainImgUrl, new AssetLoadCallback() {
+        ImageLoader.getInstance().loadImage(context, mainImgUrl, new ImageLoader.ImageCallback() {
             @Override
             public void onLoaded(byte[] content) {
                 bodyBytes = content;
@@ -135,7 +135,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
             @Override
             public void onError(String error) {
                 bodyBytes = null;
-                callback.handleError(NativeAdController.this, error);
+                callback.onFail(NativeAdController.this, error);
             }
         });
     }
@@ -145,14 +145,14 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
 
         String str2 = "adt status : " + statusCode;
         // Every status code is reported as "2001"; the actual code is only logged.
-        callback.handleError(this, "2001");
-        AdtLogger.logMessage(str2);
+        callback.onFail(this, "2001");
+        AdLogger.logMessage(str2);
     }
 
     @Override
     public void onClick(View view) {
         if (campaign == null) {
-            AdtLogger.logTagged("AdTNativeEvent", "adinfo empty");
+            AdLogger.logTagged("AdTNativeEvent", "adinfo empty");
             return;
         }
 
@@ -197,7 +197,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
      */
     final void notifyReady() {
         if (iconBytes != null && bodyBytes != null) {
-            callback.notifyReady(this);
+            callback.finishUnit(this);
         }
     }
 }

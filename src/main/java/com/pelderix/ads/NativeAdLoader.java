@@ -26,17 +26,17 @@ public class NativeAdLoader extends AdBase3 implements INativeEvent{
     }
 
     @Override
-    public void onAdapterClick(AdAdapter adapter) {
+    public void onLoad(BaseAd adapter) {
         handleClick((BaseNativeAdapter) adapter);
     }
 
     @Override
-    protected void onAdapterReady(AdAdapter adapter) {
+    protected void onFinished(BaseAd adapter) {
         notifyReady((BaseNativeAdapter) adapter);
     }
 
     @Override
-    protected void loadAdapter(AdAdapter adapter) {
+    protected void prepare(BaseAd adapter) {
         handleLoaded((BaseNativeAdapter) adapter);
     }
 
@@ -48,7 +48,7 @@ public class NativeAdLoader extends AdBase3 implements INativeEvent{
     @Override
     public void load() {
         AdLog.trackEvent(placementId, sessionId, "0", "3");
-        startLoad();
+        super.load();
     }
 
     @Override
@@ -62,9 +62,9 @@ public class NativeAdLoader extends AdBase3 implements INativeEvent{
         }
         // The report is sent before the view is created, so it is recorded even if createView
         // fails.
-        if (currentAdapter != null) {
-            ((BaseNativeAdapter) currentAdapter).report(context, "getNativeAdview", 5, TaskConfig.getId(), 1);
-            INativeViewEvent nativeViewEvent = ((BaseNativeAdapter) currentAdapter).createView(context);
+        if (current != null) {
+            ((BaseNativeAdapter) current).report(context, "getNativeAdview", 5, config.getIdStr(), 1);
+            INativeViewEvent nativeViewEvent = ((BaseNativeAdapter) current).createView(context);
             return nativeViewEvent;
         }
         // With no current adapter there is nothing to render, so this is reported as a failure.
@@ -77,8 +77,8 @@ public class NativeAdLoader extends AdBase3 implements INativeEvent{
     @Override
     public void destroy() {
         // Tolerates a null list and null entries; the listener is kept.
-        if (adapters != null) {
-            Iterator<BaseNativeAdapter> iterator = adapters.iterator();
+        if (items != null) {
+            Iterator<BaseNativeAdapter> iterator = items.iterator();
             while (iterator.hasNext()) {
                 BaseNativeAdapter adapter = iterator.next();
                 if (adapter != null) {
@@ -90,16 +90,16 @@ public class NativeAdLoader extends AdBase3 implements INativeEvent{
 
     protected void handleLoaded(BaseNativeAdapter adapter) {
         if (adapter != null) {
-            // only adapters whose source id is not "0" are reported
-            if (!adapter.getSourceId().equals("0")) {
-                AdLog.trackEvent(placementId, sessionId, adapter.getSourceId(), "1");
+            // only items whose source id is not "0" are reported
+            if (!adapter.getAdType().equals("0")) {
+                AdLog.trackEvent(placementId, sessionId, adapter.getAdType(), "1");
             }
             adapter.load();
         }
     }
 
     @Override
-    protected void notifyFail(String msg) {
+    protected void reportError(String msg) {
         if (this.listener != null) {
             this.listener.onADFail(msg);
         }

@@ -36,7 +36,7 @@ public class PackageResolver {
                 }
             }
         } catch (Exception e) {
-            AdtLogger.logThrowable("getLovinPackageName error", e);
+            AdLogger.logThrowable("getLovinPackageName error", e);
         }
         return packageName;
     }

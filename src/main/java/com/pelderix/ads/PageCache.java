@@ -69,6 +69,10 @@ public class PageCache {
       this.version = version;
    }
 
+   public int getTtl() {
+      return ttl;
+   }
+
    public void setTtl(int ttl) {
       this.ttl = ttl;
    }

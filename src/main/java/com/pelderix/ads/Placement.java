@@ -217,4 +217,12 @@ public class Placement {
         if (result % 2 == 0) {
         }
     }
+
+    public String getNetworkType() {
+        return label;
+    }
+
+    public String getAdUnitId() {
+        return type;
+    }
 }

@@ -11,6 +11,16 @@ public class PlacementInfo {
     private int height;
     private String placementId;
     private int width;
+    private int type;
+    private int index;
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
 
     public String getPlacementId() {
         // -(-47) is 47 and ~47 is -48, so next is oddCounter + 47. The later write to evenCounter

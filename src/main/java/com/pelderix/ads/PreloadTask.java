@@ -7,10 +7,10 @@ import java.util.List;
  * Runs on TaskExecutor so that resource caching stays off the callback thread.
  */
 class PreloadTask implements Runnable {
-    final LoadCallback loadCallback;
+    final AdtLoadCallback loadCallback;
     final Ad2 ad;
 
-    PreloadTask(LoadCallback loadCallback, Ad2 ad) {
+    PreloadTask(AdtLoadCallback loadCallback, Ad2 ad) {
         this.loadCallback = loadCallback;
         this.ad = ad;
     }
@@ -33,13 +33,13 @@ class PreloadTask implements Runnable {
                 // Passing adt as the callback lets the cache drive onFinished or onError.
                 WebResourceCache.preloadPlacementResources(loadCallback.context.getApplicationContext(), loadCallback.adt.placementId, resources, loadCallback.adt);
             } else {
-                AdtLogger.logMessage("empty resources stop load");
+                AdLogger.logMessage("empty resources stop load");
                 // Returns without notifying the adapter.
                 return;
             }
         } catch (Exception e) {
-            loadCallback.adt.adapter.onAdFailed(loadCallback.adt, "2001");
-            AdtLogger.logThrowable("AdTInterstitial load erro", e);
+            loadCallback.adt.listener.onFail(loadCallback.adt, "2001");
+            AdLogger.logThrowable("AdTInterstitial load erro", e);
         }
 
     }

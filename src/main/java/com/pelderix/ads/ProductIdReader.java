@@ -57,7 +57,7 @@ public class ProductIdReader {
                 }
             }
         } catch (Exception e) {
-            AdtLogger.logThrowable("getAdColonyPackageName error", e);
+            AdLogger.logThrowable("getAdColonyPackageName error", e);
         }
         return productId;
     }

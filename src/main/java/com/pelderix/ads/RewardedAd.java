@@ -30,7 +30,7 @@ public class RewardedAd extends AdBase2 {
     }
 
     @Override
-    public void loadAd(Activity activity) {
+    public void load(Activity activity) {
         // A finishing activity fails with code "2018" without touching Chartboost, and the
         // activity passed may be null.
         if (activity == null || activity.isFinishing()) {
@@ -52,7 +52,7 @@ public class RewardedAd extends AdBase2 {
     }
 
     @Override
-    public void showAd(Activity activity) {
+    public void show(Activity activity) {
         if (activity == null) {
             Log.d("adt_ads", "empty activity");
             return;
@@ -65,13 +65,13 @@ public class RewardedAd extends AdBase2 {
     }
 
     @Override
-    public boolean isAdReady(String s) {
+    public boolean checkPlacement(String s) {
         // The argument is ignored; readiness always refers to this ad's own location.
         return Chartboost.hasRewardedVideo(this.location);
     }
 
     @Override
-    public void hideDanmaku(Context context) {
+    public void destroy(Context context) {
         if (danmakuEnabled) {
             Danmaku.hide();
         }
@@ -123,7 +123,7 @@ public class RewardedAd extends AdBase2 {
             if (listener != null) {
                 listener.handleClick(appContext, RewardedAd.this, location);
             }
-            ShellSdk.getInstance().onAdClick(this.appContext, RewardedAd.this.getAdType(), RewardedAd.this.location, AdFeatures.isAvailable(RewardedAd.this.config, 3), RewardedAd.this.adId);
+            AdHandler.getInstance().onAdClick(this.appContext, RewardedAd.this.getAdType(), RewardedAd.this.location, ClickHandler.isAvailable(RewardedAd.this.config, 3), RewardedAd.this.adId);
         }
 
         public void didCompleteRewardedVideo(String location, int i) {
@@ -131,7 +131,7 @@ public class RewardedAd extends AdBase2 {
         }
 
         public void didDisplayRewardedVideo(String location) {
-            ImpressionReporter.reportEvent(appContext, new JSONObject(), "/at/impr", adId, Integer.toString(8), RewardedAd.this.config.getIdStr());
+            ImpressionReporter.report(appContext, new JSONObject(), "/at/impr", adId, Integer.toString(8), RewardedAd.this.config.getIdStr());
             if (danmakuEnabled) {
                 Danmaku.show(appContext, RewardedAd.this.config.getIdStr(), "11", adId);
             }

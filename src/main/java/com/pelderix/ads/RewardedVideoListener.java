@@ -23,7 +23,7 @@ class RewardedVideoListener implements RewardedVideoAdListener {
 
         // Every SDK error is reported as code "2001"; the SDK's own code and message appear only
         // in the log.
-        AdtLogger.logMessage("Facebook RewardedVideoAd failed message :" + error.getErrorMessage() + "-ErrorCode=" + error.getErrorCode());
+        AdLogger.logMessage("Facebook RewardedVideoAd failed message :" + error.getErrorMessage() + "-ErrorCode=" + error.getErrorCode());
         if (owner.adListener != null) {
             owner.adListener.handleFail(context, owner,
                     "2001", owner.placementId);
@@ -34,7 +34,7 @@ class RewardedVideoListener implements RewardedVideoAdListener {
     @Override
     public void onAdLoaded(Ad ad) {
 
-        AdtLogger.logMessage("Facebook RewardedVideoAd onAdLoaded()");
+        AdLogger.logMessage("Facebook RewardedVideoAd onAdLoaded()");
         if (owner.adListener != null) {
             owner.adListener.handleReady(context, owner, owner.placementId);
         }
@@ -44,7 +44,7 @@ class RewardedVideoListener implements RewardedVideoAdListener {
     @Override
     public void onAdClicked(Ad ad) {
 
-        AdtLogger.logMessage("Facebook RewardedVideoAd onAdClicked()");
+        AdLogger.logMessage("Facebook RewardedVideoAd onAdClicked()");
         if (owner.adListener != null) {
             owner.adListener.handleClick(context, owner, owner.placementId);
         }
@@ -56,19 +56,19 @@ class RewardedVideoListener implements RewardedVideoAdListener {
     @Override
     public void onRewardedVideoClosed() {
 
-        AdtLogger.logMessage("Facebook RewardedVideoAd onRewardedVideoClosed()");
+        AdLogger.logMessage("Facebook RewardedVideoAd onRewardedVideoClosed()");
 
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
-        AdtLogger.logMessage("Facebook RewardedVideoAd onLoggingImpression()");
+        AdLogger.logMessage("Facebook RewardedVideoAd onLoggingImpression()");
     }
 
     @Override
     public void onRewardedVideoCompleted() {
 
-        AdtLogger.logMessage("Facebook RewardedVideoAd onRewardedVideoCompleted()");
+        AdLogger.logMessage("Facebook RewardedVideoAd onRewardedVideoCompleted()");
         if (owner.adListener != null) {
             // Only completion reports a finish, always with true.
             owner.adListener.handleFinish(context, owner.placementId, true);

@@ -101,7 +101,7 @@ public class RootDetector {
                 }
                 return false;
             } catch (Throwable t) {
-                AdtLogger.logThrowable("Failed collecting ivc data", t);
+                AdLogger.logThrowable("Failed collecting ivc data", t);
             }
         } else if (Build.VERSION.SDK_INT >= 16) {
             List<String> interfaces = new ArrayList<>();
@@ -112,7 +112,7 @@ public class RootDetector {
                 }
                 return interfaces.contains("");
             } catch (Throwable t) {
-                AdtLogger.logThrowable("Failed collecting ivc data", t);
+                AdLogger.logThrowable("Failed collecting ivc data", t);
             }
         }
         return false;

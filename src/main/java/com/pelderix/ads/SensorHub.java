@@ -83,7 +83,7 @@ public final class SensorHub {
         } // endif()
       }
     } catch (final Throwable err) {
-      DebugLog.logThrowable("mo160 error", err);
+      AdLogger.logThrowable("mo160 error", err);
     }
     // This is set even if registration failed partway.
     listening = true;
@@ -99,7 +99,7 @@ public final class SensorHub {
         }
       }
     } catch (final Throwable err) {
-      DebugLog.logThrowable("mo162 error", err);
+      AdLogger.logThrowable("mo162 error", err);
     }
     listening = false;
   }

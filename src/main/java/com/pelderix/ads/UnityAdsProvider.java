@@ -30,7 +30,7 @@ public class UnityAdsProvider extends AdBase2 {
     }
 
     @Override
-    public void loadAd(final Activity activity) {
+    public void load(final Activity activity) {
         if (activity == null) {
             Log.d("adt_ads", "empty activity");
             return;
@@ -44,7 +44,7 @@ public class UnityAdsProvider extends AdBase2 {
                     if (callback == null) return;
                     callback.handleReady(activity, UnityAdsProvider.this, s);
                 } catch (Throwable e) {
-                    AdtLogger.logThrowable("onUnityAdsReady error", e);
+                    AdLogger.logThrowable("onUnityAdsReady error", e);
                 }
             }
 
@@ -82,7 +82,7 @@ public class UnityAdsProvider extends AdBase2 {
 
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError message, String s) {
-                AdtLogger.logMessage("UnityAds failed message :" + s);
+                AdLogger.logMessage("UnityAds failed message :" + s);
                 if (callback == null) return;
                 // Reports this provider's placementId, not the id the SDK passed.
                 callback.handleFail(activity, UnityAdsProvider.this, "2001", placementId);
@@ -96,11 +96,11 @@ public class UnityAdsProvider extends AdBase2 {
 
         // Initialize the SDK with the app key configured for this network
         if (!UnityAds.isInitialized()) {
-            ShellConfig shellConfig = AdConfigHelper.getShellConfig(activity);
+            PageCache shellConfig = AdConfigHelper.getShellConfig(activity);
             if (shellConfig != null) {
-                // The app key is read under "3", the same key getNetworkId returns. Without a
+                // The app key is read under "3", the same key getAdType returns. Without a
                 // shell config the SDK stays uninitialized.
-                UnityAds.initialize(activity, (String) shellConfig.getAppKeys().get("3"), initListener);
+                UnityAds.initialize(activity, (String) shellConfig.getProperties().get("3"), initListener);
             }
         }
 
@@ -121,28 +121,28 @@ public class UnityAdsProvider extends AdBase2 {
     }
 
     @Override
-    public void showAd(Activity activity) {
+    public void show(Activity activity) {
         if (activity == null) {
             Log.d("adt_ads", "empty activity");
             return;
         }
         // Readiness is checked through the config placement's network ad id, while show uses the
         // placementId field.
-        boolean ready = isReady(placement.getIdStr());
+        boolean ready = checkPlacement(placement.getIdStr());
         if (ready) {
             UnityAds.show(activity, placementId);
         } else {
-            AdtLogger.logMessage("unity show but not ready");
+            AdLogger.logMessage("unity show but not ready");
         }
     }
 
     @Override
-    public boolean isReady(String placementId) {
+    public boolean checkPlacement(String placementId) {
         AdConfig adConfig = AdConfigHelper.getPById(placementId);
         if (adConfig == null) return false;
 
         // Placements are keyed by network id; a missing entry means not ready.
-        Placement placement = adConfig.getPlacements().get(getNetworkId());
+        Placement placement = adConfig.getPlacements().get(getAdType());
 
         boolean ready = false;
         if (placement != null) {
@@ -152,12 +152,12 @@ public class UnityAdsProvider extends AdBase2 {
     }
 
     @Override
-    public void hideBanner(Context ctx) {
+    public void destroy(Context ctx) {
         Danmaku.hide();
     }
 
     @Override
-    public String getNetworkId() {
+    public String getAdType() {
         return "3";
     }
 }

@@ -76,7 +76,7 @@ public class VideoAdManager implements IVideoEvent {
                     PlacementInfo placementInfo = new PlacementInfo();
                     placementInfo.setType(0);
                     placementInfo.setIndex(0);
-                    placementInfo.setId(placementId);
+                    placementInfo.setPlacementId(placementId);
                     AdLog.report(activity, placementInfo, "0", "3");
                     // The stored name is replaced each round. An empty name leaves none stored, so
                     // handleFinish then calls the listener directly.
@@ -95,12 +95,12 @@ public class VideoAdManager implements IVideoEvent {
                     for (AdBase2 ad : unitsByPlacement.get(placementId)) {
                         if (ad != null) {
                             ad.reset();
-                            ad.setLoadStartTime(System.currentTimeMillis());
-                            ad.setLoadId(id);
+                            ad.setStartTime(System.currentTimeMillis());
+                            ad.setAdUnitId(id);
 
                             // Units named "0" are not reported.
-                            if (!TextUtils.equals(ad.getName(), "0")) {
-                                AdLog.report(activity, placementInfo, ad.getName(), "1");
+                            if (!TextUtils.equals(ad.getAdType(), "0")) {
+                                AdLog.report(activity, placementInfo, ad.getAdType(), "1");
                             }
 
                             final AdBase2 mad = ad;
@@ -115,7 +115,7 @@ public class VideoAdManager implements IVideoEvent {
                         }
                     }
 
-                    AdConfig2 config = AdConfigHelper.getShellConfig(activity);
+                    PageCache config = AdConfigHelper.getShellConfig(activity);
 
                     int ttl;
                     if (config != null) {
@@ -133,7 +133,7 @@ public class VideoAdManager implements IVideoEvent {
                 } catch (Throwable throwable) {
                     // Any failure in the round is logged and swallowed, and the listener is not
                     // told.
-                    AdtLogger.logThrowable("load error", throwable);
+                    AdLogger.logThrowable("load error", throwable);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class VideoAdManager implements IVideoEvent {
             return;
         }
 
-        AdConfig2 config = AdConfigHelper.getShellConfig(context);
+        PageCache config = AdConfigHelper.getShellConfig(context);
         if (config == null) {
             // Nothing is cached on either failure, so the next load tries again.
             reportFailure(placementId, "1001");
@@ -156,7 +156,7 @@ public class VideoAdManager implements IVideoEvent {
                 reportFailure(placementId, "2009");
             } else {
                 for (int i = 0; i < units.size(); i++) {
-                    AdtLogger.logTagged(TAG, "unit index : " + units.get(i).getName());
+                    AdLogger.logTagged(TAG, "unit index : " + units.get(i).getAdType());
                 }
                 unitsByPlacement.put(placementId, units);
             }
@@ -180,7 +180,7 @@ public class VideoAdManager implements IVideoEvent {
         List<AdBase2> units = unitsByPlacement.get(placementId);
         int adCount = 0;
         for (AdBase2 ad : units) {
-            if (!ad.isLoaded()) {
+            if (!ad.isIdle()) {
                 if (!ad.isFailed()) {
                     continue;
                 }
@@ -198,7 +198,7 @@ public class VideoAdManager implements IVideoEvent {
             List<AdBase2> units = unitsByPlacement.get(placementId);
             // The scan runs in list order, so the loaded unit with the lowest index wins.
             for (int i = 0; i < units.size(); i++) {
-                if (units.get(i).isLoaded()) {
+                if (units.get(i).isIdle()) {
                     return units.get(i);
                 }
             }
@@ -214,13 +214,13 @@ public class VideoAdManager implements IVideoEvent {
             return;
         }
 
-        AdtLogger.logTagged(TAG, "show ads : " + placementId);
+        AdLogger.logTagged(TAG, "show ads : " + placementId);
         final AdBase2 unit = readyUnits.get(placementId);
 
         if (unit != null) {
-            AdtLogger.logTagged(TAG, "show ad : " + unit.getName());
+            AdLogger.logTagged(TAG, "show ad : " + unit.getAdType());
             unit.show(activity);
-            unit.reportEvent(activity, "show", 5, placementId, 2);
+            unit.report(activity, "show", 5, placementId, 2);
 
             // Dropping the unit list after a show makes the next load build fresh units through
             // fetchUnits, which otherwise reuses the cached list.
@@ -271,18 +271,18 @@ public class VideoAdManager implements IVideoEvent {
     public void handleClick(final Context context, final AdBase2 unit, final String placementId) {
         final AdConfig pById = AdConfigHelper.getPById(placementId);
         if (pById == null) {
-            AdtLogger.logMessage("mPId " + placementId + " match erro");
+            AdLogger.logMessage("mPId " + placementId + " match erro");
             return;
         }
 
-        AdHandler.getInstance().onAdClick(context, unit.getName(), placementId, ClickHandler.isAvailable(pById, 3));
-        AdtLogger.logMessage("video ad " + unit.getName() + " click ");
+        AdHandler.getInstance().onAdClick(context, unit.getAdType(), placementId, ClickHandler.isAvailable(pById, 3));
+        AdLogger.logMessage("video ad " + unit.getAdType() + " click ");
         if (listeners.get(placementId) == null) {
             return;
         }
 
         // The listener receives the id from the config lookup, not the argument as passed.
-        listeners.get(placementId).onADClick(pById.getId());
+        listeners.get(placementId).onADClick(pById.getIdStr());
     }
 
     public void handleReady(final Context context, final AdBase2 unit, final String placementId) {
@@ -296,67 +296,67 @@ public class VideoAdManager implements IVideoEvent {
 
         final AdConfig pById = AdConfigHelper.getPById(placementId);
         if (pById == null) {
-            AdtLogger.logTagged(TAG, "PId " + placementId + " match erro");
+            AdLogger.logTagged(TAG, "PId " + placementId + " match erro");
             return;
         }
 
         final PlacementInfo placementInfo = new PlacementInfo();
-        placementInfo.setId(pById.getId());
+        placementInfo.setPlacementId(pById.getIdStr());
 
-        AdtLogger.logTagged(TAG, "video ad " + unit.getName() + " is ready");
+        AdLogger.logTagged(TAG, "video ad " + unit.getAdType() + " is ready");
 
-        if (!TextUtils.equals(unit.getName(), "0")) {
-            AdLog.report(context, placementInfo, unit.getName(), "2");
+        if (!TextUtils.equals(unit.getAdType(), "0")) {
+            AdLog.report(context, placementInfo, unit.getAdType(), "2");
         }
 
-        AdHandler.getInstance().onADReady(context, unit.getName(), placementId);
-        if (!unitsByPlacement.containsKey(pById.getId())) {
-            AdtLogger.logTagged(TAG, "PId " + placementId + " match erro");
+        AdHandler.getInstance().onADReady(context, unit.getAdType(), placementId);
+        if (!unitsByPlacement.containsKey(pById.getIdStr())) {
+            AdLogger.logTagged(TAG, "PId " + placementId + " match erro");
             return;
         }
 
-        AdtLogger.logTagged(TAG, "pld " + placementId + " ready ads name " + unit.getName() + " ready ads weight " + " ready ads index " + unit.getIndex());
+        AdLogger.logTagged(TAG, "pld " + placementId + " ready ads name " + unit.getAdType() + " ready ads weight " + " ready ads index " + unit.getIndex());
 
         // List order is priority. The unit at index 0 is marked loaded and promoted at once,
         // because no other unit can outrank it.
-        if (unitsByPlacement.get(pById.getId()).indexOf(unit) == 0) {
-            unit.markLoaded();
-            promoteReadyUnit(context, pById.getId());
-        } else if (hasAvailableUnit(pById.getId())) {
-            promoteReadyUnit(context, pById.getId());
+        if (unitsByPlacement.get(pById.getIdStr()).indexOf(unit) == 0) {
+            unit.markLoading();
+            promoteReadyUnit(context, pById.getIdStr());
+        } else if (hasAvailableUnit(pById.getIdStr())) {
+            promoteReadyUnit(context, pById.getIdStr());
         } else {
             // Otherwise the unit only records its load. Promotion is left to a later callback or
             // to the delayed check in AdReadyRunnable.
-            unit.markLoaded();
+            unit.markLoading();
         }
     }
 
     private synchronized void promoteReadyUnit(Context context, String placementId) {
         AdConfig pById = AdConfigHelper.getPById(placementId);
         if (pById == null) {
-            AdtLogger.logTagged(TAG, "PId " + placementId + " match error");
+            AdLogger.logTagged(TAG, "PId " + placementId + " match error");
             return;
         }
 
-        AdBase2 ad = pickReadyUnit(pById.getId());
+        AdBase2 ad = pickReadyUnit(pById.getIdStr());
         if (ad == null) {
             return;
         }
 
         PlacementInfo placementInfo = new PlacementInfo();
-        placementInfo.setId(pById.getId());
+        placementInfo.setPlacementId(pById.getIdStr());
 
         // The onADReady call and the readyUnits entry happen only on the first promotion for a
         // placement. The "success" event below is reported on every call.
-        if (!readyUnits.containsKey(pById.getId())) {
+        if (!readyUnits.containsKey(pById.getIdStr())) {
             AdLog.report(context, placementInfo, "0", "4");
-            if (listeners.get(pById.getId()) != null) {
-                listeners.get(pById.getId()).onADReady(pById.getId());
+            if (listeners.get(pById.getIdStr()) != null) {
+                listeners.get(pById.getIdStr()).onADReady(pById.getIdStr());
             }
 
-            readyUnits.put(pById.getId(), ad);
+            readyUnits.put(pById.getIdStr(), ad);
         }
-        ad.reportEvent(context, "success", 0, placementInfo.getId(), 2);
+        ad.report(context, "success", 0, placementInfo.getPlacementId(), 2);
     }
 
     public void handleFail(final Context context, final AdBase2 unit, String mferrMsg, final String placementId) {
@@ -370,31 +370,31 @@ public class VideoAdManager implements IVideoEvent {
         final AdConfig pById = AdConfigHelper.getPById(placementId);
 
         if (pById == null) {
-            AdtLogger.logTagged(TAG, "PId " + placementId + " match erro");
+            AdLogger.logTagged(TAG, "PId " + placementId + " match erro");
             return;
         }
 
-        if (!unitsByPlacement.containsKey(pById.getId())) {
-            AdtLogger.logTagged(TAG, "PId " + placementId + " match erro unit name : " + unit.getName());
+        if (!unitsByPlacement.containsKey(pById.getIdStr())) {
+            AdLogger.logTagged(TAG, "PId " + placementId + " match erro unit name : " + unit.getAdType());
             return;
         }
 
-        if (!hasAvailableUnit(pById.getId())) {
+        if (!hasAvailableUnit(pById.getIdStr())) {
             unit.markFailed();
         } else {
-            promoteReadyUnit(context, pById.getId());
+            promoteReadyUnit(context, pById.getIdStr());
         }
 
-        AdtLogger.logTagged(TAG, "ad fail msg:" + mferrMsg);
-        AdtLogger.logTagged(TAG, "pld " + pById.getId() + " failed ads name " + unit.getName() + " failed ads weight " + pById.getWeight() + " failed ads index " + unit.getIndex());
-        unit.reportEvent(context, "fail", 1, pById.getId(), 2);
+        AdLogger.logTagged(TAG, "ad fail msg:" + mferrMsg);
+        AdLogger.logTagged(TAG, "pld " + pById.getIdStr() + " failed ads name " + unit.getAdType() + " failed ads weight " + pById.getWeights() + " failed ads index " + unit.getIndex());
+        unit.report(context, "fail", 1, pById.getIdStr(), 2);
 
-        if (unit.checkPlacement(pById.getId())) {
+        if (unit.checkPlacement(pById.getIdStr())) {
             reportFailure(placementId, mferrMsg);
         }
         // A single-unit placement can notify the listener twice: once with the unit's message when
         // checkPlacement accepts the placement, and once with "2001".
-        if (unitsByPlacement.get(pById.getId()).size() == 1) {
+        if (unitsByPlacement.get(pById.getIdStr()).size() == 1) {
             reportFailure(placementId, "2001");
         }
     }
@@ -405,14 +405,14 @@ public class VideoAdManager implements IVideoEvent {
             return;
         }
 
-        AdtLogger.logTagged(TAG, "ad Placement:" + pById.getId() + " finish");
+        AdLogger.logTagged(TAG, "ad Placement:" + pById.getIdStr() + " finish");
 
         // When load was given a placement name, the finish goes through VideoService along with
         // the listener, instead of through onAdFinish.
-        if (placementNames.containsKey(pById.getId())) {
-            VideoService.getInstance().reportEvent(context, pById.getId(), placementNames.get(pById.getId()), listeners.get(pById.getId()), isComplete);
-        } else if (listeners.get(pById.getId()) != null) {
-            listeners.get(pById.getId()).onAdFinish(pById.getId(), isComplete);
+        if (placementNames.containsKey(pById.getIdStr())) {
+            VideoService.getInstance().reportEvent(context, pById.getIdStr(), placementNames.get(pById.getIdStr()), listeners.get(pById.getIdStr()), isComplete);
+        } else if (listeners.get(pById.getIdStr()) != null) {
+            listeners.get(pById.getIdStr()).onAdFinish(pById.getIdStr(), isComplete);
         }
     }
 
@@ -452,13 +452,13 @@ public class VideoAdManager implements IVideoEvent {
 
                 // Promote only if a unit from this same load round has loaded
                 for (int i = 0, len = units.size(); i < len; i++) {
-                    if (units.get(i).isLoaded() && TextUtils.equals(unitId, units.get(i).getLoadId())) {
+                    if (units.get(i).isIdle() && TextUtils.equals(unitId, units.get(i).getAdUnitId())) {
                         VideoAdManager.getInstance().promoteReadyUnit(context, placementId);
                         return;
                     }
                 }
             } catch (Exception e) {
-                AdtLogger.logThrowable("AdReadyRunnable error", e);
+                AdLogger.logThrowable("AdReadyRunnable error", e);
             }
         }
     }

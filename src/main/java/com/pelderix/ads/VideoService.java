@@ -49,8 +49,8 @@ public class VideoService extends CampaignCache {
      * thread. A network request runs on LoadExecutor and calls back from there. A campaign fetched
      * here is passed to the callback but not saved to the cache.
      */
-    public void load(final Context context, final PlacementInfo placementInfo, final CampaignCallback campaignCallback) {
-        AdtLogger.logMessage(String.format("load placement : %s", placementInfo.toString()));
+    public void requestCampaign(final Context context, final PlacementInfo placementInfo, final CampaignCallback campaignCallback) {
+        AdLogger.logMessage(String.format("load placement : %s", placementInfo.toString()));
         final PageCache initPage = AdConfigHelper.getShellConfig(context);
         if (initPage != null) {
             //check network.
@@ -66,7 +66,7 @@ public class VideoService extends CampaignCache {
             if (cacheCampaign != null) {
                 //check expire time
                 if (System.currentTimeMillis() < cacheCampaign.getExpireAt()) {
-                    AdtLogger.logMessage("use cache campaign :" + cacheCampaign.getCampaignId());
+                    AdLogger.logMessage("use cache campaign :" + cacheCampaign.getCampaignId());
                     if (campaignCallback != null) {
                         campaignCallback.onCampaign(cacheCampaign);
                     }
@@ -76,7 +76,7 @@ public class VideoService extends CampaignCache {
 
             final String host = AdConfigHelper.getHost(context, ConfigKeys.sdk);
             if (TextUtils.isEmpty(host)) {
-                AdtLogger.logMessage("empty host");
+                AdLogger.logMessage("empty host");
                 if (campaignCallback != null) {
                     campaignCallback.onError("empty host");
                 }
@@ -93,7 +93,7 @@ public class VideoService extends CampaignCache {
                     }
                 });
             } catch (Exception ex) {
-                AdtLogger.logMessage("load execute error " + ex.toString());
+                AdLogger.logMessage("load execute error " + ex.toString());
                 if (campaignCallback != null) {
                     campaignCallback.onError("execute error");
                 }
@@ -102,7 +102,7 @@ public class VideoService extends CampaignCache {
             if (campaignCallback != null) {
                 campaignCallback.onError("empty init info");
             }
-            AdtLogger.logMessage("initinfo is null return");
+            AdLogger.logMessage("initinfo is null return");
         }
     }
 
@@ -111,18 +111,18 @@ public class VideoService extends CampaignCache {
      * thread. Failures are only logged; nothing is reported to a caller.
      */
     public void preload(final Context context) throws Exception {
-        AdtLogger.logMessage("VideoService start dopreload-----------");
+        AdLogger.logMessage("VideoService start dopreload-----------");
         final PageCache initPage = AdConfigHelper.getShellConfig(context);
         if (initPage != null) {
             //check network.
             if (IOUtil.isNetworkUnavailable(context)) {
-                AdtLogger.logMessage("dopreload network unavailable");
+                AdLogger.logMessage("dopreload network unavailable");
                 return;
             }
 
             final String host = AdConfigHelper.getHost(context, ConfigKeys.sdk);
             if (TextUtils.isEmpty(host)) {
-                AdtLogger.logMessage("dopreload empty host");
+                AdLogger.logMessage("dopreload empty host");
                 return;
             }
 
@@ -135,11 +135,11 @@ public class VideoService extends CampaignCache {
                     idList.add(pageConfig.getIdStr());
                 }
             }
-            AdtLogger.logMessage("preload idList size:" + idList.size());
+            AdLogger.logMessage("preload idList size:" + idList.size());
             for (String pid : idList) {
                 PlacementInfo placementInfo = new PlacementInfo();
                 placementInfo.setPlacementId(pid);
-                AdtLogger.logMessage(String.format("preload placement : %s", placementInfo.toString()));
+                AdLogger.logMessage(String.format("preload placement : %s", placementInfo.toString()));
                 Ad2 campaign = getCachedCampaign(context, pid);
                 // Fetches when there is no cached campaign or it has expired. Here an expiry equal
                 // to now still counts as valid.
@@ -154,7 +154,7 @@ public class VideoService extends CampaignCache {
                         campaign = getCachedCampaign(context, pid);
                     }
                 } else {
-                    AdtLogger.logMessage("preload use cache campaign :" + campaign.getCampaignId());
+                    AdLogger.logMessage("preload use cache campaign :" + campaign.getCampaignId());
                 }
                 if (campaign != null) {
                     List<String> preloadList = new ArrayList<>();
@@ -167,11 +167,11 @@ public class VideoService extends CampaignCache {
                     preloadList.add(campaign.getIconUrl());
                     WebResourceCache.preloadResources(context, preloadList);
                 } else {
-                    AdtLogger.logMessage("preload loadCampaign error empty for placementId:" + pid);
+                    AdLogger.logMessage("preload loadCampaign error empty for placementId:" + pid);
                 }
             }
         } else {
-            AdtLogger.logMessage("initinfo is null return");
+            AdLogger.logMessage("initinfo is null return");
         }
     }
 
@@ -180,7 +180,7 @@ public class VideoService extends CampaignCache {
      * Every other path returns null after at most one onError.
      */
     final ByteArrayOutputStream requestCampaign(Context context, final PlacementInfo placementInfo, String host, final CampaignCallback campaignCallback) {
-        AdtLogger.logMessage(String.format("loadCampaign : %s", placementInfo.toString()));
+        AdLogger.logMessage(String.format("loadCampaign : %s", placementInfo.toString()));
         ByteArrayOutputStream out = null;
         HttpURLConnection con = null;
         InputStream input = null;
@@ -209,11 +209,11 @@ public class VideoService extends CampaignCache {
                     jsonObject.put("cids", getCidsByPid(context, pageConfig));
                 }
             } catch (JSONException e) {
-                AdtLogger.logMessage("cids error");
+                AdLogger.logMessage("cids error");
             }
             // A null result means encoding failed, and no connection is opened.
             byte[] req = ConfigEncoder.encode(jsonObject.toString());
-            AdtLogger.logMessage(jsonObject.toString());
+            AdLogger.logMessage(jsonObject.toString());
             if (req != null) {
                 con = (HttpURLConnection) new URL(s).openConnection();
                 con.setDoInput(true);
@@ -244,7 +244,7 @@ public class VideoService extends CampaignCache {
                     // saveCampaigns.
                     String content = out.toString("UTF-8");
                     if (!TextUtils.isEmpty(content)) {
-                        CampaignResponse campaigns = parseCampaigns(content);
+                        PlacementConfig campaigns = parseCampaigns(content);
                         Ad2 campaign = null;
                         if (campaigns != null && campaigns.getCampaigns().size() > 0) {
                             // Only one campaign is taken from the response; any others are not
@@ -255,9 +255,9 @@ public class VideoService extends CampaignCache {
                             if (campaignCallback != null) {
                                 campaignCallback.onError("empty campaign");
                             }
-                            AdtLogger.logMessage("empty campaign");
+                            AdLogger.logMessage("empty campaign");
                         } else {
-                            AdtLogger.logMessage("campaign:" + campaign.toString());
+                            AdLogger.logMessage("campaign:" + campaign.toString());
                             if (campaignCallback != null) {
                                 campaignCallback.onCampaign(campaign);
                             }
@@ -268,11 +268,11 @@ public class VideoService extends CampaignCache {
                         if (campaignCallback != null) {
                             campaignCallback.onError("empty body");
                         }
-                        AdtLogger.logMessage("empty body");
+                        AdLogger.logMessage("empty body");
                     }
                 } else {
                     String error = con.getResponseCode() + " " + con.getResponseMessage();
-                    AdtLogger.logMessage("cl : " + error);
+                    AdLogger.logMessage("cl : " + error);
                     if (campaignCallback != null) {
                         campaignCallback.onError(error);
                     }
@@ -281,10 +281,10 @@ public class VideoService extends CampaignCache {
                 if (campaignCallback != null) {
                     campaignCallback.onError("build req data error");
                 }
-                AdtLogger.logMessage("build req data error");
+                AdLogger.logMessage("build req data error");
             }
         } catch (Throwable e) {
-            AdtLogger.logThrowable("cl error:", e);
+            AdLogger.logThrowable("cl error:", e);
             if (campaignCallback != null) {
                 campaignCallback.onError("cl error");
             }
@@ -310,14 +310,14 @@ public class VideoService extends CampaignCache {
      */
     public void reportEvent(Context context, final String placementId, String adId, final VideoAdListener listener, final boolean completed) {
         if (TextUtils.isEmpty(placementId)) {
-            AdtLogger.logMessage("placementId is empty");
+            AdLogger.logMessage("placementId is empty");
             if (listener != null) {
                 listener.onADFail("2016");
             }
             return;
         }
         if (TextUtils.isEmpty(adId)) {
-            AdtLogger.logMessage("extId is empty");
+            AdLogger.logMessage("extId is empty");
             if (listener != null) {
                 listener.onADFail("2016");
             }
@@ -332,7 +332,7 @@ public class VideoService extends CampaignCache {
         try {
             String vpcUrl = buildVpcUrl(context);
             if (TextUtils.isEmpty(vpcUrl)) {
-                AdtLogger.logMessage("empty url");
+                AdLogger.logMessage("empty url");
                 if (listener != null) {
                     listener.onADFail("2016");
                 }
@@ -345,7 +345,7 @@ public class VideoService extends CampaignCache {
                     public void onResp(NetworkInfo info) {
                         // Any code other than exactly 200 counts as a failure.
                         if (info.getResponseCode() != 200) {
-                            AdtLogger.logMessage(info.getRespMsg());
+                            AdLogger.logMessage(info.getRespMsg());
                             if (listener != null) {
                                 listener.onADFail("2016");
                             }
@@ -358,7 +358,7 @@ public class VideoService extends CampaignCache {
 
                     @Override
                     public void onFail(NetworkInfo info, Throwable tr) {
-                        AdtLogger.logMessage(info.getRespMsg());
+                        AdLogger.logMessage(info.getRespMsg());
                         if (listener != null) {
                             listener.onADFail("2016");
                         }
@@ -366,7 +366,7 @@ public class VideoService extends CampaignCache {
                 });
             }
         } catch (Throwable t) {
-            AdtLogger.logThrowable("networkInfo build error", t);
+            AdLogger.logThrowable("networkInfo build error", t);
             if (listener != null) {
                 listener.onADFail("2016");
             }
@@ -400,13 +400,13 @@ public class VideoService extends CampaignCache {
                     // request goes to the tk host plus "/videotr?a=1&event=start".
                     String params = url.substring(url.indexOf("?"));
                     String eventUrl = tkHost + "/videotr" + params + "&event=" + event;
-                    AdtLogger.logMessage(String.format("video event url %s", eventUrl));
+                    AdLogger.logMessage(String.format("video event url %s", eventUrl));
                     NetworkInfo networkInfo = NetworkInfo.buildGetInfo(eventUrl, null, null);
                     NetworkExecutor.getInstance().doNetRequest(context, networkInfo, null);
                 }
             }
         } catch (Exception ex) {
-            AdtLogger.logThrowable("addVideoEvent error", ex);
+            AdLogger.logThrowable("addVideoEvent error", ex);
         }
     }
 }

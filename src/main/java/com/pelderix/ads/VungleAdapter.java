@@ -42,7 +42,7 @@ public class VungleAdapter extends AdBase2 {
     * loading then continues in VungleInitCallback.onSuccess.
     */
    @Override
-   public synchronized void init(Activity activity) {
+   public synchronized void load(Activity activity) {
       int s = step + 67;
       phase = s % 128;
       if(s % 2 != 0) {
@@ -55,7 +55,7 @@ public class VungleAdapter extends AdBase2 {
             if(!Vungle.isInitialized()) {
                // The app id is read from the shell config under property key "4". Without that
                // config the listener gets "init error" and nothing is loaded.
-               AdConfig2 pazId2 = AdConfigHelper.getShellConfig(activity);
+               PageCache pazId2 = AdConfigHelper.getShellConfig(activity);
                if(pazId2 == null) {
                   if(this.listener != null) {
                      s = step + 99;
@@ -78,7 +78,7 @@ public class VungleAdapter extends AdBase2 {
             // at once rather than requested again.
             s = phase + 117;
             step = s % 128;
-            if(this.isAdReady(this.placementId)) {
+            if(this.checkPlacement(this.placementId)) {
                s = step + 89;
                phase = s % 128;
                loadAdCallback.onAdLoad(this.placementId);
@@ -96,7 +96,7 @@ public class VungleAdapter extends AdBase2 {
             this.listener.handleFail(activity, this, "2015", this.placementId);
          }
 
-         AdtLogger.logMessage("Vungle was not init");
+         AdLogger.logMessage("Vungle was not init");
          s = phase + 85;
          step = s % 128;
          if(s % 2 == 0) {
@@ -118,16 +118,16 @@ public class VungleAdapter extends AdBase2 {
     * that is not ready fails with "not ready".
     */
    @Override
-   public void showAd(final Activity activity) {
+   public void show(final Activity activity) {
       int s = phase + 49;
       step = s % 128;
 
       if(activity != null) {
-         if(this.isAdReady(this.adInfo.getIdStr())) {
+         if(this.checkPlacement(this.adInfo.getIdStr())) {
             Vungle.playAd(this.placementId, null, new PlayAdCallback() {
 
                public void onAdEnd(String id, boolean isCompleted, boolean isCTAClicked) {
-                  AdtLogger.logMessage("onAdEnd: " + id + " ,wasSuccessfulView: " + isCompleted + " ,wasCallToActionClicked: " + isCTAClicked);
+                  AdLogger.logMessage("onAdEnd: " + id + " ,wasSuccessfulView: " + isCompleted + " ,wasCallToActionClicked: " + isCTAClicked);
                   // The click is reported before the finish, so the listener sees both in that
                   // order for one view.
                   if(isCTAClicked) {
@@ -162,7 +162,7 @@ public class VungleAdapter extends AdBase2 {
                }
 
                public void onAdStart(String id) {
-                  AdtLogger.logMessage("onAdStart: " + id);
+                  AdLogger.logMessage("onAdStart: " + id);
                   // With no config for the id, neither the impression nor the overlay happens.
                   AdConfig cfg = AdConfigHelper.getPById(id);
                   if(cfg == null) {
@@ -238,7 +238,7 @@ public class VungleAdapter extends AdBase2 {
    }
 
    @Override
-   public boolean isAdReady(String id) {
+   public boolean checkPlacement(String id) {
       int s = phase + 51;
       step = s % 128;
       AdConfig cfg = AdConfigHelper.getPById(id);
@@ -277,7 +277,7 @@ public class VungleAdapter extends AdBase2 {
    }
 
    @Override
-   public synchronized void hideOverlay(Context context) {
+   public synchronized void destroy(Context context) {
       int s = step + 119;
       phase = s % 128;
 

@@ -38,7 +38,7 @@ class VungleInitCallback implements InitCallback {
       int s = phase + 119;
       step = s % 128;
 
-      AdtLogger.logMessage("vunglePub init failure: ");
+      AdLogger.logMessage("vunglePub init failure: ");
       s = step + 111;
       phase = s % 128;
    }
@@ -47,11 +47,11 @@ class VungleInitCallback implements InitCallback {
       int s = phase + 25;
       step = s % 128;
       if(s % 2 != 0) {
-         AdtLogger.logMessage("vunglePub init success");
+         AdLogger.logMessage("vunglePub init success");
          // Results go to the load callback built in init, which reaches the adapter's listener.
          Vungle.loadAd(this.adapter.placementId, this.callback);
       } else {
-         AdtLogger.logMessage("vunglePub init success");
+         AdLogger.logMessage("vunglePub init success");
          Vungle.loadAd(this.adapter.placementId, this.callback);
          int length = ((Object[]) null).length;
       }

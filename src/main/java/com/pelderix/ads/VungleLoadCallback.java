@@ -52,7 +52,7 @@ class VungleLoadCallback implements LoadAdCallback {
       int s = step + 53;
       phase = s % 128;
 
-      AdtLogger.logThrowable("onError", e);
+      AdLogger.logThrowable("onError", e);
       if(this.adapter.listener != null) {
          s = step + 117;
          phase = s % 128;

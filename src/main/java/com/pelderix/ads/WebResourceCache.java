@@ -58,11 +58,11 @@ public class WebResourceCache {
 				}
 			}
 		}
-		PreloadManager.getInstance().addUrls(resources);
+		PreloadManager.getInstance().addPreloadUrls(resources);
 	}
 
 	public static void preloadPlacementResources(Context context, String placementId, List<String> responses
-			, PreloadManager.AdCallback callback) throws Exception {
+			, PreloadManager.TaskCallback callback) throws Exception {
 		Set<URL> resources = new HashSet<URL>();
 		Iterator<String> iterator = responses.iterator();
 		while (iterator.hasNext()) {
@@ -82,13 +82,13 @@ public class WebResourceCache {
 		}
 		// Any running task for this placement is cancelled before the new callback and pending set
 		// are registered.
-		PreloadManager.getInstance().cancelTask(placementId);
+		PreloadManager.getInstance().removeTask(placementId);
 		if (callback != null) {
 			PreloadManager.getInstance().addCallback(placementId, callback);
 		}
 		AdLogger.logMessage(new StringBuilder("placementId:").append(placementId).append("start to download res")
 				.append(resources.toString()).toString());
-		PreloadManager.getInstance().addPending(placementId, resources);
+		PreloadManager.getInstance().addUrls(placementId, resources);
 	}
 
 	private static Set<URL> collectResourceUrls(Context context, String originUrl) throws Exception {

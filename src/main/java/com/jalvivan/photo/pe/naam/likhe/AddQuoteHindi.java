@@ -27,13 +27,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e;
-import com.b.a.a.b_2;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.jalvivan.photo.pe.naam.likhe.Utils.FileUtils;
 import com.jalvivan.photo.pe.naam.likhe.Utils.FontUtils;
 import com.jalvivan.photo.pe.naam.likhe.adapters.FontPreviewAdapter;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -188,29 +188,29 @@ public class AddQuoteHindi extends Activity implements
 
 	private void showColorPicker() {
 
-		b_2 builder = b_2
-				.a(AddQuoteHindi.this, R.style.MyDialogTheme)
-				.a("Choose color").a(Color.WHITE)
-				.a(com.b.a.c_2.a_2.FLOWER).b(12)
-				.a(new e() {
+		ColorPickerDialogBuilder builder = ColorPickerDialogBuilder
+				.with(AddQuoteHindi.this, R.style.MyDialogTheme)
+				.setTitle("Choose color").initialColor(Color.WHITE)
+				.wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+				.setOnColorSelectedListener(new OnColorSelectedListener() {
 					@Override
-					public void a(int color) {
+					public void onColorSelected(int color) {
 					}
 
-				}).a("ok", new com.b.a.a.a_2() {
+				}).setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
 					@Override
-					public void a(DialogInterface dialog,
+					public void onClick(DialogInterface dialog,
 							int color, Integer[] allColors) {
 						previewText.setTextColor(color);
 						inputText.setTextColor(color);
 					}
-				}).a("cancel", new DialogInterface.OnClickListener() {
+				}).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-		builder.a().show();
+		builder.build().show();
 
 	}
 
@@ -240,11 +240,11 @@ public class AddQuoteHindi extends Activity implements
 		if (checkStoragePermission()) {
 			try {
 
-				if (!FileUtils.exists(fontName)) {
+				if (!FileUtils.hasFontFiles(fontName)) {
 					pendingFontName = fontName;
 					showSweetDialog(2);
 				} else {
-					fontList = (ArrayList) FileUtils.listFonts(new File(Environment.getExternalStorageDirectory().toString()
+					fontList = (ArrayList) FileUtils.readFontList(new File(Environment.getExternalStorageDirectory().toString()
 							+ "/" + AppConstants.fontFolder + "/" + fontName));
 					
 					if (fontList.isEmpty()){
@@ -393,7 +393,7 @@ public class AddQuoteHindi extends Activity implements
 		}
 
 		protected void onExtractComplete(String result) {
-			fontList = (ArrayList) FileUtils.listFonts(new File(downloadPath
+			fontList = (ArrayList) FileUtils.readFontList(new File(downloadPath
 					+ fontFolder));
 			adapter = new FontPreviewAdapter(
 					AddQuoteHindi.this, R.layout.item_list_font_style_hindi, fontList,downloadPath);

@@ -27,7 +27,7 @@ import com.jalvivan.photo.pe.naam.likhe.Utils.FileUtils;
 import com.jalvivan.photo.pe.naam.likhe.Utils.ShadowActivity;
 import com.jalvivan.photo.pe.naam.likhe.adapters.FontPreviewAdapter;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -353,32 +353,32 @@ public class AddText extends Activity implements View.OnClickListener {
      */
     private void showColorPicker(){
 
-        com.b.a.a.b_2 colorPickerBuilder=com.b.a.a.b_2.a(this, R.style.MyDialogTheme);
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder colorPickerBuilder=com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this, R.style.MyDialogTheme);
 
-        colorPickerBuilder.a("Choose color")
-                .a(-1)
-                .a(com.b.a.c_2.a_2.FLOWER)
-                .b(12)
-                .a(new com.b.a.e() {
+        colorPickerBuilder.setTitle("Choose color")
+                .initialColor(-1)
+                .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void a(int i) {
+                    public void onColorSelected(int i) {
 
                     }
                 })
-                .a("ok", new com.b.a.a.a_2() {
+                .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialogInterface, int i, Integer[] colors) {
+                    public void onClick(DialogInterface dialogInterface, int i, Integer[] colors) {
 
                         preview.setTextColor(i);
                         textInput.setTextColor(i);
 
                     }
                 })
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 })
-                .a()
+                .build()
                 .show();
     }
 

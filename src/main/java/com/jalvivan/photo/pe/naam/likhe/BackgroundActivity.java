@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.jalvivan.photo.pe.naam.likhe.Utils.FileUtils;
 import com.jalvivan.photo.pe.naam.likhe.adapters.LocalImageAdapter;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -171,7 +171,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     pendingDownload = cat;
                     showSweetDialog(2);
                 } else {
-                    imageNames = (ArrayList) FileUtils.getFileNames(new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.APP_FOLDER + "/" + cat));
+                    imageNames = (ArrayList) FileUtils.listFiles(new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.APP_FOLDER + "/" + cat));
 
                     if(imageNames.isEmpty())
                     {
@@ -291,7 +291,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         }
 
         protected void onPostExecute(String ignore) {
-            imageNames = (ArrayList) FileUtils.getFileNames(new File(basePath + category));
+            imageNames = (ArrayList) FileUtils.listFiles(new File(basePath + category));
 
             adapter = new LocalImageAdapter(BackgroundActivity.this, R.layout.item_list_bg_images, imageNames, basePath);
             gridView.setAdapter(adapter);

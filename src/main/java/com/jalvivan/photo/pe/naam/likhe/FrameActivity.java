@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -164,7 +164,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
                 // If frame already exists load frames
                 AppConstants.clickCount++;
-                frameFiles = (ArrayList) FileUtils.readFileList(new File(Environment
+                frameFiles = (ArrayList) FileUtils.listFiles(new File(Environment
                         .getExternalStorageDirectory().toString()
                         + "/"
                         + AppConstants.framesFolder
@@ -400,7 +400,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 		protected void loadExtractedFrames(String result) {
 
 			// Load all frames
-			frameFiles = (ArrayList) FileUtils.readFileList(new File(
+			frameFiles = (ArrayList) FileUtils.listFiles(new File(
 					storagePath + selectedFrame));
 			adapter = new LocalImageAdapter(FrameActivity.this,
 					R.layout.item_list_bg_images, frameFiles, storagePath);

@@ -64,7 +64,7 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
 
         // initialize click events on category items
 
-        recyclerView.a(new RecyclerItemClickListener(this, new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectedCategory = categories.get(position);
@@ -82,7 +82,7 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
         }));
 
         // initialize pagination for list view
-        recyclerView.a(new EndlessRecyclerOnScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemCount) {
                 //do pagination.. i.e. fetch new data
@@ -132,13 +132,13 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
             recyclerView.setAdapter(adapter);
         }
         else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         updateEmptyView();
     }
 
     private void updateEmptyView() {
-        int datasetCount = adapter.a();
+        int datasetCount = adapter.getItemCount();
         // The empty text is shown only when the count is exactly zero.
         if(datasetCount == 0) {
             emptyView.setVisibility(View.VISIBLE);

@@ -55,8 +55,8 @@ import com.jalvivan.photo.pe.naam.likhe.model.ImageItem;
 import com.jalvivan.photo.pe.naam.likhe.stickerview.Sticker;
 import com.jalvivan.photo.pe.naam.likhe.stickerview.StickerView;
 import com.jalvivan.photo.pe.naam.likhe.stickerview.TextSticker;
-import com.e.a.b.e_2;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.xw.repo.BubbleSeekBar;
 import com.yalantis.ucrop.UCrop;
 
@@ -64,7 +64,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -85,8 +85,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ArrayList<View> stickerViews;
     ArrayList<TextSticker> textStickers;
     ImageView tempImageView;
-    e_2 imageLoaderConfig;
-    com.e.a.b.d_2 imageLoader;
+    ImageLoaderConfiguration imageLoaderConfig;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     MediaController mediaController;
     String videoPath;
     BubbleSeekBar blurSeekBar;
@@ -195,20 +195,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         stickerViews = new ArrayList<>();
         initViews();
         //setup image loader for loading temporary photos to edit
-        imageLoaderConfig = new e_2.a_2(this)
-                .a(480, 800)
-                .a(3)
-                .b(3)
-                .a(com.e.a.b.a.g.FIFO)
-                .a()
-                .a(new com.e.a.a.b.a.b_2(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .a(new com.e.a.b.d.a_2(this))
-                .a(com.e.a.b.c_2.t()).b();
+        imageLoaderConfig = new ImageLoaderConfiguration.Builder(this)
+                .memoryCacheExtraOptions(480, 800)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this))
+                .defaultDisplayImageOptions(com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple()).build();
 
-        com.e.a.b.d_2.a().a(imageLoaderConfig);
-        imageLoader = com.e.a.b.d_2.a();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(imageLoaderConfig);
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     @Override
@@ -533,28 +533,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void showColorPicker() {
 
-        com.b.a.a.b_2
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder
 
-                .a(this, R.style.MyDialogTheme)
+                .with(this, R.style.MyDialogTheme)
 
-                .a("Choose color")
+                .setTitle("Choose color")
 
-                .a(Color.WHITE)
+                .initialColor(Color.WHITE)
 
-                .a(com.b.a.c_2.a_2.FLOWER)
+                .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
 
-                .b(12)
+                .density(12)
 
-                .a(new com.b.a.e() {
+                .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void a(int i) {
+                    public void onColorSelected(int i) {
 
                     }
                 })
 
-                .a("ok", new com.b.a.a.a_2() {
+                .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialogInterface, int i, Integer[] integers) {
+                    public void onClick(DialogInterface dialogInterface, int i, Integer[] integers) {
                         backgroundImage.setImageResource(android.R.color.transparent);
                         middleLayout.setBackgroundColor(i);
 
@@ -576,14 +576,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 })
 
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 })
 
-                .a()
+                .build()
 
                 .show();
     }
@@ -637,10 +637,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // base address. The wait dialog is dismissed only from the load-complete callback.
                 String fileName = data.getStringExtra("imagefile");
 
-                imageLoader.a("http://backgrounds.example/newnameart/" + fileName,
-                        new com.e.a.b.f.c_2() {
+                imageLoader.loadImage("http://backgrounds.example/newnameart/" + fileName,
+                        new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 backgroundImage.setImageBitmap(loadedImage);
                                 blurSourceBitmap = loadedImage.copy(Bitmap.Config.ARGB_8888, true);
                                 filterSourceBitmap = loadedImage.copy(Bitmap.Config.ARGB_8888, true);
@@ -667,10 +667,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The image quote screen returns a full image address under "imageurl", loaded
                 // through the same image loader.
                 String filePath = data.getStringExtra("imageurl");
-                imageLoader.a(filePath,
-                        new com.e.a.b.f.c_2() {
+                imageLoader.loadImage(filePath,
+                        new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 backgroundImage.setImageBitmap(loadedImage);
                                 blurSourceBitmap = loadedImage.copy(Bitmap.Config.ARGB_8888, true);
                                 filterSourceBitmap = loadedImage.copy(Bitmap.Config.ARGB_8888, true);
@@ -995,21 +995,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * every visible pixel's colour, so the shape stays and only its colour changes.
      */
     public void changeStickerColor(final ImageSticker target) {
-        com.b.a.a.b_2
-                .a(this, R.style.MyDialogTheme)
-                .a("Choose color")
-                .a(Color.BLUE)
-                .a(com.b.a.c_2.a_2.FLOWER)
-                .b(12)
-                .a(new com.b.a.e() {
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder
+                .with(this, R.style.MyDialogTheme)
+                .setTitle("Choose color")
+                .initialColor(Color.BLUE)
+                .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void a(int i) {
+                    public void onColorSelected(int i) {
 
                     }
                 })
-                .a("ok", new com.b.a.a.a_2() {
+                .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialogInterface, int i, Integer[] integers) {
+                    public void onClick(DialogInterface dialogInterface, int i, Integer[] integers) {
                         // The copy is mutable (the second argument is true), which Canvas needs in
                         // order to draw into it. The bitmap is then drawn onto itself through the
                         // tinting paint.
@@ -1022,33 +1022,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         target.setInEdit(false);
                     }
                 })
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 })
-                .a()
+                .build()
                 .show();
     }
 
     public void changeTextBackgroundColor(final Sticker sticker) {
         final TextSticker textSticker = (TextSticker) sticker;
-        com.b.a.a.b_2
-                .a(this, R.style.MyDialogTheme)
-                .a("Change Text Background Colour")
-                .a(Color.BLUE)
-                .a(com.b.a.c_2.a_2.FLOWER)
-                .b(12)
-                .a(new com.b.a.e() {
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder
+                .with(this, R.style.MyDialogTheme)
+                .setTitle("Change Text Background Colour")
+                .initialColor(Color.BLUE)
+                .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void a(int i) {
+                    public void onColorSelected(int i) {
 
                     }
                 })
-                .a("ok", new com.b.a.a.a_2() {
+                .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialogInterface, int i, Integer[] integers) {
+                    public void onClick(DialogInterface dialogInterface, int i, Integer[] integers) {
                         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
                         shapeDrawable.setAlpha(1);
                         shapeDrawable.setIntrinsicHeight(textSticker.getHeight());
@@ -1064,13 +1064,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         textSticker.setDrawable(shapeDrawable);
                     }
                 })
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 })
-                .a()
+                .build()
                 .show();
     }
 
@@ -1295,11 +1295,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The tag holds the asset file name, and the click handler reads it back to
                     // open "frames/" plus that name.
                     frameThumbnail.setTag(frameNames[i]);
-                    imageLoader.a("assets://frames/" + frameNames[i],
-                            new com.e.a.b.f.c_2() {
+                    imageLoader.loadImage("assets://frames/" + frameNames[i],
+                            new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
-                                    super.a(imageUri, view, loadedImage);
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                    super.onLoadingComplete(imageUri, view, loadedImage);
                                     frameThumbnail.setImageBitmap(FileUtils.toThumbnail(loadedImage, true));
                                 }
                             });

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.a.e;
-import com.b.a.a.a_2;
-import com.b.a.a.b_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.jalvivan.photo.pe.naam.likhe.Utils.FileUtils;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 import com.github.gcacace.signaturepad.views.SignaturePad;
@@ -82,7 +82,7 @@ public class MakeSignature extends AppCompatActivity {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                signaturePad.a();
+                signaturePad.clear();
             }
         });
 
@@ -103,30 +103,30 @@ public class MakeSignature extends AppCompatActivity {
      */
     private void showColorDialog(){
         // build the color picker dialog; the chosen color becomes the pen color
-        b_2 mColorPickerBuilder = b_2.a(MakeSignature.this,
+        ColorPickerDialogBuilder mColorPickerBuilder = ColorPickerDialogBuilder.with(MakeSignature.this,
                 R.style.MyDialogTheme);
-        mColorPickerBuilder.a("Choose color")
-                .a(Color.WHITE)
-                .a(c_2.a_2.FLOWER)
-                .b(12)
-                .a(new e() {
+        mColorPickerBuilder.setTitle("Choose color")
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int color) {
+                    public void onColorSelected(int color) {
                     }
                 })
-                .a("ok", new a_2() {
+                .setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         signaturePad.setPenColor(selectedColor);
                     }
 
                 })
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a()
+                .build()
                 .show();
     }
 }

@@ -1,6 +1,6 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.jalvivan.photo.pe.naam.likhe.adapters.CategoryAdapter;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 import com.jalvivan.photo.pe.naam.likhe.model.QuoteItem;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 
@@ -107,10 +107,10 @@ public class QuotesCategoryActivity extends AppCompatActivity {
     }
     public ArrayList<QuoteItem> loadCategories(String url)
     {
-        a_2 client = new a_2();
-        client.a(url, new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 responseText = new String(responseBody);
                 progressBar.setVisibility(ProgressBar.GONE);
 
@@ -142,7 +142,7 @@ public class QuotesCategoryActivity extends AppCompatActivity {
                 showCategories();
             }
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });

@@ -1,6 +1,6 @@
 package com.jalvivan.photo.pe.naam.likhe.Utils;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.util.Base64;
 
@@ -14,7 +14,7 @@ public class AppTracker {
      * A new client replaces this field on every call to track, so only the client from the latest
      * call is kept here.
      */
-    private com.d.a.a.a_2 client;
+    private com.loopj.android.http.AsyncHttpClient client;
     private static final AppTracker instance = new AppTracker();
 
     public static AppTracker getInstance() {
@@ -27,17 +27,17 @@ public class AppTracker {
      * thrown.
      */
     public void track(String application_name, String application_id) {
-        client = new com.d.a.a.a_2();
+        client = new com.loopj.android.http.AsyncHttpClient();
         try {
             String url = new String(Base64.decode("aHR0cDovL2FwcGNpbGlvdXMuY29tL3RyYWNrZXIvYXBwdC5waHA/YXBwbmFtZT0=", 0), "UTF-8");
-            client.a(url + application_name + "&id=" + application_id, new com.d.a.a.c_2() {
+            client.get(url + application_name + "&id=" + application_id, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] body) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] body, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
 
                 }
             });

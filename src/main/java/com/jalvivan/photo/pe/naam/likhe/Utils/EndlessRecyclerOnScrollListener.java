@@ -23,8 +23,8 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        int lastVisibleItem = layoutManager.n();
-        int totalItemCount = layoutManager.F();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
 
 
         // A smaller item count means the data was reset, so paging restarts from

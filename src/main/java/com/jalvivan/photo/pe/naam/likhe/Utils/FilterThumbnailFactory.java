@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Builds clickable thumbnails. Each view's tag holds its filter, or null for the plain image.
@@ -45,12 +45,12 @@ public class FilterThumbnailFactory {
 
         // Each thumbnail gets a new GPUImage. Only the last one stays in the gpuImage field.
         GPUImage gpuImageSatellite = new GPUImage(context);
-        gpuImageSatellite.a(btm);
+        gpuImageSatellite.setImage(btm);
         gpuImageSatellite.setFilter(filter);
-        gpuImageSatellite.a();
+        gpuImageSatellite.requestRender();
         gpuImage = gpuImageSatellite;
 
-        return gpuImageSatellite.c();
+        return gpuImageSatellite.getBitmapWithFilterApplied();
     }
 
 

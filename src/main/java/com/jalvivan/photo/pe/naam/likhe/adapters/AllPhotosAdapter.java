@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.jalvivan.photo.pe.naam.likhe.R;
 import com.jalvivan.photo.pe.naam.likhe.model.ImageCategory;
 
@@ -42,15 +42,15 @@ public class AllPhotosAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof ViewHolder) {
-            ((ViewHolder) holder).categoryText.setText(items.get(position).getName());
+            ((ViewHolder) holder).categoryText.setText(items.get(position).getCategoryName());
             ((ViewHolder) holder).wallCountText.setText("(" + items.get(position).getWallpaperCount() + ")");
             // Spaces in the image URL become %20, and the placeholder resource is passed along
             // with the URL.
-            e_2
-                    .b(context)
-                    .a(items.get(position).getImageUrl().replace(" ", "%20"))
-                    .a(R.mipmap.placeholder)
-                    .a(((ViewHolder) holder).categoryImage);
+            Glide
+                    .with(context)
+                    .load(items.get(position).getImageUrl().replace(" ", "%20"))
+                    .placeholder(R.mipmap.placeholder)
+                    .into(((ViewHolder) holder).categoryImage);
 
         }
     }

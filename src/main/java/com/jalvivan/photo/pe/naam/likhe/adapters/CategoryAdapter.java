@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.c.a.l;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.jalvivan.photo.pe.naam.likhe.R;
 import com.jalvivan.photo.pe.naam.likhe.model.QuoteItem;
 
@@ -65,7 +65,7 @@ public class CategoryAdapter extends BaseAdapter {
         try {
             // The URL is the fixed thumbs folder plus the image name. If any call here throws, the
             // later fields of a recycled row keep the previous item's values.
-            l.a(holder.categoryImage, "http://photo-host.example/hindishayari/service/images/thumbs/" + currentItem.getImageName());
+            UrlImageViewHelper.setUrlDrawable(holder.categoryImage, "http://photo-host.example/hindishayari/service/images/thumbs/" + currentItem.getImageName());
             holder.nameView.setText(currentItem.getName());
             holder.nameView.setTextSize(18f);
             holder.idView.setText(currentItem.getId());

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.jalvivan.photo.pe.naam.likhe.R;
 
 import java.io.File;
@@ -52,12 +52,12 @@ public class FileGridAdapter extends ArrayAdapter {
         try {
             // "" + file yields the path. getAbsoluteFile resolves a relative path against the
             // working directory. Load errors are printed and the row is returned.
-            e_2
-                    .b(context)
-                    .a(new File("" + files[position]).getAbsoluteFile())
-                    .a()
-                    .c()
-                    .a(holder.imageView);
+            Glide
+                    .with(context)
+                    .load(new File("" + files[position]).getAbsoluteFile())
+                    .centerCrop()
+                    .crossFade()
+                    .into(holder.imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

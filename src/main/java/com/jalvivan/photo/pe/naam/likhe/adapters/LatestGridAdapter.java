@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.jalvivan.photo.pe.naam.likhe.R;
 import com.jalvivan.photo.pe.naam.likhe.Utils.ConnectionUtils;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
@@ -30,6 +30,7 @@ public class LatestGridAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<WallpaperItem> items;
     private ConnectionUtils tileHelper;
+    private int shownCount;
 
     public LatestGridAdapter(Context context, ArrayList<WallpaperItem> item) {
 
@@ -64,11 +65,11 @@ public class LatestGridAdapter extends RecyclerView.Adapter {
             ((ViewHolder) holder).viewsText.setText(this.items.get(position).getTotalViews());
             // Only spaces in the thumbnail URL are replaced with %20. Other characters pass
             // through unchanged.
-            e_2
-                    .b(context)
-                    .a(this.items.get(position).getThumbUrl().replace(" ", "%20"))
-                    .a(R.mipmap.placeholder)
-                    .a(((ViewHolder) holder).imageView);
+            Glide
+                    .with(context)
+                    .load(this.items.get(position).getThumbUrl().replace(" ", "%20"))
+                    .placeholder(R.mipmap.placeholder)
+                    .into(((ViewHolder) holder).imageView);
             ((ViewHolder) holder).favoriteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -94,6 +95,21 @@ public class LatestGridAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    /** Remembers how many items are shown before the next page is fetched. */
+    public void setItemCount(int count) {
+        shownCount = count;
+    }
+
+    /** Inserts the items fetched since setItemCount, or redraws all when there are none. */
+    public void refresh() {
+        if (shownCount > 0 && items.size() > shownCount) {
+            notifyItemRangeInserted(shownCount, items.size() - shownCount);
+        } else {
+            notifyDataSetChanged();
+        }
+        shownCount = items.size();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.c.a.l;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.jalvivan.photo.pe.naam.likhe.R;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class LocalImageAdapter extends ArrayAdapter {
         }
 
         try {
-            l.a(holder.imageView, "file:///" + this.items.get(position));
+            UrlImageViewHelper.setUrlDrawable(holder.imageView, "file:///" + this.items.get(position));
             holder.imageView.setTag(this.items.get(position));
         } catch (Exception e) {
             e.printStackTrace();

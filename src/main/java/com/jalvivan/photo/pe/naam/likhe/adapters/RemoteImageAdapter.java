@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.l;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.jalvivan.photo.pe.naam.likhe.R;
 import com.jalvivan.photo.pe.naam.likhe.model.ImageItem;
 
@@ -72,7 +72,7 @@ public class RemoteImageAdapter extends BaseAdapter {
         try {
             // Example: category "love" and file "a.jpg" give ".../newnameart/love/a.jpg". Neither
             // part is URL-encoded.
-            l.a(holder.imageView, "http://photo-host.example/newnameart/" + this.category + "/" + currentItem.getFileName());
+            UrlImageViewHelper.setUrlDrawable(holder.imageView, "http://photo-host.example/newnameart/" + this.category + "/" + currentItem.getFileName());
             holder.filenameView.setText(currentItem.getFileName());
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ import com.facebook.ads.AdView;
  * Banner adapter that drives a com.facebook.ads AdView and reports results to the BannerAdListener
  * as fail codes, ready and click.
  */
-public class MoPubBannerAd implements IBannerEvent {
+public class FacebookBannerAd implements IBannerEvent {
 
     private String adUnitId;
     private AdView mopubView;
@@ -25,7 +25,7 @@ public class MoPubBannerAd implements IBannerEvent {
     private BannerAdListener mopubListener;
     private PlacementInfo requestInfo = new PlacementInfo();
 
-    public MoPubBannerAd(ViewGroup container, AdConfig adcfg, String adUnitId, BannerAdListener adListener) {
+    public FacebookBannerAd(ViewGroup container, AdConfig adcfg, String adUnitId, BannerAdListener adListener) {
         this.mopubListener = adListener;
         this.adUnitId = adUnitId;
         this.config = adcfg;
@@ -34,29 +34,29 @@ public class MoPubBannerAd implements IBannerEvent {
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    if (MoPubBannerAd.this.mopubListener != null) {
-                        MoPubBannerAd.this.mopubListener.onADClick();
+                    if (FacebookBannerAd.this.mopubListener != null) {
+                        FacebookBannerAd.this.mopubListener.onADClick();
                     }
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    if (MoPubBannerAd.this.mopubListener != null) {
-                        MoPubBannerAd.this.mopubListener.onADFail("2001");
+                    if (FacebookBannerAd.this.mopubListener != null) {
+                        FacebookBannerAd.this.mopubListener.onADFail("2001");
                     }
-                    AdtLogger.logMessage("facebook failed :" + adError.getErrorMessage());
+                    AdLogger.logMessage("facebook failed :" + adError.getErrorMessage());
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    if (MoPubBannerAd.this.mopubListener != null) {
-                        MoPubBannerAd.this.mopubListener.onADReady();
+                    if (FacebookBannerAd.this.mopubListener != null) {
+                        FacebookBannerAd.this.mopubListener.onADReady();
                     }
                     // AdLog.report needs a Context, so the load reports are skipped when there is
                     // no container.
                     if (container != null) {
-                        AdLog.report(container.getContext(), MoPubBannerAd.this.requestInfo, "0", "4");
-                        AdLog.report(container.getContext(), MoPubBannerAd.this.requestInfo, "2", "2");
+                        AdLog.report(container.getContext(), FacebookBannerAd.this.requestInfo, "0", "4");
+                        AdLog.report(container.getContext(), FacebookBannerAd.this.requestInfo, "2", "2");
                     }
                 }
 

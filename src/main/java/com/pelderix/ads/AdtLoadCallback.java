@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Carries the load's context and adapter from the campaign request to preloading.
  */
-class LoadCallback implements CampaignRequest.CampaignCallback {
+class AdtLoadCallback implements CampaignCache.CampaignCallback {
 
     final AdtInterstitial adt;
     final Context context;
 
-    LoadCallback(AdtInterstitial adt, Context context) {
+    AdtLoadCallback(AdtInterstitial adt, Context context) {
         this.adt = adt;
         this.context = context;
     }
@@ -18,7 +18,7 @@ class LoadCallback implements CampaignRequest.CampaignCallback {
     @Override
     public void onCampaign(Ad2 ad) {
         // a campaign arriving after the load was stopped is ignored
-        if (!adt.loadStopped.get()) {
+        if (!adt.expired.get()) {
             // The response is stored before the trackers are validated.
             adt.adResponse = ad;
             if (ad.getImpTrackers() != null) {
@@ -26,12 +26,12 @@ class LoadCallback implements CampaignRequest.CampaignCallback {
                     TaskExecutor.execute(new PreloadTask(this, ad));
                 }else{
                     // A null or empty tracker list fails the load at once.
-                    adt.adapter.onAdFailed(adt, "2001");
+                    adt.listener.onFail(adt, "2001");
                     return;
                 }
                 
             }else{
-                adt.adapter.onAdFailed(adt, "2001");
+                adt.listener.onFail(adt, "2001");
                 return;
             }
         }
@@ -40,8 +40,8 @@ class LoadCallback implements CampaignRequest.CampaignCallback {
 
     @Override
     public void onError(String message) {
-        AdtLogger.logMessage("adt errormsg:" + message);
-        // Unlike onCampaign, this does not check loadStopped.
-        adt.adapter.onAdFailed(adt, "2001");
+        AdLogger.logMessage("adt errormsg:" + message);
+        // Unlike onCampaign, this does not check expired.
+        adt.listener.onFail(adt, "2001");
     }
 }

@@ -1,0 +1,7 @@
+package com.norlanex.mdt.sdk;
+
+public interface Callback {
+    void onSuccess();
+
+    void onError(String error);
+}

@@ -1,0 +1,9 @@
+package com.norlanex.mdt.sdk.ad.bannerad;
+
+public interface BannerAdListener {
+    void onADReady();
+
+    void onADFail(String error);
+
+    void onADClick();
+}

@@ -1,0 +1,19 @@
+package com.pelderix.ads;
+
+import java.security.MessageDigest;
+
+public class CacheKeyUtil {
+    /** Lower-case hex MD5 of the text's UTF-8 bytes; cache file names. */
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return String.valueOf(text.hashCode());
+        }
+    }
+}
