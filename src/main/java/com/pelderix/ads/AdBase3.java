@@ -77,6 +77,8 @@ public abstract class AdBase3<T extends BaseAd> {
             }
             this.items = fetchAds;
         } else {
+            this.items = null;
+            loading = false;
             reportError("2009");
         }
 
@@ -84,8 +86,8 @@ public abstract class AdBase3<T extends BaseAd> {
 
     protected void load() {
 
-            // Only one load runs at a time. A second call is rejected with "2006" until finishLoad
-            // or the "2001" path clears the flag.
+            // Only one load runs at a time. A second call is rejected with "2006" until finishLoad,
+            // a failure, or the "2001" or "2009" path clears the flag.
             if (loading) {
 
                 reportError("2006");
@@ -102,6 +104,9 @@ public abstract class AdBase3<T extends BaseAd> {
                         try {
 
                             startLoad();
+                            if (items == null) {
+                                return;
+                            }
 
                             if (items != null) {
                                 if (items.size() > 0) {
@@ -209,6 +214,7 @@ public abstract class AdBase3<T extends BaseAd> {
             case 0:
                 unit.report(context, error, 1, config.getIdStr(), type);
                 if (items.size() == 1) {
+                    loading = false;
                     reportError(error);
                     return;
                 }
@@ -257,8 +263,7 @@ public abstract class AdBase3<T extends BaseAd> {
                     if (unit.getErrorCode() != 0) {
                         pending.report(context, "low_priority_success", 6, config.getIdStr(), type);
                     }
-                    // The winner stored is pending, the unit currently being waited on.
-                    current = pending;
+                    current = unit;
                     finishLoad(current);
                     break;
                 case 1:

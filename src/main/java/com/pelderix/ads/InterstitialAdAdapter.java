@@ -93,7 +93,7 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
     }
 
     /**
-     * Despite the method name, this path raises the ready callback.
+     * Raises the ready callback.
      */
     @Override
     protected void onFinished(BaseAd adUnit) {
@@ -101,7 +101,7 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
     }
 
     /**
-     * Despite the method name, this path starts loading the given adapter.
+     * Starts loading the given adapter.
      */
     @Override
     protected void prepare(BaseAd adUnit) {

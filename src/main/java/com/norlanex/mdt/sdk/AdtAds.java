@@ -5,19 +5,62 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.norlanex.mdt.sdk.shell.AdConfigHelper;
+import com.norlanex.mdt.sdk.shell.LoadExecutor;
+import com.pelderix.ads.AdShellInitializer;
+import com.pelderix.ads.AdWebManager;
+import com.pelderix.ads.AppLovinHelper;
+import com.pelderix.ads.DeviceInfo;
+import com.pelderix.ads.InteractiveAdService;
+import com.pelderix.ads.MainThreadRunner;
+import com.pelderix.ads.PreloadManager;
+import com.pelderix.ads.VideoService;
+
 public final class AdtAds {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static String appKey;
 
+    /** Reads the shell config from the assets, runs the engine's init steps, then reports on the UI thread. */
     public static void init(Activity activity, String key, final Callback callback) {
         appKey = key;
-        runOnUiThread(new Runnable() {
+        final Context context = activity.getApplicationContext();
+        String error = null;
+        try {
+            MainThreadRunner.setApplication(activity.getApplication());
+            AdConfigHelper.load(context);
+            new AdShellInitializer().initialize(context);
+            AdWebManager.getInstance().initWebView(context);
+            AppLovinHelper.initialize(context, AdConfigHelper.getShellConfig(context));
+        } catch (Throwable t) {
+            error = "init failed: " + t;
+        }
+        final String result = error;
+        LoadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onSuccess();
+                if (result == null) {
+                    DeviceInfo.getInstance(context);
+                    PreloadManager.getInstance().startPendingTasks();
+                    try {
+                        VideoService.getInstance().preload(context);
+                        InteractiveAdService.getInstance().preloadAds(context);
+                    } catch (Throwable ignored) {
+                    }
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback == null) {
+                            return;
+                        }
+                        if (result == null) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onError(result);
+                        }
+                    }
+                });
             }
         });
     }

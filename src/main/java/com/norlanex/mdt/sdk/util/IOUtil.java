@@ -56,10 +56,14 @@ public final class IOUtil {
         return out.toByteArray();
     }
 
-    public static byte[] toBytes(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
+    /** The file's bytes, or null when it cannot be read. */
+    public static byte[] toBytes(File file) {
+        InputStream in = null;
         try {
+            in = new FileInputStream(file);
             return readInputStream(in);
+        } catch (IOException e) {
+            return null;
         } finally {
             close(in);
         }
@@ -67,8 +71,9 @@ public final class IOUtil {
 
     /** The file's text, or null when it cannot be read. */
     public static String toString(File file, String charset) {
+        byte[] bytes = toBytes(file);
         try {
-            return new String(toBytes(file), charset);
+            return bytes == null ? null : new String(bytes, charset);
         } catch (Exception e) {
             return null;
         }

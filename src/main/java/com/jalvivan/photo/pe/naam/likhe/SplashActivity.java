@@ -97,9 +97,9 @@ public class SplashActivity extends Activity {
         try{
             // Both static lists are set to the same loaded object.
             AppConstants.splashAppList = AppConstants.appList = AppListLoader.getInstance().load(AppConstants.appListKey);
-            // With no cached list, the grid is filled from the manager only if it is not loading
-            // at that moment. Otherwise the grid stays empty on this launch.
-            if (AppConstants.splashAppList == null || AppConstants.splashAppList.size() == 0) {
+            // The grid is filled from the manager, which starts with the cached list, if it is not
+            // loading at that moment. Otherwise the grid stays empty on this launch.
+            {
                 AppDataManager.getInstance().init(this);
 
                 try {

@@ -27,10 +27,10 @@ public class AppDataManager {
         return instance;
     }
 
-    /** Keeps the application context and loads the list unless one was loaded already. */
+    /** Keeps the application context and loads the list unless one was loaded or cached already. */
     public void init(Context context) {
         this.context = context.getApplicationContext();
-        if (!loaded) {
+        if (!loaded && getApps().isEmpty()) {
             refresh();
         }
     }
