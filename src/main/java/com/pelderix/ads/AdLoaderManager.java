@@ -390,7 +390,7 @@ public class AdLoaderManager {
                                 guardA = (guardB + 45) % 128;
                                 if (guardA % 2 != 0) {
                                 }
-                                i2 = 7;
+                                i2 = 2;
                                 guardA = (guardB + 87) % 128;
                                 if (guardA % 2 != 0) {
                                 }
@@ -409,7 +409,7 @@ public class AdLoaderManager {
                             i2 = -1;
                             break;
                         case 51:
-                            i2 = d.equals("3") ? 2 : -1;
+                            i2 = d.equals("3") ? 7 : -1;
                             break;
                         case 52:
                             if (d.equals("4")) {

@@ -395,7 +395,7 @@ public class VideoAdManager implements IVideoEvent {
         // A single-unit placement can notify the listener twice: once with the unit's message when
         // checkPlacement accepts the placement, and once with "2001".
         if (unitsByPlacement.get(pById.getIdStr()).size() == 1) {
-            reportFailure(placementId, "2001");
+            reportFailure(pById.getIdStr(), "2001");
         }
     }
 

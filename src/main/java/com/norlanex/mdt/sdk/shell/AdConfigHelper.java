@@ -87,7 +87,14 @@ public final class AdConfigHelper {
         shellConfig = config;
     }
 
+    /** The config, read from the assets on first use when init has not read it yet. */
     public static PageCache getShellConfig(Context context) {
+        if (shellConfig == null && context != null) {
+            try {
+                load(context);
+            } catch (Exception ignored) {
+            }
+        }
         return shellConfig;
     }
 

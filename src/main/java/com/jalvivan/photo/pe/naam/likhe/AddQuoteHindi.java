@@ -90,9 +90,9 @@ public class AddQuoteHindi extends Activity implements
 	            public void onItemClick(AdapterView<?> parent, final View view,
 	                                    int position, long id) {
 	            	TextView holder=(TextView)view.findViewById(R.id.tv_preview);
-	            	inputText.setTypeface(Typeface.createFromAsset(getAssets(),
+	            	inputText.setTypeface(Typeface.createFromFile(
 	    					holder.getTag().toString()));
-	            	previewText.setTypeface(Typeface.createFromAsset(getAssets(),
+	            	previewText.setTypeface(Typeface.createFromFile(
 	            			holder.getTag().toString()));
 	            	previewText.setTag(""+holder.getTag().toString());
 	            	AppConstants.selectedFont=holder.getTag().toString();

@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static boolean videoLoaded = false;
     static boolean backupCaptured = false;
-    static boolean framesLoaded = false;
+    boolean framesLoaded = false;
     ImageView signatureButton;
     ImageView onlineBackgroundButton;
     ImageView imageQuoteButton;
@@ -748,6 +748,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 File frame = new File(data.getStringExtra(AppConstants.PATH_KEY));
 
                 frameView.setBackground(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(frame.getAbsolutePath())));
+                frameView.setVisibility(View.VISIBLE);
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -828,6 +829,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (textStickers.get(i).isColored()) {
                             Log.e("COLOR", "INSIDE COLOURED");
                             shapeDrawable.setColorFilter(new PorterDuffColorFilter(textStickers.get(i).getColor(), PorterDuff.Mode.SRC_IN));
+                            shapeDrawable.setAlpha(200);
                         }
                         textStickers.get(i).setDrawable(shapeDrawable);
                         textStickers.get(i).setText(data.getStringExtra(AppConstants.TEXT_KEY));
@@ -1268,9 +1270,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
     }
     /**
-     * Fills the frame strip once. framesLoaded is static, so it stays true for every later
-     * instance in the same process. It stays false if listing the assets throws, so the next tap
-     * tries again.
+     * Fills this editor's frame strip once. framesLoaded stays false if listing the assets throws,
+     * so the next tap tries again.
      */
     public void loadFrames(int start){
         //load frames

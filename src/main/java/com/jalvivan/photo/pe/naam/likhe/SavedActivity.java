@@ -124,7 +124,7 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     // Direct shares send the file at savedPath, not the cached image used by the
                     // shareMore case.
-                    Uri uri = Uri.fromFile(new File(savedPath));
+                    Uri uri = FileProvider.getUriForFile(this, "com.jalvivan.photo.pe.naam.likhe.provider", new File(savedPath));
                     shareIntent.setType("video/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setPackage("com.facebook.katana");
@@ -138,7 +138,7 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
             case R.id.shareInstagram:
                 try {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    Uri uri = Uri.fromFile(new File(savedPath));
+                    Uri uri = FileProvider.getUriForFile(this, "com.jalvivan.photo.pe.naam.likhe.provider", new File(savedPath));
                     shareIntent.setType("video/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setPackage("com.instagram.android");
@@ -152,7 +152,7 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
             case R.id.shareWhatsapp:
                 try {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    Uri uri = Uri.fromFile(new File(savedPath));
+                    Uri uri = FileProvider.getUriForFile(this, "com.jalvivan.photo.pe.naam.likhe.provider", new File(savedPath));
                     shareIntent.setType("video/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setPackage("com.whatsapp");
@@ -195,7 +195,7 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
      */
     private void loadNativeAd() {
 
-        if (com.jalvivan.photo.pe.naam.likhe.config.AppConstants.savedNativeAd != null && com.jalvivan.photo.pe.naam.likhe.config.AppConstants.nativeAdInfo != null) {
+        if (com.jalvivan.photo.pe.naam.likhe.config.AppConstants.nativeAd != null && com.jalvivan.photo.pe.naam.likhe.config.AppConstants.nativeAdInfo != null) {
             adInfo = com.jalvivan.photo.pe.naam.likhe.config.AppConstants.nativeAdInfo;
             adGridView.setVisibility(View.GONE);
             nativeAdContainer = findViewById(R.id.native_ad_container);
@@ -219,7 +219,7 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
             nativeAdView.setAdIconView(adIconView);
             nativeAdView.setCallToActionView(ad_btn);
             nativeAdView.setDescView(ad_desc);
-            nativeAdView.setNativeAd(com.jalvivan.photo.pe.naam.likhe.config.AppConstants.savedNativeAd);
+            nativeAdView.setNativeAd(com.jalvivan.photo.pe.naam.likhe.config.AppConstants.nativeAd);
             nativeAdLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             nativeAdLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -131,6 +131,7 @@ public class SharingActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.shareMore:
                 try {
+                    shareIntent.setPackage(null);
                     startActivity(Intent.createChooser(shareIntent, "Share Your Name Art"));
                 } catch (Exception e) {
                     e.printStackTrace();

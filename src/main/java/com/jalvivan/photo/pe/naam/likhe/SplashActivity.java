@@ -174,7 +174,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onADReady(AdInfo adInfo) {
                 // SavedActivity shows a native ad only when this info and
-                // AppConstants.savedNativeAd are both non-null.
+                // AppConstants.nativeAd are both non-null.
                 AppConstants.nativeAdInfo = adInfo;
             }
 

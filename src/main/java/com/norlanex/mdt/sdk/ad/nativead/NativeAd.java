@@ -23,7 +23,7 @@ public class NativeAd {
     /** The engine is built on the first load, once the config is in; an unknown placement fails with 2009. */
     public void loadAd(Context context) {
         if (event == null) {
-            AdConfig config = AdConfigHelper.getPById(placementId);
+            AdConfig config = AdConfigHelper.getShellConfig(context) == null ? null : AdConfigHelper.getPById(placementId);
             if (config == null) {
                 if (listener != null) {
                     listener.onADFail("2009");

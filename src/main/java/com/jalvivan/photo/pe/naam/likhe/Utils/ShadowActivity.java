@@ -84,7 +84,7 @@ public class ShadowActivity extends Activity{
             // steps after it are skipped.
             try {
                 previewText.setText(extras.getString("text"));
-                previewText.setTypeface(Typeface.createFromAsset(getAssets(), extras.getString("textfont")));
+                if (extras.getString("textfont") != null) previewText.setTypeface(Typeface.createFromFile(extras.getString("textfont")));
                 previewText.setTextColor(extras.getInt("textcolor"));
                 previewText.setTextSize(30);
                 previewText.setShadowLayer(extras.getFloat("shadowR"), extras.getFloat("shadowX"), extras.getFloat("shadowY"), extras.getInt("shadowC"));

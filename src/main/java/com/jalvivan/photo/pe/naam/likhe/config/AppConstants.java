@@ -56,7 +56,7 @@ public class AppConstants {
     public static ArrayList<AppItem> splashAppList = new ArrayList<>();
 
     // native ads shared by the screens
-    public static NativeAd nativeAd, splashNativeAd, savedNativeAd;
+    public static NativeAd nativeAd, splashNativeAd;
     public static AdInfo nativeAdInfo;
 
     // state handed between screens

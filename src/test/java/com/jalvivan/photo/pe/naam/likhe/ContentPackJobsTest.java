@@ -1,0 +1,205 @@
+package com.jalvivan.photo.pe.naam.likhe;
+
+import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.assertShows;
+import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.confirm;
+import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.editor;
+import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.handBack;
+import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.idle;
+import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.next;
+import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.start;
+import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.tap;
+import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.tapItem;
+import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.flask.colorpicker.ColorPickerView;
+import com.jalvivan.contentserver.ContentServer;
+import com.jalvivan.photo.pe.naam.likhe.StrategyDispatcher.ImageSticker;
+import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Jobs A11, A22, A31, A32: the zip packs (fonts, symbols, frames) downloaded on first use. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContentPackJobsTest {
+
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start(new File("stubs/content"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static File stored(String path) {
+        return new File(Environment.getExternalStorageDirectory(), "NaamLikhe/" + path);
+    }
+
+    private static void waitForGrid(GridView grid, String firstItem) {
+        waitFor(firstItem, () -> grid.getAdapter() != null && !grid.getAdapter().isEmpty()
+                && stored(firstItem).getAbsolutePath().equals(grid.getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void fontsPackIsDownloadedAndTheTappedFontGoesOnTheText() throws Exception {
+        MainActivity main = editor();
+        Intent toAddText = tap(main, R.id.iv_addtext);
+        AddText addText = start(toAddText, AddText.class);
+        confirm();
+        GridView grid = addText.findViewById(R.id.gridView);
+        waitForGrid(grid, "fonts/hindifonts/DejaVuSansMono-Oblique.ttf");
+
+        ((EditText) addText.findViewById(R.id.et_name)).setText("नाम");
+        tapItem(grid, 0);
+        addText.findViewById(R.id.iv_done).performClick();
+        handBack(main, toAddText, addText);
+        assertEquals(stored("fonts/hindifonts/DejaVuSansMono-Oblique.ttf").getAbsolutePath(),
+                main.textStickers.get(0).getFont());
+    }
+
+    @Test
+    public void eachSymbolCategoryIsDownloadedOnceAndTheTappedSymbolBecomesASticker() throws Exception {
+        MainActivity main = editor();
+        Intent toSymbols = tap(main, R.id.iv_symbol);
+        SymbolActivity symbols = start(toSymbols, SymbolActivity.class);
+        confirm();
+        GridView grid = symbols.findViewById(R.id.gridView);
+        waitForGrid(grid, "stickers/birds/bird1.png");
+
+        symbols.findViewById(R.id.iv_heart).performClick();
+        confirm();
+        waitForGrid(grid, "stickers/heart/heart1.png");
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // a category already downloaded shows at once, without asking
+        android.app.Dialog lastPrompt = ShadowDialog.getLatestDialog();
+        symbols.findViewById(R.id.iv_birds).performClick();
+        assertSame(lastPrompt, ShadowDialog.getLatestDialog());
+        assertEquals(3, grid.getAdapter().getCount());
+
+        tapItem(grid, 1);
+        handBack(main, toSymbols, symbols);
+        ImageSticker sticker = (ImageSticker) main.stickerViews.get(0);
+        assertShows(new BitmapDrawable(sticker.getBitmap()), "packs/stickers/birds/bird2.png");
+    }
+
+    @Test
+    public void frameOfADownloadedCategoryIsShownAsTheFrame() throws Exception {
+        MainActivity main = editor();
+        Intent toFrames = new Intent(main, FrameActivity.class);
+        main.startActivityForResult(toFrames, 400);
+        FrameActivity frames = start(next(main), FrameActivity.class);
+        confirm();
+        GridView grid = frames.findViewById(R.id.gridView);
+        waitForGrid(grid, "backgrounds/simpleframe/simple1.png");
+
+        frames.findViewById(R.id.iv_love_frame).performClick();
+        confirm();
+        waitForGrid(grid, "backgrounds/loveframe/love1.png");
+        tapItem(grid, 1);
+        handBack(main, toFrames, frames);
+        assertEquals(View.VISIBLE, main.frameView.getVisibility());
+        assertShows(main.frameView.getBackground(), "packs/frames/loveframe/love2.png");
+    }
+
+    @Test
+    public void hindiQuoteEditorReturnsTheTypedQuoteWithFontColourAndPreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddQuoteHindi.class).putExtra("quotes", "दिल ");
+        AddQuoteHindi editor = Robolectric.buildActivity(AddQuoteHindi.class, intent).setup().get();
+        confirm();
+        GridView grid = editor.findViewById(R.id.gridView);
+        waitForGrid(grid, "fonts/hindifonts/DejaVuSansMono-Oblique.ttf");
+
+        EditText input = editor.findViewById(R.id.et_name);
+        input.setSelection(input.length());
+        input.requestFocus();
+        pressKey(editor.findViewById(R.id.keyboardView), "क");
+        tapItem(grid, 0);
+        editor.findViewById(R.id.iv_color).performClick();
+        idle();
+        AlertDialog colours = (AlertDialog) ShadowDialog.getLatestDialog();
+        touch(find(colours.getWindow().getDecorView(), ColorPickerView.class), 1, 1);
+        colours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        editor.findViewById(R.id.iv_ok).performClick();
+
+        assertEquals(-2, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals("दिल क", result.getStringExtra(AppConstants.TEXT_KEY));
+        assertEquals(Color.RED, result.getIntExtra(AppConstants.COLOR_KEY, 0));
+        assertEquals(stored("fonts/hindifonts/DejaVuSansMono-Oblique.ttf").getAbsolutePath(),
+                result.getStringExtra(AppConstants.FONT_PATH_KEY));
+        TextView preview = editor.findViewById(R.id.tv_preview);
+        assertEquals(preview.getWidth(), AppConstants.previewBitmap.getWidth());
+    }
+
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger tap on the in-app keyboard's key with that label. */
+    private static void pressKey(KeyboardView keyboard, String label) {
+        assertTrue("keyboard hidden", keyboard.isShown());
+        for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+            if (label.equals(String.valueOf(key.label))) {
+                touch(keyboard, keyboard.getPaddingLeft() + key.x + key.width / 2f,
+                        keyboard.getPaddingTop() + key.y + key.height / 2f);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + label);
+    }
+}

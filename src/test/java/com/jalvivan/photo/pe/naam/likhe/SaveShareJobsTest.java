@@ -1,0 +1,182 @@
+package com.jalvivan.photo.pe.naam.likhe;
+
+import static com.jalvivan.photo.pe.naam.likhe.EditorJobsTest.idle;
+import static com.jalvivan.photo.pe.naam.likhe.EditorJobsTest.startEditor;
+import static com.jalvivan.photo.pe.naam.likhe.EditorJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.jalvivan.contentserver.ContentServer;
+import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Map;
+
+/** Jobs A25 save, A26 share, A27 saved screen, A28 my images. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveShareJobsTest {
+
+    private static final String PROVIDER = "content://com.jalvivan.photo.pe.naam.likhe.provider/";
+    private static ContentServer server;
+
+    @Before
+    public void forgetProviderRoots() {  // FileProvider keeps the first test's folders in a static cache
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start(new File("stubs/content"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static Intent nextStarted(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static Intent save(MainActivity editor) throws InterruptedException {
+        // MediaStore as it takes rows from an app targeting 28 (legacy storage, _data allowed); the fake refuses _data
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        editor.findViewById(R.id.iv_save).performClick();
+        Intent saved = nextStarted(editor);
+        assertEquals(SavedActivity.class.getName(), saved.getComponent().getClassName());
+        return saved;
+    }
+
+    /** The intent sends, through the FileProvider, the file of this name and size. */
+    static void assertSends(Intent send, String uri, File file, Activity activity) {
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(uri, stream.toString());
+        try (Cursor row = activity.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(file.getName(), row.getString(row.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), row.getLong(row.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
+    /** A25: save writes the canvas into the images folder, adds a MediaStore row and opens SavedActivity. */
+    @Test
+    public void save() throws Exception {
+        MainActivity editor = startEditor(true);
+        editor.findViewById(R.id.iv_bgcolor).performClick();
+        idle();
+        int colour = EditorJobsTest.pickColour(4);
+        File file = new File(save(editor).getStringExtra("PATH"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), AppConstants.myImagesDir), file.getParentFile());
+        Bitmap picture = BitmapFactory.decodeStream(new FileInputStream(file));
+        assertEquals(editor.middleLayout.getWidth(), picture.getWidth());
+        assertEquals(editor.middleLayout.getHeight(), picture.getHeight());
+        assertEquals(colour, picture.getPixel(1, 1));
+        ShadowContentResolver.InsertStatement row = shadowOf(editor.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
+        ContentValues values = row.getContentValues();
+        assertEquals(file.getPath(), values.getAsString(MediaStore.MediaColumns.DATA));
+    }
+
+    /** A26: share copies the canvas to cache/images/image.png; each button sends it through the FileProvider. */
+    @Test
+    public void share() throws Exception {
+        MainActivity editor = startEditor(true);
+        editor.findViewById(R.id.iv_share).performClick();
+        Intent started = nextStarted(editor);
+        assertEquals(SharingActivity.class.getName(), started.getComponent().getClassName());
+        File copy = new File(editor.getCacheDir(), "images/image.png");
+        assertEquals(editor.middleLayout.getWidth(), BitmapFactory.decodeStream(new FileInputStream(copy)).getWidth());
+
+        SharingActivity sharing = Robolectric.buildActivity(SharingActivity.class, started).setup().get();
+        String uri = PROVIDER + "shared_images/image.png";
+        int[] buttons = {R.id.shareFacebook, R.id.shareInstagram, R.id.shareWhatsapp};
+        String[] packages = {"com.facebook.katana", "com.instagram.android", "com.whatsapp"};
+        for (int i = 0; i < buttons.length; i++) {
+            sharing.findViewById(buttons[i]).performClick();
+            Intent send = shadowOf(sharing).getNextStartedActivity();
+            assertEquals(packages[i], send.getPackage());
+            assertSends(send, uri, copy, sharing);
+        }
+        sharing.findViewById(R.id.shareMore).performClick();
+        Intent send = shadowOf(sharing).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(send.getPackage());  // the chooser offers every app, not the last direct target
+        assertSends(send, uri, copy, sharing);
+    }
+
+    /** A27: SavedActivity shows the saved picture; its share buttons send it; the promo grid opens the market. */
+    @Test
+    public void savedScreen() throws Exception {
+        MainActivity editor = startEditor(true);
+        Intent saved = save(editor);
+        File file = new File(saved.getStringExtra("PATH"));
+        Bitmap picture = BitmapFactory.decodeStream(new FileInputStream(file));
+        waitFor(() -> !AppConstants.appList.isEmpty());
+        SavedActivity screen = Robolectric.buildActivity(SavedActivity.class, saved).setup().get();
+        ImageView shown = screen.findViewById(R.id.savedImage);
+        assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(picture));
+
+        screen.findViewById(R.id.shareWhatsapp).performClick();  // a file:// Uri would throw on API 24+
+        Intent send = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.whatsapp", send.getPackage());
+        assertSends(send, PROVIDER + "saved_images/" + AppConstants.myImagesDir + "/" + file.getName(), file, screen);
+        screen.findViewById(R.id.shareMore).performClick();
+        send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertSends(send, PROVIDER + "shared_images/image.png", new File(screen.getCacheDir(), "images/image.png"), screen);
+
+        GridView grid = screen.findViewById(R.id.adView);
+        assertTrue(grid.getAdapter().getCount() > 0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("market://details?id=" + AppConstants.appList.get(0).getPackageName(),
+                shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    /** A28: MyImagesActivity lists the images folder; a tap shares that file. */
+    @Test
+    public void myImages() throws Exception {
+        MainActivity editor = startEditor(true);
+        File file = new File(save(editor).getStringExtra("PATH"));
+        MyImagesActivity screen = Robolectric.buildActivity(MyImagesActivity.class,
+                new Intent(editor, MyImagesActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        assertEquals(file.getParentFile().listFiles().length, list.getAdapter().getCount());
+        int position = 0;
+        while (!file.equals(list.getAdapter().getItem(position))) position++;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertSends(send, PROVIDER + "saved_images/" + AppConstants.myImagesDir + "/" + file.getName(), file, screen);
+    }
+}
