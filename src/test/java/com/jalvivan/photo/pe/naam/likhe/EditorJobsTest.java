@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -196,8 +194,7 @@ public class EditorJobsTest {
     public void imageStickerActions() {
         MainActivity editor = startEditor(true);
         Bitmap signature = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        signature.eraseColor(Color.TRANSPARENT);
-        new Canvas(signature).drawColor(Color.BLACK);
+        signature.eraseColor(Color.BLACK);
         signature.setPixel(5, 5, Color.TRANSPARENT);
         ImageSticker first = addSignatureSticker(editor, signature);
         ImageSticker second = addSignatureSticker(editor, signature.copy(Bitmap.Config.ARGB_8888, true));

@@ -117,6 +117,9 @@ public class TextJobsTest {
     /** Opens AddText from the editor's add-text button. */
     private static IntentForResult openAddText(MainActivity main) {
         main.findViewById(R.id.iv_addtext).performClick();
+        for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) {
+            idle();
+        }
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(100, started.requestCode);
         return started;
