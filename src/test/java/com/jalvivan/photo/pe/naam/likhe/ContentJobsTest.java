@@ -11,9 +11,12 @@ import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.tap;
 import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.tapItem;
 import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -69,6 +74,9 @@ public class ContentJobsTest {
         waitFor("quotes", () -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
 
+        tapItem(list, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        assertFalse(quotes.isFinishing());
         tapItem(list, 1);
         confirm();
         handBack(categories, toQuotes, quotes);
@@ -134,6 +142,17 @@ public class ContentJobsTest {
         tapItem(grid, 2);
         handBack(main, toGradients, gradients);
         assertShows(main.backgroundImage.getDrawable(), "packs/gradients/gradients/gradient3.png");
+    }
+
+    @Test
+    public void imageQuotesWithoutNetworkSaySo() {
+        MainActivity main = editor();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ImageQuoteCategoryActivity categories = start(tap(main, R.id.iv_imagequote), ImageQuoteCategoryActivity.class);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        start(new Intent(categories, ImageQuoteActivity.class), ImageQuoteActivity.class);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
     }
 
     /** A finger tap on the row, as RecyclerItemClickListener sees it. */

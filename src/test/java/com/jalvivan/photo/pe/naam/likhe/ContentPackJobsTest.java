@@ -10,8 +10,10 @@ import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.start;
 import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.tap;
 import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.tapItem;
 import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.Keyboard;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -117,6 +121,25 @@ public class ContentPackJobsTest {
         handBack(main, toSymbols, symbols);
         ImageSticker sticker = (ImageSticker) main.stickerViews.get(0);
         assertShows(new BitmapDrawable(sticker.getBitmap()), "packs/stickers/birds/bird2.png");
+    }
+
+    @Test
+    public void symbolPacksWaitForStoragePermissionAndACancelledDownloadFetchesNothing() {
+        SymbolActivity symbols = Robolectric.buildActivity(SymbolActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(storage, shadowOf(symbols).getLastRequestedPermission().requestedPermissions);
+
+        symbols.onRequestPermissionsResult(777, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        symbols.onRequestPermissionsResult(777, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        idle();
+        assertFalse(stored("stickers/birds").exists());
+        assertNull(((GridView) symbols.findViewById(R.id.gridView)).getAdapter());
     }
 
     @Test

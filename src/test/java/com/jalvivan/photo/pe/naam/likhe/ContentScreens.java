@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.widget.AdapterView;
 
 import com.jalvivan.photo.pe.naam.likhe.Utils.AppDataManager;
-import com.norlanex.mdt.sdk.AdtAds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,10 +35,9 @@ final class ContentScreens {
     private ContentScreens() {
     }
 
-    /** The editor as StartActivity opens it (ad SDK set up as the splash does), past the intro, storage granted. */
+    /** The editor as StartActivity opens it, past the first-launch intro, with storage granted. */
     static MainActivity editor() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AdtAds.init(Robolectric.buildActivity(Activity.class).get(), "YOUR_ADT_APP_KEY", null);
         AppDataManager.getInstance().init(RuntimeEnvironment.getApplication());
         AppDataManager.getInstance().setFirstLaunch(false);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
