@@ -142,6 +142,13 @@ public class ContentJobsTest {
         tapItem(grid, 2);
         handBack(main, toGradients, gradients);
         assertShows(main.backgroundImage.getDrawable(), "packs/gradients/gradients/gradient3.png");
+
+        // the next time the pack is there: the grid shows at once
+        toGradients = tap(main, R.id.iv_gradient);
+        gradients = start(toGradients, BackgroundActivity.class);
+        tapItem(gradients.findViewById(R.id.gridView), 0);
+        handBack(main, toGradients, gradients);
+        assertShows(main.backgroundImage.getDrawable(), "packs/gradients/gradients/gradient1.png");
     }
 
     @Test

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -112,7 +113,7 @@ public class ContentPackJobsTest {
         assertEquals(2, grid.getAdapter().getCount());
 
         // a category already downloaded shows at once, without asking
-        android.app.Dialog lastPrompt = ShadowDialog.getLatestDialog();
+        Dialog lastPrompt = ShadowDialog.getLatestDialog();
         symbols.findViewById(R.id.iv_birds).performClick();
         assertSame(lastPrompt, ShadowDialog.getLatestDialog());
         assertEquals(3, grid.getAdapter().getCount());
@@ -120,7 +121,7 @@ public class ContentPackJobsTest {
         tapItem(grid, 1);
         handBack(main, toSymbols, symbols);
         ImageSticker sticker = (ImageSticker) main.stickerViews.get(0);
-        assertShows(new BitmapDrawable(sticker.getBitmap()), "packs/stickers/birds/bird2.png");
+        assertShows(new BitmapDrawable(main.getResources(), sticker.getBitmap()), "packs/stickers/birds/bird2.png");
     }
 
     @Test
