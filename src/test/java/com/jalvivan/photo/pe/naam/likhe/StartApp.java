@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as the launcher does (README: mvn -B -ntp test -Dtest=StartApp), with the content
- * server, waits for the splash screen's progress to run out, then writes target/splash.png and prints
+ * server, waits for the splash screen's progress to run out, then writes target/splash.png (and target/splash-progress.png on the way) and prints
  * the visible views and their texts. Not a test: surefire's default pattern leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,23 +42,30 @@ public class StartApp {
                     .resolveActivity(launcher, 0).activityInfo.name;
             Activity splash = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
                     launcher).setup().get();
+            View root = splash.getWindow().getDecorView();
             for (int i = 0; i < 150; i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
+                if (i == 40) {
+                    picture(root, "target/splash-progress.png");
+                }
             }
-            View root = splash.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(picture));
-            try (FileOutputStream out = new FileOutputStream("target/splash.png")) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            picture(root, "target/splash.png");
             print(root, "");
-            System.out.println("picture: target/splash.png");
+            System.out.println("pictures: target/splash-progress.png, target/splash.png");
         } finally {
             server.stop();
+        }
+    }
+
+    private static void picture(View root, String file) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
