@@ -29,6 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.jalvivan.photo.pe.naam.likhe.Utils.ColorPickerSeekBar;
 import com.jalvivan.photo.pe.naam.likhe.Utils.ShadowActivity;
 import com.jalvivan.photo.pe.naam.likhe.stickerview.StickerView;
 import com.jalvivan.photo.pe.naam.likhe.stickerview.TextSticker;
@@ -253,6 +254,8 @@ public class TextJobsTest {
         ShadowActivity shadow = open(shadowStarted, ShadowActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         SeekBar c = dialog.findViewById(R.id.shadowC);
+        ((ColorPickerSeekBar) c).onProgressChanged(c, 256, true);
+        assertEquals(Color.BLUE, ((TextView) dialog.findViewById(R.id.et_name)).getShadowColor());
         tap(c, c.getWidth() / 2f, c.getHeight() / 2f);
         dialog.findViewById(R.id.iv_btnNo).performClick();
         assertEquals(-2, shadowOf(shadow).getResultCode());

@@ -89,20 +89,20 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
                 b = progress;
             } else if (progress < 512) {
                 g = progress % 256;
-                b = 256 - progress % 256;
+                b = 255 - progress % 256;
             } else if (progress < 768) {
                 b = progress % 256;
                 g = 255;
             } else if (progress < 1024) {
                 r = progress % 256;
-                g = 256 - progress % 256;
-                b = 256 - progress % 256;
+                g = 255 - progress % 256;
+                b = 255 - progress % 256;
             } else if (progress < 1280) {
                 b = progress % 256;
                 r = 255;
             } else if (progress < 1536) {
                 g = progress % 256;
-                b = 256 - progress % 256;
+                b = 255 - progress % 256;
                 r = 255;
             } else if (progress < 1792) {
                 b = progress % 256;
