@@ -152,7 +152,7 @@ public class SaveShareJobsTest {
         screen.findViewById(R.id.shareWhatsapp).performClick();  // a file:// Uri would throw on API 24+
         Intent send = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.whatsapp", send.getPackage());
-        assertSends(send, PROVIDER + "saved_images/" + AppConstants.myImagesDir + "/" + file.getName(), file, screen);
+        assertSends(send, PROVIDER + "saved_images/" + file.getName(), file, screen);
         screen.findViewById(R.id.shareMore).performClick();
         send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertSends(send, PROVIDER + "shared_images/image.png", new File(screen.getCacheDir(), "images/image.png"), screen);
@@ -177,6 +177,6 @@ public class SaveShareJobsTest {
         while (!file.equals(list.getAdapter().getItem(position))) position++;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertSends(send, PROVIDER + "saved_images/" + AppConstants.myImagesDir + "/" + file.getName(), file, screen);
+        assertSends(send, PROVIDER + "saved_images/" + file.getName(), file, screen);
     }
 }
