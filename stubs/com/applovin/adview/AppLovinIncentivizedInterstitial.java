@@ -13,9 +13,7 @@ import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.Collections;
-
-/** A blank rewarded ad: a show is reported as displayed, watched in full and rewarded, then hidden. */
+/** A blank rewarded ad: a show is reported as displayed, watched in full, then hidden. */
 public class AppLovinIncentivizedInterstitial {
     private final String zoneId;
     private final AppLovinSdk sdk;
@@ -71,9 +69,6 @@ public class AppLovinIncentivizedInterstitial {
             }
             if (playbackListener != null) {
                 playbackListener.videoPlaybackBegan(shown);
-            }
-            if (rewardListener != null) {
-                rewardListener.userRewardVerified(shown, Collections.emptyMap());
             }
             if (playbackListener != null) {
                 playbackListener.videoPlaybackEnded(shown, 100, true);

@@ -90,7 +90,7 @@ public class NativeAdLoader extends AdBase3 implements INativeEvent{
 
     protected void handleLoaded(BaseNativeAdapter adapter) {
         if (adapter != null) {
-            // only items whose source id is not "0" are reported
+            // only adapters whose source id is not "0" are reported
             if (!adapter.getAdType().equals("0")) {
                 AdLog.trackEvent(placementId, sessionId, adapter.getAdType(), "1");
             }

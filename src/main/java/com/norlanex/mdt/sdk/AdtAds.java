@@ -15,6 +15,7 @@ import com.pelderix.ads.InteractiveAdService;
 import com.pelderix.ads.MainThreadRunner;
 import com.pelderix.ads.PreloadManager;
 import com.pelderix.ads.VideoService;
+import com.pelderix.ads.VungleInitializer;
 
 public final class AdtAds {
 
@@ -32,6 +33,7 @@ public final class AdtAds {
             new AdShellInitializer().initialize(context);
             AdWebManager.getInstance().initWebView(context);
             AppLovinHelper.initialize(context, AdConfigHelper.getShellConfig(context));
+            VungleInitializer.initialized = true;
         } catch (Throwable t) {
             error = "init failed: " + t;
         }

@@ -58,11 +58,6 @@ public final class AdConfigHelper {
             ad.setMaxImpr(p.optInt("max_impr"));
             ad.setImpressionInterval(p.optInt("impr_interval"));
             ad.setAdMark(p.optInt("ad_mark", 1));
-            ad.setVideoDuration(p.optInt("video_duration"));
-            ad.setVideoSkip(p.optInt("video_skip"));
-            ad.setPopSpace(p.optInt("pop_space"));
-            ad.setMaxAlert(p.optInt("max_alert"));
-            ad.setIcUrl(p.optString("ic_url", null));
             Map<String, Placement> units = new HashMap<>();
             JSONObject m = p.optJSONObject("mplacements");
             for (Iterator<String> it = m == null ? null : m.keys(); it != null && it.hasNext(); ) {

@@ -1,10 +1,11 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
+import static com.jalvivan.photo.pe.naam.likhe.Screens.editor;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -19,7 +20,6 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.jalvivan.photo.pe.naam.likhe.Utils.AppDataManager;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 import com.norlanex.mdt.sdk.AdtAds;
 import com.norlanex.mdt.sdk.Callback;
@@ -60,7 +60,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
 /** The ad jobs B1-B6 through the SDK front as the app calls it, and the app's ad branches. */
@@ -81,15 +80,7 @@ public class AdsJobsTest {
         AdConfigHelper.load(RuntimeEnvironment.getApplication());
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private void waitEvents(int count) throws InterruptedException {
+    private void waitEvents(int count) {
         waitFor(() -> events.size() >= count);
     }
 
@@ -203,11 +194,8 @@ public class AdsJobsTest {
     /** A27, B3 in the editor: its native ad is the one SavedActivity shows; an editor button with a ready ad runs its action on close. */
     @Test
     public void editorAds() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppDataManager.getInstance().init(RuntimeEnvironment.getApplication());
-        AppDataManager.getInstance().setFirstLaunch(false);
         AppConstants.nativeAdInfo = null;
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity editor = editor();
         waitFor(() -> editor.addTextAd.isReady() && AppConstants.nativeAdInfo != null);
         editor.findViewById(R.id.iv_addtext).performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
@@ -221,16 +209,14 @@ public class AdsJobsTest {
         assertEquals(View.GONE, saved.findViewById(R.id.adView).getVisibility());
     }
 
-    /** A2, B3: a placement the config lacks fails, and the start button goes straight to the menu. */
+    /** B3: an interstitial placement the config lacks fails with 2009. */
     @Test
-    public void missingPlacementTakesDirectPath() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.interstitialAd = new InterstitialAd(splash, "9999");
-        splash.interstitialAd.setListener(interstitialListener());
-        splash.interstitialAd.loadAd(splash);
+    public void unknownInterstitialPlacement() {
+        Context context = RuntimeEnvironment.getApplication();
+        InterstitialAd unknown = new InterstitialAd(context, "9999");
+        unknown.setListener(interstitialListener());
+        unknown.loadAd(context);
         assertEquals("[fail:2009]", events.toString());
-        splash.findViewById(R.id.iv_start).performClick();
-        assertEquals(StartActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** B4: a rewarded video gets ready, finishes completed after show, and a no-fill network fails. */

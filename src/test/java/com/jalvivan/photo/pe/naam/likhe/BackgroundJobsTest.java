@@ -1,5 +1,7 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
+import static com.jalvivan.photo.pe.naam.likhe.Screens.editor;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.pickColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -8,10 +10,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,15 +27,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.flask.colorpicker.ColorPickerView;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.jalvivan.photo.pe.naam.likhe.StrategyDispatcher.ImageSticker;
-import com.jalvivan.photo.pe.naam.likhe.Utils.AppDataManager;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
-import com.norlanex.mdt.sdk.AdtAds;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
@@ -68,17 +64,12 @@ public class BackgroundJobsTest {
 
     @Before
     public void startEditor() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppDataManager.getInstance().init(app);
-        AppDataManager.getInstance().setFirstLaunch(false);
-        // As SplashActivity does before the editor opens.
-        AdtAds.init(Robolectric.buildActivity(Activity.class).get(), "YOUR_ADT_APP_KEY", null);
         // A phone with OpenGL ES 2.0, which GPUImage asks for.
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gles2);
+        main = editor();
     }
 
     /** A17: the picked photo, cropped square by uCrop, is the background; a failed crop shows its error. */
@@ -148,11 +139,7 @@ public class BackgroundJobsTest {
 
         sign.findViewById(R.id.iv_pencolor).performClick();
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), ColorPickerView.class)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickColour(0);
         stroke(pad);
         sign.findViewById(R.id.iv_done).performClick();
         assertEquals(-2, shadowOf(sign).getResultCode());
@@ -182,15 +169,6 @@ public class BackgroundJobsTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 40 + 15 * i, 40 + 8 * i, 0));
         }
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 130, 88, 0));
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** 300x200: blue, with red 50px bands at left and right that a centred square crop leaves out. */

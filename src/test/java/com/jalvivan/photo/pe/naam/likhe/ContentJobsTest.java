@@ -1,15 +1,17 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.assertShows;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.confirm;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.editor;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.handBack;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.idle;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.next;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.start;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.tap;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.tapItem;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.waitFor;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.assertShows;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.confirm;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.contentServer;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.editor;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.handBack;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.idle;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.next;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.start;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.tap;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.tapItem;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.touch;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,27 +20,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.jalvivan.contentserver.ContentServer;
 import com.jalvivan.photo.pe.naam.likhe.Utils.FileUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 
 /** Jobs A13-A16: quotes, image quotes, online and gradient backgrounds from the content server. */
@@ -46,17 +44,8 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentJobsTest {
 
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start(new File("stubs/content"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final TestRule server = contentServer();
 
     @Test
     public void quoteOfTheTappedCategoryBecomesATextSticker() throws Exception {
@@ -64,14 +53,14 @@ public class ContentJobsTest {
         Intent toCategories = tap(main, R.id.iv_addquote);
         QuotesCategoryActivity categories = start(toCategories, QuotesCategoryActivity.class);
         GridView grid = categories.findViewById(R.id.catView);
-        waitFor("categories", () -> grid.getAdapter() != null);
+        waitFor(() -> grid.getAdapter() != null);
         assertEquals(3, grid.getAdapter().getCount());
 
         tapItem(grid, 1);
         Intent toQuotes = next(categories);
         QuotesActivity quotes = start(toQuotes, QuotesActivity.class);
         ListView list = quotes.findViewById(R.id.quotesList);
-        waitFor("quotes", () -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
 
         tapItem(list, 0);
@@ -90,22 +79,23 @@ public class ContentJobsTest {
         Intent toCategories = tap(main, R.id.iv_imagequote);
         ImageQuoteCategoryActivity categories = start(toCategories, ImageQuoteCategoryActivity.class);
         RecyclerView list = categories.findViewById(R.id.recyclerView_cat);
-        waitFor("categories", () -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 2);
 
-        touch(list, list.getChildAt(0));
+        View row = list.getChildAt(0);
+        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
         Intent toImages = next(categories);
         ImageQuoteActivity images = start(toImages, ImageQuoteActivity.class);
         RecyclerView grid = images.findViewById(R.id.recyclerView_cat_image);
-        waitFor("first page", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor("next page", () -> grid.getAdapter().getItemCount() == 12);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
 
         grid.scrollToPosition(10);
         idle();
         grid.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.item).performClick();
         handBack(categories, toImages, images);
         handBack(main, toCategories, categories);
-        waitFor("background", () -> FileUtils.hasImage(main.backgroundImage));
+        waitFor(() -> FileUtils.hasImage(main.backgroundImage));
         assertShows(main.backgroundImage.getDrawable(), "imagequotes/1_Motivation/m11.png");
     }
 
@@ -115,18 +105,18 @@ public class ContentJobsTest {
         Intent toBackgrounds = tap(main, R.id.iv_online_background);
         BackgroundImageActivity backgrounds = start(toBackgrounds, BackgroundImageActivity.class);
         GridView grid = backgrounds.findViewById(R.id.gridView);
-        waitFor("love", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 
         backgrounds.findViewById(R.id.iv_morning).performClick();
-        waitFor("morning", () -> grid.getAdapter().getCount() == 2);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
         View row = grid.getAdapter().getView(1, null, grid);
         ImageView thumbnail = row.findViewById(R.id.imageView);
-        waitFor("thumbnail", () -> FileUtils.hasImage(thumbnail));
+        waitFor(() -> FileUtils.hasImage(thumbnail));
         assertShows(thumbnail.getDrawable(), "backgrounds/morning/morning2.png");
 
         grid.performItemClick(row, 1, 1);
         handBack(main, toBackgrounds, backgrounds);
-        waitFor("background", () -> FileUtils.hasImage(main.backgroundImage));
+        waitFor(() -> FileUtils.hasImage(main.backgroundImage));
         assertShows(main.backgroundImage.getDrawable(), "backgrounds/morning/morning2.png");
     }
 
@@ -137,7 +127,7 @@ public class ContentJobsTest {
         BackgroundActivity gradients = start(toGradients, BackgroundActivity.class);
         confirm();
         GridView grid = gradients.findViewById(R.id.gridView);
-        waitFor("gradients", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 
         tapItem(grid, 2);
         handBack(main, toGradients, gradients);
@@ -160,14 +150,5 @@ public class ContentJobsTest {
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         start(new Intent(categories, ImageQuoteActivity.class), ImageQuoteActivity.class);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** A finger tap on the row, as RecyclerItemClickListener sees it. */
-    private static void touch(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

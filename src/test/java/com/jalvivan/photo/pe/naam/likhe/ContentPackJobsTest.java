@@ -1,15 +1,18 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.assertShows;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.confirm;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.editor;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.handBack;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.idle;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.next;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.start;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.tap;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.tapItem;
-import static com.jalvivan.photo.pe.naam.likhe.ContentScreens.waitFor;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.assertShows;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.confirm;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.contentServer;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.editor;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.handBack;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.idle;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.next;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.pickColour;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.start;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.tap;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.tapItem;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.touch;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -28,23 +30,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.flask.colorpicker.ColorPickerView;
-import com.jalvivan.contentserver.ContentServer;
 import com.jalvivan.photo.pe.naam.likhe.StrategyDispatcher.ImageSticker;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,24 +56,15 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentPackJobsTest {
 
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start(new File("stubs/content"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final TestRule server = contentServer();
 
     private static File stored(String path) {
         return new File(Environment.getExternalStorageDirectory(), "NaamLikhe/" + path);
     }
 
     private static void waitForGrid(GridView grid, String firstItem) {
-        waitFor(firstItem, () -> grid.getAdapter() != null && !grid.getAdapter().isEmpty()
+        waitFor(() -> grid.getAdapter() != null && !grid.getAdapter().isEmpty()
                 && stored(firstItem).getAbsolutePath().equals(grid.getAdapter().getItem(0)));
     }
 
@@ -88,13 +75,13 @@ public class ContentPackJobsTest {
         AddText addText = start(toAddText, AddText.class);
         confirm();
         GridView grid = addText.findViewById(R.id.gridView);
-        waitForGrid(grid, "fonts/hindifonts/DejaVuSansMono-Oblique.ttf");
+        waitForGrid(grid, "fonts/hindifonts/NotoSerifDevanagari-Regular.ttf");
 
         ((EditText) addText.findViewById(R.id.et_name)).setText("नाम");
         tapItem(grid, 0);
         addText.findViewById(R.id.iv_done).performClick();
         handBack(main, toAddText, addText);
-        assertEquals(stored("fonts/hindifonts/DejaVuSansMono-Oblique.ttf").getAbsolutePath(),
+        assertEquals(stored("fonts/hindifonts/NotoSerifDevanagari-Regular.ttf").getAbsolutePath(),
                 main.textStickers.get(0).getFont());
     }
 
@@ -169,7 +156,7 @@ public class ContentPackJobsTest {
         AddQuoteHindi editor = Robolectric.buildActivity(AddQuoteHindi.class, intent).setup().get();
         confirm();
         GridView grid = editor.findViewById(R.id.gridView);
-        waitForGrid(grid, "fonts/hindifonts/DejaVuSansMono-Oblique.ttf");
+        waitForGrid(grid, "fonts/hindifonts/NotoSerifDevanagari-Regular.ttf");
 
         EditText input = editor.findViewById(R.id.et_name);
         input.setSelection(input.length());
@@ -178,40 +165,17 @@ public class ContentPackJobsTest {
         tapItem(grid, 0);
         editor.findViewById(R.id.iv_color).performClick();
         idle();
-        AlertDialog colours = (AlertDialog) ShadowDialog.getLatestDialog();
-        touch(find(colours.getWindow().getDecorView(), ColorPickerView.class), 1, 1);
-        colours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickColour(0);
         editor.findViewById(R.id.iv_ok).performClick();
 
         assertEquals(-2, shadowOf(editor).getResultCode());
         Intent result = shadowOf(editor).getResultIntent();
         assertEquals("दिल क", result.getStringExtra(AppConstants.TEXT_KEY));
         assertEquals(Color.RED, result.getIntExtra(AppConstants.COLOR_KEY, 0));
-        assertEquals(stored("fonts/hindifonts/DejaVuSansMono-Oblique.ttf").getAbsolutePath(),
+        assertEquals(stored("fonts/hindifonts/NotoSerifDevanagari-Regular.ttf").getAbsolutePath(),
                 result.getStringExtra(AppConstants.FONT_PATH_KEY));
         TextView preview = editor.findViewById(R.id.tv_preview);
         assertEquals(preview.getWidth(), AppConstants.previewBitmap.getWidth());
-    }
-
-    private static void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A finger tap on the in-app keyboard's key with that label. */

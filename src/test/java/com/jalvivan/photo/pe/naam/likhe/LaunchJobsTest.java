@@ -1,5 +1,9 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
+import static com.jalvivan.photo.pe.naam.likhe.Screens.contentServer;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.idle;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.tapItem;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,24 +19,22 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.google.android.gms.ads.MobileAds;
-import com.jalvivan.contentserver.ContentServer;
 import com.jalvivan.photo.pe.naam.likhe.Utils.AppDataManager;
 import com.jalvivan.photo.pe.naam.likhe.apps.AppListLoader;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 import com.jalvivan.photo.pe.naam.likhe.model.AppItem;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,28 +42,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** Jobs A1-A6: splash, main menu, exit wall, first-launch intro and help. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
 
-    private static ContentServer server;
+    @ClassRule
+    public static final TestRule server = contentServer();
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start(new File("stubs/content"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void freshManager() throws Exception {
@@ -80,19 +71,7 @@ public class LaunchJobsTest {
 
     @After
     public void settle() {
-        waitFor(() -> !AppDataManager.getInstance().isLoading(), 5000);
-    }
-
-    private static void waitFor(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !AppDataManager.getInstance().isLoading());
     }
 
     private static ArrayList<AppItem> promoApps() {
@@ -105,11 +84,6 @@ public class LaunchJobsTest {
         assertEquals(SplashActivity.class.getName(),
                 app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
         return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-    }
-
-    private static void tapItem(GridView grid, int position) {
-        View row = grid.getAdapter().getView(position, null, grid);
-        grid.performItemClick(row, position, position);
     }
 
     private static Intent nextStarted(Activity activity) {
@@ -158,9 +132,9 @@ public class LaunchJobsTest {
         tapItem(grid, 1);
         assertEquals(Uri.parse("market://details?id=com.example.shayari"), nextStarted(splash).getData());
 
-        waitFor(() -> bar.getProgress() > 0, 5000);
+        waitFor(() -> bar.getProgress() > 0);
         assertTrue(bar.getProgress() < 100 && start.getVisibility() == View.GONE);
-        waitFor(() -> start.getVisibility() == View.VISIBLE, 15000);
+        waitFor(() -> start.getVisibility() == View.VISIBLE);
         assertEquals(100f, bar.getProgress(), 0f);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.VISIBLE, start.getVisibility());
@@ -170,7 +144,7 @@ public class LaunchJobsTest {
     public void noCachedListManagerLoadsAndCachesIt() {
         SplashActivity splash = launch();
         assertNull(((GridView) splash.findViewById(R.id.adView)).getAdapter());
-        waitFor(() -> !AppDataManager.getInstance().isLoading(), 5000);
+        waitFor(() -> !AppDataManager.getInstance().isLoading());
         ArrayList<AppItem> cached = AppListLoader.getInstance().load(AppConstants.appListKey);
         assertEquals(3, cached.size());
         assertEquals("com.example.namecard", cached.get(0).getPackageName());
@@ -219,7 +193,7 @@ public class LaunchJobsTest {
     @Test
     public void a4BackOpensExitWallYesExitsNoStays() {
         StartActivity menu = menu();
-        waitFor(() -> !AppDataManager.getInstance().isLoading(), 5000);
+        waitFor(() -> !AppDataManager.getInstance().isLoading());
         AppWall wall = openWall(menu);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -250,7 +224,7 @@ public class LaunchJobsTest {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, intent).setup().get();
         assertEquals(2, intro.getSlides().size());
         intro.findViewById(R.id.next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, intro.getPager().getCurrentItem());
         intro.findViewById(R.id.done).performClick();
         assertTrue(intro.isFinishing());

@@ -1,8 +1,10 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
-import static com.jalvivan.photo.pe.naam.likhe.EditorJobsTest.idle;
-import static com.jalvivan.photo.pe.naam.likhe.EditorJobsTest.startEditor;
-import static com.jalvivan.photo.pe.naam.likhe.EditorJobsTest.waitFor;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.contentServer;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.editor;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.idle;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.pickColour;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,13 +26,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.jalvivan.contentserver.ContentServer;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,30 +49,22 @@ import java.util.Map;
 public class SaveShareJobsTest {
 
     private static final String PROVIDER = "content://com.jalvivan.photo.pe.naam.likhe.provider/";
-    private static ContentServer server;
+
+    @ClassRule
+    public static final TestRule server = contentServer();
 
     @Before
     public void forgetProviderRoots() {  // FileProvider keeps the first test's folders in a static cache
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentServer.start(new File("stubs/content"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    static Intent nextStarted(Activity from) throws InterruptedException {
+    private static Intent nextStarted(Activity from) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
     }
 
-    static Intent save(MainActivity editor) throws InterruptedException {
+    private static Intent save(MainActivity editor) {
         // MediaStore as it takes rows from an app targeting 28 (legacy storage, _data allowed); the fake refuses _data
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         editor.findViewById(R.id.iv_save).performClick();
@@ -81,7 +74,7 @@ public class SaveShareJobsTest {
     }
 
     /** The intent sends, through the FileProvider, the file of this name and size. */
-    static void assertSends(Intent send, String uri, File file, Activity activity) {
+    private static void assertSends(Intent send, String uri, File file, Activity activity) {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(uri, stream.toString());
@@ -95,10 +88,10 @@ public class SaveShareJobsTest {
     /** A25: save writes the canvas into the images folder, adds a MediaStore row and opens SavedActivity. */
     @Test
     public void save() throws Exception {
-        MainActivity editor = startEditor(true);
+        MainActivity editor = editor();
         editor.findViewById(R.id.iv_bgcolor).performClick();
         idle();
-        int colour = EditorJobsTest.pickColour(4);
+        int colour = pickColour(4);
         File file = new File(save(editor).getStringExtra("PATH"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), AppConstants.myImagesDir), file.getParentFile());
         Bitmap picture = BitmapFactory.decodeStream(new FileInputStream(file));
@@ -114,7 +107,7 @@ public class SaveShareJobsTest {
     /** A26: share copies the canvas to cache/images/image.png; each button sends it through the FileProvider. */
     @Test
     public void share() throws Exception {
-        MainActivity editor = startEditor(true);
+        MainActivity editor = editor();
         editor.findViewById(R.id.iv_share).performClick();
         Intent started = nextStarted(editor);
         assertEquals(SharingActivity.class.getName(), started.getComponent().getClassName());
@@ -140,7 +133,7 @@ public class SaveShareJobsTest {
     /** A27: SavedActivity shows the saved picture; its share buttons send it; the promo grid opens the market. */
     @Test
     public void savedScreen() throws Exception {
-        MainActivity editor = startEditor(true);
+        MainActivity editor = editor();
         Intent saved = save(editor);
         File file = new File(saved.getStringExtra("PATH"));
         Bitmap picture = BitmapFactory.decodeStream(new FileInputStream(file));
@@ -167,7 +160,7 @@ public class SaveShareJobsTest {
     /** A28: MyImagesActivity lists the images folder; a tap shares that file. */
     @Test
     public void myImages() throws Exception {
-        MainActivity editor = startEditor(true);
+        MainActivity editor = editor();
         File file = new File(save(editor).getStringExtra("PATH"));
         MyImagesActivity screen = Robolectric.buildActivity(MyImagesActivity.class,
                 new Intent(editor, MyImagesActivity.class)).setup().get();

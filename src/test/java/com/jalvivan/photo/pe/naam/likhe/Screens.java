@@ -8,45 +8,88 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.flask.colorpicker.ColorPickerView;
+import com.jalvivan.contentserver.ContentServer;
 import com.jalvivan.photo.pe.naam.likhe.Utils.AppDataManager;
+import com.norlanex.mdt.sdk.AdtAds;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
-/** Steps shared by the content job tests: the editor, taps that open screens, results handed back. */
-final class ContentScreens {
+/** Steps the job tests share: the content server, the editor, taps that open screens, results handed back. */
+final class Screens {
 
-    private ContentScreens() {
+    private Screens() {
     }
 
-    /** The editor as StartActivity opens it, past the first-launch intro, with storage granted. */
-    static MainActivity editor() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppDataManager.getInstance().init(RuntimeEnvironment.getApplication());
+    /** The content server for one test class: {@code @ClassRule public static final TestRule server = contentServer();} */
+    static TestRule contentServer() {
+        return new ExternalResource() {
+            private ContentServer server;
+
+            @Override
+            protected void before() throws IOException {
+                server = ContentServer.start(new File("stubs/content"));
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
+
+    /** The editor as the splash (ad SDK init) and StartActivity open it, past the first-launch intro. */
+    static MainActivity editor(boolean storageGranted) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (storageGranted) {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        } else {
+            shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        AppDataManager.getInstance().init(app);
         AppDataManager.getInstance().setFirstLaunch(false);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdtAds.init(Robolectric.buildActivity(Activity.class).get(), "YOUR_ADT_APP_KEY", null);
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class))
+                .setup().get();
+        idle();
+        return editor;
+    }
+
+    static MainActivity editor() {
+        return editor(true);
     }
 
     /** Taps the view (an ad that is ready shows and closes first) and returns the intent it started for a result. */
     static Intent tap(Activity from, int viewId) {
         from.findViewById(viewId).performClick();
-        idle();
+        waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
         return next(from);
     }
 
@@ -58,7 +101,9 @@ final class ContentScreens {
 
     static <T extends Activity> T start(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
     }
 
     /** The screen has finished: its result goes back to the caller that started it with request. */
@@ -72,12 +117,41 @@ final class ContentScreens {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** A finger tap at (x, y) of the view. */
+    static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** Taps the confirm button of the dialog shown last (a SweetAlert dialog). */
     static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
         dialog.findViewById(R.id.confirm_button).performClick();
         idle();
+    }
+
+    /** In the open colour dialog, taps the pure hue in this column of 12 and presses OK. */
+    static int pickColour(int column) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ColorPickerView picker = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
+        float cell = picker.getWidth() / 12f;
+        touch(picker, cell * column + cell / 2, cell / 2);
+        int colour = picker.getSelectedColor();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return colour;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Runs the posted work. The filter strip's GPUImage needs OpenGL ES 2.0, which Robolectric lacks: those tiles fail alone. */
@@ -95,7 +169,7 @@ final class ContentScreens {
     }
 
     /** Lets background work land on the main thread until the condition holds (at most 20 s). */
-    static void waitFor(String what, BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
             idle();
             if (condition.getAsBoolean()) {
@@ -107,7 +181,7 @@ final class ContentScreens {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out waiting for " + what);
+        fail("timed out");
     }
 
     /** The drawable shows the same picture as the content server's file (centre pixel). */
