@@ -26,7 +26,7 @@ public class AdMobBannerAd extends AdListener implements IBannerEvent {
     private BannerAdListener listener;
 
     public AdMobBannerAd(ViewGroup container, AdConfig config, String adUnitId, BannerAdListener listener) {
-        this.context = container.getContext();
+        this.context = container == null ? null : container.getContext();
         this.config = config;
         this.adUnitId = adUnitId;
         this.container = container;

@@ -125,7 +125,7 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
                     // Direct shares send the file at savedPath, not the cached image used by the
                     // shareMore case.
                     Uri uri = FileProvider.getUriForFile(this, "com.jalvivan.photo.pe.naam.likhe.provider", new File(savedPath));
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setPackage("com.facebook.katana");
                     startActivity(shareIntent);
@@ -139,7 +139,7 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     Uri uri = FileProvider.getUriForFile(this, "com.jalvivan.photo.pe.naam.likhe.provider", new File(savedPath));
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setPackage("com.instagram.android");
                     startActivity(shareIntent);
@@ -153,7 +153,7 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     Uri uri = FileProvider.getUriForFile(this, "com.jalvivan.photo.pe.naam.likhe.provider", new File(savedPath));
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setPackage("com.whatsapp");
                     startActivity(shareIntent);

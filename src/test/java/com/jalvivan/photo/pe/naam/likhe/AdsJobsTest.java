@@ -265,7 +265,8 @@ public class AdsJobsTest {
         new AdMobBannerAd(new LinearLayout(activity), config, "banner-unit", listener).loadAndShow(activity, 320, 50);
         new MoPubBannerAd(new LinearLayout(activity), config, "banner-unit", listener).loadAndShow(activity, 320, 50);
         new FacebookBannerAd(null, config, "banner-unit", listener).loadAndShow(activity, 320, 50);
-        assertEquals("[fail:2004, fail:2004, fail:2011]", events.subList(3, 6).toString());
+        new AdMobBannerAd(null, config, "banner-unit", listener).loadAndShow(activity, 320, 50);
+        assertEquals("[fail:2004, fail:2004, fail:2011, fail:2011]", events.subList(3, 7).toString());
     }
 
     /** B6: own-network units send their campaign request to the config's ad server; its failure moves the waterfall on. */

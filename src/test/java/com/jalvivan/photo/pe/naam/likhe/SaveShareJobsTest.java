@@ -49,6 +49,8 @@ import java.util.Map;
 public class SaveShareJobsTest {
 
     private static final String PROVIDER = "content://com.jalvivan.photo.pe.naam.likhe.provider/";
+    private static final int[] SHARE_BUTTONS = {R.id.shareFacebook, R.id.shareInstagram, R.id.shareWhatsapp};
+    private static final String[] SHARE_PACKAGES = {"com.facebook.katana", "com.instagram.android", "com.whatsapp"};
 
     @ClassRule
     public static final TestRule server = contentServer();
@@ -76,6 +78,7 @@ public class SaveShareJobsTest {
     /** The intent sends, through the FileProvider, the file of this name and size. */
     private static void assertSends(Intent send, String uri, File file, Activity activity) {
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getType(), send.getType().startsWith("image/"));
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(uri, stream.toString());
         try (Cursor row = activity.getContentResolver().query(stream, null, null, null, null)) {
@@ -116,12 +119,10 @@ public class SaveShareJobsTest {
 
         SharingActivity sharing = Robolectric.buildActivity(SharingActivity.class, started).setup().get();
         String uri = PROVIDER + "shared_images/image.png";
-        int[] buttons = {R.id.shareFacebook, R.id.shareInstagram, R.id.shareWhatsapp};
-        String[] packages = {"com.facebook.katana", "com.instagram.android", "com.whatsapp"};
-        for (int i = 0; i < buttons.length; i++) {
-            sharing.findViewById(buttons[i]).performClick();
+        for (int i = 0; i < SHARE_BUTTONS.length; i++) {
+            sharing.findViewById(SHARE_BUTTONS[i]).performClick();
             Intent send = shadowOf(sharing).getNextStartedActivity();
-            assertEquals(packages[i], send.getPackage());
+            assertEquals(SHARE_PACKAGES[i], send.getPackage());
             assertSends(send, uri, copy, sharing);
         }
         sharing.findViewById(R.id.shareMore).performClick();
@@ -142,12 +143,14 @@ public class SaveShareJobsTest {
         ImageView shown = screen.findViewById(R.id.savedImage);
         assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(picture));
 
-        screen.findViewById(R.id.shareWhatsapp).performClick();  // a file:// Uri would throw on API 24+
-        Intent send = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.whatsapp", send.getPackage());
-        assertSends(send, PROVIDER + "saved_images/" + file.getName(), file, screen);
+        for (int i = 0; i < SHARE_BUTTONS.length; i++) {
+            screen.findViewById(SHARE_BUTTONS[i]).performClick();  // a file:// Uri would throw on API 24+
+            Intent send = shadowOf(screen).getNextStartedActivity();
+            assertEquals(SHARE_PACKAGES[i], send.getPackage());
+            assertSends(send, PROVIDER + "saved_images/" + file.getName(), file, screen);
+        }
         screen.findViewById(R.id.shareMore).performClick();
-        send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertSends(send, PROVIDER + "shared_images/image.png", new File(screen.getCacheDir(), "images/image.png"), screen);
 
         GridView grid = screen.findViewById(R.id.adView);
