@@ -16,9 +16,6 @@ import java.io.OutputStream;
 
 public class UCropActivity extends Activity {
 
-    /** The result code this app's caller reads as a crop error. */
-    private static final int RESULT_ERROR = 404;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +56,7 @@ public class UCropActivity extends Activity {
             }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
         } catch (Exception | OutOfMemoryError e) {
-            setResult(RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
+            setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
         }
         finish();
     }

@@ -293,7 +293,7 @@ public class AddText extends Activity implements View.OnClickListener {
             if (quotesMode== 1){
                 setResult(-2, returnIntent);
                 finish();
-
+                return;
             }
 
             quotesMode = 0;

@@ -2,6 +2,7 @@ package com.jalvivan.photo.pe.naam.likhe;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,7 +65,11 @@ public class AppWall extends Activity {
                     TextView appURL = (TextView) arg1.findViewById(R.id.appURL);
                     String extApp = appURL.getText().toString();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + extApp));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException anfe) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + extApp)));
+                    }
 
                 }
             });

@@ -128,7 +128,8 @@ public class BackgroundImageActivity extends AppCompatActivity implements View.O
     }
 
     public void loadCategory(final String category) {
-        imageItems = new ArrayList<>();
+        final ArrayList<ImageItem> items = new ArrayList<>();
+        imageItems = items;
         AppConstants.requestCount += 1;
         AsyncHttpClient client = new AsyncHttpClient();
         client.get("http://api.example/newnameart/imageserver.php?d=" + category,  new AsyncHttpResponseHandler() {
@@ -142,9 +143,10 @@ public class BackgroundImageActivity extends AppCompatActivity implements View.O
                         ImageItem item = new ImageItem("");
                         currentJson = filesArray.getJSONObject(h);
                         item.setFileName(currentJson.getString("filename"));
-                        imageItems.add(item);
+                        items.add(item);
                     }
-                    showImages(category);
+                    // a category tapped since then has its own list: this late answer is dropped
+                    if (items == imageItems) showImages(category);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -61,6 +61,7 @@ import com.xw.repo.BubbleSeekBar;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -1135,7 +1136,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-        } else if (resultCode == 404) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             Toast.makeText(this, UCrop.getError(data).getMessage(), Toast.LENGTH_LONG).show();
 
         }
@@ -1308,9 +1309,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    try{
+                                    try (InputStream frame = getAssets().open("frames/" + view.getTag())) {
 
-                                        frameView.setBackground(Drawable.createFromStream(getAssets().open("frames/" + view.getTag()), null));
+                                        frameView.setBackground(Drawable.createFromStream(frame, null));
                                         frameView.setVisibility(View.VISIBLE);
                                     }catch (Exception e){
                                         e.printStackTrace();
@@ -1555,6 +1556,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onADClose() {
+                    loadShareAd();
                     stickerView.setLocked(true);
                     startShare();
                 }
@@ -1754,6 +1756,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private class ShareTask extends AsyncTask {
         int progress = 0;
+        Bitmap picture;
         @Override
         protected Object doInBackground(Object[] objects) {
             return saveForShare((String[])objects);
@@ -1777,14 +1780,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedSticker.setInEdit(false);
             }
             stickerView.setLocked(true);
-
+            picture = captureCanvas();
         }
 
         protected Boolean saveForShare(String... params) {
             // Only one progress update is ever published, with the value 0, so the bar stays at
             // its start.
             publishProgress(new Integer[]{progress++});
-            FileUtils.saveCopy(captureCanvas());
+            FileUtils.saveCopy(picture);
             return true;
         }
         protected void onShareReady(Boolean obj){
@@ -1804,6 +1807,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private class SaveTask extends AsyncTask {
         int progress = 0;
+        Bitmap picture;
         @Override
         protected Object doInBackground(Object[] objects) {
             return saveImage((String[])objects);
@@ -1819,8 +1823,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         /**
-         * Drops the edit handles and locks the sticker view before capture, so handles are not
-         * drawn into the saved image.
+         * Drops the edit handles and locks the sticker view, then captures the canvas here on the
+         * main thread, so handles are not drawn into the saved image.
          */
         @Override
         protected void onPreExecute() {
@@ -1831,14 +1835,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedSticker.setInEdit(false);
             }
             stickerView.setLocked(true);
-
+            picture = captureCanvas();
         }
 
         protected Boolean saveImage(String... params) {
             publishProgress(new Integer[]{progress++});
             try {
-                File imgFile = FileUtils.saveBitmap(captureCanvas());
-                FileUtils.saveCopy(captureCanvas());
+                File imgFile = FileUtils.saveBitmap(picture);
+                FileUtils.saveCopy(picture);
                 registerImageInGallery(imgFile.getPath());
                 // savedPath changes only after both writes and the MediaStore insert succeed. On
                 // failure it keeps its previous value.
@@ -1851,6 +1855,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         protected void onSaveFinished(Boolean obj){
             waitDialog.dismiss();
+            if (!obj) {
+                Toast.makeText(MainActivity.this, "Could not save the image. Try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent savedIntent=new Intent(MainActivity.this,SavedActivity.class);
             savedIntent.putExtra("PATH", savedPath);
             startActivity(savedIntent);

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvivan.photo.pe.naam.likhe.adapters.QuotesAdapter;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
@@ -171,7 +172,8 @@ public class QuotesActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                progressBar.setVisibility(ProgressBar.GONE);
+                Toast.makeText(QuotesActivity.this, "Could not load the quotes. Try again.", Toast.LENGTH_SHORT).show();
             }
         });
         return quotes;

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvivan.photo.pe.naam.likhe.adapters.CategoryAdapter;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
@@ -143,7 +144,8 @@ public class QuotesCategoryActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                progressBar.setVisibility(ProgressBar.GONE);
+                Toast.makeText(QuotesCategoryActivity.this, "Could not load the categories. Try again.", Toast.LENGTH_SHORT).show();
             }
         });
         return categories;

@@ -1,5 +1,6 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -102,7 +103,11 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
 
                     // start google play store with this url
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException anfe) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url)));
+                    }
                 }
             });
         } catch (Exception e) {

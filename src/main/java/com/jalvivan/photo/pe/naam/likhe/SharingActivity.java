@@ -1,5 +1,6 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,7 +86,11 @@ public class SharingActivity extends AppCompatActivity implements View.OnClickLi
 
                     // start google play store with this url
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException anfe) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url)));
+                    }
                 }
             });
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -117,7 +118,11 @@ public class SplashActivity extends Activity {
 
                                     // start google play store with this url
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
-                                    startActivity(i);
+                                    try {
+                                        startActivity(i);
+                                    } catch (ActivityNotFoundException anfe) {
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url)));
+                                    }
 
                                 }
                             });

@@ -54,6 +54,8 @@ public class StartActivity extends Activity {
         {
         	if(AppConstants.nativeAdInfo != null)
             	showNativeAd(true);
+        	else
+        		loadNativeAd();
         }
 		else
 		{
@@ -93,7 +95,11 @@ public class StartActivity extends Activity {
 					String txt = tv.getText().toString();
 					
 					Intent appIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+txt));
-					startActivity(appIntent);
+					try {
+						startActivity(appIntent);
+					} catch (ActivityNotFoundException anfe) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + txt)));
+					}
 				}
 			});
 		}

@@ -7,6 +7,7 @@ import static com.jalvivan.photo.pe.naam.likhe.Screens.editor;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.handBack;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.idle;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.next;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.offline;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.start;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.tap;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.tapItem;
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -71,6 +73,30 @@ public class ContentJobsTest {
         handBack(categories, toQuotes, quotes);
         handBack(main, toCategories, categories);
         assertEquals(" दोस्ती वो धागा है जो कभी नहीं टूटता। ", main.textStickers.get(0).getText());
+
+        // a quote handed back with RESULT_OK goes through AddText, whose Done returns -2 to the editor
+        toCategories = tap(main, R.id.iv_addquote);
+        categories = start(toCategories, QuotesCategoryActivity.class);
+        shadowOf(categories).receiveResult(toQuotes, Activity.RESULT_OK, new Intent().putExtra("quote", "राम"));
+        Intent toAddText = next(categories);
+        AddText addText = start(toAddText, AddText.class);
+        addText.findViewById(R.id.iv_done).performClick();
+        handBack(categories, toAddText, addText);
+        handBack(main, toCategories, categories);
+        assertEquals("राम", main.textStickers.get(1).getText());
+    }
+
+    @Test
+    public void quotesWithoutTheServerSaySo() throws Exception {
+        MainActivity main = editor();
+        offline(() -> {
+            QuotesCategoryActivity categories = start(tap(main, R.id.iv_addquote), QuotesCategoryActivity.class);
+            waitFor(() -> categories.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals("Could not load the categories. Try again.", ShadowToast.getTextOfLatestToast());
+            QuotesActivity quotes = start(new Intent(categories, QuotesActivity.class).putExtra("categoryid", "1"), QuotesActivity.class);
+            waitFor(() -> quotes.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals("Could not load the quotes. Try again.", ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test
@@ -107,8 +133,12 @@ public class ContentJobsTest {
         GridView grid = backgrounds.findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 
+        backgrounds.findViewById(R.id.iv_love).performClick();  // tapped over before its answer: dropped
         backgrounds.findViewById(R.id.iv_morning).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 2);
+        Thread.sleep(300);
+        idle();
+        assertEquals(2, grid.getAdapter().getCount());
         View row = grid.getAdapter().getView(1, null, grid);
         ImageView thumbnail = row.findViewById(R.id.imageView);
         waitFor(() -> FileUtils.hasImage(thumbnail));

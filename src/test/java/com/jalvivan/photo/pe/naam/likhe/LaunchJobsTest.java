@@ -178,6 +178,10 @@ public class LaunchJobsTest {
         shadowOf(app).checkActivities(true);
         menu.findViewById(R.id.rateUs).performClick();
         assertEquals(web.getData(), nextStarted(menu).getData());
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.namecard"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(page, browser);
+        tapItem(menu.findViewById(R.id.adView), 0);
+        assertEquals(page.getData(), nextStarted(menu).getData());
 
         create(menu);
     }

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -105,6 +106,17 @@ public class SaveShareJobsTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
         ContentValues values = row.getContentValues();
         assertEquals(file.getPath(), values.getAsString(MediaStore.MediaColumns.DATA));
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSoAndOpensNothing() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), AppConstants.myImagesDir);
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());  // a file where the images folder goes
+        MainActivity editor = editor();
+        editor.findViewById(R.id.iv_save).performClick();
+        waitFor(() -> "Could not save the image. Try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     /** A26: share copies the canvas to cache/images/image.png; each button sends it through the FileProvider. */

@@ -48,11 +48,11 @@ final class Screens {
     private Screens() {
     }
 
+    private static ContentServer server;
+
     /** The content server for one test class: {@code @ClassRule public static final TestRule server = contentServer();} */
     static TestRule contentServer() {
         return new ExternalResource() {
-            private ContentServer server;
-
             @Override
             protected void before() throws IOException {
                 server = ContentServer.start(new File("stubs/content"));
@@ -63,6 +63,16 @@ final class Screens {
                 server.stop();
             }
         };
+    }
+
+    /** Runs the step with the content server down, as with no network, then starts it again. */
+    static void offline(Runnable step) throws IOException {
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = ContentServer.start(new File("stubs/content"));
+        }
     }
 
     /** The editor as the splash (ad SDK init) and StartActivity open it, past the first-launch intro. */

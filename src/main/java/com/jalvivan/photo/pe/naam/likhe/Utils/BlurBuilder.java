@@ -106,7 +106,7 @@ public class BlurBuilder {
         int height = Math.round(source.getHeight());
         Bitmap inputBitmap = Bitmap.createScaledBitmap(source, width, height, false);
         // The output is a separate bitmap, so the input and output allocations never share pixels.
-        image = Bitmap.createBitmap(inputBitmap);
+        image = inputBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         RenderScript rs = RenderScript.create(context);
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
