@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
@@ -265,7 +266,7 @@ public class AddQuoteHindi extends Activity implements
 				}
 
 			} catch (Exception e) {
-				if (fontList.isEmpty()){
+				if (fontList == null || fontList.isEmpty()){
 					SweetAlertDialog sLocDialog = new SweetAlertDialog(this,
 							SweetAlertDialog.ERROR_TYPE);
 					sLocDialog.setTitleText("Storage Error");
@@ -302,6 +303,8 @@ public class AddQuoteHindi extends Activity implements
 		@Override
 		protected String doInBackground(String... f_url) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
@@ -310,11 +313,11 @@ public class AddQuoteHindi extends Activity implements
 				int lenghtOfFile = conection.getContentLength();
 
 				// input stream to read file - with 8k buffer
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(url.openStream(),
 						8192);
 
 				// Output stream to write file
-				OutputStream output = new FileOutputStream(downloadPath
+				output = new FileOutputStream(downloadPath
 						+ "downloadedfile.zip");
 
 				byte data[] = new byte[1024];
@@ -325,7 +328,7 @@ public class AddQuoteHindi extends Activity implements
 					total += count;
 					// publishing the progress....
 					// After this onProgressUpdate will be called
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					publishProgress("" + (lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0));
 
 					// writing data to file
 					output.write(data, 0, count);
@@ -339,7 +342,11 @@ public class AddQuoteHindi extends Activity implements
 				input.close();
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", "" + e);
+				return "" + e;
+			} finally {
+				try { if (output != null) output.close(); } catch (Exception ignored) { }
+				try { if (input != null) input.close(); } catch (Exception ignored) { }
 			}
 
 			return null;
@@ -349,8 +356,8 @@ public class AddQuoteHindi extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
-			onDownloadComplete(file_url);
+		protected void onPostExecute(String error) {
+			onDownloadComplete(error);
 		}
 
 		@Override
@@ -363,8 +370,15 @@ public class AddQuoteHindi extends Activity implements
 			onProgress(progress);
 		}
 
-		protected void onDownloadComplete(String result) {
+		protected void onDownloadComplete(String error) {
 			if(downloadDialog!=null) downloadDialog.dismissWithAnimation();
+			if (error != null) {
+				new SweetAlertDialog(AddQuoteHindi.this, SweetAlertDialog.ERROR_TYPE)
+						.setTitleText("Download Error")
+						.setContentText("The fonts could not be downloaded. Please check your internet connection and try again.")
+						.show();
+				return;
+			}
 			new FontExtractTask().execute(new String[] { "downloadedfile.zip", });
 		}
 	}
@@ -383,16 +397,25 @@ public class AddQuoteHindi extends Activity implements
 						downloadPath));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "" + e;
 			}
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
-			onExtractComplete(result);
+		protected void onPostExecute(String error) {
+			onExtractComplete(error);
 		}
 
-		protected void onExtractComplete(String result) {
+		protected void onExtractComplete(String error) {
+			if (error != null) {
+				if(extractDialog!=null) extractDialog.dismissWithAnimation();
+				new SweetAlertDialog(AddQuoteHindi.this, SweetAlertDialog.ERROR_TYPE)
+						.setTitleText("Extraction Error")
+						.setContentText("The downloaded fonts could not be extracted. Please try again.")
+						.show();
+				return;
+			}
 			fontList = (ArrayList) FileUtils.readFontList(new File(downloadPath
 					+ fontFolder));
 			adapter = new FontPreviewAdapter(
@@ -465,5 +488,18 @@ public class AddQuoteHindi extends Activity implements
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 777) {
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+				Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(this, "Permission Access Success", Toast.LENGTH_SHORT).show();
+				loadFonts(fontFolder);
+			}
+		}
 	}
 }

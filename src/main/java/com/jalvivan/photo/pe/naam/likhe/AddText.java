@@ -511,11 +511,13 @@ public class AddText extends Activity implements View.OnClickListener {
 
         /**
          * Streams the zip to <fontDirPath>downloadedfile.zip and reports percent progress as
-         * strings.
+         * strings. Returns null, or the error when the download failed.
          */
         @Override
         protected String doInBackground(String... url) {
             String string = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 URL url1 = new URL(url[0]);
@@ -524,10 +526,10 @@ public class AddText extends Activity implements View.OnClickListener {
 
                 int lenghtOfFile = conection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url1.openStream(),
+                input = new BufferedInputStream(url1.openStream(),
                         8192);
 
-                OutputStream output = new FileOutputStream(fontDirPath
+                output = new FileOutputStream(fontDirPath
                         + "downloadedfile.zip");
 
                 byte data[] = new byte[1024];
@@ -541,8 +543,8 @@ public class AddText extends Activity implements View.OnClickListener {
                     total += count;
 
                     // total is a long, so total * 100 cannot overflow int on large files. For
-                    // example 512000 of 1024000 bytes gives 50.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // example 512000 of 1024000 bytes gives 50. An unknown length (-1) gives 0.
+                    publishProgress("" + (lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0));
 
                     output.write(data, 0, count);
 
@@ -555,10 +557,14 @@ public class AddText extends Activity implements View.OnClickListener {
                 input.close();
 
             } catch (Exception e) {
-                // Errors are only logged, and onPostExecute still starts extraction afterwards.
-                Log.e("Error: ", e.getMessage());
+                // The error is logged and returned, so onPostExecute shows it instead of extracting.
+                string = "" + e;
+                Log.e("Error: ", string);
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
-            // Always null; the result is never used.
+            // Null when the download succeeded.
             return string;
 
         }
@@ -579,23 +585,31 @@ public class AddText extends Activity implements View.OnClickListener {
         protected void updateDownloadProgress(String... progress) {
 
             // Progress arrives as strings from publishProgress and is parsed back to an int.
-            downloadDialog.getProgressHelper().setProgress(Integer.parseInt(progress[0]));
+            downloadDialog.getProgressHelper().setProgress(Integer.parseInt(progress[0]) / 100f);
             downloadDialog.setTitleText("Downloading fonts - " + Integer.parseInt(progress[0]) + "%");
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
 
-            onDownloadFinished(unused);
+            onDownloadFinished(error);
         }
 
         /**
-         * Extraction starts only after the download has finished, on the UI thread.
+         * Extraction starts only after the download has succeeded, on the UI thread; a failed
+         * download shows an error instead.
          */
-        protected void onDownloadFinished(String unused) {
+        protected void onDownloadFinished(String error) {
 
             if (downloadDialog != null) {
                 downloadDialog.dismissWithAnimation();
+            }
+            if (error != null) {
+                new SweetAlertDialog(AddText.this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Download Error")
+                        .setContentText("The fonts could not be downloaded. Please check your internet connection and try again.")
+                        .show();
+                return;
             }
 
             FontExtractTask fxTask = new FontExtractTask();
@@ -610,7 +624,7 @@ public class AddText extends Activity implements View.OnClickListener {
         protected String doInBackground(String... fontName) {
             String string = null;
 
-            unzipFonts(fontName);
+            string = unzipFonts(fontName);
             return string;
         }
 
@@ -622,9 +636,9 @@ public class AddText extends Activity implements View.OnClickListener {
 
         /**
          * Unzips into the fonts root. The archive is expected to create the fontFolderName
-         * directory read in onExtractFinished.
+         * directory read in onExtractFinished. Returns null, or the error when the extraction failed.
          */
-        protected void unzipFonts(String... fontName) {
+        protected String unzipFonts(String... fontName) {
             try {
                 FileUtils.unzip(
                         new File(fontDirPath + fontName[0]),
@@ -632,21 +646,32 @@ public class AddText extends Activity implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "" + e;
             }
-
+            return null;
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
 
-            onExtractFinished(unused);
+            onExtractFinished(error);
         }
 
         /**
          * Rebuilds the grid from the freshly extracted folder, then closes the extract dialog even
-         * if reading failed.
+         * if reading failed. A failed extraction closes the dialog and shows an error instead.
          */
-        protected void onExtractFinished(String unused) {
+        protected void onExtractFinished(String error) {
+            if (error != null) {
+                if (extractDialog != null) {
+                    extractDialog.dismissWithAnimation();
+                }
+                new SweetAlertDialog(AddText.this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Extraction Error")
+                        .setContentText("The downloaded fonts could not be extracted. Please try again.")
+                        .show();
+                return;
+            }
             try {
                 fontList = (ArrayList) FileUtils.readFontList(new File(
                         fontDirPath + fontFolderName));
@@ -782,6 +807,7 @@ public class AddText extends Activity implements View.OnClickListener {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Toast.makeText(this, "Permission Access Success", Toast.LENGTH_SHORT).show();
+                    loadFontFolder(lastFontName);
                 } else {
 
                     Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.jalvivan.photo.pe.naam.likhe.Utils.FileUtils;
 import com.jalvivan.photo.pe.naam.likhe.adapters.LocalImageAdapter;
@@ -113,7 +114,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     public void loadGradients() {
         selectCategory("gradients");
         gridView.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -190,7 +192,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
             } catch (Exception e) {
 
-                if(imageNames.isEmpty())
+                if(imageNames == null || imageNames.isEmpty())
                 {
                     SweetAlertDialog pDialog = new SweetAlertDialog(BackgroundActivity.this, SweetAlertDialog.ERROR_TYPE);
                     pDialog.setTitleText("Storage Error");
@@ -226,13 +228,15 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected String doInBackground(String... url) {
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 URL myFileUrl = new URL(url[0]);
                 URLConnection c = myFileUrl.openConnection();
                 c.connect();
                 int length = c.getContentLength();
-                InputStream in = new BufferedInputStream(myFileUrl.openStream(), 8192);
-                OutputStream out = new FileOutputStream(basePath + "downloadedfile.zip");
+                in = new BufferedInputStream(myFileUrl.openStream(), 8192);
+                out = new FileOutputStream(basePath + "downloadedfile.zip");
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -240,7 +244,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 publishProgress("0");
                 while ((count = in.read(data)) != -1) {
                     total += count;
-                    int val = (int) ((total * 100) / length);
+                    int val = length > 0 ? (int) ((total * 100) / length) : 0;
                     publishProgress("" + val);
                     out.write(data, 0, count);
                 }
@@ -250,7 +254,11 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 in.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e);
+                return "" + e;
+            } finally {
+                try { if (out != null) out.close(); } catch (Exception ignored) { }
+                try { if (in != null) in.close(); } catch (Exception ignored) { }
             }
 
             return null;
@@ -258,15 +266,22 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
 
         protected void onProgressUpdate(String... progress) {
-            downloadDialog.getProgressHelper().setProgress((Integer.parseInt(progress[0])+1)/10);
+            downloadDialog.getProgressHelper().setProgress(Integer.parseInt(progress[0]) / 100f);
             downloadDialog.setTitleText("Downloading gradients - " + Integer.parseInt(progress[0]) + "%");
         }
 
 
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             //Close the progress dialog
             if (downloadDialog != null)
                 downloadDialog.dismissWithAnimation();
+            if (error != null) {
+                new SweetAlertDialog(BackgroundActivity.this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Download Error")
+                        .setContentText("The gradients could not be downloaded. Please check your internet connection and try again.")
+                        .show();
+                return;
+            }
             new UnzipTask().execute("downloadedfile.zip");
 
         }
@@ -286,11 +301,21 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 FileUtils.unzip(zippedFile, new File(basePath));
             } catch (Exception e) {
                 e.printStackTrace();
+                return "" + e;
             }
             return null;
         }
 
-        protected void onPostExecute(String ignore) {
+        protected void onPostExecute(String error) {
+            if (error != null) {
+                if (extractDialog != null)
+                    extractDialog.dismissWithAnimation();
+                new SweetAlertDialog(BackgroundActivity.this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Extraction Error")
+                        .setContentText("The downloaded gradients could not be extracted. Please try again.")
+                        .show();
+                return;
+            }
             imageNames = (ArrayList) FileUtils.listFiles(new File(basePath + category));
 
             adapter = new LocalImageAdapter(BackgroundActivity.this, R.layout.item_list_bg_images, imageNames, basePath);
@@ -387,6 +412,19 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             return true;
         } else {
             return true;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 777) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, "Permission Access Success", Toast.LENGTH_SHORT).show();
+                selectCategory(lastCategory);
+            }
         }
     }
 }

@@ -293,8 +293,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 			createProgressDialog(0);
 		}
 
-		// Download zip file
+		// Download zip file; returns null, or the error when the download failed
 		protected String downloadZip(String... url) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL zipUrl = new URL(url[0]);
 
@@ -304,11 +306,11 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 				int lenghtOfFile = conection.getContentLength();
 
 				// input stream to read file - with 8k buffer
-				InputStream input = new BufferedInputStream(
+				input = new BufferedInputStream(
 						zipUrl.openStream(), 8192);
 
 				// Output stream to write file
-				OutputStream output = new FileOutputStream(storagePath
+				output = new FileOutputStream(storagePath
 						+ "downloadedfile.zip");
 
 				byte data[] = new byte[1024];
@@ -323,7 +325,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
 					// publishing the progress....
 					// After this onProgressUpdate will be called
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					publishProgress("" + (lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0));
 
 					// writing data to file
 					output.write(data, 0, count);
@@ -337,7 +339,11 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 				input.close();
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", "" + e);
+				return "" + e;
+			} finally {
+				try { if (output != null) output.close(); } catch (Exception ignored) { }
+				try { if (input != null) input.close(); } catch (Exception ignored) { }
 			}
 
 			return null;
@@ -346,7 +352,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 		protected void updateProgress(String... progress) {
 
 			downloadDialog.getProgressHelper().setProgress(
-					Integer.parseInt(progress[0]));
+					Integer.parseInt(progress[0]) / 100f);
 			downloadDialog.setTitleText("Downloading frames - "
 					+ Integer.parseInt(progress[0]) + "%");
 		}
@@ -355,6 +361,13 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 			// Dismissing the progress dialog
 			if (downloadDialog != null)
 				downloadDialog.dismissWithAnimation();
+			if (result != null) {
+				new SweetAlertDialog(FrameActivity.this, SweetAlertDialog.ERROR_TYPE)
+						.setTitleText("Download Error")
+						.setContentText("The frames could not be downloaded. Please check your internet connection and try again.")
+						.show();
+				return;
+			}
 			// Extract Zip
 			new ExtractTask().execute("downloadedfile.zip");
 
@@ -382,7 +395,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 			createProgressDialog(1);
 		}
 
-		// Extract zip file
+		// Extract zip file; returns null, or the error when the extraction failed
 		protected String extractZip(String... file) {
 			try {
 
@@ -392,12 +405,22 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 						storagePath));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "" + e;
 			}
 			return null;
 
 		}
 
 		protected void loadExtractedFrames(String result) {
+			if (result != null) {
+				if (extractDialog != null)
+					extractDialog.dismissWithAnimation();
+				new SweetAlertDialog(FrameActivity.this, SweetAlertDialog.ERROR_TYPE)
+						.setTitleText("Extraction Error")
+						.setContentText("The downloaded frames could not be extracted. Please try again.")
+						.show();
+				return;
+			}
 
 			// Load all frames
 			frameFiles = (ArrayList) FileUtils.listFiles(new File(
@@ -425,6 +448,9 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
             showFrames("flowersframe");
         } else if (R.id.iv_luxury_frame == view.getId()) {
             showFrames("luxuryframe");
+        } else if (R.id.iv_redownload == view.getId()) {
+            pendingFrame = selectedFrame;
+            createProgressDialog(2);
         } else if (R.id.iv_back == view.getId()) {
             finish();
         }

@@ -284,7 +284,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    /* AsyncTask for downloading the zip file */
+    /* AsyncTask for downloading the zip file; its result is null, or the error when the download failed */
     class DownloadTask extends AsyncTask<String,String,String> {
 
         @Override
@@ -309,6 +309,8 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         protected String downloadFile(String... url){
+            InputStream in = null;
+            OutputStream out = null;
             try{
                 URL rulrl = new URL(url[0]);
                 URLConnection ucon  = rulrl.openConnection();
@@ -316,8 +318,8 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
 
                 int length = ucon.getContentLength();
 
-                InputStream in = new BufferedInputStream(rulrl.openStream(), 8192);
-                OutputStream out = new FileOutputStream(storageDir+"downloadedfile.zip");
+                in = new BufferedInputStream(rulrl.openStream(), 8192);
+                out = new FileOutputStream(storageDir+"downloadedfile.zip");
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -328,7 +330,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                 while ((count = in.read(data)) != -1) {
                     total += count;
                     /* Update progress. */
-                    String progressValue2[] = {""+(int)((total*100)/length)};
+                    String progressValue2[] = {""+(length > 0 ? (int)((total*100)/length) : 0)};
                     publishProgress(progressValue2);
                     out.write(data, 0, count);
                 }
@@ -336,19 +338,30 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                 out.close();
                 in.close();
             }catch(Exception e){
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e);
+                return "" + e;
+            }finally{
+                try { if (out != null) out.close(); } catch (Exception ignored) { }
+                try { if (in != null) in.close(); } catch (Exception ignored) { }
             }
             return null;
         }
 
         protected void updateProgress(String... progress){
-            downloadDialog.getProgressHelper().setProgress(Integer.parseInt(progress[0]));
+            downloadDialog.getProgressHelper().setProgress(Integer.parseInt(progress[0]) / 100f);
             downloadDialog.setTitleText("Downloading stickers - "+Integer.parseInt(progress[0])+"%");
         }
 
         protected void onDownloadFinished(String res){
             if(downloadDialog != null){
                 downloadDialog.dismissWithAnimation();
+            }
+            if(res != null){
+                new SweetAlertDialog(SymbolActivity.this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Download Error")
+                        .setContentText("The stickers could not be downloaded. Please check your internet connection and try again.")
+                        .show();
+                return;
             }
             /* Extract the downloaded file */
             ExtractTask eT = new ExtractTask();
@@ -359,7 +372,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    /* AsyncTask for extracting the downloaded zip file */
+    /* AsyncTask for extracting the downloaded zip file; its result is null, or the error when the extraction failed */
     class ExtractTask extends AsyncTask<String,Object,String> {
 
         @Override
@@ -384,11 +397,22 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                         new File(storageDir));
             } catch (Exception e) {
                 e.printStackTrace();
+                return "" + e;
             }
             return null;
         }
 
         protected void loadSymbols(String res){
+            if(res != null){
+                if(extractDialog != null){
+                    extractDialog.dismissWithAnimation();
+                }
+                new SweetAlertDialog(SymbolActivity.this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Extraction Error")
+                        .setContentText("The downloaded stickers could not be extracted. Please try again.")
+                        .show();
+                return;
+            }
             try {
                 symbols = (ArrayList) FileUtils.listFiles(
                         new File(storageDir + currentCategory));

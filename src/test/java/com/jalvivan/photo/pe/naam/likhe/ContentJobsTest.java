@@ -16,8 +16,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -28,10 +30,13 @@ import android.widget.ListView;
 
 import com.jalvivan.photo.pe.naam.likhe.Utils.FileUtils;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,6 +144,18 @@ public class ContentJobsTest {
         tapItem(gradients.findViewById(R.id.gridView), 0);
         handBack(main, toGradients, gradients);
         assertShows(main.backgroundImage.getDrawable(), "packs/gradients/gradients/gradient1.png");
+
+        // opened without storage permission: the grid fills once it is granted
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(main.getApplication()).denyPermissions(storage);
+        gradients = Robolectric.buildActivity(BackgroundActivity.class).setup().get();
+        shadowOf(main.getApplication()).grantPermissions(storage);
+        gradients.onRequestPermissionsResult(777, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(3, ((GridView) gradients.findViewById(R.id.gridView)).getAdapter().getCount());
+        // a pack the server lacks ends in an error
+        gradients.selectCategory("nosuch");
+        confirm();
+        waitFor(() -> ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == SweetAlertDialog.ERROR_TYPE);
     }
 
     @Test

@@ -16,6 +16,7 @@ import static com.jalvivan.photo.pe.naam.likhe.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +34,13 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.jalvivan.photo.pe.naam.likhe.StrategyDispatcher.ImageSticker;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Jobs A11, A22, A31, A32: the zip packs (fonts, symbols, frames) downloaded on first use. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +152,65 @@ public class ContentPackJobsTest {
         handBack(main, toFrames, frames);
         assertEquals(View.VISIBLE, main.frameView.getVisibility());
         assertShows(main.frameView.getBackground(), "packs/frames/loveframe/love2.png");
+    }
+
+    @Test
+    public void framesAreRedownloadedOnRequestAndACorruptPackIsReported() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FrameActivity frames = Robolectric.buildActivity(FrameActivity.class).setup().get();
+        confirm();
+        GridView grid = frames.findViewById(R.id.gridView);
+        waitForGrid(grid, "backgrounds/simpleframe/simple1.png");
+
+        assertTrue(stored("backgrounds/simpleframe/simple2.png").delete());
+        Dialog lastPrompt = ShadowDialog.getLatestDialog();
+        frames.findViewById(R.id.iv_redownload).performClick();
+        assertNotSame(lastPrompt, ShadowDialog.getLatestDialog());
+        ListAdapter before = grid.getAdapter();
+        confirm();
+        waitFor(() -> grid.getAdapter() != before);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // a downloaded file that is no zip
+        Files.write(stored("backgrounds/downloadedfile.zip").toPath(), new byte[]{1, 2, 3});
+        frames.new ExtractTask().execute("downloadedfile.zip");
+        waitFor(() -> errorShown("Extraction Error"));
+    }
+
+    @Test
+    public void aPackTheServerLacksEndsInAnErrorOnEachScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SymbolActivity symbols = Robolectric.buildActivity(SymbolActivity.class).setup().get();
+        symbols.loadCategory("nosuch");
+        confirm();
+        waitFor(() -> errorShown("Download Error"));
+        FrameActivity frames = Robolectric.buildActivity(FrameActivity.class).setup().get();
+        frames.showFrames("nosuch");
+        confirm();
+        waitFor(() -> errorShown("Download Error"));
+        AddQuoteHindi editor = Robolectric.buildActivity(AddQuoteHindi.class).setup().get();
+        editor.loadFonts("nosuch");
+        confirm();
+        waitFor(() -> errorShown("Download Error"));
+    }
+
+    @Test
+    public void hindiQuoteFontsLoadOnceStoragePermissionIsGranted() {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        AddQuoteHindi editor = Robolectric.buildActivity(AddQuoteHindi.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        editor.onRequestPermissionsResult(777, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        confirm();
+        waitForGrid(editor.findViewById(R.id.gridView), "fonts/hindifonts/NotoSerifDevanagari-Regular.ttf");
+    }
+
+    /** The dialog shown last is an error with this title. */
+    private static boolean errorShown(String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((SweetAlertDialog) dialog).getAlertType() == SweetAlertDialog.ERROR_TYPE
+                && title.equals(((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test
