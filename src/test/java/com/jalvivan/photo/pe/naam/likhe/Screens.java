@@ -33,6 +33,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,9 +112,16 @@ final class Screens {
 
     static <T extends Activity> T start(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        try {
+            screen.setup();
+        } catch (IllegalStateException e) {  // a filter tile of the editor behind failed in setup's last idle
+            if (!String.valueOf(e.getMessage()).startsWith("OpenGL ES 2.0")) {
+                throw e;
+            }
+        }
         idle();
-        return activity;
+        return screen.get();
     }
 
     /** The screen has finished: its result goes back to the caller that started it with request. */
