@@ -142,8 +142,8 @@ public abstract class AdBase3<T extends BaseAd> {
 
     private void timeoutNext() {
         try {
-            // Once current is set, every later timeout is ignored. The scheduled chain therefore
-            // stops without being cancelled.
+            // Once current is set, a timeout already running is ignored; finishLoad cancels the
+            // one still scheduled.
             switch (current != null ? 1 : 0) {
                 default:
                     // the pending unit did not finish in time, move on to the next one
@@ -179,9 +179,13 @@ public abstract class AdBase3<T extends BaseAd> {
     }
 
     /**
-     * loading is cleared before onFinished, so the subclass may start another load from there.
+     * loading is cleared before onFinished, so the subclass may start another load from there. The
+     * pending timeout is cancelled first, so it cannot move on a later load's units.
      */
     private void finishLoad(T current) {
+        if (timer != null) {
+            timer.cancel(false);
+        }
         loading = false;
 
         String adType;

@@ -44,9 +44,9 @@ public class AdMobBannerAd extends AdListener implements IBannerEvent {
                 try {
                     adView = new AdView(context);
                     adView.setAdUnitId(adUnitId);
-                    // Only 320x50, 320x88 and 320x100 select an explicit size. Any other
-                    // dimensions leave the size unset.
-                    if (width == 320 && (height == 88 | height == 50)) {
+                    // 320x100 selects the large banner. Every other size, 320x50 and 320x88
+                    // among them, gets the standard banner, as a view without a size cannot load.
+                    if (width != 320 || height != 100) {
                         adView.setAdSize(AdSize.BANNER);
                     }
                     if (width == 320 && height == 100) {

@@ -35,6 +35,8 @@ public class AdmobNativeAdView implements INativeViewEvent {
     public void registerView(NativeAdView view) {
         if (nativeAd == null) {
             Log.w("adt", "empty unifiedNativeAd");
+            // Without an ad there is nothing to bind, so the publisher view is left as it is.
+            return;
         }
         if (view.getMediaView() != null) {
             mediaView = view.getMediaView();
@@ -90,7 +92,11 @@ public class AdmobNativeAdView implements INativeViewEvent {
         }
         // The asset views are assigned above, before the ad is bound here.
         nativeAdView.setNativeAd(nativeAd);
-        // Added only after the loop, so nativeAdView is not itself moved into container.
+        // Added only after the loop, so nativeAdView is not itself moved into container. A repeat
+        // registration finds it in view already and leaves it and the padding as they are.
+        if (nativeAdView.getParent() == view) {
+            return;
+        }
         view.addView(nativeAdView);
         int paddingLeft = view.getPaddingLeft(),
                 paddingTop = view.getPaddingTop(),

@@ -54,8 +54,8 @@ public class FeedSlot extends AdAdapter {
         }
       };
       // When the SDK is not initialized yet, it is started with the app id from shell config
-      // property "4", and the load runs only from onSuccess. An init failure is logged without
-      // notifying the listener.
+      // property "4", and the load runs only from onSuccess. An init failure reaches the listener
+      // through the load callback's onError.
       if (!Vungle.isInitialized()) {
         PageCache shellConfig = AdConfigHelper.getShellConfig(context);
         if (shellConfig != null) {
@@ -71,6 +71,7 @@ public class FeedSlot extends AdAdapter {
             @Override
             public void onError(Throwable throwable) {
               AdLogger.logMessage("vunglePub init failure: ");
+              callback.onError(slotId, throwable);
             }
 
             @Override

@@ -26,6 +26,8 @@ import org.json.JSONObject;
 public final class HttpFileCache {
 
     private static final HttpFileCache instance = new HttpFileCache();
+    // Redirects followed so far in the current thread's chain.
+    private static final ThreadLocal<Integer> redirects = new ThreadLocal<>();
 
     private HttpFileCache() {
     }
@@ -132,8 +134,18 @@ public final class HttpFileCache {
                     AdLogger.logMessage((new StringBuilder("redirectUrl:")).append(rurl).toString());
                     writeResponseHeaders(fileDir, url.toString(), connection.getHeaderFields());
                     // The redirect target is saved under md5 of its own URL, not under fileName.
-                    // Each further redirect recurses again.
-                    file = downloadFile(rurl, fileDir, CacheKeyUtil.md5(rurl));
+                    // Each further redirect recurses again, up to 20 in a row as HttpURLConnection
+                    // itself allows; past that the download fails.
+                    Integer followed = redirects.get();
+                    if (followed != null && followed >= 20) {
+                        break;
+                    }
+                    redirects.set(followed == null ? 1 : followed + 1);
+                    try {
+                        file = downloadFile(rurl, fileDir, CacheKeyUtil.md5(rurl));
+                    } finally {
+                        redirects.set(followed);
+                    }
                     break;
 
                 default:

@@ -135,7 +135,7 @@ public final class PreloadManager implements ResourcePreloader.PreloadListener {
                                         }
                                     }
                                     // The queue is removed before the limit check. When the limit
-                                    // ends the pass, this slot's URLs are not put back.
+                                    // ends the pass, this slot's URLs are put back for a later pass.
                                     ConcurrentLinkedQueue<URL> urlQueue = this.pendingUrls.remove(slotId);
                                     // A slot removed elsewhere after iteration began is skipped.
                                     if (urlQueue == null) {
@@ -148,6 +148,7 @@ public final class PreloadManager implements ResourcePreloader.PreloadListener {
                                         new ResourcePreloader().preload(app, slotId, urlQueue, this);
                                         continue;
                                     }
+                                    this.pendingUrls.put(slotId, urlQueue);
                                 } catch (Exception e) {
                                     error = e;
                                     break;

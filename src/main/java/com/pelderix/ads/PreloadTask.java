@@ -34,7 +34,8 @@ class PreloadTask implements Runnable {
                 WebResourceCache.preloadPlacementResources(loadCallback.context.getApplicationContext(), loadCallback.adt.placementId, resources, loadCallback.adt);
             } else {
                 AdLogger.logMessage("empty resources stop load");
-                // Returns without notifying the adapter.
+                // The adapter is told, as AdtLoadCallback does for the same ad.
+                loadCallback.adt.listener.onFail(loadCallback.adt, "2001");
                 return;
             }
         } catch (Exception e) {

@@ -120,10 +120,10 @@ public class ResourcePreloader {
                         int looped = runSeed + 115;
                         runState = looped % 128;
                     }
-                    // Integer division sets the threshold. With 4 URLs at most 1 may fail, and
-                    // with 5 at most 2. An empty queue has size 0, and 0 < 0 is false, so it
-                    // always reports an error.
-                    if (failCount < size / 2) {
+                    // Fewer than half may fail: with 1 URL none, with 4 at most 1, and with 5 at
+                    // most 2. An empty queue has size 0, and 0 < 0 is false, so it always reports
+                    // an error.
+                    if (failCount * 2 < size) {
                         int succeeded = runSeed + 113;
                         runState = succeeded % 128;
                         notifySuccess(listener, slotId);

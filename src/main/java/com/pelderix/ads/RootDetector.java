@@ -271,7 +271,7 @@ public class RootDetector {
             String value = String.valueOf(method.invoke(null, new String(propKey)));
             String testType = String.valueOf(method.invoke(null, new String(propKeyAlt)));
             if (!TextUtils.isEmpty(value) && !value.equals(new String(expectedValue))) return true;
-            if (!TextUtils.isEmpty(testType) && !value.equals(new String(expectedValue))) return true;
+            if (!TextUtils.isEmpty(testType) && !testType.equals(new String(expectedValue))) return true;
             return false;
         } catch (Exception ignored) {
             return false;

@@ -103,9 +103,11 @@ public class ValueParser {
                 return Float.parseFloat(value);
             case "BigDecimal":
             case "java.lang.BigDecimal":
+            case "java.math.BigDecimal":
                 return new BigDecimal(value);
             case "BigInteger":
             case "java.lang.BigInteger":
+            case "java.math.BigInteger":
                 return new BigInteger(value);
             // The null returned here looks the same as the result for a null value.
             default:

@@ -317,18 +317,16 @@ public class VideoAdManager implements IVideoEvent {
 
         AdLogger.logTagged(TAG, "pld " + placementId + " ready ads name " + unit.getAdType() + " ready ads weight " + " ready ads index " + unit.getIndex());
 
-        // List order is priority. The unit at index 0 is marked loaded and promoted at once,
-        // because no other unit can outrank it.
+        // List order is priority. The unit is marked loaded before the settle check counts it.
+        // The unit at index 0 is promoted at once, because no other unit can outrank it.
+        unit.markLoading();
         if (unitsByPlacement.get(pById.getIdStr()).indexOf(unit) == 0) {
-            unit.markLoading();
             promoteReadyUnit(context, pById.getIdStr());
         } else if (hasAvailableUnit(pById.getIdStr())) {
             promoteReadyUnit(context, pById.getIdStr());
-        } else {
-            // Otherwise the unit only records its load. Promotion is left to a later callback or
-            // to the delayed check in AdReadyRunnable.
-            unit.markLoading();
         }
+        // Otherwise the unit only records its load. Promotion is left to a later callback or to
+        // the delayed check in AdReadyRunnable.
     }
 
     private synchronized void promoteReadyUnit(Context context, String placementId) {
@@ -379,9 +377,9 @@ public class VideoAdManager implements IVideoEvent {
             return;
         }
 
-        if (!hasAvailableUnit(pById.getIdStr())) {
-            unit.markFailed();
-        } else {
+        // The unit is marked failed before the settle check counts it.
+        unit.markFailed();
+        if (hasAvailableUnit(pById.getIdStr())) {
             promoteReadyUnit(context, pById.getIdStr());
         }
 

@@ -32,13 +32,14 @@ class VungleInitCallback implements InitCallback {
    }
 
    /**
-    * Only logs, so a failed init yields neither a ready nor a fail event for the listener.
+    * A failed init goes to the load callback as a load error, so the listener gets a fail event.
     */
    public void onError(Throwable error) {
       int s = phase + 119;
       step = s % 128;
 
       AdLogger.logMessage("vunglePub init failure: ");
+      this.callback.onError(this.adapter.placementId, error);
       s = step + 111;
       phase = s % 128;
    }

@@ -103,13 +103,13 @@ public class WebResourceCache {
 			cache = FileUtil.getCacheFile(context, originUrl);
 		}
 		if (cache != null) {
-			Set<URL> nestedUrls = collectNestedUrls(context, new URL(originUrl), cache);
+			Set<URL> nestedUrls = collectNestedUrls(context, new URL(originUrl), cache, new HashSet<URL>());
 			resources.addAll(nestedUrls);
 		}
 		return resources;
 	}
 
-	private static Set<URL> collectNestedUrls(Context context, URL originUrl, File cache) {
+	private static Set<URL> collectNestedUrls(Context context, URL originUrl, File cache, Set<URL> followed) {
 		Set<URL> resources = new HashSet<URL>();
 		if (context == null || cache == null) {
 			return resources;
@@ -122,9 +122,10 @@ public class WebResourceCache {
 			}
 			InputStream in_s = new FileInputStream(cache);
 			Set<URL> _tmp = parseUrlsFromStream(context, originUrl, in_s);
-			// Only stylesheets are followed for further resources
+			// Only stylesheets are followed for further resources, each once per page, so
+			// stylesheets that refer to themselves or to each other end.
 			for (URL url : _tmp) {
-				if (!url.getFile().endsWith("css")) {
+				if (!url.getFile().endsWith("css") || !followed.add(url)) {
 					continue;
 				}
 				File f;
@@ -142,7 +143,7 @@ public class WebResourceCache {
 				resources.add(url);
 				// A stylesheet's own references are followed in turn, so CSS that points to
 				// further CSS is expanded too.
-				Set<URL> urls_C = collectNestedUrls(context, url, f);
+				Set<URL> urls_C = collectNestedUrls(context, url, f, followed);
 				resources.addAll(urls_C);
 			}
 		} catch (Exception e) {

@@ -8,10 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.norlanex.mdt.sdk.ad.nativead.AdIconView;
+import com.norlanex.mdt.sdk.ad.nativead.NativeAdView;
 import com.norlanex.mdt.sdk.common.runtime.net.PublicKeyPin;
 import com.norlanex.mdt.sdk.util.FileUtil;
 import com.norlanex.mdt.sdk.util.IOUtil;
+import com.vungle.warren.LoadAdCallback;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -25,10 +32,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
@@ -38,9 +47,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
-/** The rules the ad jobs rest on (JOBS.md B7): unit order, the file cache, pins, impressions and text helpers. */
+/** The rules the ad jobs rest on (JOBS.md B7): unit order and timeouts, the file cache and preloads, pins, impressions, adapter callbacks and text helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsRulesTest {
 
@@ -63,10 +73,12 @@ public class AdsRulesTest {
                         etag = line.startsWith("If-None-Match:") ? line.substring(14).trim() : etag;
                     }
                     requests.add(request.split(" ")[1] + " " + etag);
+                    String body = !request.contains(".css") ? "abc" : "p{background:url(" + (request.contains("a.css") ? "b" : "a") + ".css)}";
                     String reply = request.contains("/moved") ? "302 Found\r\nLocation: " + base + "/img\r\n\r\n"
+                            : request.contains("/loop") ? "302 Found\r\nLocation: " + base + "/loop\r\n\r\n"
                             : !request.contains("/img") ? "204 No Content\r\n\r\n"
                             : etag.equals("\"e1\"") ? "304 Not Modified\r\n\r\n"
-                            : "200 OK\r\nETag: \"e1\"\r\nCache-Control: public, max-age=600\r\nContent-Length: 3\r\n\r\nabc";
+                            : "200 OK\r\nETag: \"e1\"\r\nCache-Control: public, max-age=600\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
                     socket.getOutputStream().write(("HTTP/1.1 " + reply).replace("\r\n\r\n", "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
                 } catch (Exception ignored) {
                 }
@@ -79,6 +91,13 @@ public class AdsRulesTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.close();
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
     }
 
     private static Placement unit(String network, int priority) {
@@ -116,6 +135,55 @@ public class AdsRulesTest {
         }
     }
 
+    /** Units whose loads the test answers itself; every event of the load is recorded. */
+    private static class Units extends AdBase3<BaseAd> {
+        final List<String> events = Collections.synchronizedList(new ArrayList<>());
+        final List<BaseAd> ads = new ArrayList<>();
+
+        Units(int count) {
+            AdConfig config = new AdConfig();
+            config.setId(4490);
+            init(RuntimeEnvironment.getApplication(), config, 4);
+            for (int i = 0; i < count; i++) {
+                ads.add(new BaseAd() {
+                    @Override public String getAdType() { return "0"; }
+                });
+                ads.get(i).setIndex(i);
+            }
+        }
+
+        @Override protected void onLoad(BaseAd unit) { events.add("click:" + unit.getIndex()); }
+        @Override protected List<BaseAd> fetchAds(Context context, AdConfig config) { return ads; }
+        @Override protected void reportError(String error) { events.add("fail:" + error); }
+        @Override protected void onFinished(BaseAd unit) { events.add("ready:" + unit.getIndex()); }
+        @Override protected void prepare(BaseAd unit) { events.add("prepare:" + unit.getIndex()); }
+    }
+
+    /** A unit passed over by its timeout that then loads wins, and its timeouts end with that load; a load with no units fails 2009 and can run again. */
+    @Test
+    public void unitTimeouts() throws Exception {
+        int maxSize = AdLoaderManager.maxSize;
+        AdLoaderManager.maxSize = 1;
+        try {
+            Units units = new Units(2);
+            units.load();
+            Thread.sleep(1500);
+            units.finishUnit(units.ads.get(0));
+            units.load();
+            await(() -> units.events.contains("fail:2001"));
+            Thread.sleep(1200);
+            assertEquals("[prepare:0, prepare:1, ready:0, prepare:0, prepare:1, fail:2001]", units.events.toString());
+        } finally {
+            AdLoaderManager.maxSize = maxSize;
+        }
+        Units none = new Units(0);
+        none.load();
+        await(() -> none.events.size() == 1);
+        none.load();
+        await(() -> none.events.size() == 2);
+        assertEquals("[fail:2009, fail:2009]", none.events.toString());
+    }
+
     /** A download keeps its headers; max-age is raised to one hour; a re-fetch is conditional and a 304 keeps the file; a redirect is valid through its target. */
     @Test
     public void fileCacheValidity() throws Exception {
@@ -141,6 +209,37 @@ public class AdsRulesTest {
         assertFalse(CacheValidator.checkCache(dir, img));
         assertFalse(CacheValidator.checkCache(dir, moved));
         assertFalse(CacheValidator.checkCache(dir, base + "/never-fetched"));
+        String loop = base + "/loop";
+        assertNull(HttpFileCache.getInstance().downloadFile(loop, dir, CacheKeyUtil.md5(loop)));
+        assertEquals(21, Collections.frequency(requests, "/loop "));
+    }
+
+    /** A slot of one good URL preloads; one met while five runs are active waits for a later pass; stylesheets that refer to each other are read once each. */
+    @Test
+    public void preloads() throws Exception {
+        MainThreadRunner.setApplication(RuntimeEnvironment.getApplication());
+        PreloadManager preloads = PreloadManager.getInstance();
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            for (int i = 0; i < 5; i++) {
+                preloads.addUrls("busy" + i, Collections.singleton(new URL("http://127.0.0.1:" + silent.getLocalPort() + "/" + i)));
+            }
+            preloads.startPendingTasks();
+            preloads.addCallback("slot", new PreloadManager.TaskCallback() {
+                @Override public void onError(String error) { results.add("error:" + error); }
+                @Override public void onFinished(boolean done) { results.add("finished:" + done); }
+            });
+            preloads.addUrls("slot", Collections.singleton(new URL(base + "/img?slot")));
+            preloads.startPendingTasks();
+        }
+        await(() -> {
+            preloads.startPendingTasks();
+            return !results.isEmpty();
+        });
+        assertEquals("[finished:true]", results.toString());
+        WebResourceCache.preloadResources(RuntimeEnvironment.getApplication(), Collections.singletonList(base + "/img/a.css"));
+        assertEquals(1, Collections.frequency(requests, "/img/b.css "));
+        requests.clear();
     }
 
     /** A pin is the Base64 SHA-256 of the public key, equal whether built from the certificate or its text; a wrong length is refused. */
@@ -190,11 +289,40 @@ public class AdsRulesTest {
         assertEquals(2, Collections.frequency(requests, "/imp "));
     }
 
+    /** An AdMob native view without its ad leaves the publisher view alone; registered twice, it stays bound as it was. */
+    @Test
+    public void admobNativeView() {
+        Context context = RuntimeEnvironment.getApplication();
+        NativeAdView view = new NativeAdView(context);
+        view.setAdIconView(new AdIconView(context));
+        view.addView(new TextView(context));
+        new AdmobNativeAdView(context, null, new UnifiedNativeAdView(context)).registerView(view);
+        assertTrue(view.getChildAt(0) instanceof TextView);
+        view.setPadding(4, 4, 4, 4);
+        AdmobNativeAdView bound = new AdmobNativeAdView(context, new UnifiedNativeAd(), new UnifiedNativeAdView(context));
+        bound.registerView(view);
+        bound.registerView(view);
+        assertEquals(1, view.getChildCount());
+        assertEquals(4, ((ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(0)).getPaddingLeft());
+    }
+
+    /** A failed Vungle init reaches the load callback as a load error. */
+    @Test
+    public void vungleInitFailure() {
+        List<String> errors = new ArrayList<>();
+        new VungleInitCallback(new VungleAdapter(new AdConfig(), "vungle-unit", false, null), new LoadAdCallback() {
+            @Override public void onAdLoad(String id) { errors.add("loaded"); }
+            @Override public void onError(String id, Throwable cause) { errors.add(id + ": " + cause.getMessage()); }
+        }).onError(new IllegalStateException("no network"));
+        assertEquals("[vungle-unit: no network]", errors.toString());
+    }
+
     /** JsonEscaper, UnicodeUnescaper, TemplateFormatter and ValueParser on their edge cases. */
     @Test
     public void textRules() {
         assertEquals("", JsonEscaper.escape(null));
         assertEquals("a\\n\\\"b\\\"", JsonEscaper.escape("a\n\"b\""));
+        assertEquals("C:\\\\x\\u000d\\u0009", JsonEscaper.escape("C:\\x\r\t"));
 
         char[] escaped = "x caf\\u00E9\\t\\\\\\q".toCharArray();
         assertEquals("café\t\\q", UnicodeUnescaper.unescape(escaped, 2, escaped.length - 2));
@@ -221,6 +349,8 @@ public class AdsRulesTest {
         assertNull(ValueParser.parseValue("int", null));
         assertNull(ValueParser.parseValue("java.util.Date", "1"));
         assertEquals(new BigInteger("12345678901234567890"), ValueParser.parseValue("BigInteger", "12345678901234567890"));
+        assertEquals(BigInteger.TEN, ValueParser.parseValue("java.math.BigInteger", "10"));
+        assertEquals(new BigDecimal("1.50"), ValueParser.parseValue("java.math.BigDecimal", "1.50"));
         try {
             ValueParser.parseValue("long", "1.5");
             fail("1.5 was taken as a long");

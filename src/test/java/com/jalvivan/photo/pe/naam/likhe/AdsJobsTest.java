@@ -44,6 +44,7 @@ import com.pelderix.ads.PageCache;
 import com.pelderix.ads.Placement;
 import com.pelderix.ads.VideoAdManager;
 import com.sun.net.httpserver.HttpServer;
+import com.vungle.warren.Vungle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -241,6 +242,25 @@ public class AdsJobsTest {
         videos.load(activity, "9101", null);
         waitEvents(3);
         assertEquals("fail:2001", events.get(2));
+    }
+
+    /** B4: a unit that loads after the ones above it failed is ready at once, and so is a loaded unit when the last one fails. */
+    @Test
+    public void rewardedVideoSettles() throws Exception {
+        AdConfigHelper.getShellConfig(null).setTtl(0);
+        placement(9102, 2, "1", "admob-v2", "2", "facebook-v2");
+        placement(9103, 2, "1", "admob-v3", "2", "facebook-v3", "4", "vungle-v3");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MobileAds.noFill = true;
+        Vungle.noFill = true;
+        try {
+            for (String pid : new String[] {"9102", "9103"}) {
+                VideoAdManager.getInstance().load(activity, pid, null);
+                waitFor(() -> VideoAdManager.getInstance().isReady(pid));
+            }
+        } finally {
+            Vungle.noFill = false;
+        }
     }
 
     /** B5: each banner adds its view to the RelativeLayout and reports ready; a wrong container gives its code. */
