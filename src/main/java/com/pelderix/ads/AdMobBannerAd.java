@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Bridges AdMob callbacks to BannerAdListener. The view is built on the first loadAndShow, and
- * later calls reuse it and only send a new request.
+ * Bridges AdMob callbacks to BannerAdListener. The view is built on the first loadAndShow that
+ * can place it in the container, and later calls reuse it and only send a new request.
  */
 public class AdMobBannerAd extends AdListener implements IBannerEvent {
     private AdView adView;
@@ -59,6 +59,9 @@ public class AdMobBannerAd extends AdListener implements IBannerEvent {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adView.getLayoutParams();
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 } catch (Exception e) {
+                    // The half-built view is taken out again, so a later call sets it up afresh.
+                    container.removeView(adView);
+                    adView = null;
                     if (listener != null) {
                         listener.onADFail(2004 + "");
                     }

@@ -26,10 +26,10 @@ public class AdWebManager implements View.OnAttachStateChangeListener {
         AdtAds.runOnUiThread(runnableInit(context));
     }
 
-    // Reports whether a web view can be created on this device.
+    // Reports whether a web view can be created on this device; the probe is destroyed at once.
     public boolean checkWebView(Context context) {
         try {
-            AdWebView adWebView = new AdWebView(context.getApplicationContext());
+            new AdWebView(context.getApplicationContext()).destroy();
             return true;
         } catch (Throwable throwable) {
             return false;

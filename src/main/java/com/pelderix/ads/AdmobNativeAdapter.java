@@ -89,6 +89,10 @@ public class AdmobNativeAdapter extends BaseNativeAdapter implements UnifiedNati
 
     @Override
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+        // An ad from an earlier load is released before it is replaced.
+        if (unifiedAd != null) {
+            unifiedAd.destroy();
+        }
         unifiedAd = unifiedNativeAd;
         adInfo = new AdInfo();
         // This type 1 matches the "1" returned by getAdType.

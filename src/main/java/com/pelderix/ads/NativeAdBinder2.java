@@ -23,6 +23,8 @@ public class NativeAdBinder2 implements INativeViewEvent {
     private MediaView mediaView;
     private NativeAdController controller;
     private AdIconView iconView;
+    private NativeAdView boundView;
+    private View.OnAttachStateChangeListener attachListener;
 
     public NativeAdBinder2(Context context, final NativeAdController adt, View.OnClickListener onClickListener) {
         this.controller = adt;
@@ -65,6 +67,9 @@ public class NativeAdBinder2 implements INativeViewEvent {
         this.clickListener = null;
         this.mediaView = null;
         this.iconView = null;
+        if (this.boundView != null) {
+            this.boundView.removeOnAttachStateChangeListener(this.attachListener);
+        }
     }
 
     @Override
@@ -113,9 +118,14 @@ public class NativeAdBinder2 implements INativeViewEvent {
             this.iconView.setOnClickListener(this.clickListener);
         }
 
-        // Every call adds another listener. detailOpened belongs to the binder, so openDetail
-        // still runs once in total. Detaching never resets it.
-        adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        // Each call replaces the listener an earlier call added, and destroy removes it.
+        // detailOpened belongs to the binder, so openDetail runs once in total. Detaching never
+        // resets it.
+        if (this.boundView != null) {
+            this.boundView.removeOnAttachStateChangeListener(this.attachListener);
+        }
+        this.boundView = adView;
+        adView.addOnAttachStateChangeListener(this.attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 // notify the controller only on the first attach

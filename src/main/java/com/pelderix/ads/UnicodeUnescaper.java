@@ -16,10 +16,17 @@ public class UnicodeUnescaper {
 
 			switch (ch) {
 				case '\\':
+					// An escape cut short by the end of the range is malformed, like a bad digit.
+					if (offset == limit) {
+						throw new IllegalArgumentException("Malformed escape at the end.");
+					}
 					ch = seq[offset++];
 					switch (ch) {
 						case 'u':
 							c = 0;
+							if (limit - offset < 4) {
+								throw new IllegalArgumentException("Malformed \\uxxxx encoding.");
+							}
 							// get next 4 chars
 							for (int j = 0; j < 4; ++j) {
 								ch = seq[offset++];

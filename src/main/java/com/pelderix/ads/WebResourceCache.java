@@ -53,8 +53,11 @@ public class WebResourceCache {
 				// the assets referenced by the page and by its stylesheets.
 				if (CacheValidator.isCacheValid(context, url.toString())) {
 					FileInputStream fis = new FileInputStream(FileUtil.getCacheFile(context, url.toString()));
-					resources.addAll(parseUrlsFromStream(context, url, fis));
-					IOUtil.close(fis);
+					try {
+						resources.addAll(parseUrlsFromStream(context, url, fis));
+					} finally {
+						IOUtil.close(fis);
+					}
 				}
 			}
 		}
@@ -75,8 +78,11 @@ public class WebResourceCache {
 				URL url = iterator1.next();
 				if (CacheValidator.isCacheValid(context, url.toString())) {
 					FileInputStream fis = new FileInputStream(FileUtil.getCacheFile(context, url.toString()));
-					resources.addAll(parseUrlsFromStream(context, url, fis));
-					IOUtil.close(fis);
+					try {
+						resources.addAll(parseUrlsFromStream(context, url, fis));
+					} finally {
+						IOUtil.close(fis);
+					}
 				}
 			}
 		}
@@ -121,7 +127,12 @@ public class WebResourceCache {
 				return resources;
 			}
 			InputStream in_s = new FileInputStream(cache);
-			Set<URL> _tmp = parseUrlsFromStream(context, originUrl, in_s);
+			Set<URL> _tmp;
+			try {
+				_tmp = parseUrlsFromStream(context, originUrl, in_s);
+			} finally {
+				IOUtil.close(in_s);
+			}
 			// Only stylesheets are followed for further resources, each once per page, so
 			// stylesheets that refer to themselves or to each other end.
 			for (URL url : _tmp) {
@@ -173,7 +184,7 @@ public class WebResourceCache {
 				return resources;
 			}
 			if (TextUtils.isEmpty(response)) {
-				return null;
+				return resources;
 			}
 			// Relative refs are resolved against the final address from the stored Location
 			// headers rather than the requested URL. An empty result (no header file, or an error)
