@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Bridges AdMob callbacks to BannerAdListener. The view is built on the first loadAndShow, and
- * later calls reuse it and only send a new request.
+ * Bridges AdMob callbacks to BannerAdListener. The view is built on the first loadAndShow that
+ * can place it in the container, and later calls reuse it and only send a new request.
  */
 public class AdMobBannerAd extends AdListener implements IBannerEvent {
     private AdView adView;
@@ -44,9 +44,9 @@ public class AdMobBannerAd extends AdListener implements IBannerEvent {
                 try {
                     adView = new AdView(context);
                     adView.setAdUnitId(adUnitId);
-                    // Only 320x50, 320x88 and 320x100 select an explicit size. Any other
-                    // dimensions leave the size unset.
-                    if (width == 320 && (height == 88 | height == 50)) {
+                    // 320x100 selects the large banner. Every other size, 320x50 and 320x88
+                    // among them, gets the standard banner, as a view without a size cannot load.
+                    if (width != 320 || height != 100) {
                         adView.setAdSize(AdSize.BANNER);
                     }
                     if (width == 320 && height == 100) {
@@ -59,6 +59,9 @@ public class AdMobBannerAd extends AdListener implements IBannerEvent {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adView.getLayoutParams();
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 } catch (Exception e) {
+                    // The half-built view is taken out again, so a later call sets it up afresh.
+                    container.removeView(adView);
+                    adView = null;
                     if (listener != null) {
                         listener.onADFail(2004 + "");
                     }

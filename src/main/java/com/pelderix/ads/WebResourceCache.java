@@ -53,8 +53,11 @@ public class WebResourceCache {
 				// the assets referenced by the page and by its stylesheets.
 				if (CacheValidator.isCacheValid(context, url.toString())) {
 					FileInputStream fis = new FileInputStream(FileUtil.getCacheFile(context, url.toString()));
-					resources.addAll(parseUrlsFromStream(context, url, fis));
-					IOUtil.close(fis);
+					try {
+						resources.addAll(parseUrlsFromStream(context, url, fis));
+					} finally {
+						IOUtil.close(fis);
+					}
 				}
 			}
 		}
@@ -75,8 +78,11 @@ public class WebResourceCache {
 				URL url = iterator1.next();
 				if (CacheValidator.isCacheValid(context, url.toString())) {
 					FileInputStream fis = new FileInputStream(FileUtil.getCacheFile(context, url.toString()));
-					resources.addAll(parseUrlsFromStream(context, url, fis));
-					IOUtil.close(fis);
+					try {
+						resources.addAll(parseUrlsFromStream(context, url, fis));
+					} finally {
+						IOUtil.close(fis);
+					}
 				}
 			}
 		}
@@ -103,13 +109,13 @@ public class WebResourceCache {
 			cache = FileUtil.getCacheFile(context, originUrl);
 		}
 		if (cache != null) {
-			Set<URL> nestedUrls = collectNestedUrls(context, new URL(originUrl), cache);
+			Set<URL> nestedUrls = collectNestedUrls(context, new URL(originUrl), cache, new HashSet<URL>());
 			resources.addAll(nestedUrls);
 		}
 		return resources;
 	}
 
-	private static Set<URL> collectNestedUrls(Context context, URL originUrl, File cache) {
+	private static Set<URL> collectNestedUrls(Context context, URL originUrl, File cache, Set<URL> followed) {
 		Set<URL> resources = new HashSet<URL>();
 		if (context == null || cache == null) {
 			return resources;
@@ -121,10 +127,16 @@ public class WebResourceCache {
 				return resources;
 			}
 			InputStream in_s = new FileInputStream(cache);
-			Set<URL> _tmp = parseUrlsFromStream(context, originUrl, in_s);
-			// Only stylesheets are followed for further resources
+			Set<URL> _tmp;
+			try {
+				_tmp = parseUrlsFromStream(context, originUrl, in_s);
+			} finally {
+				IOUtil.close(in_s);
+			}
+			// Only stylesheets are followed for further resources, each once per page, so
+			// stylesheets that refer to themselves or to each other end.
 			for (URL url : _tmp) {
-				if (!url.getFile().endsWith("css")) {
+				if (!url.getFile().endsWith("css") || !followed.add(url)) {
 					continue;
 				}
 				File f;
@@ -142,7 +154,7 @@ public class WebResourceCache {
 				resources.add(url);
 				// A stylesheet's own references are followed in turn, so CSS that points to
 				// further CSS is expanded too.
-				Set<URL> urls_C = collectNestedUrls(context, url, f);
+				Set<URL> urls_C = collectNestedUrls(context, url, f, followed);
 				resources.addAll(urls_C);
 			}
 		} catch (Exception e) {
@@ -172,7 +184,7 @@ public class WebResourceCache {
 				return resources;
 			}
 			if (TextUtils.isEmpty(response)) {
-				return null;
+				return resources;
 			}
 			// Relative refs are resolved against the final address from the stored Location
 			// headers rather than the requested URL. An empty result (no header file, or an error)
