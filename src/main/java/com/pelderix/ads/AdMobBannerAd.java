@@ -44,13 +44,14 @@ public class AdMobBannerAd extends AdListener implements IBannerEvent {
                 try {
                     adView = new AdView(context);
                     adView.setAdUnitId(adUnitId);
-                    // 320x100 selects the large banner. Every other size, 320x50 and 320x88
-                    // among them, gets the standard banner, as a view without a size cannot load.
-                    if (width != 320 || height != 100) {
+                    // 320x50 and 320x88 select the standard banner and 320x100 the large one. Any
+                    // other dimensions get an ad size of that width and height.
+                    if (width == 320 && (height == 88 | height == 50)) {
                         adView.setAdSize(AdSize.BANNER);
-                    }
-                    if (width == 320 && height == 100) {
+                    } else if (width == 320 && height == 100) {
                         adView.setAdSize(AdSize.LARGE_BANNER);
+                    } else {
+                        adView.setAdSize(new AdSize(width, height));
                     }
                     adView.setAdListener(this);
                     container.addView(adView);

@@ -7,4 +7,6 @@ public final class AdSize {
     public static final AdSize LARGE_BANNER = new AdSize();
 
     private AdSize() { }
+
+    public AdSize(int width, int height) { }
 }
