@@ -4,6 +4,7 @@ import static com.jalvivan.photo.pe.naam.likhe.Screens.assertShows;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.confirm;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.contentServer;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.editor;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.errorShown;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.handBack;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.idle;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.next;
@@ -31,8 +32,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalvivan.photo.pe.naam.likhe.Utils.FileUtils;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -185,7 +184,7 @@ public class ContentJobsTest {
         // a pack the server lacks ends in an error
         gradients.selectCategory("nosuch");
         confirm();
-        waitFor(() -> ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == SweetAlertDialog.ERROR_TYPE);
+        waitFor(() -> errorShown("Download Error"));
     }
 
     @Test

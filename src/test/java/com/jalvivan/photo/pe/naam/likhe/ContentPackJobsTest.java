@@ -4,6 +4,7 @@ import static com.jalvivan.photo.pe.naam.likhe.Screens.assertShows;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.confirm;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.contentServer;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.editor;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.errorShown;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.handBack;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.idle;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.next;
@@ -39,8 +40,6 @@ import android.widget.TextView;
 
 import com.jalvivan.photo.pe.naam.likhe.StrategyDispatcher.ImageSticker;
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -204,13 +203,6 @@ public class ContentPackJobsTest {
         editor.onRequestPermissionsResult(777, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         confirm();
         waitForGrid(editor.findViewById(R.id.gridView), "fonts/hindifonts/NotoSerifDevanagari-Regular.ttf");
-    }
-
-    /** The dialog shown last is an error with this title. */
-    private static boolean errorShown(String title) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((SweetAlertDialog) dialog).getAlertType() == SweetAlertDialog.ERROR_TYPE
-                && title.equals(((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test

@@ -23,11 +23,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.jalvivan.contentserver.ContentServer;
 import com.jalvivan.photo.pe.naam.likhe.Utils.AppDataManager;
 import com.norlanex.mdt.sdk.AdtAds;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -141,6 +144,13 @@ final class Screens {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** The dialog shown last is an error with this title. */
+    static boolean errorShown(String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((SweetAlertDialog) dialog).getAlertType() == SweetAlertDialog.ERROR_TYPE
+                && title.equals(((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
     }
 
     /** Taps the confirm button of the dialog shown last (a SweetAlert dialog). */
