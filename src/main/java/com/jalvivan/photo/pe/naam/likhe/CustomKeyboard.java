@@ -122,7 +122,7 @@ public class CustomKeyboard {
             // All inserts go at the selection start. A selected range is not replaced.
             int start = edittext.getSelectionStart();
             switch (primaryCode) {
-                case -5: // Backspace
+                case Keyboard.KEYCODE_DELETE:
                     // At position 0 nothing is deleted. Otherwise exactly one char before the
                     // cursor is removed.
                     if (editable != null && start > 0) {
@@ -213,7 +213,7 @@ public class CustomKeyboard {
                 case 19: // र्य
                     editable.insert(start, "\u0930\u094D\u092F");
                     break;
-                case -4: // Done
+                case Keyboard.KEYCODE_DONE:
                     hide();
                     break;
                 // Any other code goes in as one char of that value. The cast keeps only the low 16
@@ -228,7 +228,7 @@ public class CustomKeyboard {
         }
 
         @Override
-        public void onPress(int arg0) {
+        public void onPress(int primaryCode) {
         }
 
         @Override
