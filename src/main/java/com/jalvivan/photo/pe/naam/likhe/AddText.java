@@ -229,7 +229,7 @@ public class AddText extends Activity implements View.OnClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int arg2, long arg3) {
+                                    int position, long id) {
                 try {
                     // Each grid cell keeps its font file path in the tag of its preview TextView.
                     TextView fontPeek = (TextView) view
@@ -348,7 +348,7 @@ public class AddText extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Colour only changes when "ok" is pressed. The handler applies the chosen colour i to both
+     * Colour only changes when "ok" is pressed. The handler applies the chosen colour to both
      * preview and input, while the other listeners do nothing.
      */
     private void showColorPicker(){
@@ -356,7 +356,7 @@ public class AddText extends Activity implements View.OnClickListener {
         com.flask.colorpicker.builder.ColorPickerDialogBuilder colorPickerBuilder=com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this, R.style.MyDialogTheme);
 
         colorPickerBuilder.setTitle("Choose color")
-                .initialColor(-1)
+                .initialColor(Color.WHITE)
                 .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
@@ -367,10 +367,10 @@ public class AddText extends Activity implements View.OnClickListener {
                 })
                 .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i, Integer[] colors) {
+                    public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] colors) {
 
-                        preview.setTextColor(i);
-                        textInput.setTextColor(i);
+                        preview.setTextColor(selectedColor);
+                        textInput.setTextColor(selectedColor);
 
                     }
                 })
@@ -429,7 +429,7 @@ public class AddText extends Activity implements View.OnClickListener {
             try {
                 // Fonts are read from <external storage>/<fontsFolder>/<folder>.
                 if (FileUtils.hasFontFiles(fontFolderName)) {
-                    fontList = (ArrayList) FileUtils.readFontList(new File(
+                    fontList = FileUtils.readFontList(new File(
                             Environment.getExternalStorageDirectory()
                                     .toString()
                                     + "/"+AppConstants.fontsFolder+"/"
@@ -515,7 +515,7 @@ public class AddText extends Activity implements View.OnClickListener {
          */
         @Override
         protected String doInBackground(String... url) {
-            String string = null;
+            String error = null;
             InputStream input = null;
             OutputStream output = null;
             try {
@@ -558,14 +558,14 @@ public class AddText extends Activity implements View.OnClickListener {
 
             } catch (Exception e) {
                 // The error is logged and returned, so onPostExecute shows it instead of extracting.
-                string = "" + e;
-                Log.e("Error: ", string);
+                error = "" + e;
+                Log.e("Error: ", error);
             } finally {
                 try { if (output != null) output.close(); } catch (Exception ignored) { }
                 try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
             // Null when the download succeeded.
-            return string;
+            return error;
 
         }
 
@@ -621,11 +621,8 @@ public class AddText extends Activity implements View.OnClickListener {
 
     class FontExtractTask extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... fontName) {
-            String string = null;
-
-            string = unzipFonts(fontName);
-            return string;
+        protected String doInBackground(String... zipName) {
+            return unzipFonts(zipName);
         }
 
         @Override
@@ -638,10 +635,10 @@ public class AddText extends Activity implements View.OnClickListener {
          * Unzips into the fonts root. The archive is expected to create the fontFolderName
          * directory read in onExtractFinished. Returns null, or the error when the extraction failed.
          */
-        protected String unzipFonts(String... fontName) {
+        protected String unzipFonts(String... zipName) {
             try {
                 FileUtils.unzip(
-                        new File(fontDirPath + fontName[0]),
+                        new File(fontDirPath + zipName[0]),
                         new File(fontDirPath));
 
             } catch (Exception e) {
@@ -673,7 +670,7 @@ public class AddText extends Activity implements View.OnClickListener {
                 return;
             }
             try {
-                fontList = (ArrayList) FileUtils.readFontList(new File(
+                fontList = FileUtils.readFontList(new File(
                         fontDirPath + fontFolderName));
                 fontAdapter = new FontPreviewAdapter(AddText.this,
                         R.layout.item_list_font_style, fontList, fontDirPath);
@@ -695,11 +692,11 @@ public class AddText extends Activity implements View.OnClickListener {
      * 0 shows download progress, 1 shows extraction, 2 asks to confirm a download. Dialogs are
      * kept in fields so the tasks can update and dismiss them. Any other value returns null.
      */
-    public SweetAlertDialog createProgressDialog(int i) {
+    public SweetAlertDialog createProgressDialog(int id) {
 
         SweetAlertDialog sweetalertDialog = null;
 
-        switch (i) {
+        switch (id) {
             case 0:
                 downloadDialog = new SweetAlertDialog(this,
                         SweetAlertDialog.PROGRESS_TYPE);
