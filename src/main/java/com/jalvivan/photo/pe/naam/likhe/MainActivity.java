@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     loadSaveAd();
                     // Runs the save now because no save ad is ready. When an ad is shown instead,
                     // its onADClose listener starts the save.
-                    new MainActivity.SaveTask().execute(new String[0]);}
+                    new SaveTask().execute(new String[0]);}
             }
         } else if (R.id.iv_share == view.getId()) {
 
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // straight to the cropper.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             startCrop(data.getData());
-        } else if (requestCode == 69) {
+        } else if (requestCode == UCrop.REQUEST_CROP) {
             handleCropResult(resultCode, data);
         }
 
@@ -1337,7 +1337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * secondary progress is pinned at 100 behind a primary value starting at 0.
      */
     private Dialog createProgressDialog() {
-        Dialog dialog = new android.app.Dialog(this, R.style.MyDialogTheme);
+        Dialog dialog = new Dialog(this, R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_progress_wait);
         dialog.setCancelable(false);
@@ -1617,7 +1617,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onADClose() {
                     loadSaveAd();
-                    new MainActivity.SaveTask().execute(new String[0]);
+                    new SaveTask().execute(new String[0]);
 
                 }
             });
