@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // gives radius 5 applied to the original, not to the already blurred image.
         blurSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 try {
                     if (FileUtils.hasImage(backgroundImage)) {
                         // backupCaptured is static and is set back to false every time a new
@@ -301,11 +301,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // A value of 0 shows an unblurred copy of the snapshot. The snapshot
                         // itself is never put on screen, so later passes still start from the
                         // original.
-                        if (i == 0) {
+                        if (progress == 0) {
                             backgroundImage.setImageBitmap(blurSourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
                         } else {
                             BlurBuilder.create(getApplicationContext())
-                                    .setRadius(i)
+                                    .setRadius(progress)
                                     .setAsync(true)
                                     .setSource(blurSourceBitmap.copy(Bitmap.Config.ARGB_8888, true))
                                     .into(backgroundImage);
@@ -318,12 +318,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
 
             }
 
             @Override
-            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
         });
@@ -555,9 +555,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i, Integer[] integers) {
+                    public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
                         backgroundImage.setImageResource(android.R.color.transparent);
-                        middleLayout.setBackgroundColor(i);
+                        middleLayout.setBackgroundColor(selectedColor);
 
                         if (filterThumbnailLayout != null) {
 
@@ -810,14 +810,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * empty text leaves the sticker unchanged, and no match updates nothing.
      */
     private void updateTextSticker(Intent data) {
-        int stickerIndex = data.getIntExtra("STICKERID", 0);
+        int stickerId = data.getIntExtra("STICKERID", 0);
         if (stickerView != null) {
             stickerView.setLocked(false);
 
         }
         if (textStickers != null) {
             for (int i = 0; i < textStickers.size(); i++) {
-                if (textStickers.get(i).getStickerId() == stickerIndex) {
+                if (textStickers.get(i).getStickerId() == stickerId) {
                     if (!data.getStringExtra(AppConstants.TEXT_KEY).isEmpty()) {
                         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
                         shapeDrawable.setAlpha(1);
@@ -900,18 +900,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // at the end of adding any image sticker, so it is set before a sticker can report a
             // selection.
             @Override
-            public void onSelect(ImageSticker ImageSticker) {
+            public void onSelect(ImageSticker tapped) {
                 selectedSticker.setInEdit(false);
-                selectedSticker = ImageSticker;
+                selectedSticker = tapped;
                 selectedSticker.setInEdit(true);
 
             }
 
             @Override
-            public void onBringToFront(ImageSticker ImageSticker) {
+            public void onBringToFront(ImageSticker tapped) {
                 // Moves the sticker to the end of stickerViews. Nothing is moved when it is
                 // already last.
-                int currentIndex = stickerViews.indexOf(ImageSticker);
+                int currentIndex = stickerViews.indexOf(tapped);
                 if (currentIndex != stickerViews.size() - 1) {
                     ImageSticker sticker = (ImageSticker) stickerViews.remove(currentIndex);
                     stickerViews.add(stickerViews.size(), sticker);
@@ -920,8 +920,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onColorChange(ImageSticker ImageSticker) {
-                changeStickerColor(ImageSticker);
+            public void onColorChange(ImageSticker tapped) {
+                changeStickerColor(tapped);
             }
         });
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -962,15 +962,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSelect(ImageSticker ImageSticker) {
+            public void onSelect(ImageSticker tapped) {
                 selectedSticker.setInEdit(false);
-                selectedSticker = ImageSticker;
+                selectedSticker = tapped;
                 selectedSticker.setInEdit(true);
             }
 
             @Override
-            public void onBringToFront(ImageSticker ImageSticker) {
-                int currentIndex = stickerViews.indexOf(ImageSticker);
+            public void onBringToFront(ImageSticker tapped) {
+                int currentIndex = stickerViews.indexOf(tapped);
                 if (currentIndex != stickerViews.size() - 1) {
                     ImageSticker sticker = (ImageSticker) stickerViews.remove(currentIndex);
                     stickerViews.add(stickerViews.size(), sticker);
@@ -979,8 +979,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onColorChange(ImageSticker ImageSticker) {
-                changeStickerColor(ImageSticker);
+            public void onColorChange(ImageSticker tapped) {
+                changeStickerColor(tapped);
             }
         });
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -1012,13 +1012,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 })
                 .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i, Integer[] integers) {
+                    public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
                         // The copy is mutable (the second argument is true), which Canvas needs in
                         // order to draw into it. The bitmap is then drawn onto itself through the
                         // tinting paint.
                         Bitmap bitmap = target.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                         Paint paint = new Paint();
-                        paint.setColorFilter(new PorterDuffColorFilter(i, PorterDuff.Mode.SRC_IN));
+                        paint.setColorFilter(new PorterDuffColorFilter(selectedColor, PorterDuff.Mode.SRC_IN));
                         Canvas resultCanvas = new Canvas(bitmap);
                         resultCanvas.drawBitmap(bitmap, 0f, 0f, paint);
                         target.setBitmap(bitmap);
@@ -1051,15 +1051,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 })
                 .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i, Integer[] integers) {
+                    public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
                         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
                         shapeDrawable.setAlpha(1);
                         shapeDrawable.setIntrinsicHeight(textSticker.getHeight());
                         shapeDrawable.setIntrinsicWidth(textSticker.getWidth());
                         shapeDrawable.setShape(new RoundRectShape(new float[]{5, 5, 5, 5, 5, 5, 5, 5}, null, null));
-                        shapeDrawable.setColorFilter(new PorterDuffColorFilter(i, PorterDuff.Mode.SRC_IN));
+                        shapeDrawable.setColorFilter(new PorterDuffColorFilter(selectedColor, PorterDuff.Mode.SRC_IN));
                         textSticker.setColored(true);
-                        textSticker.setColor(i);
+                        textSticker.setColor(selectedColor);
                         // Final alpha is 200 out of 255, about 78%. It overrides the setAlpha(1)
                         // above, so a coloured backdrop shows while uncoloured text stickers keep
                         // a near-invisible one.
@@ -1081,10 +1081,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Only one image sticker is in edit mode at a time: the previous one is switched off before
      * the new one is switched on.
      */
-    private void selectSticker(ImageSticker v) {
+    private void selectSticker(ImageSticker sticker) {
         if (selectedSticker != null)
             selectedSticker.setInEdit(false);
-        selectedSticker=v;
+        selectedSticker=sticker;
         selectedSticker.setInEdit(true);
 
 
@@ -1713,16 +1713,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         @Override
                                         public void onClick(View view) {
                                             if (!solidColorSet) {
-                                                GPUImage mGpuImage = new GPUImage(MainActivity.this);
+                                                GPUImage gpuImage = new GPUImage(MainActivity.this);
                                                 // The tapped view's tag holds the GPUImageFilter to
                                                 // apply. The filter runs on a fresh copy of
                                                 // filterSourceBitmap, so filters replace each other
                                                 // instead of stacking.
-                                                mGpuImage.setFilter((GPUImageFilter) view.getTag());
+                                                gpuImage.setFilter((GPUImageFilter) view.getTag());
                                                 // The filtered image becomes the new background, and
                                                 // blurring is reset so the next blur pass snapshots
                                                 // this image.
-                                                backgroundImage.setImageBitmap(mGpuImage.getBitmapWithFilterApplied(filterSourceBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+                                                backgroundImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied(filterSourceBitmap.copy(Bitmap.Config.ARGB_8888, true)));
                                                 backupCaptured = false;
                                                 blurSeekBar.setProgress(blurSeekBar.getProgressFloat());
                                             }
@@ -1790,7 +1790,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             FileUtils.saveCopy(picture);
             return true;
         }
-        protected void onShareReady(Boolean obj){
+        protected void onShareReady(Boolean saved){
             waitDialog.dismiss();
             Intent shareIntent=new Intent(MainActivity.this,SharingActivity.class);
             startActivity(shareIntent);
@@ -1853,9 +1853,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return false;
             }
         }
-        protected void onSaveFinished(Boolean obj){
+        protected void onSaveFinished(Boolean saved){
             waitDialog.dismiss();
-            if (!obj) {
+            if (!saved) {
                 Toast.makeText(MainActivity.this, "Could not save the image. Try again.", Toast.LENGTH_SHORT).show();
                 return;
             }
