@@ -1,6 +1,7 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -12,7 +13,7 @@ public class HindiHelp extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hindihelp);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		webView = (WebView) findViewById(R.id.webView1);
         webView.loadUrl("http://photoapp.example/hindihelp/index.html");

@@ -58,8 +58,7 @@ public class BlurBuilder {
     }
 
     public static BlurBuilder create(Context ctx) {
-        BlurBuilder builder = new BlurBuilder(ctx);
-        return builder;
+        return new BlurBuilder(ctx);
     }
 
     // Receives between 0 and 25

@@ -57,8 +57,7 @@ public class FilterThumbnailFactory {
 
     private ImageView createImageView() {
 
-        ImageView v = new ImageView(context);
-        return v;
+        return new ImageView(context);
     }
 
 }
