@@ -170,15 +170,15 @@ public class AddQuoteHindi extends Activity implements
 			Canvas c = new Canvas(AppConstants.previewBitmap);
 			previewText.draw(c);
 			Intent output = new Intent();
-			output.putExtra(AppConstants.textExtra, previewText.getText()
+			output.putExtra(AppConstants.TEXT_KEY, previewText.getText()
 					.toString().trim());
-			output.putExtra(AppConstants.colorExtra, previewText.getCurrentTextColor());
+			output.putExtra(AppConstants.COLOR_KEY, previewText.getCurrentTextColor());
 			output.putExtra("HEIGHT", previewText.getHeight());
 			output.putExtra("WIDTH", previewText.getWidth());
 			if(previewText.getTag().toString().equalsIgnoreCase("")){
-				output.putExtra(AppConstants.fontExtra,"");
+				output.putExtra(AppConstants.FONT_PATH_KEY,"");
 			}else{
-				output.putExtra(AppConstants.fontExtra, previewText.getTag().toString());
+				output.putExtra(AppConstants.FONT_PATH_KEY, previewText.getTag().toString());
 			}
 
 			setResult(-2, output);
@@ -246,7 +246,7 @@ public class AddQuoteHindi extends Activity implements
 					showSweetDialog(2);
 				} else {
 					fontList = (ArrayList) FileUtils.readFontList(new File(Environment.getExternalStorageDirectory().toString()
-							+ "/" + AppConstants.fontFolder + "/" + fontName));
+							+ "/" + AppConstants.fontsFolder + "/" + fontName));
 					
 					if (fontList.isEmpty()){
 						SweetAlertDialog sLocDialog = new SweetAlertDialog(this,
@@ -281,7 +281,7 @@ public class AddQuoteHindi extends Activity implements
 
 	public void downloadFonts(final String fontName) {
 		File directory = new File(Environment.getExternalStorageDirectory()
-				.toString() + "/" + AppConstants.fontFolder + "/");
+				.toString() + "/" + AppConstants.fontsFolder + "/");
 		if (!directory.exists()) {
 			directory.mkdirs();
 			try {
@@ -293,9 +293,9 @@ public class AddQuoteHindi extends Activity implements
 		}
 		
 		downloadPath = Environment
-				.getExternalStorageDirectory().toString() + "/" + AppConstants.fontFolder + "/";
+				.getExternalStorageDirectory().toString() + "/" + AppConstants.fontsFolder + "/";
 		new FontDownloadTask().execute(new String[] {
-				AppConstants.fontBaseUrl + fontName + ".zip", });
+				AppConstants.fontsUrl + fontName + ".zip", });
 	}
 
 	class FontDownloadTask extends AsyncTask<String, String, String> {

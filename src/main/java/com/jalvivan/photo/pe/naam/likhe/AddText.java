@@ -263,8 +263,8 @@ public class AddText extends Activity implements View.OnClickListener {
         if (v.getId()== R.id.iv_done) {
             Intent returnIntent = new Intent();
             // Text is trimmed, so leading and trailing spaces never reach the caller.
-            returnIntent.putExtra(AppConstants.textKey, preview.getText().toString().trim());
-            returnIntent.putExtra(AppConstants.colourKey, preview.getCurrentTextColor());
+            returnIntent.putExtra(AppConstants.TEXT_KEY, preview.getText().toString().trim());
+            returnIntent.putExtra(AppConstants.COLOR_KEY, preview.getCurrentTextColor());
             // Preview size in pixels, so the caller can size the sticker to match.
             returnIntent.putExtra("HEIGHT",preview.getHeight());
             returnIntent.putExtra("WIDTH",preview.getWidth());
@@ -278,9 +278,9 @@ public class AddText extends Activity implements View.OnClickListener {
 
             // An empty tag is returned as an empty font key.
             if (preview.getTag().toString().equalsIgnoreCase("")) {
-                returnIntent.putExtra(AppConstants.fontKey, "");
+                returnIntent.putExtra(AppConstants.FONT_PATH_KEY, "");
             } else {
-                returnIntent.putExtra(AppConstants.fontKey, preview.getTag().toString());
+                returnIntent.putExtra(AppConstants.FONT_PATH_KEY, preview.getTag().toString());
             }
 
             // Shadow values use the same keys that onCreate reads, so reopening a sticker restores

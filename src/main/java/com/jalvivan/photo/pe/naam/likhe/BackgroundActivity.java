@@ -95,7 +95,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         gridView = (GridView) findViewById(R.id.gridView);
 
         try {
-            int pos = getIntent().getIntExtra(AppConstants.EXTRA_BACKGROUND_TYPE, 0);
+            int pos = getIntent().getIntExtra(AppConstants.TYPE_KEY, 0);
             if (pos == 1) {
                 String dir = "bg";
                 String[] imageList = getAssets().list(dir);
@@ -122,7 +122,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                 Intent intent = new Intent();
-                intent.putExtra(AppConstants.EXTRA_IMAGE, imageView.getTag().toString());
+                intent.putExtra(AppConstants.PATH_KEY, imageView.getTag().toString());
                 setResult(-11, intent);
                 finish();
             }
@@ -173,7 +173,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     pendingDownload = cat;
                     showSweetDialog(2);
                 } else {
-                    imageNames = (ArrayList) FileUtils.listFiles(new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.APP_FOLDER + "/" + cat));
+                    imageNames = (ArrayList) FileUtils.listFiles(new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.backgroundsFolder + "/" + cat));
 
                     if(imageNames.isEmpty())
                     {
@@ -205,7 +205,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void downloadPack(String cat) {
-        File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.APP_FOLDER + "/");
+        File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.backgroundsFolder + "/");
         if (!f.exists()) {
             f.mkdirs();
             try {
@@ -215,8 +215,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
         }
-        basePath = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.APP_FOLDER + "/";
-        new DownloadTask().execute(AppConstants.ZIP_BASE_URL + cat + ".zip");
+        basePath = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.backgroundsFolder + "/";
+        new DownloadTask().execute(AppConstants.gradientsUrl + cat + ".zip");
     }
 
     class DownloadTask extends AsyncTask<String, String, String> {
@@ -332,7 +332,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                             public void onAdClosed() {
                                 ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                                 Intent intent = new Intent();
-                                intent.putExtra(AppConstants.EXTRA_IMAGE, imageView.getTag().toString());
+                                intent.putExtra(AppConstants.PATH_KEY, imageView.getTag().toString());
                                 setResult(-11, intent);
                                 finish();
 
@@ -341,7 +341,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                         Intent intent = new Intent();
-                        intent.putExtra(AppConstants.EXTRA_IMAGE, imageView.getTag().toString());
+                        intent.putExtra(AppConstants.PATH_KEY, imageView.getTag().toString());
                         setResult(-11, intent);
                         finish();
                     }

@@ -93,7 +93,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                 // Get the ImageView to get the tag
                 ImageView imgv = (ImageView) view.findViewById(R.id.imageView);
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra(AppConstants.extraFrameKey, imgv.getTag().toString());
+                returnIntent.putExtra(AppConstants.PATH_KEY, imgv.getTag().toString());
                 setResult(Activity.RESULT_OK, returnIntent);
                 finish();
 
@@ -167,7 +167,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                 frameFiles = (ArrayList) FileUtils.listFiles(new File(Environment
                         .getExternalStorageDirectory().toString()
                         + "/"
-                        + AppConstants.framesFolder
+                        + AppConstants.backgroundsFolder
                         + "/"
                         + frameName));
                 if (frameFiles.isEmpty()) {
@@ -201,7 +201,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 		// Make folder
 		File dr = new File(Environment.getExternalStorageDirectory().toString()
                 + "/"
-                + AppConstants.framesFolder
+                + AppConstants.backgroundsFolder
                 + "/");
 		if (!dr.exists()) {
 			dr.mkdirs();
@@ -213,10 +213,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 		}
 		storagePath = Environment.getExternalStorageDirectory().toString()
                 + "/"
-                + AppConstants.framesFolder
+                + AppConstants.backgroundsFolder
                 + "/";
 		// Download zip file
-		String url = AppConstants.framesBaseUrl + frameName + ".zip";
+		String url = AppConstants.framesUrl + frameName + ".zip";
 		new DownloadTask().execute(url);
 	}
 

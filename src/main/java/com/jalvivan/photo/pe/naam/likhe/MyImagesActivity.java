@@ -54,7 +54,7 @@ public class MyImagesActivity extends AppCompatActivity implements View.OnClickL
     private void loadImages()
     {
         // Get the files in the directory
-        String selectedImagePath = Environment.getExternalStorageDirectory().toString() + "/"+ AppConstants.imagesFolder;
+        String selectedImagePath = Environment.getExternalStorageDirectory().toString() + "/"+ AppConstants.myImagesDir;
         File f = new File(selectedImagePath);
         final File[] files = f.listFiles();
 

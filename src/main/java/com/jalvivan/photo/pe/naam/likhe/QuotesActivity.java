@@ -98,13 +98,13 @@ public class QuotesActivity extends AppCompatActivity {
                                     Intent quoteIntent = new Intent();
                                     // The quote is taken from the preview view and padded with one
                                     // space on each side.
-                                    quoteIntent.putExtra(AppConstants.textKey, " " +previewText.getText().toString()+ " ");
+                                    quoteIntent.putExtra(AppConstants.TEXT_KEY, " " +previewText.getText().toString()+ " ");
 
-                                    quoteIntent.putExtra(AppConstants.textColorKey,QuotesActivity.this.previewText.getCurrentTextColor());
+                                    quoteIntent.putExtra(AppConstants.COLOR_KEY,QuotesActivity.this.previewText.getCurrentTextColor());
                                     quoteIntent.putExtra("HEIGHT", QuotesActivity.this.previewText.getHeight());
                                     quoteIntent.putExtra("WIDTH", QuotesActivity.this.previewText.getWidth());
                                     // An empty font value is sent.
-                                    quoteIntent.putExtra(AppConstants.fontKey, "");
+                                    quoteIntent.putExtra(AppConstants.FONT_PATH_KEY, "");
 
                                     quoteIntent.putExtra("shadowX", QuotesActivity.this.previewText.getShadowDx());
                                     quoteIntent.putExtra("shadowY", QuotesActivity.this.previewText.getShadowDy());

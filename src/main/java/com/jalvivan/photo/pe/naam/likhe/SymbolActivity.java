@@ -117,7 +117,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                 String filePath = iv.getTag().toString();
 
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra(AppConstants.symbolPathKey, filePath);
+                returnIntent.putExtra(AppConstants.IMAGE_PATH_KEY, filePath);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }

@@ -37,7 +37,7 @@ public class FileUtils {
 
     /** Is the frames/backgrounds folder there with files in it? */
     public static boolean isDownloaded(String name) {
-        return isFilled(AppConstants.framesFolder, name);
+        return isFilled(AppConstants.backgroundsFolder, name);
     }
 
     private static boolean isFilled(String root, String name) {

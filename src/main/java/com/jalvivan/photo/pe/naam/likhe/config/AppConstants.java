@@ -10,8 +10,7 @@ import java.util.ArrayList;
 
 /**
  * The app's shared values: intent keys, folders under external storage, content addresses and the
- * state that screens hand to each other. A key that a sender writes under one name and a receiver
- * reads under another holds the same value under both names.
+ * state that screens hand to each other.
  */
 public class AppConstants {
 
@@ -19,29 +18,23 @@ public class AppConstants {
     public static final String TEXT_KEY = "TEXT_KEY";
     public static final String COLOR_KEY = "COLOR_KEY";
     public static final String FONT_PATH_KEY = "FONT_PATH_KEY";
-    public static final String textKey = TEXT_KEY, textExtra = TEXT_KEY;
-    public static final String colourKey = COLOR_KEY, textColorKey = COLOR_KEY, colorExtra = COLOR_KEY;
-    public static final String fontKey = FONT_PATH_KEY, fontExtra = FONT_PATH_KEY;
 
     // intent keys of pictures and files handed back to MainActivity
     public static final String PATH_KEY = "PATH_KEY";
-    public static final String EXTRA_IMAGE = PATH_KEY, extraFrameKey = PATH_KEY;
     public static final String IMAGE_PATH_KEY = "IMAGE_PATH_KEY";
-    public static final String symbolPathKey = IMAGE_PATH_KEY;
     public static final String TYPE_KEY = "TYPE_KEY";
-    public static final String EXTRA_BACKGROUND_TYPE = TYPE_KEY;
 
-    // folders under external storage
-    public static final String fontsFolder = "NaamLikhe/fonts", fontFolder = fontsFolder;
+    // folders under external storage (frames and gradients both go to the backgrounds folder)
+    public static final String fontsFolder = "NaamLikhe/fonts";
     public static final String stickersDir = "NaamLikhe/stickers";
-    public static final String framesFolder = "NaamLikhe/backgrounds", APP_FOLDER = framesFolder;
-    public static final String myImagesDir = "NaamLikhe/MyImages", imagesFolder = myImagesDir;
+    public static final String backgroundsFolder = "NaamLikhe/backgrounds";
+    public static final String myImagesDir = "NaamLikhe/MyImages";
 
     // zip packs: <base> + name + ".zip"
-    public static final String fontsUrl = "http://packs.example/fonts/", fontBaseUrl = fontsUrl;
+    public static final String fontsUrl = "http://packs.example/fonts/";
     public static final String stickersUrl = "http://packs.example/stickers/";
-    public static final String framesBaseUrl = "http://packs.example/frames/";
-    public static final String ZIP_BASE_URL = "http://packs.example/gradients/";
+    public static final String framesUrl = "http://packs.example/frames/";
+    public static final String gradientsUrl = "http://packs.example/gradients/";
 
     // quotes (?r=1 categories, ?r=2&c=<id> quotes) and image quotes
     public static final String quotesUrl = "http://quotes.example/hindishayari/service/api.php";
