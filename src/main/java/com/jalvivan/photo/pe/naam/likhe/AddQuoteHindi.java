@@ -245,7 +245,7 @@ public class AddQuoteHindi extends Activity implements
 					pendingFontName = fontName;
 					showSweetDialog(2);
 				} else {
-					fontList = (ArrayList) FileUtils.readFontList(new File(Environment.getExternalStorageDirectory().toString()
+					fontList = FileUtils.readFontList(new File(Environment.getExternalStorageDirectory().toString()
 							+ "/" + AppConstants.fontsFolder + "/" + fontName));
 					
 					if (fontList.isEmpty()){
@@ -416,7 +416,7 @@ public class AddQuoteHindi extends Activity implements
 						.show();
 				return;
 			}
-			fontList = (ArrayList) FileUtils.readFontList(new File(downloadPath
+			fontList = FileUtils.readFontList(new File(downloadPath
 					+ fontFolder));
 			adapter = new FontPreviewAdapter(
 					AddQuoteHindi.this, R.layout.item_list_font_style_hindi, fontList,downloadPath);

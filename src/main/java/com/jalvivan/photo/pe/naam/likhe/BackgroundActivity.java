@@ -173,7 +173,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     pendingDownload = cat;
                     showSweetDialog(2);
                 } else {
-                    imageNames = (ArrayList) FileUtils.listFiles(new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.backgroundsFolder + "/" + cat));
+                    imageNames = FileUtils.listFiles(new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.backgroundsFolder + "/" + cat));
 
                     if(imageNames.isEmpty())
                     {
@@ -316,7 +316,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         .show();
                 return;
             }
-            imageNames = (ArrayList) FileUtils.listFiles(new File(basePath + category));
+            imageNames = FileUtils.listFiles(new File(basePath + category));
 
             adapter = new LocalImageAdapter(BackgroundActivity.this, R.layout.item_list_bg_images, imageNames, basePath);
             gridView.setAdapter(adapter);

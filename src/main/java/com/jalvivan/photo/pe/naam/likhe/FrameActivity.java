@@ -164,7 +164,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
                 // If frame already exists load frames
                 AppConstants.clickCount++;
-                frameFiles = (ArrayList) FileUtils.listFiles(new File(Environment
+                frameFiles = FileUtils.listFiles(new File(Environment
                         .getExternalStorageDirectory().toString()
                         + "/"
                         + AppConstants.backgroundsFolder
@@ -423,7 +423,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 			}
 
 			// Load all frames
-			frameFiles = (ArrayList) FileUtils.listFiles(new File(
+			frameFiles = FileUtils.listFiles(new File(
 					storagePath + selectedFrame));
 			adapter = new LocalImageAdapter(FrameActivity.this,
 					R.layout.item_list_bg_images, frameFiles, storagePath);

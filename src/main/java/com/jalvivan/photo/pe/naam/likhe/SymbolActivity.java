@@ -224,7 +224,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     AppConstants.adCounter = AppConstants.adCounter + 1;
-                    symbols = (ArrayList) FileUtils.listFiles(
+                    symbols = FileUtils.listFiles(
                             new File(Environment.getExternalStorageDirectory().toString() + "/"
                                     + AppConstants.stickersDir + "/" + category));
                     if(symbols.isEmpty()){
@@ -414,7 +414,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                 return;
             }
             try {
-                symbols = (ArrayList) FileUtils.listFiles(
+                symbols = FileUtils.listFiles(
                         new File(storageDir + currentCategory));
                 adapter = new LocalFileAdapter(SymbolActivity.this, R.layout.item_list_symbols, symbols, storageDir);
                 gridView.setAdapter(adapter);
