@@ -170,7 +170,7 @@ public class BackgroundImageActivity extends AppCompatActivity implements View.O
                     String tempfile = category + '/' + filename;
                     Intent intent = new Intent();
                     intent.putExtra("imagefile", tempfile);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             });

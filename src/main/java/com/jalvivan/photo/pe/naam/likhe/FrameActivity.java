@@ -476,7 +476,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
     private boolean hasStoragePermission() {
         //permission check, asks for it when not yet granted
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},777);
             hasPermission = false;

@@ -249,16 +249,16 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // -1 is RESULT_OK, and request 10 is the one used to open ImageQuoteActivity. The URL is
+        // Request 10 is the one used to open ImageQuoteActivity. The URL is
         // handed on to this screen's caller and the screen closes.
-        if (resultCode == -1 && requestCode == 10) {
+        if (resultCode == RESULT_OK && requestCode == 10) {
             // get the selected image url from extras
             String imageUrl = data.getStringExtra("imageurl");
 
             //set it as a result and finish
             Intent resultIntent = new Intent();
             resultIntent.putExtra("imageurl", imageUrl);
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }

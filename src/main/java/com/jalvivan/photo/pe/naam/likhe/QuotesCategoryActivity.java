@@ -85,9 +85,9 @@ public class QuotesCategoryActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // On RESULT_OK (-1) the quote goes to AddText with caller "qca". The same request code is
+        // On RESULT_OK the quote goes to AddText with caller "qca". The same request code is
         // reused so AddText's result also returns through this method.
-        if (resultCode == -1 && requestCode == quoteRequestCode) {
+        if (resultCode == RESULT_OK && requestCode == quoteRequestCode) {
             String quote = data.getStringExtra("quote");
 
             Intent addTextscreen = new Intent(QuotesCategoryActivity.this, AddText.class);

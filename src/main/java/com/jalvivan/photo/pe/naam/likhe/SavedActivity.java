@@ -64,7 +64,7 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
         savedImage = (ImageView) findViewById(R.id.savedImage);
 
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = Uri.parse(savedFile.toString());
         }else{
             imageUri = Uri.fromFile(savedFile);

@@ -171,7 +171,7 @@ public class StartActivity extends Activity {
 	
 	private boolean checkStoragePermission() {
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(
