@@ -54,8 +54,8 @@ public class MyImagesActivity extends AppCompatActivity implements View.OnClickL
     private void loadImages()
     {
         // Get the files in the directory
-        String selectedImagePath = Environment.getExternalStorageDirectory().toString() + "/"+ AppConstants.myImagesDir;
-        File f = new File(selectedImagePath);
+        String imagesPath = Environment.getExternalStorageDirectory().toString() + "/"+ AppConstants.myImagesDir;
+        File f = new File(imagesPath);
         final File[] files = f.listFiles();
 
         // listFiles returns null when the folder is missing or unreadable. The list then keeps
