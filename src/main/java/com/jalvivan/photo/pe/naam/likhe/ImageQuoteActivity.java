@@ -119,8 +119,7 @@ public class ImageQuoteActivity extends AppCompatActivity {
     private class FetchImagesTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String result = ConnectionUtils.fetchUrl(params[0]);
-            return result;
+            return ConnectionUtils.fetchUrl(params[0]);
         }
 
         @Override

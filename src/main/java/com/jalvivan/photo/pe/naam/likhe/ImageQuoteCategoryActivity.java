@@ -91,14 +91,12 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
                 {
                     // The Handler is bound to the thread that calls onLoadMore. The task starts
                     // after a 2000 ms pause.
-                    final Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run(){
-                            ImageQuoteCategoryActivity.LoadCategoriesTask loadImagesTask = new ImageQuoteCategoryActivity.LoadCategoriesTask();
                             // Each page downloads the whole feed again. parseResponse picks the
                             // next ten entries using the current list size.
-                            loadImagesTask.execute(new String[]{AppConstants.categoriesUrl});
+                            new LoadCategoriesTask().execute(new String[]{AppConstants.categoriesUrl});
                         }
                     }, 2000);
                 }
@@ -113,8 +111,7 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
         if (ConnectionUtils.isOnline(this))
         {
             //pull latest images
-            ImageQuoteCategoryActivity.LoadCategoriesTask loadImagesTask = new ImageQuoteCategoryActivity.LoadCategoriesTask();
-            loadImagesTask.execute(new String[]{AppConstants.categoriesUrl});
+            new LoadCategoriesTask().execute(new String[]{AppConstants.categoriesUrl});
         }
         else
         {
@@ -182,8 +179,7 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
 
         protected String fetchData(String... params) {
 
-            String content = ConnectionUtils.fetchUrl(params[0]);
-            return content;
+            return ConnectionUtils.fetchUrl(params[0]);
         }
 
         protected void parseResponse(String result) {

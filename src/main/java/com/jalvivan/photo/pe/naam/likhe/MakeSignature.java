@@ -65,8 +65,7 @@ public class MakeSignature extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                Intent signintent = new Intent();
-                setResult(-2, signintent);
+                setResult(-2, new Intent());
                 finish();
             }
         });
@@ -90,8 +89,7 @@ public class MakeSignature extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // return to previous
-                Intent signintent = new Intent();
-                setResult(-3, signintent);
+                setResult(-3, new Intent());
                 finish();
             }
         });

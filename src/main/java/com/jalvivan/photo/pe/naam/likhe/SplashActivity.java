@@ -151,8 +151,7 @@ public class SplashActivity extends Activity {
         if(interstitialAd.isReady()){
             interstitialAd.show(getApplicationContext());
         }else{
-            Intent editorActivity = new Intent(SplashActivity.this, StartActivity.class);
-            startActivity(editorActivity);
+            startActivity(new Intent(SplashActivity.this, StartActivity.class));
 
             overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
             finish();

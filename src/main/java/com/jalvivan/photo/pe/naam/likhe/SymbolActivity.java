@@ -275,12 +275,8 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
         storageDir = Environment.getExternalStorageDirectory().toString() + "/"
                 + AppConstants.stickersDir + "/";
 
-        /* String for file download*/
-        String urlStr[] = {AppConstants.stickersUrl + category + ".zip"};
-
         /* Initiate the download*/
-        DownloadTask dT = new DownloadTask();
-        dT.execute(urlStr);
+        new DownloadTask().execute(AppConstants.stickersUrl + category + ".zip");
     }
 
 
@@ -325,13 +321,11 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                 long total = 0;
                 int count;
                 /* Update progress. */
-                String progressValue[] = {"0"};
-                publishProgress(progressValue);
+                publishProgress("0");
                 while ((count = in.read(data)) != -1) {
                     total += count;
                     /* Update progress. */
-                    String progressValue2[] = {""+(length > 0 ? (int)((total*100)/length) : 0)};
-                    publishProgress(progressValue2);
+                    publishProgress(""+(length > 0 ? (int)((total*100)/length) : 0));
                     out.write(data, 0, count);
                 }
                 out.flush();
@@ -364,9 +358,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                 return;
             }
             /* Extract the downloaded file */
-            ExtractTask eT = new ExtractTask();
-            String[] url = {"downloadedfile.zip"};
-            eT.execute(url);
+            new ExtractTask().execute("downloadedfile.zip");
         }
 
     }
