@@ -68,7 +68,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
         /* binding buttons */
         bindButtons();
 
-        loadCategory();
+        setupGrid();
 
     }
 
@@ -98,7 +98,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
         });
     }
 
-    private void loadCategory() {
+    private void setupGrid() {
 
         gridView = (GridView) findViewById(R.id.gridView);
 
@@ -308,13 +308,13 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
             InputStream in = null;
             OutputStream out = null;
             try{
-                URL rulrl = new URL(url[0]);
-                URLConnection ucon  = rulrl.openConnection();
+                URL fileUrl = new URL(url[0]);
+                URLConnection ucon  = fileUrl.openConnection();
                 ucon.connect();
 
                 int length = ucon.getContentLength();
 
-                in = new BufferedInputStream(rulrl.openStream(), 8192);
+                in = new BufferedInputStream(fileUrl.openStream(), 8192);
                 out = new FileOutputStream(storageDir+"downloadedfile.zip");
 
                 byte data[] = new byte[1024];
