@@ -46,11 +46,11 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
 
-        // The grid must be looked up before loadNativeAd, which hides it when a stored native ad
-        // is shown.
+        // The grid must be looked up before showStoredNativeAd, which hides it when a stored native
+        // ad is shown.
         adGridView = (GridView) findViewById(R.id.adView);
 
-        loadNativeAd();
+        showStoredNativeAd();
 
         // The PATH extra is required: new File(null) throws NullPointerException and onCreate
         // stops here.
@@ -198,7 +198,7 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
      * A stored native ad is shown only when both the ad and its info are set. In that case the app
      * grid is hidden, so only one promotion area appears.
      */
-    private void loadNativeAd() {
+    private void showStoredNativeAd() {
 
         if (com.jalvivan.photo.pe.naam.likhe.config.AppConstants.nativeAd != null && com.jalvivan.photo.pe.naam.likhe.config.AppConstants.nativeAdInfo != null) {
             adInfo = com.jalvivan.photo.pe.naam.likhe.config.AppConstants.nativeAdInfo;
@@ -227,10 +227,10 @@ public class SavedActivity extends AppCompatActivity implements View.OnClickList
             nativeAdView.setNativeAd(com.jalvivan.photo.pe.naam.likhe.config.AppConstants.nativeAd);
             nativeAdLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             nativeAdLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.addRule(RelativeLayout.END_OF);
-            nativeAdContainer.addView(nativeAdView, params2);
+            adLayoutParams.addRule(RelativeLayout.END_OF);
+            nativeAdContainer.addView(nativeAdView, adLayoutParams);
         }
     }
 }

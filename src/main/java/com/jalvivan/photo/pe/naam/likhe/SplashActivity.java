@@ -244,10 +244,10 @@ public class SplashActivity extends Activity {
         nativeAdView.setNativeAd(AppConstants.splashNativeAd);
         nativeAdLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         nativeAdLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.END_OF);
-        nativeAdContainer.addView(nativeAdView, params2);
+        adLayoutParams.addRule(RelativeLayout.END_OF);
+        nativeAdContainer.addView(nativeAdView, adLayoutParams);
 
     }
 
