@@ -38,8 +38,8 @@ public class AppWall extends Activity {
                 try {
                     AppConstants.appList = AppDataManager.getInstance().getApps();
                 }
-                catch(Exception ignored){
-                    ignored.printStackTrace();
+                catch(Exception e){
+                    e.printStackTrace();
                 }
             }
 
@@ -47,8 +47,8 @@ public class AppWall extends Activity {
             adDialog.setContentView(R.layout.adexit);
             // Not cancelable, so only the two buttons close the dialog and finish the activity.
             adDialog.setCancelable(false);
-            TextView btnRateIt = (TextView) adDialog.findViewById(R.id.btnYes);
-            TextView btnOhNo = (TextView) adDialog.findViewById(R.id.btnNo);
+            TextView btnYes = (TextView) adDialog.findViewById(R.id.btnYes);
+            TextView btnNo = (TextView) adDialog.findViewById(R.id.btnNo);
 
 
             appAdapter = new AppAdapter(this, AppConstants.appList);
@@ -59,10 +59,10 @@ public class AppWall extends Activity {
             appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                        long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                        long id) {
 
-                    TextView appURL = (TextView) arg1.findViewById(R.id.appURL);
+                    TextView appURL = (TextView) view.findViewById(R.id.appURL);
                     String extApp = appURL.getText().toString();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + extApp));
                     try {
@@ -75,7 +75,7 @@ public class AppWall extends Activity {
             });
 
 
-            btnRateIt.setOnClickListener(new View.OnClickListener() {
+            btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     Intent returnIntent = new Intent();
@@ -86,7 +86,7 @@ public class AppWall extends Activity {
                 }
             });
 
-            btnOhNo.setOnClickListener(new View.OnClickListener() {
+            btnNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     adDialog.dismiss();
