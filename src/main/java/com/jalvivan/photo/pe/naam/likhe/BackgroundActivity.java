@@ -141,11 +141,11 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     public void selectCategory(String cat) {
         category = cat;
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage("Write your message here.");
-        builder1.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Write your message here.");
+        builder.setCancelable(true);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -154,7 +154,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -163,7 +163,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     }
                 });
 
-        builder1.create();
+        builder.create();
 
 
         lastCategory = cat;

@@ -171,10 +171,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                         + "/"
                         + frameName));
                 if (frameFiles.isEmpty()) {
-                    SweetAlertDialog empty_apps = new SweetAlertDialog(FrameActivity.this, SweetAlertDialog.ERROR_TYPE);
-                    empty_apps.setTitleText("Storage Error");
-                    empty_apps.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at support@photoapp.example with details and I will help you to solve it.");
-                    empty_apps.show();
+                    SweetAlertDialog errorDialog = new SweetAlertDialog(FrameActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    errorDialog.setTitleText("Storage Error");
+                    errorDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at support@photoapp.example with details and I will help you to solve it.");
+                    errorDialog.show();
                 }
 
                 adapter = new LocalImageAdapter(FrameActivity.this,
@@ -186,10 +186,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
 		} catch (Exception e) {
             if (frameFiles == null || frameFiles.isEmpty()) {
-                SweetAlertDialog empty_apps = new SweetAlertDialog(FrameActivity.this, SweetAlertDialog.ERROR_TYPE);
-                empty_apps.setTitleText("Storage Error");
-                empty_apps.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at support@photoapp.example with details and I will help you to solve it.");
-                empty_apps.show();
+                SweetAlertDialog errorDialog = new SweetAlertDialog(FrameActivity.this, SweetAlertDialog.ERROR_TYPE);
+                errorDialog.setTitleText("Storage Error");
+                errorDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at support@photoapp.example with details and I will help you to solve it.");
+                errorDialog.show();
             }
 			e.printStackTrace();
 		}
