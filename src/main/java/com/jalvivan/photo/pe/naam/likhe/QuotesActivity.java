@@ -78,7 +78,7 @@ public class QuotesActivity extends AppCompatActivity {
                             TextView qId = (TextView) view.findViewById(R.id.categoryID);
                             TextView qName = (TextView) view.findViewById(R.id.categoryName);
 
-                            String categoryId = qId.getText().toString();
+                            String quoteId = qId.getText().toString();
                             selectedQuote = qName.getText().toString();
 
                             previewText.setText(selectedQuote);
