@@ -95,8 +95,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         gridView = (GridView) findViewById(R.id.gridView);
 
         try {
-            int pos = getIntent().getIntExtra(AppConstants.TYPE_KEY, 0);
-            if (pos == 1) {
+            int type = getIntent().getIntExtra(AppConstants.TYPE_KEY, 0);
+            if (type == 1) {
                 String dir = "bg";
                 String[] imageList = getAssets().list(dir);
                 Log.e("Size", "" + imageList.length);
