@@ -95,8 +95,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         gridView = (GridView) findViewById(R.id.gridView);
 
         try {
-            int pos = getIntent().getIntExtra(AppConstants.EXTRA_BACKGROUND_TYPE, 0);
-            if (pos == 1) {
+            int type = getIntent().getIntExtra(AppConstants.TYPE_KEY, 0);
+            if (type == 1) {
                 String dir = "bg";
                 String[] imageList = getAssets().list(dir);
                 Log.e("Size", "" + imageList.length);
@@ -122,7 +122,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                 Intent intent = new Intent();
-                intent.putExtra(AppConstants.EXTRA_IMAGE, imageView.getTag().toString());
+                intent.putExtra(AppConstants.PATH_KEY, imageView.getTag().toString());
                 setResult(-11, intent);
                 finish();
             }
@@ -141,11 +141,11 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     public void selectCategory(String cat) {
         category = cat;
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage("Write your message here.");
-        builder1.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Write your message here.");
+        builder.setCancelable(true);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -154,7 +154,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -163,7 +163,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     }
                 });
 
-        builder1.create();
+        builder.create();
 
 
         lastCategory = cat;
@@ -173,7 +173,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     pendingDownload = cat;
                     showSweetDialog(2);
                 } else {
-                    imageNames = (ArrayList) FileUtils.listFiles(new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.APP_FOLDER + "/" + cat));
+                    imageNames = FileUtils.listFiles(new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.backgroundsFolder + "/" + cat));
 
                     if(imageNames.isEmpty())
                     {
@@ -205,7 +205,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void downloadPack(String cat) {
-        File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.APP_FOLDER + "/");
+        File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.backgroundsFolder + "/");
         if (!f.exists()) {
             f.mkdirs();
             try {
@@ -215,8 +215,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
         }
-        basePath = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.APP_FOLDER + "/";
-        new DownloadTask().execute(AppConstants.ZIP_BASE_URL + cat + ".zip");
+        basePath = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.backgroundsFolder + "/";
+        new DownloadTask().execute(AppConstants.gradientsUrl + cat + ".zip");
     }
 
     class DownloadTask extends AsyncTask<String, String, String> {
@@ -316,7 +316,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         .show();
                 return;
             }
-            imageNames = (ArrayList) FileUtils.listFiles(new File(basePath + category));
+            imageNames = FileUtils.listFiles(new File(basePath + category));
 
             adapter = new LocalImageAdapter(BackgroundActivity.this, R.layout.item_list_bg_images, imageNames, basePath);
             gridView.setAdapter(adapter);
@@ -332,7 +332,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                             public void onAdClosed() {
                                 ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                                 Intent intent = new Intent();
-                                intent.putExtra(AppConstants.EXTRA_IMAGE, imageView.getTag().toString());
+                                intent.putExtra(AppConstants.PATH_KEY, imageView.getTag().toString());
                                 setResult(-11, intent);
                                 finish();
 
@@ -341,7 +341,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                         Intent intent = new Intent();
-                        intent.putExtra(AppConstants.EXTRA_IMAGE, imageView.getTag().toString());
+                        intent.putExtra(AppConstants.PATH_KEY, imageView.getTag().toString());
                         setResult(-11, intent);
                         finish();
                     }

@@ -93,7 +93,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                 // Get the ImageView to get the tag
                 ImageView imgv = (ImageView) view.findViewById(R.id.imageView);
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra(AppConstants.extraFrameKey, imgv.getTag().toString());
+                returnIntent.putExtra(AppConstants.PATH_KEY, imgv.getTag().toString());
                 setResult(Activity.RESULT_OK, returnIntent);
                 finish();
 
@@ -164,17 +164,17 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
                 // If frame already exists load frames
                 AppConstants.clickCount++;
-                frameFiles = (ArrayList) FileUtils.listFiles(new File(Environment
+                frameFiles = FileUtils.listFiles(new File(Environment
                         .getExternalStorageDirectory().toString()
                         + "/"
-                        + AppConstants.framesFolder
+                        + AppConstants.backgroundsFolder
                         + "/"
                         + frameName));
                 if (frameFiles.isEmpty()) {
-                    SweetAlertDialog empty_apps = new SweetAlertDialog(FrameActivity.this, SweetAlertDialog.ERROR_TYPE);
-                    empty_apps.setTitleText("Storage Error");
-                    empty_apps.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at support@photoapp.example with details and I will help you to solve it.");
-                    empty_apps.show();
+                    SweetAlertDialog errorDialog = new SweetAlertDialog(FrameActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    errorDialog.setTitleText("Storage Error");
+                    errorDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at support@photoapp.example with details and I will help you to solve it.");
+                    errorDialog.show();
                 }
 
                 adapter = new LocalImageAdapter(FrameActivity.this,
@@ -186,10 +186,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
 		} catch (Exception e) {
             if (frameFiles == null || frameFiles.isEmpty()) {
-                SweetAlertDialog empty_apps = new SweetAlertDialog(FrameActivity.this, SweetAlertDialog.ERROR_TYPE);
-                empty_apps.setTitleText("Storage Error");
-                empty_apps.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at support@photoapp.example with details and I will help you to solve it.");
-                empty_apps.show();
+                SweetAlertDialog errorDialog = new SweetAlertDialog(FrameActivity.this, SweetAlertDialog.ERROR_TYPE);
+                errorDialog.setTitleText("Storage Error");
+                errorDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at support@photoapp.example with details and I will help you to solve it.");
+                errorDialog.show();
             }
 			e.printStackTrace();
 		}
@@ -201,7 +201,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 		// Make folder
 		File dr = new File(Environment.getExternalStorageDirectory().toString()
                 + "/"
-                + AppConstants.framesFolder
+                + AppConstants.backgroundsFolder
                 + "/");
 		if (!dr.exists()) {
 			dr.mkdirs();
@@ -213,10 +213,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 		}
 		storagePath = Environment.getExternalStorageDirectory().toString()
                 + "/"
-                + AppConstants.framesFolder
+                + AppConstants.backgroundsFolder
                 + "/";
 		// Download zip file
-		String url = AppConstants.framesBaseUrl + frameName + ".zip";
+		String url = AppConstants.framesUrl + frameName + ".zip";
 		new DownloadTask().execute(url);
 	}
 
@@ -423,7 +423,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 			}
 
 			// Load all frames
-			frameFiles = (ArrayList) FileUtils.listFiles(new File(
+			frameFiles = FileUtils.listFiles(new File(
 					storagePath + selectedFrame));
 			adapter = new LocalImageAdapter(FrameActivity.this,
 					R.layout.item_list_bg_images, frameFiles, storagePath);
@@ -476,7 +476,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
     private boolean hasStoragePermission() {
         //permission check, asks for it when not yet granted
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},777);
             hasPermission = false;

@@ -91,14 +91,12 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
                 {
                     // The Handler is bound to the thread that calls onLoadMore. The task starts
                     // after a 2000 ms pause.
-                    final Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run(){
-                            ImageQuoteCategoryActivity.LoadCategoriesTask loadImagesTask = new ImageQuoteCategoryActivity.LoadCategoriesTask();
                             // Each page downloads the whole feed again. parseResponse picks the
                             // next ten entries using the current list size.
-                            loadImagesTask.execute(new String[]{AppConstants.categoriesUrl});
+                            new LoadCategoriesTask().execute(new String[]{AppConstants.categoriesUrl});
                         }
                     }, 2000);
                 }
@@ -113,8 +111,7 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
         if (ConnectionUtils.isOnline(this))
         {
             //pull latest images
-            ImageQuoteCategoryActivity.LoadCategoriesTask loadImagesTask = new ImageQuoteCategoryActivity.LoadCategoriesTask();
-            loadImagesTask.execute(new String[]{AppConstants.categoriesUrl});
+            new LoadCategoriesTask().execute(new String[]{AppConstants.categoriesUrl});
         }
         else
         {
@@ -182,8 +179,7 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
 
         protected String fetchData(String... params) {
 
-            String content = ConnectionUtils.fetchUrl(params[0]);
-            return content;
+            return ConnectionUtils.fetchUrl(params[0]);
         }
 
         protected void parseResponse(String result) {
@@ -249,16 +245,16 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // -1 is RESULT_OK, and request 10 is the one used to open ImageQuoteActivity. The URL is
+        // Request 10 is the one used to open ImageQuoteActivity. The URL is
         // handed on to this screen's caller and the screen closes.
-        if (resultCode == -1 && requestCode == 10) {
+        if (resultCode == RESULT_OK && requestCode == 10) {
             // get the selected image url from extras
             String imageUrl = data.getStringExtra("imageurl");
 
             //set it as a result and finish
             Intent resultIntent = new Intent();
             resultIntent.putExtra("imageurl", imageUrl);
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }

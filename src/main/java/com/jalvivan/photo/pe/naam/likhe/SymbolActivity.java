@@ -68,7 +68,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
         /* binding buttons */
         bindButtons();
 
-        loadCategory();
+        setupGrid();
 
     }
 
@@ -98,7 +98,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
         });
     }
 
-    private void loadCategory() {
+    private void setupGrid() {
 
         gridView = (GridView) findViewById(R.id.gridView);
 
@@ -117,7 +117,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                 String filePath = iv.getTag().toString();
 
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra(AppConstants.symbolPathKey, filePath);
+                returnIntent.putExtra(AppConstants.IMAGE_PATH_KEY, filePath);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }
@@ -224,7 +224,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     AppConstants.adCounter = AppConstants.adCounter + 1;
-                    symbols = (ArrayList) FileUtils.listFiles(
+                    symbols = FileUtils.listFiles(
                             new File(Environment.getExternalStorageDirectory().toString() + "/"
                                     + AppConstants.stickersDir + "/" + category));
                     if(symbols.isEmpty()){
@@ -275,12 +275,8 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
         storageDir = Environment.getExternalStorageDirectory().toString() + "/"
                 + AppConstants.stickersDir + "/";
 
-        /* String for file download*/
-        String urlStr[] = {AppConstants.stickersUrl + category + ".zip"};
-
         /* Initiate the download*/
-        DownloadTask dT = new DownloadTask();
-        dT.execute(urlStr);
+        new DownloadTask().execute(AppConstants.stickersUrl + category + ".zip");
     }
 
 
@@ -312,26 +308,24 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
             InputStream in = null;
             OutputStream out = null;
             try{
-                URL rulrl = new URL(url[0]);
-                URLConnection ucon  = rulrl.openConnection();
+                URL fileUrl = new URL(url[0]);
+                URLConnection ucon  = fileUrl.openConnection();
                 ucon.connect();
 
                 int length = ucon.getContentLength();
 
-                in = new BufferedInputStream(rulrl.openStream(), 8192);
+                in = new BufferedInputStream(fileUrl.openStream(), 8192);
                 out = new FileOutputStream(storageDir+"downloadedfile.zip");
 
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
                 /* Update progress. */
-                String progressValue[] = {"0"};
-                publishProgress(progressValue);
+                publishProgress("0");
                 while ((count = in.read(data)) != -1) {
                     total += count;
                     /* Update progress. */
-                    String progressValue2[] = {""+(length > 0 ? (int)((total*100)/length) : 0)};
-                    publishProgress(progressValue2);
+                    publishProgress(""+(length > 0 ? (int)((total*100)/length) : 0));
                     out.write(data, 0, count);
                 }
                 out.flush();
@@ -364,9 +358,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                 return;
             }
             /* Extract the downloaded file */
-            ExtractTask eT = new ExtractTask();
-            String[] url = {"downloadedfile.zip"};
-            eT.execute(url);
+            new ExtractTask().execute("downloadedfile.zip");
         }
 
     }
@@ -414,7 +406,7 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                 return;
             }
             try {
-                symbols = (ArrayList) FileUtils.listFiles(
+                symbols = FileUtils.listFiles(
                         new File(storageDir + currentCategory));
                 adapter = new LocalFileAdapter(SymbolActivity.this, R.layout.item_list_symbols, symbols, storageDir);
                 gridView.setAdapter(adapter);
