@@ -8,7 +8,7 @@ import com.norlanex.mdt.sdk.ad.interactivead.InteractiveAdListener;
 import java.util.Iterator;
 import java.util.List;
 
-public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
+public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
     private InteractiveAdListener adListener;
 
     public InteractiveAd(Context context, AdConfig adConfig, InteractiveAdListener interactiveAdListener) {

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 // 插屏广告适配器
-public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent {
+public class InterstitialAdAdapter extends WaterfallHost implements IInterstitialEvent {
 
     private InterstitialAdListener listener;
 

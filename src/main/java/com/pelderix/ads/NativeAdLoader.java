@@ -13,7 +13,7 @@ import java.util.List;
  * Every adapter callback casts to BaseNativeAdapter, so any other adapter type reaching this
  * loader throws ClassCastException.
  */
-public class NativeAdLoader extends AdBase3 implements INativeEvent{
+public class NativeAdLoader extends WaterfallHost implements INativeEvent{
 
     private NativeAdListener listener;
 

@@ -136,7 +136,7 @@ public class AdsRulesTest {
     }
 
     /** Units whose loads the test answers itself; every event of the load is recorded. */
-    private static class Units extends AdBase3<BaseAd> {
+    private static class Units extends WaterfallHost<BaseAd> {
         final List<String> events = Collections.synchronizedList(new ArrayList<>());
         final List<BaseAd> ads = new ArrayList<>();
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * on, 2 for a timeout, 3 for a failure of a unit already passed over, 4 for a success after a
  * winner was chosen, and 6 for a low priority success.
  */
-public abstract class AdBase3<T extends BaseAd> {
+public abstract class WaterfallHost<T extends BaseAd> {
 
     private int type;
     private boolean loading = false;
