@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
  * Wraps one AdColony zone; interstitial is set by AdColonyListener when a request fills, and
  * rewarded is set by onReward.
  */
-public class AdColonyAd extends AdBase2 implements AdColonyRewardListener {
+public class AdColonyAd extends BaseVideoAdapter implements AdColonyRewardListener {
     AdConfig config;
     VideoAdManager callback;
     AdColonyInterstitial interstitial = null;

@@ -323,7 +323,7 @@ public class AdLoaderManager {
      * Builds video adapters for one placement id. The config is looked up by that id instead of
      * being passed in.
      */
-    public List<AdBase2> buildAdsById(Context context, String str, VideoAdManager videoAdManager) {
+    public List<BaseVideoAdapter> buildAdsById(Context context, String str, VideoAdManager videoAdManager) {
         guardA = (guardB + 65) % 128;
         AdConfig pById = AdConfigHelper.getPById(str);
         if (guardA % 2 != 0) {
@@ -357,7 +357,7 @@ public class AdLoaderManager {
             AdLogger.logMessage("sorted_mps empty");
             return null;
         }
-        List<AdBase2> arrayList = new ArrayList<>();
+        List<BaseVideoAdapter> arrayList = new ArrayList<>();
         int size = placements.size();
         for (int i3 = 0; i3 < size; i3++) {
             guardA = (guardB + 123) % 128;
@@ -367,7 +367,7 @@ public class AdLoaderManager {
             // A null entry gets a video adapter built without an ad unit id. It uses the config's
             // muting flag.
             if (placement == null) {
-                AdBase2 adtVideoAd = new AdtVideoAd(pById, pById.isAdMuting(), videoAdManager);
+                BaseVideoAdapter adtVideoAd = new AdtVideoAd(pById, pById.isAdMuting(), videoAdManager);
                 adtVideoAd.setIndex(i3);
                 arrayList.add(adtVideoAd);
             } else {
@@ -459,7 +459,7 @@ public class AdLoaderManager {
                             i2 = -1;
                             break;
                     }
-                    AdBase2 videoAdAdapter;
+                    BaseVideoAdapter videoAdAdapter;
                     // Most video adapters take the config's muting flag. The adapters in cases 2,
                     // 4, 6 and 7 are built without it. The adapter in case 5 takes the Context
                     // instead of the config.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /** Tapjoy video unit: the Tapjoy SDK is not in this app, so a load has no fill. */
-public class AdTapjoyInterstitial extends AdBase2 {
+public class AdTapjoyInterstitial extends BaseVideoAdapter {
     private final String placementId;
     private final VideoAdManager listener;
 

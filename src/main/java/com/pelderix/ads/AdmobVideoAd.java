@@ -12,7 +12,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 /**
  * Wraps the one rewarded-video instance the Mobile Ads SDK returns for a placement.
  */
-public class AdmobVideoAd extends AdBase2{
+public class AdmobVideoAd extends BaseVideoAdapter{
     private RewardedVideoAd rewardedAd;
     VideoAdManager  listener;
     private AdConfig config;

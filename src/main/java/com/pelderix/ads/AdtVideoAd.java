@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.norlanex.mdt.sdk.ad.interstitialAd.InterstitialActivity;
 
 /** The own network's video unit: a campaign from VideoService, shown in the SDK's ad page. */
-public class AdtVideoAd extends AdBase2 implements CampaignCache.CampaignCallback {
+public class AdtVideoAd extends BaseVideoAdapter implements CampaignCache.CampaignCallback {
     private final AdConfig config;
     private final VideoAdManager listener;
     private final PlacementInfo placementInfo = new PlacementInfo();

@@ -24,7 +24,7 @@ import java.util.Map;
  * Wraps one AppLovin incentivized interstitial for a single zone and reports ready, fail, click
  * and finish to the VideoAdManager. The listener may be null, so every callback checks it first.
  */
-public class AppLovinAdapter extends AdBase2 {
+public class AppLovinAdapter extends BaseVideoAdapter {
     AdConfig placement;
     String zoneId;
     private AppLovinSdk sdk;

@@ -10,7 +10,7 @@ import com.facebook.ads.RewardedVideoAd;
  * 视频广告类
  *
  */
-public class FacebookRewardedVideoAd extends AdBase2 {
+public class FacebookRewardedVideoAd extends BaseVideoAdapter {
 
     String placementId;
     private RewardedVideoAd rewardedVideoAd;

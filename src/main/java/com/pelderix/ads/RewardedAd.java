@@ -12,7 +12,7 @@ import com.chartboost.sdk.Model.CBError;
 
 import org.json.JSONObject;
 
-public class RewardedAd extends AdBase2 {
+public class RewardedAd extends BaseVideoAdapter {
     private boolean danmakuEnabled;
     private VideoAdManager listener;
     private String adId;

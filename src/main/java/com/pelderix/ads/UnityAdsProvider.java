@@ -17,7 +17,7 @@ import java.util.Map;
  * Unity Ads network "3": loads and shows video placements, reporting SDK events to the
  * VideoAdManager.
  */
-public class UnityAdsProvider extends AdBase2 {
+public class UnityAdsProvider extends BaseVideoAdapter {
     VideoAdManager callback;
     private AdConfig placement;
     public static Map<String, String> adIdMap = new HashMap<>();

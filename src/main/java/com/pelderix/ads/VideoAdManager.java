@@ -27,9 +27,9 @@ public class VideoAdManager implements IVideoEvent {
     private static final String TAG = VideoAdManager.class.getSimpleName();
     private static final VideoAdManager INSTANCE = new VideoAdManager();
 
-    HashMap<String, List<AdBase2>> unitsByPlacement = new HashMap<>();
+    HashMap<String, List<BaseVideoAdapter>> unitsByPlacement = new HashMap<>();
     HashMap<String, String> placementNames = new HashMap<>();
-    private Map<String, AdBase2> readyUnits = new HashMap<>();
+    private Map<String, BaseVideoAdapter> readyUnits = new HashMap<>();
     private Map<String, VideoAdListener> listeners = new HashMap<>();
 
     private VideoAdManager() {
@@ -92,7 +92,7 @@ public class VideoAdManager implements IVideoEvent {
                     // compares it with each unit's load id, so a check left over from an earlier
                     // round finds no match and does nothing.
                     String id = UUID.randomUUID().toString();
-                    for (AdBase2 ad : unitsByPlacement.get(placementId)) {
+                    for (BaseVideoAdapter ad : unitsByPlacement.get(placementId)) {
                         if (ad != null) {
                             ad.reset();
                             ad.setStartTime(System.currentTimeMillis());
@@ -103,7 +103,7 @@ public class VideoAdManager implements IVideoEvent {
                                 AdLog.report(activity, placementInfo, ad.getAdType(), "1");
                             }
 
-                            final AdBase2 mad = ad;
+                            final BaseVideoAdapter mad = ad;
                             // Each unit's load is posted to the UI thread. This runnable only
                             // prepares the units and schedules the check.
                             AdtAds.runOnUiThread(new Runnable() {
@@ -150,7 +150,7 @@ public class VideoAdManager implements IVideoEvent {
             // Nothing is cached on either failure, so the next load tries again.
             reportFailure(placementId, "1001");
         } else {
-            List<AdBase2> units = AdLoaderManager.getInstance().buildAdsById(context, placementId, this);
+            List<BaseVideoAdapter> units = AdLoaderManager.getInstance().buildAdsById(context, placementId, this);
 
             if (units == null || units.isEmpty()) {
                 reportFailure(placementId, "2009");
@@ -177,9 +177,9 @@ public class VideoAdManager implements IVideoEvent {
             return false;
         }
 
-        List<AdBase2> units = unitsByPlacement.get(placementId);
+        List<BaseVideoAdapter> units = unitsByPlacement.get(placementId);
         int adCount = 0;
-        for (AdBase2 ad : units) {
+        for (BaseVideoAdapter ad : units) {
             if (!ad.isIdle()) {
                 if (!ad.isFailed()) {
                     continue;
@@ -193,9 +193,9 @@ public class VideoAdManager implements IVideoEvent {
         return adCount == units.size();
     }
 
-    private AdBase2 pickReadyUnit(String placementId) {
+    private BaseVideoAdapter pickReadyUnit(String placementId) {
         if (unitsByPlacement.containsKey(placementId)) {
-            List<AdBase2> units = unitsByPlacement.get(placementId);
+            List<BaseVideoAdapter> units = unitsByPlacement.get(placementId);
             // The scan runs in list order, so the loaded unit with the lowest index wins.
             for (int i = 0; i < units.size(); i++) {
                 if (units.get(i).isIdle()) {
@@ -215,7 +215,7 @@ public class VideoAdManager implements IVideoEvent {
         }
 
         AdLogger.logTagged(TAG, "show ads : " + placementId);
-        final AdBase2 unit = readyUnits.get(placementId);
+        final BaseVideoAdapter unit = readyUnits.get(placementId);
 
         if (unit != null) {
             AdLogger.logTagged(TAG, "show ad : " + unit.getAdType());
@@ -252,8 +252,8 @@ public class VideoAdManager implements IVideoEvent {
             return;
         }
 
-        for (Iterator<List<AdBase2>> iterator = unitsByPlacement.values().iterator(); iterator.hasNext(); ) {
-            for (AdBase2 unit : iterator.next()) {
+        for (Iterator<List<BaseVideoAdapter>> iterator = unitsByPlacement.values().iterator(); iterator.hasNext(); ) {
+            for (BaseVideoAdapter unit : iterator.next()) {
                 if (unit == null) {
                     continue;
                 }
@@ -268,7 +268,7 @@ public class VideoAdManager implements IVideoEvent {
         unitsByPlacement.clear();
     }
 
-    public void handleClick(final Context context, final AdBase2 unit, final String placementId) {
+    public void handleClick(final Context context, final BaseVideoAdapter unit, final String placementId) {
         final AdConfig pById = AdConfigHelper.getPById(placementId);
         if (pById == null) {
             AdLogger.logMessage("mPId " + placementId + " match erro");
@@ -285,7 +285,7 @@ public class VideoAdManager implements IVideoEvent {
         listeners.get(placementId).onADClick(pById.getIdStr());
     }
 
-    public void handleReady(final Context context, final AdBase2 unit, final String placementId) {
+    public void handleReady(final Context context, final BaseVideoAdapter unit, final String placementId) {
         // Once a placement has a ready unit, further ready callbacks for it are ignored until show
         // removes the entry.
         if (!readyUnits.isEmpty()) {
@@ -336,7 +336,7 @@ public class VideoAdManager implements IVideoEvent {
             return;
         }
 
-        AdBase2 ad = pickReadyUnit(pById.getIdStr());
+        BaseVideoAdapter ad = pickReadyUnit(pById.getIdStr());
         if (ad == null) {
             return;
         }
@@ -357,7 +357,7 @@ public class VideoAdManager implements IVideoEvent {
         ad.report(context, "success", 0, placementInfo.getPlacementId(), 2);
     }
 
-    public void handleFail(final Context context, final AdBase2 unit, String mferrMsg, final String placementId) {
+    public void handleFail(final Context context, final BaseVideoAdapter unit, String mferrMsg, final String placementId) {
         // Fail callbacks are ignored in the same way once a ready unit is held.
         if (!readyUnits.isEmpty()) {
             if (readyUnits.get(placementId) != null) {
@@ -439,7 +439,7 @@ public class VideoAdManager implements IVideoEvent {
                     return;
                 }
 
-                List<AdBase2> units = VideoAdManager.getInstance().unitsByPlacement.get(placementId);
+                List<BaseVideoAdapter> units = VideoAdManager.getInstance().unitsByPlacement.get(placementId);
                 if (units == null) {
                     return;
                 }

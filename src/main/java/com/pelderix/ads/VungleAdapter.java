@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Adapter for Vungle video placements. It forwards load, ready, click, finish and failure events
  * to a VideoAdManager listener, which may be null, so every path checks it before calling.
  */
-public class VungleAdapter extends AdBase2 {
+public class VungleAdapter extends BaseVideoAdapter {
    // Counters stepped on every call; their parity guards the branches that throw.
    static int phase = 0;
    static int step = 1;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /** Base of the rewarded video units; each reports to VideoAdManager. */
-public abstract class AdBase2 extends BaseAd {
+public abstract class BaseVideoAdapter extends BaseAd {
 
     public abstract void load(Activity activity);
 
