@@ -508,8 +508,8 @@ public class AdLoaderManager {
      * Always returns a new list holding exactly one adapter. The capacity of 1 matches that size,
      * and no placement lookup is made.
      */
-    public List<AdBase> buildSingleAd(Context context, AdConfig adConfig, InteractiveAd interactiveAd) {
-        List<AdBase> arrayList = new ArrayList<>(1);
+    public List<BaseInteractiveAdapter> buildSingleAd(Context context, AdConfig adConfig, InteractiveAd interactiveAd) {
+        List<BaseInteractiveAdapter> arrayList = new ArrayList<>(1);
         arrayList.add(new InteractiveAd2(adConfig, interactiveAd));
         guardA = (guardB + 5) % 128;
         if (guardA % 2 != 0) {

@@ -18,23 +18,23 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
 
     @Override
     protected void onLoad(BaseAd adUnit) {
-        checkAd((AdBase) adUnit);
+        checkAd((BaseInteractiveAdapter) adUnit);
     }
 
     @Override
     protected void onFinished(BaseAd adUnit) {
         // Only tells the listener; the unit itself is not shown here.
-        notifyReady((AdBase) adUnit);
+        notifyReady((BaseInteractiveAdapter) adUnit);
     }
 
     @Override
     protected void prepare(BaseAd adUnit) {
-        attachAd((AdBase) adUnit);
+        attachAd((BaseInteractiveAdapter) adUnit);
     }
 
     @Override
-    protected List<AdBase> fetchAds(Context context, AdConfig adConfig) {
-        List<AdBase> buildSingleAd = AdLoaderManager.getInstance().buildSingleAd(context, adConfig, this);
+    protected List<BaseInteractiveAdapter> fetchAds(Context context, AdConfig adConfig) {
+        List<BaseInteractiveAdapter> buildSingleAd = AdLoaderManager.getInstance().buildSingleAd(context, adConfig, this);
         return buildSingleAd;
     }
 
@@ -56,8 +56,8 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
         if (!isReady()) {
             return;
         }
-        ((AdBase) this.current).show(context);
-        ((AdBase) this.current).report(context, "show", 5, config.getIdStr(), 3);
+        ((BaseInteractiveAdapter) this.current).show(context);
+        ((BaseInteractiveAdapter) this.current).report(context, "show", 5, config.getIdStr(), 3);
         // Cleared after each show so one loaded ad is shown only once; isReady stays false until
         // another load produces a new ready ad.
         this.current = null;
@@ -67,7 +67,7 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
     public boolean isReady() {
         // Both checks are needed: a stored ad that has since stopped being ready counts as not
         // ready, so show does nothing and load fetches again.
-        return this.current != null && ((AdBase) this.current).isLoaded();
+        return this.current != null && ((BaseInteractiveAdapter) this.current).isLoaded();
     }
 
     @Override
@@ -76,13 +76,13 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
             return;
         }
         // Destroys every unit but leaves current and items in place.
-        Iterator<AdBase> it2 = this.items.iterator();
+        Iterator<BaseInteractiveAdapter> it2 = this.items.iterator();
         while (it2.hasNext()) {
             it2.next().release();
         }
     }
 
-    protected void attachAd(AdBase adBase) {
+    protected void attachAd(BaseInteractiveAdapter adBase) {
         if (adBase == null) {
             return;
         }
@@ -96,7 +96,7 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
         }
     }
 
-    protected void notifyReady(AdBase adBase) {
+    protected void notifyReady(BaseInteractiveAdapter adBase) {
         if (this.adListener == null) {
             return;
         }
@@ -108,6 +108,6 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
         return interactiveAdListener;
     }
 
-    protected void checkAd(AdBase adBase) {
+    protected void checkAd(BaseInteractiveAdapter adBase) {
     }
 }

@@ -11,7 +11,7 @@ import com.norlanex.mdt.sdk.ad.interactivead.InteractiveActivity;
  * Loaded is set only by the ResourceLoader callbacks below, so show refuses to run until
  * preloading has reported success.
  */
-public class InteractiveAd2 extends AdBase implements PreloadManager.TaskCallback {
+public class InteractiveAd2 extends BaseInteractiveAdapter implements PreloadManager.TaskCallback {
     Ad2 adData;
     private boolean loaded = false;
     String placementId;

@@ -3,11 +3,11 @@ package com.pelderix.ads;
 import android.content.Context;
 
 /** Base of the interactive unit; it reports to its host placement. */
-public abstract class AdBase extends BaseAd {
+public abstract class BaseInteractiveAdapter extends BaseAd {
 
     protected InteractiveAd host;
 
-    public AdBase(InteractiveAd host) {
+    public BaseInteractiveAdapter(InteractiveAd host) {
         this.host = host;
     }
 
