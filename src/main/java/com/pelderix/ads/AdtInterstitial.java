@@ -13,7 +13,7 @@ public class AdtInterstitial extends AdAdapter implements PreloadManager.TaskCal
 
     private boolean adReady = false;
     String placementId;
-    Ad2 adResponse;
+    Campaign adResponse;
     private int adMark;
 
     public AdtInterstitial(AdConfig adConfig, InterstitialAdAdapter adapter) {

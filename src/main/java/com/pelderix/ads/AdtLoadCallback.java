@@ -16,7 +16,7 @@ class AdtLoadCallback implements CampaignCache.CampaignCallback {
     }
 
     @Override
-    public void onCampaign(Ad2 ad) {
+    public void onCampaign(Campaign ad) {
         // a campaign arriving after the load was stopped is ignored
         if (!adt.expired.get()) {
             // The response is stored before the trackers are validated.

@@ -12,7 +12,7 @@ public class AdtVideoAd extends BaseVideoAdapter implements CampaignCache.Campai
     private final VideoAdManager listener;
     private final PlacementInfo placementInfo = new PlacementInfo();
     private Activity activity;
-    private Ad2 campaign;
+    private Campaign campaign;
 
     public AdtVideoAd(AdConfig config, boolean muting, VideoAdManager listener) {
         this.config = config;
@@ -33,7 +33,7 @@ public class AdtVideoAd extends BaseVideoAdapter implements CampaignCache.Campai
     }
 
     @Override
-    public void onCampaign(Ad2 ad) {
+    public void onCampaign(Campaign ad) {
         campaign = ad;
         listener.handleReady(activity, this, config.getIdStr());
     }

@@ -32,7 +32,7 @@ public abstract class CampaignCache {
     public abstract void requestCampaign(Context context, PlacementInfo placementInfo, CampaignCallback callback);
 
     public interface CampaignCallback {
-        void onCampaign(Ad2 campaign);
+        void onCampaign(Campaign campaign);
 
         void onError(String errorMsg);
     }
@@ -85,7 +85,7 @@ public abstract class CampaignCache {
      * get campaign info from local cache file
      */
 
-    Ad2 getCachedCampaign(Context context, String requestId) {
+    Campaign getCachedCampaign(Context context, String requestId) {
         PlacementConfig placementConfig;
         AdLogger.logMessage("get cached campaigns");
         File file = new File(FileUtil.getRootFile(context), String.format("P-%s", requestId));
@@ -100,11 +100,11 @@ public abstract class CampaignCache {
             AdLogger.logThrowable("convertCampaignList error ", e);
             placementConfig = null;
         }
-        Ad2 temp = null;
+        Campaign temp = null;
         if (placementConfig != null && placementConfig.getCampaigns().size() > 0) {
             // pop takes the first parsed campaign; any later campaigns in the file are not
             // returned.
-            temp = (Ad2) placementConfig.getCampaigns().pop();
+            temp = (Campaign) placementConfig.getCampaigns().pop();
             if (temp != null) {
                 AdLogger.logMessage("cached campaign:" + temp.getCampaignId());
             }
@@ -119,7 +119,7 @@ public abstract class CampaignCache {
     PlacementConfig parseCampaigns(String content) throws Exception {
         JSONObject placemantJson = new JSONObject(content);
         PlacementConfig placementConfig = new PlacementConfig();
-        LinkedList<Ad2> campaigns = new LinkedList<>();
+        LinkedList<Campaign> campaigns = new LinkedList<>();
         JSONArray campaignsArray = placemantJson.optJSONArray("campaigns");
         if (campaignsArray != null) {
             int campaignCount = campaignsArray.length();
@@ -127,7 +127,7 @@ public abstract class CampaignCache {
                 // A non-object element gives null here, and the next line then throws, failing the
                 // whole parse.
                 JSONObject campJson = campaignsArray.optJSONObject(i3);
-                Ad2 campInfo = new Ad2();
+                Campaign campInfo = new Campaign();
                 // The raw campaign JSON is kept alongside the parsed fields.
                 campInfo.setExtraData(campJson.toString());
                 campInfo.setCampaignId(campJson.optString("campaign_id"));

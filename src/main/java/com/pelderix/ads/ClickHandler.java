@@ -31,7 +31,7 @@ public class ClickHandler {
     }
 
     /** Sends the campaign's impression. */
-    public static void reportClick(Context context, String placementId, Ad2 campaign) {
+    public static void reportClick(Context context, String placementId, Campaign campaign) {
         ImpressionManager.getInstance().display(context, campaign, placementId);
     }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton. A campaign is displayed at most once per process once all its trackers
- * have been handed off, matched by Ad2 equals/hashCode.
+ * have been handed off, matched by Campaign equals/hashCode.
  */
 public class ImpressionManager {
 
@@ -33,7 +33,7 @@ public class ImpressionManager {
         private static final ImpressionManager instance = new ImpressionManager();
     }
 
-    private final Set<Ad2> shownCampaigns = new HashSet<Ad2>();
+    private final Set<Campaign> shownCampaigns = new HashSet<Campaign>();
 
     public static ImpressionManager getInstance() {
         return InstanceHolder.instance;
@@ -42,7 +42,7 @@ public class ImpressionManager {
     private ImpressionManager() {
     }
 
-    public void display(final Context context, final Ad2 param, final String str) {
+    public void display(final Context context, final Campaign param, final String str) {
         AdLogger.logMessage(String.format("disp placement : %s", str));
         if (!(param != null)) {
             AdLogger.logMessage("campaign not exist in click param");
@@ -70,7 +70,7 @@ public class ImpressionManager {
     }
 
     // Keeps a per-day, per-placement impression counter for the campaign
-    private void saveImpression(final Context context, final Ad2 param, final String str) {
+    private void saveImpression(final Context context, final Campaign param, final String str) {
         try {
             SharedPreferences sharedPreferences;
             String key;

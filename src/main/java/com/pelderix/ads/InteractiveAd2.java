@@ -12,7 +12,7 @@ import com.norlanex.mdt.sdk.ad.interactivead.InteractiveActivity;
  * preloading has reported success.
  */
 public class InteractiveAd2 extends BaseInteractiveAdapter implements PreloadManager.TaskCallback {
-    Ad2 adData;
+    Campaign adData;
     private boolean loaded = false;
     String placementId;
 

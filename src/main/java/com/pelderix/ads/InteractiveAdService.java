@@ -99,7 +99,7 @@ public class InteractiveAdService extends CampaignCache {
                 return;
             }
         }
-        Ad2 cachedCampaign = getCachedCampaign(context, placementInfo.getPlacementId());
+        Campaign cachedCampaign = getCachedCampaign(context, placementInfo.getPlacementId());
         if (cachedCampaign != null) {
             // The cache is used only while strictly before expireAt. At exactly expireAt a new
             // request is made, whereas preloadAds still treats that moment as fresh.
@@ -245,7 +245,7 @@ public class InteractiveAdService extends CampaignCache {
                         if (parseCampaigns != null && parseCampaigns.getCampaigns().size() > 0) {
                             int i3 = counterB + 1;
                             counterA = i3 % 128;
-                            Ad2 campaign = (Ad2) parseCampaigns.getCampaigns().pop();
+                            Campaign campaign = (Campaign) parseCampaigns.getCampaigns().pop();
                             if (i3 % 2 != 0) {
                                 int i4 = 34 / 0;
                             }
@@ -345,7 +345,7 @@ public class InteractiveAdService extends CampaignCache {
                 PlacementInfo placementInfo = new PlacementInfo();
                 placementInfo.setPlacementId(str);
                 AdLogger.logMessage(String.format("preload placement : %s", placementInfo.toString()));
-                Ad2 cachedCampaign = getCachedCampaign(context, str);
+                Campaign cachedCampaign = getCachedCampaign(context, str);
                 boolean useCache = false;
                 if (cachedCampaign != null) {
                     int i2 = counterB + 47;
@@ -587,7 +587,7 @@ public class InteractiveAdService extends CampaignCache {
                     if (parseCampaigns != null && parseCampaigns.getCampaigns().size() > 0) {
                         // The pop only validates the body. The buffer returned still holds the
                         // complete response.
-                        Ad2 campaign = (Ad2) parseCampaigns.getCampaigns().pop();
+                        Campaign campaign = (Campaign) parseCampaigns.getCampaigns().pop();
                         if (campaign != null) {
                             AdLogger.logMessage("campaign:" + campaign.getCampaignId());
                             byteArrayOutputStream = byteArrayOutputStream3;

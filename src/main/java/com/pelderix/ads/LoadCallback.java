@@ -15,7 +15,7 @@ class LoadCallback implements CampaignCache.CampaignCallback {
     }
 
     @Override // com.pelderix.ads.CampaignCache.CampaignCallback
-    public void onCampaign(Ad2 ad) {
+    public void onCampaign(Campaign ad) {
         // adData is stored before any check, even when no preload follows.
         this.owner.adData = ad;
         // While the owner's expired flag is set, nothing is preloaded and the host gets no

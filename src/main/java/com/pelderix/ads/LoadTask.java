@@ -6,9 +6,9 @@ package com.pelderix.ads;
  */
 class LoadTask implements Runnable {
     final LoadCallback callback;
-    final Ad2 ad;
+    final Campaign ad;
 
-    LoadTask(LoadCallback loadCallback, Ad2 ad) {
+    LoadTask(LoadCallback loadCallback, Campaign ad) {
         this.callback = loadCallback;
         this.ad = ad;
     }

@@ -14,7 +14,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
     private AdConfig adParams;
     private Context context;
 
-    private Ad2 campaign;
+    private Campaign campaign;
     private PlacementInfo requestConfig = new PlacementInfo();
     private byte[] bodyBytes;
     static int opCounter = 0;
@@ -80,7 +80,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
     }
 
     @Override
-    public void onCampaign(Ad2 adClass) {
+    public void onCampaign(Campaign adClass) {
 
 
         // Both buffers are cleared before the expiry check, so images from an earlier load can

@@ -8,14 +8,14 @@ import java.util.LinkedList;
  */
 public class PlacementConfig {
     /**
-     * These counters are shared by all instances and are separate from Ad2's pair. stateD is only
+     * These counters are shared by all instances and are separate from Campaign's pair. stateD is only
      * assigned stateE plus an odd constant, so it stays even; for example, 1 + 97 = 98.
      */
     private static int stateD = 0;
     private static int stateE = 1;
 
     private int allowSkipSeconds;
-    private LinkedList<Ad2> campaigns;
+    private LinkedList<Campaign> campaigns;
 
     /**
      * @param allowSkipSeconds
@@ -33,10 +33,10 @@ public class PlacementConfig {
     /**
      * @return the campaigns
      */
-    public LinkedList<Ad2> getCampaigns() {
+    public LinkedList<Campaign> getCampaigns() {
         int next = stateE + 27;
         stateD = next % 128;
-        LinkedList<Ad2> list = campaigns;
+        LinkedList<Campaign> list = campaigns;
         if (next % 2 != 0) {
             int e = 32 / 0;
         }
@@ -47,7 +47,7 @@ public class PlacementConfig {
      * @param campaigns
      *            the campaigns to set
      */
-    public void setCampaigns(LinkedList<Ad2> campaigns) {
+    public void setCampaigns(LinkedList<Campaign> campaigns) {
         int next = stateE + 119;
         stateD = next % 128;
         this.campaigns = campaigns;

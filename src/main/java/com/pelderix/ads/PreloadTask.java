@@ -8,9 +8,9 @@ import java.util.List;
  */
 class PreloadTask implements Runnable {
     final AdtLoadCallback loadCallback;
-    final Ad2 ad;
+    final Campaign ad;
 
-    PreloadTask(AdtLoadCallback loadCallback, Ad2 ad) {
+    PreloadTask(AdtLoadCallback loadCallback, Campaign ad) {
         this.loadCallback = loadCallback;
         this.ad = ad;
     }

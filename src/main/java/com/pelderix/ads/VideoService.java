@@ -62,7 +62,7 @@ public class VideoService extends CampaignCache {
             }
 
             //check cache campaigns
-            Ad2 cacheCampaign = getCachedCampaign(context, placementInfo.getPlacementId());
+            Campaign cacheCampaign = getCachedCampaign(context, placementInfo.getPlacementId());
             if (cacheCampaign != null) {
                 //check expire time
                 if (System.currentTimeMillis() < cacheCampaign.getExpireAt()) {
@@ -140,7 +140,7 @@ public class VideoService extends CampaignCache {
                 PlacementInfo placementInfo = new PlacementInfo();
                 placementInfo.setPlacementId(pid);
                 AdLogger.logMessage(String.format("preload placement : %s", placementInfo.toString()));
-                Ad2 campaign = getCachedCampaign(context, pid);
+                Campaign campaign = getCachedCampaign(context, pid);
                 // Fetches when there is no cached campaign or it has expired. Here an expiry equal
                 // to now still counts as valid.
                 if (!(campaign != null && System.currentTimeMillis() - campaign.getExpireAt() <= 0L)) {
@@ -245,11 +245,11 @@ public class VideoService extends CampaignCache {
                     String content = out.toString("UTF-8");
                     if (!TextUtils.isEmpty(content)) {
                         PlacementConfig campaigns = parseCampaigns(content);
-                        Ad2 campaign = null;
+                        Campaign campaign = null;
                         if (campaigns != null && campaigns.getCampaigns().size() > 0) {
                             // Only one campaign is taken from the response; any others are not
                             // delivered.
-                            campaign = (Ad2) campaigns.getCampaigns().pop();
+                            campaign = (Campaign) campaigns.getCampaigns().pop();
                         }
                         if (campaign == null) {
                             if (campaignCallback != null) {

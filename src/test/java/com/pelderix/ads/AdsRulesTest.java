@@ -271,7 +271,7 @@ public class AdsRulesTest {
         config.setMaxImpr(2);
         ArrayList<String> trackers = new ArrayList<>(Collections.singletonList(base + "/imp"));
         for (int i = 0; i < 2; i++) {
-            Ad2 campaign = new Ad2();
+            Campaign campaign = new Campaign();
             campaign.setCampaignId("77");
             campaign.setImpTrackers(trackers);
             assertEquals("[]", AdRequestLoader.getInstance().getCidsByPid(context, config).toString());

@@ -8,10 +8,10 @@ import org.json.JSONArray;
  * Every accessor shuffles stateA and stateB. stateA always stays even and stateB odd,
  * so the parity checks never reach the branches that throw.
  */
-public class Ad2 {
+public class Campaign {
 
 	/**
-	 * Both counters are static, so every Ad2 instance advances the same pair. stateA is only ever
+	 * Both counters are static, so every Campaign instance advances the same pair. stateA is only ever
 	 * assigned stateB plus an odd constant, and stateB only stateA plus an odd constant. Each sum
 	 * is taken % 128, which keeps values in 0 to 127 and does not change parity, since 128 is
 	 * even.
@@ -59,12 +59,12 @@ public class Ad2 {
 		stateA = next % 128;
 		String extraData = this.extraData;
 		if (next % 2 != 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 		next = stateB + 33;
 		stateA = next % 128;
 		if (next % 2 != 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 		return extraData;
 	}
@@ -78,7 +78,7 @@ public class Ad2 {
 		next = stateA + 3;
 		stateB = next % 128;
 		if (next % 2 == 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 	}
 
@@ -164,7 +164,7 @@ public class Ad2 {
 		stateA = next % 128;
 		this.description = description;
 		if (next % 2 != 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 	}
 
@@ -177,7 +177,7 @@ public class Ad2 {
 		next = stateA + 37;
 		stateB = next % 128;
 		if (next % 2 == 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 		return adUrl;
 	}
@@ -200,7 +200,7 @@ public class Ad2 {
 		next = stateA + 17;
 		stateB = next % 128;
 		if (next % 2 == 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 	}
 
@@ -230,7 +230,7 @@ public class Ad2 {
 		next = stateB + 83;
 		stateA = next % 128;
 		if (next % 2 != 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 	}
 
@@ -261,7 +261,7 @@ public class Ad2 {
 		next = stateA + 41;
 		stateB = next % 128;
 		if (next % 2 == 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 	}
 
@@ -270,7 +270,7 @@ public class Ad2 {
 		stateB = next % 128;
 		this.rating = rating;
 		if (next % 2 == 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 	}
 
@@ -305,7 +305,7 @@ public class Ad2 {
 		stateA = next % 128;
 		ArrayList<String> impTrackers = this.impTrackers;
 		if (next % 2 != 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 		return impTrackers;
 	}
@@ -347,7 +347,7 @@ public class Ad2 {
 		next = stateA + 19;
 		stateB = next % 128;
 		if (next % 2 == 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 	}
 
@@ -405,7 +405,7 @@ public class Ad2 {
 		next = stateA + 43;
 		stateB = next % 128;
 		if (next % 2 == 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 	}
 
@@ -467,7 +467,7 @@ public class Ad2 {
 		next = stateA + 1;
 		stateB = next % 128;
 		if (next % 2 == 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 		return expireAt;
 	}
@@ -490,7 +490,7 @@ public class Ad2 {
 		next = stateA + 27;
 		stateB = next % 128;
 		if (next % 2 == 0) {
-			((Ad2) null).superHashCode();
+			((Campaign) null).superHashCode();
 		}
 		return sc;
 	}
