@@ -14,7 +14,7 @@ public class AdLogger {
     }
 
     public static void debug(String message) {
-        if ((enabled) ) {
+        if (enabled) {
             Log.d("adt_at", message);
         }
     }

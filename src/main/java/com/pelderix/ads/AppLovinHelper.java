@@ -22,7 +22,7 @@ public class AppLovinHelper {
 
     public static void initialize(Context context, final PageCache pageCache) {
         AdLogger.logMessage("init Applovin");
-        String key = (String) pageCache.getProperties().get("7");
+        String key = pageCache.getProperties().get("7");
         AppLovinSdk sdk = AppLovinSdk.getInstance(key, new AppLovinSdkSettings(context.getApplicationContext()), context.getApplicationContext());
         if (sdk == null) {
             AdLogger.logMessage("empty lovin");
@@ -32,7 +32,7 @@ public class AppLovinHelper {
         sdk.initializeSdk();
 
         for (final AdConfig adConfig : pageCache.getPagesById().values()) {
-            final Placement placement = (Placement) adConfig.getPlacements().get("7");
+            final Placement placement = adConfig.getPlacements().get("7");
             // Placements with priority 0 are never preloaded.
             if (placement != null && placement.getPriority() != 0) {
                 AdLogger.logMessage("placementId:"+adConfig.getIdStr() + "---type:" + adConfig.getType());

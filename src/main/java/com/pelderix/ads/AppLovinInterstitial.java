@@ -63,7 +63,7 @@ public class AppLovinInterstitial extends AdAdapter implements AppLovinAdLoadLis
         if(shellConfig != null){
             // The SDK key is read from the shell config under the same type string that
             // getAdType() returns.
-            sdk = AppLovinSdk.getInstance((String) shellConfig.getProperties().get("7"), new AppLovinSdkSettings(context), context);
+            sdk = AppLovinSdk.getInstance(shellConfig.getProperties().get("7"), new AppLovinSdkSettings(context), context);
         }else{
             if (listener != null)
                 listener.onFail(this, "2009");

@@ -104,7 +104,7 @@ public abstract class CampaignCache {
         if (placementConfig != null && placementConfig.getCampaigns().size() > 0) {
             // pop takes the first parsed campaign; any later campaigns in the file are not
             // returned.
-            temp = (Campaign) placementConfig.getCampaigns().pop();
+            temp = placementConfig.getCampaigns().pop();
             if (temp != null) {
                 AdLogger.logMessage("cached campaign:" + temp.getCampaignId());
             }

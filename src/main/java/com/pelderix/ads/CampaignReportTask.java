@@ -80,7 +80,7 @@ class CampaignReportTask implements Runnable {
                 // the parsed config are not passed on.
                 PlacementConfig cfg = adRequestLoader.parseCampaigns(cmpst);
                 if (cfg != null && cfg.getCampaigns().size() > 0) {
-                    Campaign ad = (Campaign) cfg.getCampaigns().pop();
+                    Campaign ad = cfg.getCampaigns().pop();
                     if (ad != null) {
                         AdLogger.logMessage("campaign:" + ad.getCampaignId());
                         CampaignCache.CampaignCallback campaignCallback3 = this.callback;

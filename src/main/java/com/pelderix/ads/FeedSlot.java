@@ -59,7 +59,7 @@ public class FeedSlot extends AdAdapter {
       if (!Vungle.isInitialized()) {
         PageCache shellConfig = AdConfigHelper.getShellConfig(context);
         if (shellConfig != null) {
-          Vungle.init((String) shellConfig.getProperties().get("4"), context.getApplicationContext(), new
+          Vungle.init(shellConfig.getProperties().get("4"), context.getApplicationContext(), new
           // vungle init
           InitCallback() {
             @Override
