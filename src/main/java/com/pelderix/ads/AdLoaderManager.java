@@ -282,7 +282,7 @@ public class AdLoaderManager {
                                 adAdapter = new UnityInterstitialAd(adConfig, placement.getAdUnitId(), interstitialAdAdapter);
                                 break;
                             case 4:
-                                adAdapter = new FeedSlot(adConfig, placement.getAdUnitId(), interstitialAdAdapter);
+                                adAdapter = new VungleInterstitial(adConfig, placement.getAdUnitId(), interstitialAdAdapter);
                                 break;
                             case 5:
                                 adAdapter = new AppLovinInterstitial(adConfig, placement.getAdUnitId(), interstitialAdAdapter);

@@ -13,12 +13,12 @@ import com.vungle.warren.Vungle;
 
 import org.json.JSONObject;
 
-public class FeedSlot extends AdAdapter {
+public class VungleInterstitial extends AdAdapter {
   InterstitialAdAdapter listener;
   AdConfig config;
   String slotId;
 
-  public FeedSlot(AdConfig config, String slotId, InterstitialAdAdapter adListener) {
+  public VungleInterstitial(AdConfig config, String slotId, InterstitialAdAdapter adListener) {
     super(adListener);
     this.listener = adListener;
     this.config = config;
@@ -39,7 +39,7 @@ public class FeedSlot extends AdAdapter {
         @Override
         public void onAdLoad(String id) {
           if (listener != null) {
-            listener.finishUnit(FeedSlot.this);
+            listener.finishUnit(VungleInterstitial.this);
          }
           // The package name is saved under the placement id so that onAdStart can attach it to
           // the impression report.
@@ -49,7 +49,7 @@ public class FeedSlot extends AdAdapter {
         @Override
         public void onError(String id, Throwable cause) {
           if (listener != null) {
-            listener.onFail(FeedSlot.this, cause.getMessage());
+            listener.onFail(VungleInterstitial.this, cause.getMessage());
           }
         }
       };
@@ -142,12 +142,12 @@ public class FeedSlot extends AdAdapter {
 
             if (isCTAClicked) {
               // click callback
-              if (FeedSlot.this.listener != null) {
-                listener.onReceived(FeedSlot.this);
+              if (VungleInterstitial.this.listener != null) {
+                listener.onReceived(VungleInterstitial.this);
               }
               AdHandler.getInstance().onAdClick(context, getAdType(), slotId, Boolean.valueOf(ClickHandler.isAvailable(config, 4)));
             }
-            if (FeedSlot.this.listener != null) {
+            if (VungleInterstitial.this.listener != null) {
               listener.notifyClose();
             }
             // Danmaku.hide runs on the UI thread after every ad end, even when nothing was shown.
@@ -165,7 +165,7 @@ public class FeedSlot extends AdAdapter {
         @Override
         public void onError(String id, Throwable cause) {
           if (listener != null) {
-            listener.onFail(FeedSlot.this, cause.getMessage());
+            listener.onFail(VungleInterstitial.this, cause.getMessage());
           }
         }
       });
