@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class BaseAd {
     protected AtomicBoolean expired = new AtomicBoolean(false);
-    // 0 after reset, 1 after markLoading, 2 after markFailed
+    // 0 after reset, 1 after markLoaded, 2 after markFailed
     protected int state = 0;
     private String adUnitId;
     /**
@@ -55,7 +55,7 @@ public abstract class BaseAd {
 
     public abstract String getAdType();
 
-    public void markLoading() {
+    public void markLoaded() {
         state = 1;
     }
 
@@ -64,9 +64,9 @@ public abstract class BaseAd {
     }
 
     /**
-     * True only while state is 1, i.e. after markLoading and before markFailed or reset.
+     * True only while state is 1, i.e. after markLoaded and before markFailed or reset.
      */
-    public boolean isIdle() {
+    public boolean hasLoaded() {
         return state == 1;
     }
 
@@ -82,14 +82,14 @@ public abstract class BaseAd {
         this.errorCode = errorCode;
     }
 
-    public void report(Context context, String npaId, int pos, String st, int clickable) {
+    public void report(Context context, String event, int code, String placementId, int format) {
         ClickHandler.uploadClickInfo(
                 context,
                 getAdType(),
-                npaId,
-                pos,
-                st,
-                clickable,
+                event,
+                code,
+                placementId,
+                format,
                 System.currentTimeMillis() - getStartTime(), getErrorCode(), adUnitId);
     }
 }

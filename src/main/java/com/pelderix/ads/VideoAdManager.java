@@ -180,7 +180,7 @@ public class VideoAdManager implements IVideoEvent {
         List<BaseVideoAdapter> units = unitsByPlacement.get(placementId);
         int adCount = 0;
         for (BaseVideoAdapter ad : units) {
-            if (!ad.isIdle()) {
+            if (!ad.hasLoaded()) {
                 if (!ad.isFailed()) {
                     continue;
                 }
@@ -198,7 +198,7 @@ public class VideoAdManager implements IVideoEvent {
             List<BaseVideoAdapter> units = unitsByPlacement.get(placementId);
             // The scan runs in list order, so the loaded unit with the lowest index wins.
             for (int i = 0; i < units.size(); i++) {
-                if (units.get(i).isIdle()) {
+                if (units.get(i).hasLoaded()) {
                     return units.get(i);
                 }
             }
@@ -319,7 +319,7 @@ public class VideoAdManager implements IVideoEvent {
 
         // List order is priority. The unit is marked loaded before the settle check counts it.
         // The unit at index 0 is promoted at once, because no other unit can outrank it.
-        unit.markLoading();
+        unit.markLoaded();
         if (unitsByPlacement.get(pById.getIdStr()).indexOf(unit) == 0) {
             promoteReadyUnit(context, pById.getIdStr());
         } else if (hasAvailableUnit(pById.getIdStr())) {
@@ -450,7 +450,7 @@ public class VideoAdManager implements IVideoEvent {
 
                 // Promote only if a unit from this same load round has loaded
                 for (int i = 0, len = units.size(); i < len; i++) {
-                    if (units.get(i).isIdle() && TextUtils.equals(unitId, units.get(i).getAdUnitId())) {
+                    if (units.get(i).hasLoaded() && TextUtils.equals(unitId, units.get(i).getAdUnitId())) {
                         VideoAdManager.getInstance().promoteReadyUnit(context, placementId);
                         return;
                     }

@@ -256,7 +256,7 @@ public abstract class WaterfallHost<T extends BaseAd> {
 
     public void finishUnit(T unit) {
         try {
-            unit.markLoading();
+            unit.markLoaded();
             if (!TextUtils.equals(unit.getAdType(), "0")) {
                 AdLog.report(context, settings, unit.getAdType(), "2");
             }
