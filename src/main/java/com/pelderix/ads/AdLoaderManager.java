@@ -16,7 +16,7 @@ import java.util.List;
 public class AdLoaderManager {
     private static int guardA = 0;
     private static int guardB = 1;
-    public static int maxSize = 20;
+    public static int unitTimeoutSeconds = 20;
     /**
      * Created when the class loads, so getInstance always returns this same object and never
      * creates another.

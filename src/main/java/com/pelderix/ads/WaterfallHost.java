@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Loads units one at a time in list order, giving each maxSize seconds before the next is
+ * Loads units one at a time in list order, each given unitTimeoutSeconds before the next is
  * prepared. The code passed to report is 0 for success, 1 for a failure of the unit being waited
  * on, 2 for a timeout, 3 for a failure of a unit already passed over, 4 for a success after a
  * winner was chosen, and 6 for a low priority success.
@@ -129,7 +129,7 @@ public abstract class WaterfallHost<T extends BaseAd> {
                                 public void run() {
                                     timeoutNext();
                                 }
-                            }, AdLoaderManager.maxSize, TimeUnit.SECONDS);
+                            }, AdLoaderManager.unitTimeoutSeconds, TimeUnit.SECONDS);
 
                         } catch (Throwable t) {
                             AdLogger.logThrowable("load error", t);
@@ -160,7 +160,7 @@ public abstract class WaterfallHost<T extends BaseAd> {
                             public void run() {
                                 timeoutNext();
                             }
-                        }, AdLoaderManager.maxSize, TimeUnit.SECONDS);
+                        }, AdLoaderManager.unitTimeoutSeconds, TimeUnit.SECONDS);
                         return;
                     }
 

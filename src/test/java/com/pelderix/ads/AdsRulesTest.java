@@ -162,8 +162,8 @@ public class AdsRulesTest {
     /** A unit passed over by its timeout that then loads wins, and its timeouts end with that load; a load with no units fails 2009 and can run again. */
     @Test
     public void unitTimeouts() throws Exception {
-        int maxSize = AdLoaderManager.maxSize;
-        AdLoaderManager.maxSize = 1;
+        int timeout = AdLoaderManager.unitTimeoutSeconds;
+        AdLoaderManager.unitTimeoutSeconds = 1;
         try {
             Units units = new Units(2);
             units.load();
@@ -174,7 +174,7 @@ public class AdsRulesTest {
             Thread.sleep(1200);
             assertEquals("[prepare:0, prepare:1, ready:0, prepare:0, prepare:1, fail:2001]", units.events.toString());
         } finally {
-            AdLoaderManager.maxSize = maxSize;
+            AdLoaderManager.unitTimeoutSeconds = timeout;
         }
         Units none = new Units(0);
         none.load();
