@@ -61,7 +61,7 @@ public class AdmobNativeAdView implements INativeViewEvent {
             mediaView.removeAllViews();
             com.google.android.gms.ads.formats.MediaView mView = new com.google.android.gms.ads.formats.MediaView(view.getContext());
             mediaView.addView(mView);
-            ((RelativeLayout.LayoutParams) mView.getLayoutParams()).addRule(13);
+            ((RelativeLayout.LayoutParams) mView.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
             nativeAdView.setMediaView(mView);
         }
         if (iconView != null && nativeAd.getIcon() != null) {

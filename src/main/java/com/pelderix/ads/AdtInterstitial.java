@@ -67,7 +67,7 @@ public class AdtInterstitial extends AdAdapter implements PreloadManager.TaskCal
             // The click is reported before the activity is started.
             ClickHandler.reportClick(context, placementId, adResponse);
             Intent intent = new Intent(context, InterstitialActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("placementId", placementId);
             intent.putExtra("adUrl", adResponse.getAdUrl());
             intent.putExtra("iswebview", adResponse.isWebview());

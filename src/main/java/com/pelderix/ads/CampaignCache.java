@@ -208,7 +208,7 @@ public abstract class CampaignCache {
     JSONArray getCidsByPid(Context context, AdConfig adConfig) {
         JSONArray jsonArray = new JSONArray();
         try {
-            SharedPreferences preferences = context.getSharedPreferences("c_cache", 0);
+            SharedPreferences preferences = context.getSharedPreferences("c_cache", Context.MODE_PRIVATE);
             // Locale.US keeps the day key in ASCII digits whatever the device locale is.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
             String today = sdf.format(new Date());

@@ -77,7 +77,7 @@ public class DeviceInfo {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
         int i = configuration.screenLayout;
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         params.put("brand", Build.BRAND);
         params.put("device", Build.DEVICE);
         params.put("model", Build.MODEL);
@@ -160,7 +160,7 @@ public class DeviceInfo {
         String str;
         // Below API 17 only http.agent is used. Any Throwable from WebSettings also falls back to
         // it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 str = WebSettings.getDefaultUserAgent(context);
             } catch (Throwable t) {
@@ -192,8 +192,8 @@ public class DeviceInfo {
             return "0";
         }
         NetworkInfo networkInfo = null;
-        if (context.getSystemService("connectivity") != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        if (context.getSystemService(Context.CONNECTIVITY_SERVICE) != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 networkInfo = connectivityManager.getActiveNetworkInfo();
             }
