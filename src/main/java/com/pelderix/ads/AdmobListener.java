@@ -30,7 +30,7 @@ class AdmobListener extends AdListener {
 	@Override
 	public void onAdLeftApplication() {
 		super.onAdLeftApplication();
-		adapter.listener.onReceived(adapter);
+		adapter.listener.onClicked(adapter);
 	}
 
 	@Override

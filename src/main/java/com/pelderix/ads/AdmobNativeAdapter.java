@@ -58,7 +58,7 @@ public class AdmobNativeAdapter extends BaseNativeAdapter implements UnifiedNati
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                callback.onReceived(AdmobNativeAdapter.this);
+                callback.onClicked(AdmobNativeAdapter.this);
             }
         }).build().loadAd(new AdRequest.Builder().build());
     }

@@ -94,7 +94,7 @@ public class AppLovinInterstitial extends AdAdapter implements AppLovinAdLoadLis
             public void adClicked(AppLovinAd ad) {
                 AdLogger.logMessage("AppLovin-interstitialad-onClicked");
                 if (listener != null) {
-                    listener.onReceived(AppLovinInterstitial.this);
+                    listener.onClicked(AppLovinInterstitial.this);
                 }
 
                 String packageName = PackageResolver.extractPackageName(ad);

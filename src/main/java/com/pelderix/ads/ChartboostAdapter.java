@@ -131,7 +131,7 @@ public class ChartboostAdapter extends AdAdapter {
         @Override
         public void didClickInterstitial(String locStr) {
             if (listener != null) {
-                listener.onReceived(ChartboostAdapter.this);
+                listener.onClicked(ChartboostAdapter.this);
             }
             AdHandler.getInstance().onAdClick(
                     appContext,

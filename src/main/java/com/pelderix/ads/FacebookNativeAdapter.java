@@ -90,7 +90,7 @@ public class FacebookNativeAdapter extends BaseNativeAdapter implements NativeAd
 
     @Override
     public void onAdClicked(Ad ad) {
-        callback.onReceived(this);
+        callback.onClicked(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
     }
 
     @Override
-    protected void onLoad(BaseAd adUnit) {
+    protected void onUnitClicked(BaseAd adUnit) {
         checkAd((BaseInteractiveAdapter) adUnit);
     }
 

@@ -88,7 +88,7 @@ public class InterstitialAdAdapter extends WaterfallHost implements IInterstitia
      * Despite the method name, this path only raises the click callback.
      */
     @Override
-    protected void onLoad(BaseAd adUnit) {
+    protected void onUnitClicked(BaseAd adUnit) {
         notifyClick((AdAdapter) adUnit);
     }
 

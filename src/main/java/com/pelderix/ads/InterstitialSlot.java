@@ -36,7 +36,7 @@ public class InterstitialSlot extends AdAdapter {
             }
 
             public void onAdClicked(Ad ad) {
-                InterstitialSlot.this.listener.onReceived(InterstitialSlot.this);
+                InterstitialSlot.this.listener.onClicked(InterstitialSlot.this);
             }
 
             // Impression and display events are not forwarded to the listener.

@@ -126,7 +126,7 @@ public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNativ
                     }
 
                     public void onClick(View view) {
-                        MoPubNativeAdLoader.this.callback.onReceived(MoPubNativeAdLoader.this);
+                        MoPubNativeAdLoader.this.callback.onClicked(MoPubNativeAdLoader.this);
                     }
                 });
                 // A non-static ad fails this cast, which the catch below reports as "2004".

@@ -36,7 +36,7 @@ public class MopubInterstitialAd extends AdAdapter {
 
                     @Override
                     public void onInterstitialClicked(MoPubInterstitial interstitial) {
-                        listener.onReceived(MopubInterstitialAd.this);
+                        listener.onClicked(MopubInterstitialAd.this);
                     }
 
                     @Override

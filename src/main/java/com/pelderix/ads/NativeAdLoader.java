@@ -26,7 +26,7 @@ public class NativeAdLoader extends WaterfallHost implements INativeEvent{
     }
 
     @Override
-    public void onLoad(BaseAd adapter) {
+    public void onUnitClicked(BaseAd adapter) {
         handleClick((BaseNativeAdapter) adapter);
     }
 

@@ -66,7 +66,7 @@ public class UnityInterstitialAd extends AdAdapter implements IUnityAdsExtendedL
     @Override
     public void onUnityAdsClick(String id) {
         if (placementId.equals(id)) {
-            listener.onReceived(this);
+            listener.onClicked(this);
         }
     }
 

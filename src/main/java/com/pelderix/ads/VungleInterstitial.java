@@ -143,7 +143,7 @@ public class VungleInterstitial extends AdAdapter {
             if (isCTAClicked) {
               // click callback
               if (VungleInterstitial.this.listener != null) {
-                listener.onReceived(VungleInterstitial.this);
+                listener.onClicked(VungleInterstitial.this);
               }
               AdHandler.getInstance().onAdClick(context, getAdType(), slotId, Boolean.valueOf(ClickHandler.isAvailable(config, 4)));
             }

@@ -250,8 +250,8 @@ public abstract class WaterfallHost<T extends BaseAd> {
         }
     }
 
-    public void onReceived(T unit) {
-        onLoad(unit);
+    public void onClicked(T unit) {
+        onUnitClicked(unit);
     }
 
     public void finishUnit(T unit) {
@@ -280,7 +280,7 @@ public abstract class WaterfallHost<T extends BaseAd> {
         }
     }
 
-    protected abstract void onLoad(T t);
+    protected abstract void onUnitClicked(T unit);
 
     protected abstract List<T> fetchAds(Context context, AdConfig config);
 

@@ -152,7 +152,7 @@ public class AdsRulesTest {
             }
         }
 
-        @Override protected void onLoad(BaseAd unit) { events.add("click:" + unit.getIndex()); }
+        @Override protected void onUnitClicked(BaseAd unit) { events.add("click:" + unit.getIndex()); }
         @Override protected List<BaseAd> fetchAds(Context context, AdConfig config) { return ads; }
         @Override protected void reportError(String error) { events.add("fail:" + error); }
         @Override protected void onFinished(BaseAd unit) { events.add("ready:" + unit.getIndex()); }
