@@ -18,15 +18,15 @@ import com.facebook.ads.AdView;
 public class FacebookBannerAd implements IBannerEvent {
 
     private String adUnitId;
-    private AdView mopubView;
+    private AdView adView;
     private ViewGroup container;
     private AdListener adListener;
     private AdConfig config;
-    private BannerAdListener mopubListener;
+    private BannerAdListener listener;
     private PlacementInfo requestInfo = new PlacementInfo();
 
     public FacebookBannerAd(ViewGroup container, AdConfig adcfg, String adUnitId, BannerAdListener adListener) {
-        this.mopubListener = adListener;
+        this.listener = adListener;
         this.adUnitId = adUnitId;
         this.config = adcfg;
         this.container = container;
@@ -34,23 +34,23 @@ public class FacebookBannerAd implements IBannerEvent {
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    if (FacebookBannerAd.this.mopubListener != null) {
-                        FacebookBannerAd.this.mopubListener.onADClick();
+                    if (FacebookBannerAd.this.listener != null) {
+                        FacebookBannerAd.this.listener.onADClick();
                     }
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    if (FacebookBannerAd.this.mopubListener != null) {
-                        FacebookBannerAd.this.mopubListener.onADFail("2001");
+                    if (FacebookBannerAd.this.listener != null) {
+                        FacebookBannerAd.this.listener.onADFail("2001");
                     }
                     AdLogger.logMessage("facebook failed :" + adError.getErrorMessage());
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    if (FacebookBannerAd.this.mopubListener != null) {
-                        FacebookBannerAd.this.mopubListener.onADReady();
+                    if (FacebookBannerAd.this.listener != null) {
+                        FacebookBannerAd.this.listener.onADReady();
                     }
                     // AdLog.report needs a Context, so the load reports are skipped when there is
                     // no container.
@@ -76,11 +76,11 @@ public class FacebookBannerAd implements IBannerEvent {
         AdLog.report(context, this.requestInfo, "2", "1");
         // The AdView is created once and reused, so width and height only pick the size on the
         // first call; later calls just reload.
-        if (this.mopubView == null) {
+        if (this.adView == null) {
             // Without a container the view has nowhere to go, so the call fails with 2011.
             if (this.container == null) {
-                if (this.mopubListener != null) {
-                    this.mopubListener.onADFail("2011");
+                if (this.listener != null) {
+                    this.listener.onADFail("2011");
                 }
                 return;
             }
@@ -95,27 +95,27 @@ public class FacebookBannerAd implements IBannerEvent {
                 }
                 // The view is built from the container's application context, not from the context
                 // passed in.
-                this.mopubView = new AdView(this.container.getContext().getApplicationContext(), this.adUnitId, size);
-                this.mopubView.setAdListener(this.adListener);
-                this.container.addView(this.mopubView);
+                this.adView = new AdView(this.container.getContext().getApplicationContext(), this.adUnitId, size);
+                this.adView.setAdListener(this.adListener);
+                this.container.addView(this.adView);
             } catch (Exception e) {
-                if (this.mopubListener != null) {
-                    this.mopubListener.onADFail("2004");
+                if (this.listener != null) {
+                    this.listener.onADFail("2004");
                 }
                 return;
             }
         }
-        if (this.mopubView != null) {
-            this.mopubView.loadAd();
-        } else if (this.mopubListener != null) {
-            this.mopubListener.onADFail("2012");
+        if (this.adView != null) {
+            this.adView.loadAd();
+        } else if (this.listener != null) {
+            this.listener.onADFail("2012");
         }
     }
 
     @Override
     public void destroy() {
-        if (this.mopubView != null) {
-            this.mopubView.destroy();
+        if (this.adView != null) {
+            this.adView.destroy();
         }
     }
 }
