@@ -64,8 +64,8 @@ public class AdtInterstitial extends AdAdapter implements PreloadManager.TaskCal
         }
 		//here to show the ADT screen
         try {
-            // The click is reported before the activity is started.
-            ClickHandler.reportClick(context, placementId, adResponse);
+            // The impression is reported before the activity is started.
+            ClickHandler.reportImpression(context, placementId, adResponse);
             Intent intent = new Intent(context, InterstitialActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("placementId", placementId);

@@ -48,7 +48,7 @@ public class AdtVideoAd extends BaseVideoAdapter implements CampaignCache.Campai
         if (campaign == null) {
             return;
         }
-        ClickHandler.reportClick(activity, config.getIdStr(), campaign);
+        ClickHandler.reportImpression(activity, config.getIdStr(), campaign);
         Intent intent = new Intent(activity, InterstitialActivity.class);
         intent.putExtra("placementId", config.getIdStr());
         intent.putExtra("adUrl", campaign.getVideoUrl() != null ? campaign.getVideoUrl() : campaign.getAdUrl());

@@ -83,7 +83,7 @@ public abstract class BaseAd {
     }
 
     public void report(Context context, String event, int code, String placementId, int format) {
-        ClickHandler.uploadClickInfo(
+        ClickHandler.uploadAdReport(
                 context,
                 getAdType(),
                 event,

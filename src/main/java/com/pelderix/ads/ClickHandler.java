@@ -31,11 +31,11 @@ public class ClickHandler {
     }
 
     /** Sends the campaign's impression. */
-    public static void reportClick(Context context, String placementId, Campaign campaign) {
+    public static void reportImpression(Context context, String placementId, Campaign campaign) {
         ImpressionManager.getInstance().display(context, campaign, placementId);
     }
 
-    public static void uploadClickInfo(Context context, String adType, String event, int code, String placementId, int format, long elapsed, int error, String loadId) {
+    public static void uploadAdReport(Context context, String adType, String event, int code, String placementId, int format, long elapsed, int error, String loadId) {
         AdLogger.logTagged("AdReport", "net=" + adType + " event=" + event + " code=" + code + " pid=" + placementId
                 + " format=" + format + " ms=" + elapsed + " err=" + error + " load=" + loadId);
     }

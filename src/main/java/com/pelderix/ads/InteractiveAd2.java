@@ -65,7 +65,7 @@ public class InteractiveAd2 extends BaseInteractiveAdapter implements PreloadMan
         }
         InteractiveAdService.getInstance().deleteCampaigns(context, this.placementId);
         this.adData.getImpTrackers().add(this.adData.getAdUrl());
-        ClickHandler.reportClick(context, this.placementId, this.adData);
+        ClickHandler.reportImpression(context, this.placementId, this.adData);
         Intent intent = new Intent();
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
         intent.addFlags(268435456);

@@ -180,7 +180,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
             if (adParams != null) {
                 placementId = adParams.getIdStr();
             }
-            ClickHandler.reportClick(uiContext, placementId, campaign);
+            ClickHandler.reportImpression(uiContext, placementId, campaign);
         }
     }
 
