@@ -190,7 +190,7 @@ public class AdRequestLoader extends CampaignCache {
     /**
      * Asynchronous. Every early failure is reported through callback.onError, and a null callback
      * is allowed and simply drops the outcome. Results of the request itself come from
-     * CampaignReportTask.
+     * CampaignRequestTask.
      */
     @Override
     public void requestCampaign(Context context, PlacementInfo placementInfo, CampaignCache.CampaignCallback callback) {
@@ -243,9 +243,9 @@ public class AdRequestLoader extends CampaignCache {
             AdLogger.logMessage("cids error");
         }
         String ua = deviceInfo.getParam("ua");
-        CampaignReportTask caretask = new CampaignReportTask(this, root, callback, url2, ua);
+        CampaignRequestTask task = new CampaignRequestTask(this, root, callback, url2, ua);
         try {
-            LoadExecutor.execute(caretask);
+            LoadExecutor.execute(task);
         } catch (Throwable e2) {
             AdLogger.logThrowable("load execute error :", e2);
             if (callback != null) {

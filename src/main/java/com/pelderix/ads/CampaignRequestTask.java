@@ -18,14 +18,14 @@ import org.json.JSONObject;
  * Posts the "/cl" request on a worker thread and reports the outcome through the callback. A null
  * callback is tolerated everywhere.
  */
-class CampaignReportTask implements Runnable {
+class CampaignRequestTask implements Runnable {
     final AdRequestLoader adRequestLoader;
     final CampaignCache.CampaignCallback callback;
     final JSONObject data;
     final String url;
     final String userAgent;
 
-    CampaignReportTask(AdRequestLoader adRequestLoader, JSONObject data, CampaignCache.CampaignCallback callback, String url, String userAgent) {
+    CampaignRequestTask(AdRequestLoader adRequestLoader, JSONObject data, CampaignCache.CampaignCallback callback, String url, String userAgent) {
         this.adRequestLoader = adRequestLoader;
         this.data = data;
         this.callback = callback;
