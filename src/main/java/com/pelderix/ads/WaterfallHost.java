@@ -69,13 +69,13 @@ public abstract class WaterfallHost<T extends BaseAd> {
         final String adUnitId = UUID.randomUUID().toString();
         sessionId = adUnitId;
 
-        List<T> fetchAds = fetchAds(context, config);
-        if (fetchAds != null && !fetchAds.isEmpty()) {
+        List<T> ads = fetchAds(context, config);
+        if (ads != null && !ads.isEmpty()) {
 
-            for (T t : fetchAds) {
+            for (T t : ads) {
                 t.setAdUnitId(adUnitId);
             }
-            this.items = fetchAds;
+            this.items = ads;
         } else {
             this.items = null;
             loading = false;
