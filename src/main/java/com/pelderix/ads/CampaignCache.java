@@ -117,10 +117,10 @@ public abstract class CampaignCache {
      * parse json
      */
     PlacementConfig parseCampaigns(String content) throws Exception {
-        JSONObject placemantJson = new JSONObject(content);
+        JSONObject placementJson = new JSONObject(content);
         PlacementConfig placementConfig = new PlacementConfig();
         LinkedList<Campaign> campaigns = new LinkedList<>();
-        JSONArray campaignsArray = placemantJson.optJSONArray("campaigns");
+        JSONArray campaignsArray = placementJson.optJSONArray("campaigns");
         if (campaignsArray != null) {
             int campaignCount = campaignsArray.length();
             for (int i3 = 0; i3 < campaignCount; i3++) {
@@ -154,7 +154,7 @@ public abstract class CampaignCache {
                 campInfo.setAdType(campJson.optString("ad_type"));
                 campInfo.setAction(campJson.optInt("action"));
                 campInfo.setExpireAt(campJson.optLong("expire_at"));
-                ArrayList<String> imoTrackers = new ArrayList<>();
+                ArrayList<String> impTrackers = new ArrayList<>();
                 JSONArray imptrackersArray = campJson.optJSONArray("imptrackers");
                 if (imptrackersArray != null) {
                     int length = imptrackersArray.length();
@@ -163,11 +163,11 @@ public abstract class CampaignCache {
                     for (int i4 = 0; i4 < length; i4++) {
                         String str = imptrackersArray.optString(i4);
                         if (!TextUtils.isEmpty(str)) {
-                            imoTrackers.add(str);
+                            impTrackers.add(str);
                         }
                     }
                 }
-                campInfo.setImpTrackers(imoTrackers);
+                campInfo.setImpTrackers(impTrackers);
                 ArrayList<String> clkTrackers = new ArrayList<>();
                 JSONArray clktrackersArray = campJson.optJSONArray("clktrackers");
                 if (clktrackersArray != null) {
@@ -197,7 +197,7 @@ public abstract class CampaignCache {
         }
 
         placementConfig.setCampaigns(campaigns);
-        placementConfig.setAllowSkipSeconds(placemantJson.optInt("placement_conf_allow_skip_seconds"));
+        placementConfig.setAllowSkipSeconds(placementJson.optInt("placement_conf_allow_skip_seconds"));
         return placementConfig;
     }
 
