@@ -13,7 +13,7 @@ public class AdtInterstitial extends AdAdapter implements PreloadManager.TaskCal
 
     private boolean adReady = false;
     String placementId;
-    Ad2 adResponse;
+    Campaign adResponse;
     private int adMark;
 
     public AdtInterstitial(AdConfig adConfig, InterstitialAdAdapter adapter) {
@@ -64,10 +64,10 @@ public class AdtInterstitial extends AdAdapter implements PreloadManager.TaskCal
         }
 		//here to show the ADT screen
         try {
-            // The click is reported before the activity is started.
-            ClickHandler.reportClick(context, placementId, adResponse);
+            // The impression is reported before the activity is started.
+            ClickHandler.reportImpression(context, placementId, adResponse);
             Intent intent = new Intent(context, InterstitialActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("placementId", placementId);
             intent.putExtra("adUrl", adResponse.getAdUrl());
             intent.putExtra("iswebview", adResponse.isWebview());

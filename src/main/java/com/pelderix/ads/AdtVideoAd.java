@@ -7,12 +7,12 @@ import android.content.Intent;
 import com.norlanex.mdt.sdk.ad.interstitialAd.InterstitialActivity;
 
 /** The own network's video unit: a campaign from VideoService, shown in the SDK's ad page. */
-public class AdtVideoAd extends AdBase2 implements CampaignCache.CampaignCallback {
+public class AdtVideoAd extends BaseVideoAdapter implements CampaignCache.CampaignCallback {
     private final AdConfig config;
     private final VideoAdManager listener;
     private final PlacementInfo placementInfo = new PlacementInfo();
     private Activity activity;
-    private Ad2 campaign;
+    private Campaign campaign;
 
     public AdtVideoAd(AdConfig config, boolean muting, VideoAdManager listener) {
         this.config = config;
@@ -33,7 +33,7 @@ public class AdtVideoAd extends AdBase2 implements CampaignCache.CampaignCallbac
     }
 
     @Override
-    public void onCampaign(Ad2 ad) {
+    public void onCampaign(Campaign ad) {
         campaign = ad;
         listener.handleReady(activity, this, config.getIdStr());
     }
@@ -48,7 +48,7 @@ public class AdtVideoAd extends AdBase2 implements CampaignCache.CampaignCallbac
         if (campaign == null) {
             return;
         }
-        ClickHandler.reportClick(activity, config.getIdStr(), campaign);
+        ClickHandler.reportImpression(activity, config.getIdStr(), campaign);
         Intent intent = new Intent(activity, InterstitialActivity.class);
         intent.putExtra("placementId", config.getIdStr());
         intent.putExtra("adUrl", campaign.getVideoUrl() != null ? campaign.getVideoUrl() : campaign.getAdUrl());

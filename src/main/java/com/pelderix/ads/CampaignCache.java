@@ -32,7 +32,7 @@ public abstract class CampaignCache {
     public abstract void requestCampaign(Context context, PlacementInfo placementInfo, CampaignCallback callback);
 
     public interface CampaignCallback {
-        void onCampaign(Ad2 campaign);
+        void onCampaign(Campaign campaign);
 
         void onError(String errorMsg);
     }
@@ -85,7 +85,7 @@ public abstract class CampaignCache {
      * get campaign info from local cache file
      */
 
-    Ad2 getCachedCampaign(Context context, String requestId) {
+    Campaign getCachedCampaign(Context context, String requestId) {
         PlacementConfig placementConfig;
         AdLogger.logMessage("get cached campaigns");
         File file = new File(FileUtil.getRootFile(context), String.format("P-%s", requestId));
@@ -100,11 +100,11 @@ public abstract class CampaignCache {
             AdLogger.logThrowable("convertCampaignList error ", e);
             placementConfig = null;
         }
-        Ad2 temp = null;
+        Campaign temp = null;
         if (placementConfig != null && placementConfig.getCampaigns().size() > 0) {
             // pop takes the first parsed campaign; any later campaigns in the file are not
             // returned.
-            temp = (Ad2) placementConfig.getCampaigns().pop();
+            temp = placementConfig.getCampaigns().pop();
             if (temp != null) {
                 AdLogger.logMessage("cached campaign:" + temp.getCampaignId());
             }
@@ -117,17 +117,17 @@ public abstract class CampaignCache {
      * parse json
      */
     PlacementConfig parseCampaigns(String content) throws Exception {
-        JSONObject placemantJson = new JSONObject(content);
+        JSONObject placementJson = new JSONObject(content);
         PlacementConfig placementConfig = new PlacementConfig();
-        LinkedList<Ad2> campaigns = new LinkedList<>();
-        JSONArray campaignsArray = placemantJson.optJSONArray("campaigns");
+        LinkedList<Campaign> campaigns = new LinkedList<>();
+        JSONArray campaignsArray = placementJson.optJSONArray("campaigns");
         if (campaignsArray != null) {
             int campaignCount = campaignsArray.length();
             for (int i3 = 0; i3 < campaignCount; i3++) {
                 // A non-object element gives null here, and the next line then throws, failing the
                 // whole parse.
                 JSONObject campJson = campaignsArray.optJSONObject(i3);
-                Ad2 campInfo = new Ad2();
+                Campaign campInfo = new Campaign();
                 // The raw campaign JSON is kept alongside the parsed fields.
                 campInfo.setExtraData(campJson.toString());
                 campInfo.setCampaignId(campJson.optString("campaign_id"));
@@ -154,7 +154,7 @@ public abstract class CampaignCache {
                 campInfo.setAdType(campJson.optString("ad_type"));
                 campInfo.setAction(campJson.optInt("action"));
                 campInfo.setExpireAt(campJson.optLong("expire_at"));
-                ArrayList<String> imoTrackers = new ArrayList<>();
+                ArrayList<String> impTrackers = new ArrayList<>();
                 JSONArray imptrackersArray = campJson.optJSONArray("imptrackers");
                 if (imptrackersArray != null) {
                     int length = imptrackersArray.length();
@@ -163,11 +163,11 @@ public abstract class CampaignCache {
                     for (int i4 = 0; i4 < length; i4++) {
                         String str = imptrackersArray.optString(i4);
                         if (!TextUtils.isEmpty(str)) {
-                            imoTrackers.add(str);
+                            impTrackers.add(str);
                         }
                     }
                 }
-                campInfo.setImpTrackers(imoTrackers);
+                campInfo.setImpTrackers(impTrackers);
                 ArrayList<String> clkTrackers = new ArrayList<>();
                 JSONArray clktrackersArray = campJson.optJSONArray("clktrackers");
                 if (clktrackersArray != null) {
@@ -197,7 +197,7 @@ public abstract class CampaignCache {
         }
 
         placementConfig.setCampaigns(campaigns);
-        placementConfig.setAllowSkipSeconds(placemantJson.optInt("placement_conf_allow_skip_seconds"));
+        placementConfig.setAllowSkipSeconds(placementJson.optInt("placement_conf_allow_skip_seconds"));
         return placementConfig;
     }
 
@@ -208,7 +208,7 @@ public abstract class CampaignCache {
     JSONArray getCidsByPid(Context context, AdConfig adConfig) {
         JSONArray jsonArray = new JSONArray();
         try {
-            SharedPreferences preferences = context.getSharedPreferences("c_cache", 0);
+            SharedPreferences preferences = context.getSharedPreferences("c_cache", Context.MODE_PRIVATE);
             // Locale.US keeps the day key in ASCII digits whatever the device locale is.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
             String today = sdf.format(new Date());

@@ -11,8 +11,8 @@ import com.norlanex.mdt.sdk.ad.interactivead.InteractiveActivity;
  * Loaded is set only by the ResourceLoader callbacks below, so show refuses to run until
  * preloading has reported success.
  */
-public class InteractiveAd2 extends AdBase implements PreloadManager.TaskCallback {
-    Ad2 adData;
+public class InteractiveAd2 extends BaseInteractiveAdapter implements PreloadManager.TaskCallback {
+    Campaign adData;
     private boolean loaded = false;
     String placementId;
 
@@ -65,7 +65,7 @@ public class InteractiveAd2 extends AdBase implements PreloadManager.TaskCallbac
         }
         InteractiveAdService.getInstance().deleteCampaigns(context, this.placementId);
         this.adData.getImpTrackers().add(this.adData.getAdUrl());
-        ClickHandler.reportClick(context, this.placementId, this.adData);
+        ClickHandler.reportImpression(context, this.placementId, this.adData);
         Intent intent = new Intent();
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
         intent.addFlags(268435456);

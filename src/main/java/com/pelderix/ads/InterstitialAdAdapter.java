@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 // 插屏广告适配器
-public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent {
+public class InterstitialAdAdapter extends WaterfallHost implements IInterstitialEvent {
 
     private InterstitialAdListener listener;
 
@@ -88,7 +88,7 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
      * Despite the method name, this path only raises the click callback.
      */
     @Override
-    protected void onLoad(BaseAd adUnit) {
+    protected void onUnitClicked(BaseAd adUnit) {
         notifyClick((AdAdapter) adUnit);
     }
 

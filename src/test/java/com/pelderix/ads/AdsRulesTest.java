@@ -136,7 +136,7 @@ public class AdsRulesTest {
     }
 
     /** Units whose loads the test answers itself; every event of the load is recorded. */
-    private static class Units extends AdBase3<BaseAd> {
+    private static class Units extends WaterfallHost<BaseAd> {
         final List<String> events = Collections.synchronizedList(new ArrayList<>());
         final List<BaseAd> ads = new ArrayList<>();
 
@@ -152,7 +152,7 @@ public class AdsRulesTest {
             }
         }
 
-        @Override protected void onLoad(BaseAd unit) { events.add("click:" + unit.getIndex()); }
+        @Override protected void onUnitClicked(BaseAd unit) { events.add("click:" + unit.getIndex()); }
         @Override protected List<BaseAd> fetchAds(Context context, AdConfig config) { return ads; }
         @Override protected void reportError(String error) { events.add("fail:" + error); }
         @Override protected void onFinished(BaseAd unit) { events.add("ready:" + unit.getIndex()); }
@@ -162,8 +162,8 @@ public class AdsRulesTest {
     /** A unit passed over by its timeout that then loads wins, and its timeouts end with that load; a load with no units fails 2009 and can run again. */
     @Test
     public void unitTimeouts() throws Exception {
-        int maxSize = AdLoaderManager.maxSize;
-        AdLoaderManager.maxSize = 1;
+        int timeout = AdLoaderManager.unitTimeoutSeconds;
+        AdLoaderManager.unitTimeoutSeconds = 1;
         try {
             Units units = new Units(2);
             units.load();
@@ -174,7 +174,7 @@ public class AdsRulesTest {
             Thread.sleep(1200);
             assertEquals("[prepare:0, prepare:1, ready:0, prepare:0, prepare:1, fail:2001]", units.events.toString());
         } finally {
-            AdLoaderManager.maxSize = maxSize;
+            AdLoaderManager.unitTimeoutSeconds = timeout;
         }
         Units none = new Units(0);
         none.load();
@@ -271,7 +271,7 @@ public class AdsRulesTest {
         config.setMaxImpr(2);
         ArrayList<String> trackers = new ArrayList<>(Collections.singletonList(base + "/imp"));
         for (int i = 0; i < 2; i++) {
-            Ad2 campaign = new Ad2();
+            Campaign campaign = new Campaign();
             campaign.setCampaignId("77");
             campaign.setImpTrackers(trackers);
             assertEquals("[]", AdRequestLoader.getInstance().getCidsByPid(context, config).toString());

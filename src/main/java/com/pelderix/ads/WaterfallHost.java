@@ -11,12 +11,12 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Loads units one at a time in list order, giving each maxSize seconds before the next is
+ * Loads units one at a time in list order, each given unitTimeoutSeconds before the next is
  * prepared. The code passed to report is 0 for success, 1 for a failure of the unit being waited
  * on, 2 for a timeout, 3 for a failure of a unit already passed over, 4 for a success after a
  * winner was chosen, and 6 for a low priority success.
  */
-public abstract class AdBase3<T extends BaseAd> {
+public abstract class WaterfallHost<T extends BaseAd> {
 
     private int type;
     private boolean loading = false;
@@ -69,13 +69,13 @@ public abstract class AdBase3<T extends BaseAd> {
         final String adUnitId = UUID.randomUUID().toString();
         sessionId = adUnitId;
 
-        List<T> fetchAds = fetchAds(context, config);
-        if (fetchAds != null && !fetchAds.isEmpty()) {
+        List<T> ads = fetchAds(context, config);
+        if (ads != null && !ads.isEmpty()) {
 
-            for (T t : fetchAds) {
+            for (T t : ads) {
                 t.setAdUnitId(adUnitId);
             }
-            this.items = fetchAds;
+            this.items = ads;
         } else {
             this.items = null;
             loading = false;
@@ -129,7 +129,7 @@ public abstract class AdBase3<T extends BaseAd> {
                                 public void run() {
                                     timeoutNext();
                                 }
-                            }, AdLoaderManager.maxSize, TimeUnit.SECONDS);
+                            }, AdLoaderManager.unitTimeoutSeconds, TimeUnit.SECONDS);
 
                         } catch (Throwable t) {
                             AdLogger.logThrowable("load error", t);
@@ -160,7 +160,7 @@ public abstract class AdBase3<T extends BaseAd> {
                             public void run() {
                                 timeoutNext();
                             }
-                        }, AdLoaderManager.maxSize, TimeUnit.SECONDS);
+                        }, AdLoaderManager.unitTimeoutSeconds, TimeUnit.SECONDS);
                         return;
                     }
 
@@ -250,13 +250,13 @@ public abstract class AdBase3<T extends BaseAd> {
         }
     }
 
-    public void onReceived(T unit) {
-        onLoad(unit);
+    public void onClicked(T unit) {
+        onUnitClicked(unit);
     }
 
     public void finishUnit(T unit) {
         try {
-            unit.markLoading();
+            unit.markLoaded();
             if (!TextUtils.equals(unit.getAdType(), "0")) {
                 AdLog.report(context, settings, unit.getAdType(), "2");
             }
@@ -280,7 +280,7 @@ public abstract class AdBase3<T extends BaseAd> {
         }
     }
 
-    protected abstract void onLoad(T t);
+    protected abstract void onUnitClicked(T unit);
 
     protected abstract List<T> fetchAds(Context context, AdConfig config);
 

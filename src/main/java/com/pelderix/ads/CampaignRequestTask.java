@@ -18,14 +18,14 @@ import org.json.JSONObject;
  * Posts the "/cl" request on a worker thread and reports the outcome through the callback. A null
  * callback is tolerated everywhere.
  */
-class CampaignReportTask implements Runnable {
+class CampaignRequestTask implements Runnable {
     final AdRequestLoader adRequestLoader;
     final CampaignCache.CampaignCallback callback;
     final JSONObject data;
     final String url;
     final String userAgent;
 
-    CampaignReportTask(AdRequestLoader adRequestLoader, JSONObject data, CampaignCache.CampaignCallback callback, String url, String userAgent) {
+    CampaignRequestTask(AdRequestLoader adRequestLoader, JSONObject data, CampaignCache.CampaignCallback callback, String url, String userAgent) {
         this.adRequestLoader = adRequestLoader;
         this.data = data;
         this.callback = callback;
@@ -80,7 +80,7 @@ class CampaignReportTask implements Runnable {
                 // the parsed config are not passed on.
                 PlacementConfig cfg = adRequestLoader.parseCampaigns(cmpst);
                 if (cfg != null && cfg.getCampaigns().size() > 0) {
-                    Ad2 ad = (Ad2) cfg.getCampaigns().pop();
+                    Campaign ad = cfg.getCampaigns().pop();
                     if (ad != null) {
                         AdLogger.logMessage("campaign:" + ad.getCampaignId());
                         CampaignCache.CampaignCallback campaignCallback3 = this.callback;
