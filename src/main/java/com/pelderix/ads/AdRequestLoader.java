@@ -195,7 +195,7 @@ public class AdRequestLoader extends CampaignCache {
     @Override
     public void requestCampaign(Context context, PlacementInfo placementInfo, CampaignCache.CampaignCallback callback) {
         AdLogger.logMessage(String.format("load placement : %s", placementInfo.toString()));
-        PageCache shellConfig = AdConfigHelper.getShellConfig(context);
+        ShellConfig shellConfig = AdConfigHelper.getShellConfig(context);
         if (shellConfig == null) {
             if (callback != null) {
                 callback.onError("empty init info");

@@ -57,7 +57,7 @@ public class AppLovinAdapter extends AdBase2 {
             }
             return;
         }
-        PageCache pageCache = AdConfigHelper.getShellConfig(activity);
+        ShellConfig pageCache = AdConfigHelper.getShellConfig(activity);
         if(pageCache == null) {
             if(listener != null) {
                 //没有数据过来，当网络获取失败处理

@@ -20,7 +20,7 @@ public class AppLovinHelper {
      */
     private static final Map<String, Queue<AppLovinAd>> adQueues = new HashMap<>();
 
-    public static void initialize(Context context, final PageCache pageCache) {
+    public static void initialize(Context context, final ShellConfig pageCache) {
         AdLogger.logMessage("init Applovin");
         String key = (String) pageCache.getProperties().get("7");
         AppLovinSdk sdk = AppLovinSdk.getInstance(key, new AppLovinSdkSettings(context.getApplicationContext()), context.getApplicationContext());

@@ -59,7 +59,7 @@ public class AppLovinInterstitial extends AdAdapter implements AppLovinAdLoadLis
             AdLogger.logMessage("Applovin interstitialAd empty context");
             return;
         }
-        PageCache shellConfig = AdConfigHelper.getShellConfig(context);
+        ShellConfig shellConfig = AdConfigHelper.getShellConfig(context);
         if(shellConfig != null){
             // The SDK key is read from the shell config under the same type string that
             // getAdType() returns.

@@ -57,7 +57,7 @@ public class FeedSlot extends AdAdapter {
       // property "4", and the load runs only from onSuccess. An init failure reaches the listener
       // through the load callback's onError.
       if (!Vungle.isInitialized()) {
-        PageCache shellConfig = AdConfigHelper.getShellConfig(context);
+        ShellConfig shellConfig = AdConfigHelper.getShellConfig(context);
         if (shellConfig != null) {
           Vungle.init((String) shellConfig.getProperties().get("4"), context.getApplicationContext(), new
           // vungle init

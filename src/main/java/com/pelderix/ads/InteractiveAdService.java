@@ -78,7 +78,7 @@ public class InteractiveAdService extends CampaignCache {
      * the main thread.
      */
     public void requestCampaign(Context context, PlacementInfo placementInfo, final CampaignCache.CampaignCallback campaignCallback) {
-        PageCache shellConfig;
+        ShellConfig shellConfig;
         String str;
         int i = counterA + 69;
         counterB = i % 128;
@@ -325,7 +325,7 @@ public class InteractiveAdService extends CampaignCache {
         int i = counterA + 0x79;
         counterB = i % 128;
         AdLogger.logMessage("InterActiveAdService start dopreload-----------");
-        PageCache shellConfig = AdConfigHelper.getShellConfig(context);
+        ShellConfig shellConfig = AdConfigHelper.getShellConfig(context);
         String host = AdConfigHelper.getHost(context, ConfigKeys.sdk);
         if (shellConfig != null) {
             // Ids are collected before any request is made, so the loop below does not iterate the
@@ -445,7 +445,7 @@ public class InteractiveAdService extends CampaignCache {
      * then host. The callback only hears about the first failure, for example "network
      * unavailable" even if the host is also empty.
      */
-    private boolean checkPreconditions(Context context, PageCache pageCache, String str, CampaignCache.CampaignCallback campaignCallback) {
+    private boolean checkPreconditions(Context context, ShellConfig pageCache, String str, CampaignCache.CampaignCallback campaignCallback) {
         int i = counterA + 107;
         counterB = i % 128;
         boolean z = true;

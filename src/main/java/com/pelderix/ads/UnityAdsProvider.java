@@ -96,7 +96,7 @@ public class UnityAdsProvider extends AdBase2 {
 
         // Initialize the SDK with the app key configured for this network
         if (!UnityAds.isInitialized()) {
-            PageCache shellConfig = AdConfigHelper.getShellConfig(activity);
+            ShellConfig shellConfig = AdConfigHelper.getShellConfig(activity);
             if (shellConfig != null) {
                 // The app key is read under "3", the same key getAdType returns. Without a
                 // shell config the SDK stays uninitialized.

@@ -28,7 +28,7 @@ public class UnityInterstitialAd extends AdAdapter implements IUnityAdsExtendedL
             return;
         }
         expired.set(false);
-        PageCache shellConfig = AdConfigHelper.getShellConfig(context);
+        ShellConfig shellConfig = AdConfigHelper.getShellConfig(context);
         if (!UnityAds.isInitialized() && shellConfig != null) {
             UnityAds.initialize((Activity) context, shellConfig.getProperties().get("3"), this);
         }

@@ -115,7 +115,7 @@ public class VideoAdManager implements IVideoEvent {
                         }
                     }
 
-                    PageCache config = AdConfigHelper.getShellConfig(activity);
+                    ShellConfig config = AdConfigHelper.getShellConfig(activity);
 
                     int ttl;
                     if (config != null) {
@@ -145,7 +145,7 @@ public class VideoAdManager implements IVideoEvent {
             return;
         }
 
-        PageCache config = AdConfigHelper.getShellConfig(context);
+        ShellConfig config = AdConfigHelper.getShellConfig(context);
         if (config == null) {
             // Nothing is cached on either failure, so the next load tries again.
             reportFailure(placementId, "1001");

@@ -51,7 +51,7 @@ public class VideoService extends CampaignCache {
      */
     public void requestCampaign(final Context context, final PlacementInfo placementInfo, final CampaignCallback campaignCallback) {
         AdLogger.logMessage(String.format("load placement : %s", placementInfo.toString()));
-        final PageCache initPage = AdConfigHelper.getShellConfig(context);
+        final ShellConfig initPage = AdConfigHelper.getShellConfig(context);
         if (initPage != null) {
             //check network.
             if (IOUtil.isNetworkUnavailable(context)) {
@@ -112,7 +112,7 @@ public class VideoService extends CampaignCache {
      */
     public void preload(final Context context) throws Exception {
         AdLogger.logMessage("VideoService start dopreload-----------");
-        final PageCache initPage = AdConfigHelper.getShellConfig(context);
+        final ShellConfig initPage = AdConfigHelper.getShellConfig(context);
         if (initPage != null) {
             //check network.
             if (IOUtil.isNetworkUnavailable(context)) {

@@ -55,7 +55,7 @@ public class VungleAdapter extends AdBase2 {
             if(!Vungle.isInitialized()) {
                // The app id is read from the shell config under property key "4". Without that
                // config the listener gets "init error" and nothing is loaded.
-               PageCache pazId2 = AdConfigHelper.getShellConfig(activity);
+               ShellConfig pazId2 = AdConfigHelper.getShellConfig(activity);
                if(pazId2 == null) {
                   if(this.listener != null) {
                      s = step + 99;

@@ -6,7 +6,7 @@ import com.norlanex.mdt.sdk.util.IOUtil;
 
 import com.pelderix.ads.AdConfig;
 import com.pelderix.ads.ConfigKeys;
-import com.pelderix.ads.PageCache;
+import com.pelderix.ads.ShellConfig;
 import com.pelderix.ads.Placement;
 
 import org.json.JSONArray;
@@ -23,13 +23,13 @@ import java.util.Map;
 public final class AdConfigHelper {
 
     static final String FILE = "adt_config.json";
-    private static volatile PageCache shellConfig;
+    private static volatile ShellConfig shellConfig;
     private static final Map<String, String> aliases = new HashMap<>();
 
     /** Parses the assets config; throws with the reason when it is missing or malformed. */
     public static void load(Context context) throws Exception {
         JSONObject root = new JSONObject(new String(IOUtil.readInputStream(context.getAssets().open(FILE)), "UTF-8"));
-        PageCache config = new PageCache();
+        ShellConfig config = new ShellConfig();
         config.setTtl(root.optInt("ttl", 20));
         Map<String, String> properties = new HashMap<>();
         JSONObject props = root.optJSONObject("properties");
@@ -45,7 +45,7 @@ public final class AdConfigHelper {
                 hosts.put(key, hostJson.getString(key.name()));
             }
         }
-        config.setLabels(hosts);
+        config.setHosts(hosts);
         Map<Integer, AdConfig> pages = new HashMap<>();
         JSONArray list = root.getJSONArray("placements");
         for (int i = 0; i < list.length(); i++) {
@@ -83,7 +83,7 @@ public final class AdConfigHelper {
     }
 
     /** The config, read from the assets on first use when init has not read it yet. */
-    public static PageCache getShellConfig(Context context) {
+    public static ShellConfig getShellConfig(Context context) {
         if (shellConfig == null && context != null) {
             try {
                 load(context);
@@ -95,7 +95,7 @@ public final class AdConfigHelper {
 
     /** The placement with this id or alias, or the one owning the network unit with this id. */
     public static AdConfig getPById(String id) {
-        PageCache config = shellConfig;
+        ShellConfig config = shellConfig;
         if (config == null || id == null) {
             return null;
         }
@@ -114,7 +114,7 @@ public final class AdConfigHelper {
     }
 
     public static String getHost(Context context, ConfigKeys key) {
-        PageCache config = shellConfig;
-        return config == null ? null : config.getLabel(key);
+        ShellConfig config = shellConfig;
+        return config == null ? null : config.getHost(key);
     }
 }

@@ -40,7 +40,7 @@ import com.pelderix.ads.ConfigKeys;
 import com.pelderix.ads.FacebookBannerAd;
 import com.pelderix.ads.InteractiveAd;
 import com.pelderix.ads.MoPubBannerAd;
-import com.pelderix.ads.PageCache;
+import com.pelderix.ads.ShellConfig;
 import com.pelderix.ads.Placement;
 import com.pelderix.ads.VideoAdManager;
 import com.sun.net.httpserver.HttpServer;
@@ -99,7 +99,7 @@ public class AdsJobsTest {
             map.put(units[i], unit);
         }
         config.setPlacements(map);
-        PageCache shell = AdConfigHelper.getShellConfig(null);
+        ShellConfig shell = AdConfigHelper.getShellConfig(null);
         Map<Integer, AdConfig> pages = new HashMap<>(shell.getPagesById());
         pages.put(id, config);
         shell.setPagesById(pages);
@@ -304,7 +304,7 @@ public class AdsJobsTest {
         try {
             Map<ConfigKeys, String> hosts = new HashMap<>();
             hosts.put(ConfigKeys.sdk, "http://127.0.0.1:" + server.getAddress().getPort());
-            AdConfigHelper.getShellConfig(null).setLabels(hosts);
+            AdConfigHelper.getShellConfig(null).setHosts(hosts);
             Context context = RuntimeEnvironment.getApplication();
             placement(9301, 4, "0", "", "1", "admob-unit");
             InterstitialAd interstitial = new InterstitialAd(context, "9301");

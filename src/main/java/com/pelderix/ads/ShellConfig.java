@@ -3,7 +3,7 @@ package com.pelderix.ads;
 import java.util.Collections;
 import java.util.Map;
 
-public class PageCache {
+public class ShellConfig {
    private int slot;
    private String name;
    private int version;
@@ -28,7 +28,7 @@ public class PageCache {
    private Map<String, String> properties = Collections.emptyMap();
    private Map<Integer,AdConfig> pagesById = Collections.emptyMap();
    private Map<String,Placement> pages = Collections.emptyMap();
-   private Map<ConfigKeys, String> labels = Collections.emptyMap();
+   private Map<ConfigKeys, String> hosts = Collections.emptyMap();
    
    /**
     * Java uses only the low five bits of a shift count, so bit 32 tests the same bit as bit 0.
@@ -177,12 +177,12 @@ public class PageCache {
       this.pages = pages;
    }
    
-   public String getLabel(ConfigKeys key) {
-      return this.labels.get(key);
+   public String getHost(ConfigKeys key) {
+      return this.hosts.get(key);
    }
 
-   public void setLabels(Map<ConfigKeys, String> labels) {
-      this.labels = Collections.unmodifiableMap(labels);
+   public void setHosts(Map<ConfigKeys, String> hosts) {
+      this.hosts = Collections.unmodifiableMap(hosts);
    }
 
    public Map<String, String> getProperties() {
