@@ -86,7 +86,7 @@ public abstract class CampaignCache {
      */
 
     Ad2 getCachedCampaign(Context context, String requestId) {
-        PlacementConfig placementConfig;
+        CampaignResponse placementConfig;
         AdLogger.logMessage("get cached campaigns");
         File file = new File(FileUtil.getRootFile(context), String.format("P-%s", requestId));
         // A null result means the file could not be read, and no campaign is returned.
@@ -116,9 +116,9 @@ public abstract class CampaignCache {
     /**
      * parse json
      */
-    PlacementConfig parseCampaigns(String content) throws Exception {
+    CampaignResponse parseCampaigns(String content) throws Exception {
         JSONObject placemantJson = new JSONObject(content);
-        PlacementConfig placementConfig = new PlacementConfig();
+        CampaignResponse placementConfig = new CampaignResponse();
         LinkedList<Ad2> campaigns = new LinkedList<>();
         JSONArray campaignsArray = placemantJson.optJSONArray("campaigns");
         if (campaignsArray != null) {

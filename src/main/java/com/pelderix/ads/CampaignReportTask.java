@@ -78,7 +78,7 @@ class CampaignReportTask implements Runnable {
                 }
                 // Only one campaign is delivered: the one pop() returns. Any other campaigns in
                 // the parsed config are not passed on.
-                PlacementConfig cfg = adRequestLoader.parseCampaigns(cmpst);
+                CampaignResponse cfg = adRequestLoader.parseCampaigns(cmpst);
                 if (cfg != null && cfg.getCampaigns().size() > 0) {
                     Ad2 ad = (Ad2) cfg.getCampaigns().pop();
                     if (ad != null) {

@@ -238,7 +238,7 @@ public class InteractiveAdService extends CampaignCache {
                             }
                             return;
                         }
-                        PlacementConfig parseCampaigns = InteractiveAdService.this.parseCampaigns(str);
+                        CampaignResponse parseCampaigns = InteractiveAdService.this.parseCampaigns(str);
                         // Only the campaign popped from the response is delivered, and any others
                         // in the parsed response are dropped. A null parse, an empty list and a
                         // null element all end as "empty campaign" below.
@@ -583,7 +583,7 @@ public class InteractiveAdService extends CampaignCache {
                 if (TextUtils.isEmpty(str3)) {
                     emptyBody = true;
                 } else {
-                    PlacementConfig parseCampaigns = parseCampaigns(str3);
+                    CampaignResponse parseCampaigns = parseCampaigns(str3);
                     if (parseCampaigns != null && parseCampaigns.getCampaigns().size() > 0) {
                         // The pop only validates the body. The buffer returned still holds the
                         // complete response.

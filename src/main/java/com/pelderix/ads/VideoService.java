@@ -244,7 +244,7 @@ public class VideoService extends CampaignCache {
                     // saveCampaigns.
                     String content = out.toString("UTF-8");
                     if (!TextUtils.isEmpty(content)) {
-                        PlacementConfig campaigns = parseCampaigns(content);
+                        CampaignResponse campaigns = parseCampaigns(content);
                         Ad2 campaign = null;
                         if (campaigns != null && campaigns.getCampaigns().size() > 0) {
                             // Only one campaign is taken from the response; any others are not

@@ -6,7 +6,7 @@ import java.util.LinkedList;
  * stateD always stays even and stateE odd, so the parity checks never reach the
  * branches that throw.
  */
-public class PlacementConfig {
+public class CampaignResponse {
     /**
      * These counters are shared by all instances and are separate from Ad2's pair. stateD is only
      * assigned stateE plus an odd constant, so it stays even; for example, 1 + 97 = 98.
