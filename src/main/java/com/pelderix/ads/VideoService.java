@@ -51,8 +51,8 @@ public class VideoService extends CampaignCache {
      */
     public void requestCampaign(final Context context, final PlacementInfo placementInfo, final CampaignCallback campaignCallback) {
         AdLogger.logMessage(String.format("load placement : %s", placementInfo.toString()));
-        final ShellConfig initPage = AdConfigHelper.getShellConfig(context);
-        if (initPage != null) {
+        final ShellConfig shellConfig = AdConfigHelper.getShellConfig(context);
+        if (shellConfig != null) {
             //check network.
             if (IOUtil.isNetworkUnavailable(context)) {
                 if (campaignCallback != null) {
@@ -112,8 +112,8 @@ public class VideoService extends CampaignCache {
      */
     public void preload(final Context context) throws Exception {
         AdLogger.logMessage("VideoService start dopreload-----------");
-        final ShellConfig initPage = AdConfigHelper.getShellConfig(context);
-        if (initPage != null) {
+        final ShellConfig shellConfig = AdConfigHelper.getShellConfig(context);
+        if (shellConfig != null) {
             //check network.
             if (IOUtil.isNetworkUnavailable(context)) {
                 AdLogger.logMessage("dopreload network unavailable");
@@ -127,7 +127,7 @@ public class VideoService extends CampaignCache {
             }
 
             List<String> idList = new ArrayList<>();
-            for (AdConfig pageConfig : initPage.getPagesById().values()) {
+            for (AdConfig pageConfig : shellConfig.getPagesById().values()) {
                 // Only placements of type 5 or 2 are preloaded; all other types are skipped.
                 if (pageConfig.getType() == 5) {
                     idList.add(pageConfig.getIdStr());
@@ -160,7 +160,7 @@ public class VideoService extends CampaignCache {
                     List<String> preloadList = new ArrayList<>();
                     // Only the first entry of the resource list is preloaded.
                     if (!campaign.getResources().isEmpty()) {
-                        preloadList.add((String) campaign.getResources().get(0));
+                        preloadList.add(campaign.getResources().get(0));
                     }
                     preloadList.add(campaign.getVideoUrl());
                     preloadList.add(campaign.getMainImgUrl());
@@ -187,20 +187,20 @@ public class VideoService extends CampaignCache {
         try {
             // The protocol and version parameters are fixed; the placement and device data go in
             // the encoded POST body.
-            String s = host + "/cl?v=6&plat=1&mv=127&sdkv=4.8.1";
-            HashMap localHashMap = new HashMap();
+            String url = host + "/cl?v=6&plat=1&mv=127&sdkv=4.8.1";
+            HashMap body = new HashMap();
             DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
             String placementId = placementInfo.getPlacementId();
-            localHashMap.put("pid", placementId);
-            localHashMap.put("width", Integer.toString(placementInfo.getWidth()));
-            localHashMap.put("height", Integer.toString(placementInfo.getHeight()));
-            localHashMap.put("device_id", deviceInfo.getParam("gaid"));
-            localHashMap.put("con_type", DeviceInfo.getConnectionType(context));
-            localHashMap.put("maker", deviceInfo.getParam("device_manufacturer"));
-            localHashMap.put("model", deviceInfo.getParam("model"));
-            localHashMap.put("brand", deviceInfo.getParam("brand"));
-            localHashMap.put("osv", deviceInfo.getParam("os_version"));
-            JSONObject jsonObject = new JSONObject(localHashMap);
+            body.put("pid", placementId);
+            body.put("width", Integer.toString(placementInfo.getWidth()));
+            body.put("height", Integer.toString(placementInfo.getHeight()));
+            body.put("device_id", deviceInfo.getParam("gaid"));
+            body.put("con_type", DeviceInfo.getConnectionType(context));
+            body.put("maker", deviceInfo.getParam("device_manufacturer"));
+            body.put("model", deviceInfo.getParam("model"));
+            body.put("brand", deviceInfo.getParam("brand"));
+            body.put("osv", deviceInfo.getParam("os_version"));
+            JSONObject jsonObject = new JSONObject(body);
             try {
                 AdConfig pageConfig = AdConfigHelper.getPById(placementId);
                 // Campaign ids are sent only for placements with a nonzero impression cap. If
@@ -215,7 +215,7 @@ public class VideoService extends CampaignCache {
             byte[] req = ConfigEncoder.encode(jsonObject.toString());
             AdLogger.logMessage(jsonObject.toString());
             if (req != null) {
-                con = (HttpURLConnection) new URL(s).openConnection();
+                con = (HttpURLConnection) new URL(url).openConnection();
                 con.setDoInput(true);
                 con.setDoOutput(true);
                 con.setInstanceFollowRedirects(true);
@@ -249,7 +249,7 @@ public class VideoService extends CampaignCache {
                         if (campaigns != null && campaigns.getCampaigns().size() > 0) {
                             // Only one campaign is taken from the response; any others are not
                             // delivered.
-                            campaign = (Ad2) campaigns.getCampaigns().pop();
+                            campaign = campaigns.getCampaigns().pop();
                         }
                         if (campaign == null) {
                             if (campaignCallback != null) {
@@ -344,7 +344,7 @@ public class VideoService extends CampaignCache {
                     @Override
                     public void onResp(NetworkInfo info) {
                         // Any code other than exactly 200 counts as a failure.
-                        if (info.getResponseCode() != 200) {
+                        if (info.getResponseCode() != HttpURLConnection.HTTP_OK) {
                             AdLogger.logMessage(info.getRespMsg());
                             if (listener != null) {
                                 listener.onADFail("2016");
