@@ -24,16 +24,16 @@ public class VungleAdapter extends AdBase2 {
    // Counters of the play callback.
    private static int playPhase = 0;
    private static int playStep = 1;
-   private AdConfig adInfo;
+   private AdConfig config;
    VideoAdManager listener;
    String placementId;
 
-   public VungleAdapter(AdConfig adCfg, String pid, boolean testModer, VideoAdManager listener) {
+   public VungleAdapter(AdConfig config, String placementId, boolean adMuting, VideoAdManager listener) {
       super();
 
       this.listener = listener;
-      this.adInfo = adCfg;
-      this.placementId = pid;
+      this.config = config;
+      this.placementId = placementId;
    }
 
    /**
@@ -55,8 +55,8 @@ public class VungleAdapter extends AdBase2 {
             if(!Vungle.isInitialized()) {
                // The app id is read from the shell config under property key "4". Without that
                // config the listener gets "init error" and nothing is loaded.
-               ShellConfig pazId2 = AdConfigHelper.getShellConfig(activity);
-               if(pazId2 == null) {
+               ShellConfig shellConfig = AdConfigHelper.getShellConfig(activity);
+               if(shellConfig == null) {
                   if(this.listener != null) {
                      s = step + 99;
                      phase = s % 128;
@@ -70,7 +70,7 @@ public class VungleAdapter extends AdBase2 {
                   return;
                }
 
-               Vungle.init((String)pazId2.getProperties().get("4"), activity.getApplicationContext(), new VungleInitCallback(this, loadAdCallback));
+               Vungle.init(shellConfig.getProperties().get("4"), activity.getApplicationContext(), new VungleInitCallback(this, loadAdCallback));
                return;
             }
 
@@ -114,7 +114,7 @@ public class VungleAdapter extends AdBase2 {
    }
 
    /**
-    * Plays only when isAdReady passes for the configured id. A null activity only logs, and an ad
+    * Plays only when checkPlacement passes for the configured id. A null activity only logs, and an ad
     * that is not ready fails with "not ready".
     */
    @Override
@@ -123,7 +123,7 @@ public class VungleAdapter extends AdBase2 {
       step = s % 128;
 
       if(activity != null) {
-         if(this.checkPlacement(this.adInfo.getIdStr())) {
+         if(this.checkPlacement(this.config.getIdStr())) {
             Vungle.playAd(this.placementId, null, new PlayAdCallback() {
 
                public void onAdEnd(String id, boolean isCompleted, boolean isCTAClicked) {
@@ -172,7 +172,7 @@ public class VungleAdapter extends AdBase2 {
                      // Reads the package name that VungleLoadCallback.onAdLoad saved for this
                      // placement.
                      String pkgName = PkgNameCache.getPkgName(activity, id);
-                     ImpressionReporter.report(activity, new JSONObject(), "/at/impr", pkgName, Integer.toString(4), VungleAdapter.this.adInfo.getIdStr());
+                     ImpressionReporter.report(activity, new JSONObject(), "/at/impr", pkgName, Integer.toString(4), VungleAdapter.this.config.getIdStr());
                      // The overlay is shown only for configs flagged by isAdMuting.
                      if(cfg.isAdMuting()) {
                         int startStep = playPhase + 67;
@@ -252,7 +252,7 @@ public class VungleAdapter extends AdBase2 {
       }
 
       // Placements are keyed by the ad type string, "4" for this adapter.
-      Placement placement = (Placement)cfg.getPlacements().get(this.getAdType());
+      Placement placement = cfg.getPlacements().get(this.getAdType());
       if(placement != null && Vungle.canPlayAd(placement.getType())) {
          s = step + 17;
          phase = s % 128;

@@ -5,7 +5,7 @@ import com.vungle.warren.LoadAdCallback;
 import com.vungle.warren.Vungle;
 
 /**
- * Receives the outcome of the Vungle.init started by VungleAdapter.init and begins the first load
+ * Receives the outcome of the Vungle.init started by VungleAdapter.load and begins the first load
  * on success.
  */
 class VungleInitCallback implements InitCallback {
@@ -49,7 +49,7 @@ class VungleInitCallback implements InitCallback {
       step = s % 128;
       if(s % 2 != 0) {
          AdLogger.logMessage("vunglePub init success");
-         // Results go to the load callback built in init, which reaches the adapter's listener.
+         // Results go to the load callback built in load, which reaches the adapter's listener.
          Vungle.loadAd(this.adapter.placementId, this.callback);
       } else {
          AdLogger.logMessage("vunglePub init success");

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.vungle.warren.LoadAdCallback;
 
 /**
- * Bridges SDK load results to the adapter's listener, using the activity that was given to init.
+ * Bridges SDK load results to the adapter's listener, using the activity that was given to load.
  */
 class VungleLoadCallback implements LoadAdCallback {
    // Counters stepped on every call; their parity guards the branches that throw.
