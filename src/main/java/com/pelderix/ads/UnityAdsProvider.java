@@ -19,13 +19,13 @@ import java.util.Map;
  */
 public class UnityAdsProvider extends AdBase2 {
     VideoAdManager callback;
-    private AdConfig placement;
+    private AdConfig config;
     public static Map<String, String> adIdMap = new HashMap<>();
     String placementId;
 
-    public UnityAdsProvider(AdConfig placement, String placementId, VideoAdManager callbacks) {
+    public UnityAdsProvider(AdConfig config, String placementId, VideoAdManager callbacks) {
         this.callback = callbacks;
-        this.placement = placement;
+        this.config = config;
         this.placementId = placementId;
     }
 
@@ -58,11 +58,11 @@ public class UnityAdsProvider extends AdBase2 {
             @Override
             public void onUnityAdsStart(String placementId) {
                 // These locals shadow the fields; an unknown id is ignored.
-                AdConfig placement = AdConfigHelper.getPById(placementId);
-                if (placement == null) {
+                AdConfig config = AdConfigHelper.getPById(placementId);
+                if (config == null) {
                     return;
                 }
-                PackageNameCallback packageNameCallback = new PackageNameCallback(placementId, activity, placement);
+                PackageNameCallback packageNameCallback = new PackageNameCallback(placementId, activity, config);
                 JsGetupNotifier.notifyGetup(placementId, packageNameCallback);
             }
 
@@ -81,8 +81,8 @@ public class UnityAdsProvider extends AdBase2 {
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError message, String s) {
-                AdLogger.logMessage("UnityAds failed message :" + s);
+            public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+                AdLogger.logMessage("UnityAds failed message :" + message);
                 if (callback == null) return;
                 // Reports this provider's placementId, not the id the SDK passed.
                 callback.handleFail(activity, UnityAdsProvider.this, "2001", placementId);
@@ -100,7 +100,7 @@ public class UnityAdsProvider extends AdBase2 {
             if (shellConfig != null) {
                 // The app key is read under "3", the same key getAdType returns. Without a
                 // shell config the SDK stays uninitialized.
-                UnityAds.initialize(activity, (String) shellConfig.getProperties().get("3"), initListener);
+                UnityAds.initialize(activity, shellConfig.getProperties().get("3"), initListener);
             }
         }
 
@@ -128,7 +128,7 @@ public class UnityAdsProvider extends AdBase2 {
         }
         // Readiness is checked through the config placement's network ad id, while show uses the
         // placementId field.
-        boolean ready = checkPlacement(placement.getIdStr());
+        boolean ready = checkPlacement(config.getIdStr());
         if (ready) {
             UnityAds.show(activity, placementId);
         } else {
