@@ -53,8 +53,7 @@ public class VideoAdManager implements IVideoEvent {
 
     @Override
     public VideoAdListener getListener(String placementId) {
-        VideoAdListener result = listeners.get(placementId);
-        return result;
+        return listeners.get(placementId);
     }
 
     @Override
@@ -103,13 +102,12 @@ public class VideoAdManager implements IVideoEvent {
                                 AdLog.report(activity, placementInfo, ad.getAdType(), "1");
                             }
 
-                            final AdBase2 mad = ad;
                             // Each unit's load is posted to the UI thread. This runnable only
                             // prepares the units and schedules the check.
                             AdtAds.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mad.load(activity);
+                                    ad.load(activity);
                                 }
                             });
                         }
@@ -172,7 +170,7 @@ public class VideoAdManager implements IVideoEvent {
     }
 
     // True once every unit of the placement has either loaded or failed
-    private synchronized boolean hasAvailableUnit(String placementId) {
+    private synchronized boolean allUnitsSettled(String placementId) {
         if (!unitsByPlacement.containsKey(placementId)) {
             return false;
         }
@@ -322,7 +320,7 @@ public class VideoAdManager implements IVideoEvent {
         unit.markLoading();
         if (unitsByPlacement.get(pById.getIdStr()).indexOf(unit) == 0) {
             promoteReadyUnit(context, pById.getIdStr());
-        } else if (hasAvailableUnit(pById.getIdStr())) {
+        } else if (allUnitsSettled(pById.getIdStr())) {
             promoteReadyUnit(context, pById.getIdStr());
         }
         // Otherwise the unit only records its load. Promotion is left to a later callback or to
@@ -357,7 +355,7 @@ public class VideoAdManager implements IVideoEvent {
         ad.report(context, "success", 0, placementInfo.getPlacementId(), 2);
     }
 
-    public void handleFail(final Context context, final AdBase2 unit, String mferrMsg, final String placementId) {
+    public void handleFail(final Context context, final AdBase2 unit, String errorMessage, final String placementId) {
         // Fail callbacks are ignored in the same way once a ready unit is held.
         if (!readyUnits.isEmpty()) {
             if (readyUnits.get(placementId) != null) {
@@ -379,16 +377,16 @@ public class VideoAdManager implements IVideoEvent {
 
         // The unit is marked failed before the settle check counts it.
         unit.markFailed();
-        if (hasAvailableUnit(pById.getIdStr())) {
+        if (allUnitsSettled(pById.getIdStr())) {
             promoteReadyUnit(context, pById.getIdStr());
         }
 
-        AdLogger.logTagged(TAG, "ad fail msg:" + mferrMsg);
+        AdLogger.logTagged(TAG, "ad fail msg:" + errorMessage);
         AdLogger.logTagged(TAG, "pld " + pById.getIdStr() + " failed ads name " + unit.getAdType() + " failed ads weight " + pById.getWeights() + " failed ads index " + unit.getIndex());
         unit.report(context, "fail", 1, pById.getIdStr(), 2);
 
         if (unit.checkPlacement(pById.getIdStr())) {
-            reportFailure(placementId, mferrMsg);
+            reportFailure(placementId, errorMessage);
         }
         // A single-unit placement can notify the listener twice: once with the unit's message when
         // checkPlacement accepts the placement, and once with "2001".
