@@ -43,9 +43,9 @@ public final class PreloadManager implements ResourcePreloader.PreloadListener {
     private volatile Map<String, TaskCallback> callbacks = new HashMap<>();
 
     public interface TaskCallback {
-        void onError(String str);
+        void onError(String error);
 
-        void onFinished(boolean z);
+        void onFinished(boolean success);
     }
 
     static {

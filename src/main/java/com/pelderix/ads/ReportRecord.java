@@ -31,10 +31,10 @@ public class ReportRecord {
         return result;
     }
 
-    public void setVpnStatus(int status2) {
+    public void setVpnStatus(int vpnStatus) {
         int next = flowSeed + 33;
         flowState = next % 128;
-        this.vpnStatus = status2;
+        this.vpnStatus = vpnStatus;
         int after = flowState + 65;
         flowSeed = after % 128;
     }
