@@ -42,11 +42,11 @@ public class WebResourceCache {
 		Set<URL> resources = new HashSet<URL>();
 		Iterator<String> iterator = responses.iterator();
 		while (iterator.hasNext()) {
-			String string = iterator.next();
-			if (TextUtils.isEmpty(string)) {
+			String resourceUrl = iterator.next();
+			if (TextUtils.isEmpty(resourceUrl)) {
 				continue;
 			}
-			Iterator<URL> iterator1 = collectResourceUrls(context, string).iterator();
+			Iterator<URL> iterator1 = collectResourceUrls(context, resourceUrl).iterator();
 			while (iterator1.hasNext()) {
 				URL url = iterator1.next();
 				// Only URLs whose cache is valid are read back and scanned. This second scan adds
@@ -69,11 +69,11 @@ public class WebResourceCache {
 		Set<URL> resources = new HashSet<URL>();
 		Iterator<String> iterator = responses.iterator();
 		while (iterator.hasNext()) {
-			String string = iterator.next();
-			if (TextUtils.isEmpty(string)) {
+			String resourceUrl = iterator.next();
+			if (TextUtils.isEmpty(resourceUrl)) {
 				continue;
 			}
-			Iterator<URL> iterator1 = collectResourceUrls(context, string).iterator();
+			Iterator<URL> iterator1 = collectResourceUrls(context, resourceUrl).iterator();
 			while (iterator1.hasNext()) {
 				URL url = iterator1.next();
 				if (CacheValidator.isCacheValid(context, url.toString())) {
@@ -126,16 +126,16 @@ public class WebResourceCache {
 				resources.add(originUrl);
 				return resources;
 			}
-			InputStream in_s = new FileInputStream(cache);
-			Set<URL> _tmp;
+			InputStream in = new FileInputStream(cache);
+			Set<URL> pageUrls;
 			try {
-				_tmp = parseUrlsFromStream(context, originUrl, in_s);
+				pageUrls = parseUrlsFromStream(context, originUrl, in);
 			} finally {
-				IOUtil.close(in_s);
+				IOUtil.close(in);
 			}
 			// Only stylesheets are followed for further resources, each once per page, so
 			// stylesheets that refer to themselves or to each other end.
-			for (URL url : _tmp) {
+			for (URL url : pageUrls) {
 				if (!url.getFile().endsWith("css") || !followed.add(url)) {
 					continue;
 				}
@@ -154,8 +154,8 @@ public class WebResourceCache {
 				resources.add(url);
 				// A stylesheet's own references are followed in turn, so CSS that points to
 				// further CSS is expanded too.
-				Set<URL> urls_C = collectNestedUrls(context, url, f, followed);
-				resources.addAll(urls_C);
+				Set<URL> nestedUrls = collectNestedUrls(context, url, f, followed);
+				resources.addAll(nestedUrls);
 			}
 		} catch (Exception e) {
 			AdLogger.logThrowable("getCssSet error", e);
@@ -172,14 +172,14 @@ public class WebResourceCache {
 	private static Set<URL> extractUrls(Context context, URL originUrl, String response) throws MalformedURLException {
 		// Insertion order is kept, so URLs come out in the order they were found.
 		Set<URL> resources = new LinkedHashSet<URL>();
-		String desc = originUrl.getFile();
+		String path = originUrl.getFile();
 		// jpeg, mp4 and png files are returned as themselves without parsing their bytes as text.
-		if (!desc.endsWith("jpeg")) {
-			if (desc.endsWith("mp4")) {
+		if (!path.endsWith("jpeg")) {
+			if (path.endsWith("mp4")) {
 				resources.add(originUrl);
 				return resources;
 			}
-			if (desc.endsWith("png")) {
+			if (path.endsWith("png")) {
 				resources.add(originUrl);
 				return resources;
 			}
@@ -199,14 +199,13 @@ public class WebResourceCache {
 					originUrl = new URL(location);
 				}
 			}
-			Set<URL> urls = new HashSet<URL>();
+			Set<URL> excluded = new HashSet<URL>();
 			// URLs named in nopreload attributes are gathered first and then passed as the
 			// exclusion set for every pattern below.
-			addMatchedUrls(originUrl, response, NO_PRELOAD_PATTERN, urls, null);
-			Pattern[] tmp = PATTERNS;
-			int len = tmp.length;
+			addMatchedUrls(originUrl, response, NO_PRELOAD_PATTERN, excluded, null);
+			int len = PATTERNS.length;
 			for (int index = 0; index < len; index++) {
-				addMatchedUrls(originUrl, response, tmp[index], resources, urls);
+				addMatchedUrls(originUrl, response, PATTERNS[index], resources, excluded);
 			}
 			return resources;
 		}
@@ -239,10 +238,10 @@ public class WebResourceCache {
 	/**
 	 * Each group-1 capture is trimmed and resolved against originUrl, so relative refs become
 	 * absolute. Inline "data:" URIs are skipped, and anything after '#' is dropped. Any URL found
-	 * in option is left out of result.
+	 * in excluded is left out of result.
 	 */
 	private static void addMatchedUrls(URL originUrl, String response, Pattern pagePattern, Set<URL> result,
-			Set<URL> option) {
+			Set<URL> excluded) {
 		Matcher matcher = pagePattern.matcher(response);
 		while (matcher.find()) {
 			String ref = matcher.group(1);
@@ -258,11 +257,11 @@ public class WebResourceCache {
 				if (index != -1) {
 					ref = ref.substring(0, index);
 				}
-				URL url_B = new URL(originUrl, ref);
-				if (option != null && option.contains(url_B)) {
+				URL url = new URL(originUrl, ref);
+				if (excluded != null && excluded.contains(url)) {
 					continue;
 				}
-				result.add(url_B);
+				result.add(url);
 			} catch (MalformedURLException error) {
 				AdLogger.logThrowable("create url error", error);
 			}
@@ -294,7 +293,7 @@ public class WebResourceCache {
 			Map<String, String> headers = new HashMap<String, String>();
 			// setResponseHeaders needs API 21. The wildcard CORS header lets cached files serve
 			// cross-origin requests.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				headers.put("Access-Control-Allow-Origin", "*");
 				ret.setResponseHeaders(headers);
 			}
