@@ -55,11 +55,11 @@ public final class SensorHub {
     return createInstance((SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE), mainHandler);
   }
 
-  private static SensorHub createInstance(final SensorManager sm, final Handler h) {
+  private static SensorHub createInstance(final SensorManager sensorManager, final Handler handler) {
     if (instance == null) {
       synchronized (SensorHub.class) {
         if (instance == null) {
-          instance = new SensorHub(sm, h);
+          instance = new SensorHub(sensorManager, handler);
         }
       }
     }
@@ -68,18 +68,18 @@ public final class SensorHub {
 
   private void registerSensors() {
     try {
-      final List<Sensor> l = sensorManager.getSensorList(Sensor.TYPE_ALL);
-      for (final Sensor s : l) {
-        final int type = s.getType();
+      final List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
+      for (final Sensor sensor : sensors) {
+        final int type = sensor.getType();
         // BitSet.get throws on a negative index, so negative types are filtered out first.
         if ((type >= 0) && wantedSensorTypes.get(type)) {
-          final SensorTracker newTracker = SensorTracker.fromSensor(s);
+          final SensorTracker newTracker = SensorTracker.fromSensor(sensor);
           // An equal tracker already in the map is reused, so the listener registered here is the
           // same object unregisterSensors later removes.
           if (!sensorListeners.containsKey(newTracker)) {
             sensorListeners.put(newTracker, newTracker);
           } // endif()
-          sensorManager.registerListener(sensorListeners.get(newTracker), s, SensorManager.SENSOR_DELAY_FASTEST);
+          sensorManager.registerListener(sensorListeners.get(newTracker), sensor, SensorManager.SENSOR_DELAY_FASTEST);
         } // endif()
       }
     } catch (final Throwable err) {
@@ -92,10 +92,10 @@ public final class SensorHub {
   private void unregisterSensors() {
     try {
       if (!sensorListeners.isEmpty()) {
-        final Collection<SensorTracker> cData = sensorListeners.values();
-        for (final SensorTracker sData : cData) {
-          sensorManager.unregisterListener(sData);
-          sData.recordFinal(sensorData);
+        final Collection<SensorTracker> trackers = sensorListeners.values();
+        for (final SensorTracker tracker : trackers) {
+          sensorManager.unregisterListener(tracker);
+          tracker.recordFinal(sensorData);
         }
       }
     } catch (final Throwable err) {
