@@ -20,14 +20,14 @@ public final class PublicKeyPin {
             throw new IllegalStateException("Should never happen");
         }
         messageDigest.reset();
-        // Flag 0 is Base64.DEFAULT, which adds a trailing newline; trim removes it so both
-        // constructors yield matching text.
-        this.pin = Base64.encodeToString(messageDigest.digest(certificate.getPublicKey().getEncoded()), 0).trim();
+        // Base64.DEFAULT adds a trailing newline; trim removes it so both constructors yield
+        // matching text.
+        this.pin = Base64.encodeToString(messageDigest.digest(certificate.getPublicKey().getEncoded()), Base64.DEFAULT).trim();
     }
 
     public PublicKeyPin(String value) {
         // 32 bytes is a SHA-256 digest.
-        if (Base64.decode(value, 0).length != 32) {
+        if (Base64.decode(value, Base64.DEFAULT).length != 32) {
             throw new IllegalArgumentException("Invalid pin: length is not 32 bytes");
         }
         this.pin = value.trim();
