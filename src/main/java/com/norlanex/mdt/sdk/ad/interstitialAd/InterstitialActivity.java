@@ -45,7 +45,7 @@ public class InterstitialActivity extends Activity {
             }
         });
         FrameLayout root = new FrameLayout(this);
-        root.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView close = new TextView(this);
         close.setText("\u2715");
         close.setTextSize(22);
@@ -56,7 +56,7 @@ public class InterstitialActivity extends Activity {
                 finish();
             }
         });
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
         webView.loadUrl(getIntent().getStringExtra(urlExtra()));
     }
