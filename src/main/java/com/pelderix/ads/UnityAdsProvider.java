@@ -38,20 +38,20 @@ public class UnityAdsProvider extends AdBase2 {
 
         IUnityAdsExtendedListener initListener = new IUnityAdsExtendedListener() {
             @Override
-            public void onUnityAdsReady(String s) {
+            public void onUnityAdsReady(String id) {
                 // Keeps a failure in handleReady from propagating into the SDK callback.
                 try {
                     if (callback == null) return;
-                    callback.handleReady(activity, UnityAdsProvider.this, s);
+                    callback.handleReady(activity, UnityAdsProvider.this, id);
                 } catch (Throwable e) {
                     AdLogger.logThrowable("onUnityAdsReady error", e);
                 }
             }
 
             @Override
-            public void onUnityAdsClick(String s) {
+            public void onUnityAdsClick(String id) {
                 if (callback == null) return;
-                callback.handleClick(activity, UnityAdsProvider.this, s);
+                callback.handleClick(activity, UnityAdsProvider.this, id);
             }
 
 
@@ -67,10 +67,10 @@ public class UnityAdsProvider extends AdBase2 {
             }
 
             @Override
-            public void onUnityAdsFinish(final String s, UnityAds.FinishState finishState) {
+            public void onUnityAdsFinish(final String id, UnityAds.FinishState finishState) {
                 if (callback != null) {
                     // Only COMPLETED counts as finished; any other state reports false.
-                    callback.handleFinish(activity, s, finishState == UnityAds.FinishState.COMPLETED);
+                    callback.handleFinish(activity, id, finishState == UnityAds.FinishState.COMPLETED);
                 }
 
                 AdtAds.runOnUiThread(new Runnable() {
@@ -89,7 +89,7 @@ public class UnityAdsProvider extends AdBase2 {
             }
 
             @Override
-            public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+            public void onUnityAdsPlacementStateChanged(String id, UnityAds.PlacementState from, UnityAds.PlacementState to) {
 
             }
         };
