@@ -65,7 +65,7 @@ public class RewardedAd extends AdBase2 {
     }
 
     @Override
-    public boolean checkPlacement(String s) {
+    public boolean checkPlacement(String placementId) {
         // The argument is ignored; readiness always refers to this ad's own location.
         return Chartboost.hasRewardedVideo(this.location);
     }
@@ -93,13 +93,13 @@ public class RewardedAd extends AdBase2 {
         }
 
         @Override
-        public boolean shouldDisplayRewardedVideo(String s) {
+        public boolean shouldDisplayRewardedVideo(String location) {
             return true;
         }
 
-        public void didCacheRewardedVideo(String s) {
+        public void didCacheRewardedVideo(String cachedLocation) {
             if (listener != null) {
-                listener.handleReady(this.appContext, RewardedAd.this, s);
+                listener.handleReady(this.appContext, RewardedAd.this, cachedLocation);
             }
             // adId is assigned only after handleReady runs, so the ready callback still sees the
             // previous value, which is null before the first cache completes.
@@ -126,7 +126,7 @@ public class RewardedAd extends AdBase2 {
             AdHandler.getInstance().onAdClick(this.appContext, RewardedAd.this.getAdType(), RewardedAd.this.location, ClickHandler.isAvailable(RewardedAd.this.config, 3), RewardedAd.this.adId);
         }
 
-        public void didCompleteRewardedVideo(String location, int i) {
+        public void didCompleteRewardedVideo(String location, int reward) {
             rewardCompleted = true;
         }
 
@@ -137,7 +137,7 @@ public class RewardedAd extends AdBase2 {
             }
         }
 
-        public void didDismissRewardedVideo(String s) {
+        public void didDismissRewardedVideo(String location) {
         }
     }
 }
