@@ -415,12 +415,12 @@ public class VideoAdManager implements IVideoEvent {
     static final class AdReadyRunnable implements Runnable {
         private Context context;
         private String placementId;
-        private String unitId;
+        private String loadId;
 
-        AdReadyRunnable(Context context, String placementId, String unitId) {
+        AdReadyRunnable(Context context, String placementId, String loadId) {
             this.context = context;
             this.placementId = placementId;
-            this.unitId = unitId;
+            this.loadId = loadId;
         }
 
         @Override
@@ -448,7 +448,7 @@ public class VideoAdManager implements IVideoEvent {
 
                 // Promote only if a unit from this same load round has loaded
                 for (int i = 0, len = units.size(); i < len; i++) {
-                    if (units.get(i).isIdle() && TextUtils.equals(unitId, units.get(i).getAdUnitId())) {
+                    if (units.get(i).isIdle() && TextUtils.equals(loadId, units.get(i).getAdUnitId())) {
                         VideoAdManager.getInstance().promoteReadyUnit(context, placementId);
                         return;
                     }
