@@ -308,7 +308,7 @@ public class VideoService extends CampaignCache {
      * Every failure reports the same "2016" code. On a 200 response, completed is passed back
      * unchanged through onAdFinish.
      */
-    public void reportEvent(Context context, final String placementId, String adId, final VideoAdListener listener, final boolean completed) {
+    public void reportEvent(Context context, final String placementId, String placementName, final VideoAdListener listener, final boolean completed) {
         if (TextUtils.isEmpty(placementId)) {
             AdLogger.logMessage("placementId is empty");
             if (listener != null) {
@@ -316,7 +316,7 @@ public class VideoService extends CampaignCache {
             }
             return;
         }
-        if (TextUtils.isEmpty(adId)) {
+        if (TextUtils.isEmpty(placementName)) {
             AdLogger.logMessage("extId is empty");
             if (listener != null) {
                 listener.onADFail("2016");
@@ -328,7 +328,7 @@ public class VideoService extends CampaignCache {
         // t is the client time in milliseconds when the event is built.
         body.put("t", Long.toString(System.currentTimeMillis()));
         body.put("p", placementId);
-        body.put("content", adId);
+        body.put("content", placementName);
         try {
             String vpcUrl = buildVpcUrl(context);
             if (TextUtils.isEmpty(vpcUrl)) {
