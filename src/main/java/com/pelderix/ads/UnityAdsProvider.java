@@ -19,13 +19,13 @@ import java.util.Map;
  */
 public class UnityAdsProvider extends BaseVideoAdapter {
     VideoAdManager callback;
-    private AdConfig placement;
+    private AdConfig config;
     public static Map<String, String> adIdMap = new HashMap<>();
     String placementId;
 
-    public UnityAdsProvider(AdConfig placement, String placementId, VideoAdManager callbacks) {
+    public UnityAdsProvider(AdConfig config, String placementId, VideoAdManager callbacks) {
         this.callback = callbacks;
-        this.placement = placement;
+        this.config = config;
         this.placementId = placementId;
     }
 
@@ -38,39 +38,39 @@ public class UnityAdsProvider extends BaseVideoAdapter {
 
         IUnityAdsExtendedListener initListener = new IUnityAdsExtendedListener() {
             @Override
-            public void onUnityAdsReady(String s) {
+            public void onUnityAdsReady(String id) {
                 // Keeps a failure in handleReady from propagating into the SDK callback.
                 try {
                     if (callback == null) return;
-                    callback.handleReady(activity, UnityAdsProvider.this, s);
+                    callback.handleReady(activity, UnityAdsProvider.this, id);
                 } catch (Throwable e) {
                     AdLogger.logThrowable("onUnityAdsReady error", e);
                 }
             }
 
             @Override
-            public void onUnityAdsClick(String s) {
+            public void onUnityAdsClick(String id) {
                 if (callback == null) return;
-                callback.handleClick(activity, UnityAdsProvider.this, s);
+                callback.handleClick(activity, UnityAdsProvider.this, id);
             }
 
 
             @Override
             public void onUnityAdsStart(String placementId) {
                 // These locals shadow the fields; an unknown id is ignored.
-                AdConfig placement = AdConfigHelper.getPById(placementId);
-                if (placement == null) {
+                AdConfig config = AdConfigHelper.getPById(placementId);
+                if (config == null) {
                     return;
                 }
-                PackageNameCallback packageNameCallback = new PackageNameCallback(placementId, activity, placement);
+                PackageNameCallback packageNameCallback = new PackageNameCallback(placementId, activity, config);
                 JsGetupNotifier.notifyGetup(placementId, packageNameCallback);
             }
 
             @Override
-            public void onUnityAdsFinish(final String s, UnityAds.FinishState finishState) {
+            public void onUnityAdsFinish(final String id, UnityAds.FinishState finishState) {
                 if (callback != null) {
                     // Only COMPLETED counts as finished; any other state reports false.
-                    callback.handleFinish(activity, s, finishState == UnityAds.FinishState.COMPLETED);
+                    callback.handleFinish(activity, id, finishState == UnityAds.FinishState.COMPLETED);
                 }
 
                 AdtAds.runOnUiThread(new Runnable() {
@@ -81,26 +81,26 @@ public class UnityAdsProvider extends BaseVideoAdapter {
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError message, String s) {
-                AdLogger.logMessage("UnityAds failed message :" + s);
+            public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+                AdLogger.logMessage("UnityAds failed message :" + message);
                 if (callback == null) return;
                 // Reports this provider's placementId, not the id the SDK passed.
                 callback.handleFail(activity, UnityAdsProvider.this, "2001", placementId);
             }
 
             @Override
-            public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+            public void onUnityAdsPlacementStateChanged(String id, UnityAds.PlacementState from, UnityAds.PlacementState to) {
 
             }
         };
 
         // Initialize the SDK with the app key configured for this network
         if (!UnityAds.isInitialized()) {
-            PageCache shellConfig = AdConfigHelper.getShellConfig(activity);
+            ShellConfig shellConfig = AdConfigHelper.getShellConfig(activity);
             if (shellConfig != null) {
                 // The app key is read under "3", the same key getAdType returns. Without a
                 // shell config the SDK stays uninitialized.
-                UnityAds.initialize(activity, (String) shellConfig.getProperties().get("3"), initListener);
+                UnityAds.initialize(activity, shellConfig.getProperties().get("3"), initListener);
             }
         }
 
@@ -128,7 +128,7 @@ public class UnityAdsProvider extends BaseVideoAdapter {
         }
         // Readiness is checked through the config placement's network ad id, while show uses the
         // placementId field.
-        boolean ready = checkPlacement(placement.getIdStr());
+        boolean ready = checkPlacement(config.getIdStr());
         if (ready) {
             UnityAds.show(activity, placementId);
         } else {
