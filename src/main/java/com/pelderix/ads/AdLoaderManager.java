@@ -510,7 +510,7 @@ public class AdLoaderManager {
      */
     public List<AdBase> buildSingleAd(Context context, AdConfig adConfig, InteractiveAd interactiveAd) {
         List<AdBase> arrayList = new ArrayList<>(1);
-        arrayList.add(new InteractiveAd2(adConfig, interactiveAd));
+        arrayList.add(new AdtInteractiveAd(adConfig, interactiveAd));
         guardA = (guardB + 5) % 128;
         if (guardA % 2 != 0) {
             int i1 = 85 / 0;

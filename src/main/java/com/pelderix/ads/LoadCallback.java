@@ -3,14 +3,14 @@ package com.pelderix.ads;
 import android.content.Context;
 
 /**
- * Routes the campaign result of one startLoad call back to its InteractiveAd2.
+ * Routes the campaign result of one startLoad call back to its AdtInteractiveAd.
  */
 class LoadCallback implements CampaignCache.CampaignCallback {
-    final InteractiveAd2 owner;
+    final AdtInteractiveAd owner;
     final Context context;
 
-    LoadCallback(InteractiveAd2 interactiveAd2, Context context) {
-        this.owner = interactiveAd2;
+    LoadCallback(AdtInteractiveAd interactiveAd, Context context) {
+        this.owner = interactiveAd;
         this.context = context;
     }
 

@@ -11,12 +11,12 @@ import com.norlanex.mdt.sdk.ad.interactivead.InteractiveActivity;
  * Loaded is set only by the ResourceLoader callbacks below, so show refuses to run until
  * preloading has reported success.
  */
-public class InteractiveAd2 extends AdBase implements PreloadManager.TaskCallback {
+public class AdtInteractiveAd extends AdBase implements PreloadManager.TaskCallback {
     Ad2 adData;
     private boolean loaded = false;
     String placementId;
 
-    public InteractiveAd2(AdConfig adConfig, InteractiveAd interactiveAd) {
+    public AdtInteractiveAd(AdConfig adConfig, InteractiveAd interactiveAd) {
         super(interactiveAd);
         this.placementId = adConfig.getIdStr();
         InteractiveAdManager.getInstance().registerListener(adConfig.getIdStr(), interactiveAd.getAdListener());
