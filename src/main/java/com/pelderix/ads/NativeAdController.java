@@ -62,7 +62,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
             viewEvent.destroy();
         }
 
-        viewEvent = new NativeAdBinder2(context, this, this);
+        viewEvent = new AdtNativeAdBinder(context, this, this);
 
         return viewEvent;
     }

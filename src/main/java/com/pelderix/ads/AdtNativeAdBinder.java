@@ -16,7 +16,7 @@ import com.norlanex.mdt.sdk.ad.nativead.NativeAdView;
  * Sets one shared click listener on every ad part it finds and adds an ad logo at most once for
  * the lifetime of this binder.
  */
-public class NativeAdBinder2 implements INativeViewEvent {
+public class AdtNativeAdBinder implements INativeViewEvent {
     private boolean detailOpened = false;
     private AdtAdMarketView adMarketView;
     private View.OnClickListener clickListener;
@@ -26,8 +26,8 @@ public class NativeAdBinder2 implements INativeViewEvent {
     private NativeAdView boundView;
     private View.OnAttachStateChangeListener attachListener;
 
-    public NativeAdBinder2(Context context, final NativeAdController adt, View.OnClickListener onClickListener) {
-        this.controller = adt;
+    public AdtNativeAdBinder(Context context, final NativeAdController controller, View.OnClickListener onClickListener) {
+        this.controller = controller;
         this.clickListener = onClickListener;
     }
 
