@@ -35,8 +35,8 @@ public class AdtNativeAdBinder implements INativeViewEvent {
         try {
 
             boolean isShowAdLogo;
-            // The logo is shown only when the controller reports exactly one slot.
-            switch (this.controller.getSlotCount()) {
+            // The logo is shown only when the placement's adMark is 1.
+            switch (this.controller.getAdMark()) {
                 case 1:
                     isShowAdLogo = true;
                     break;
@@ -96,13 +96,13 @@ public class AdtNativeAdBinder implements INativeViewEvent {
             adView.getCallToActionView().setOnClickListener(this.clickListener);
         }
 
-        if ((this.controller.getStartTime() != null) && (this.mediaView != null)) {
+        if ((this.controller.getMainImage() != null) && (this.mediaView != null)) {
             this.mediaView.removeAllViews();
 
             ImageView imageView = new ImageView(adView.getContext());
             this.mediaView.addView(imageView);
 
-            imageView.setImageBitmap(BitmapDecoder.decodeSampled(this.controller.getStartTime()));
+            imageView.setImageBitmap(BitmapDecoder.decodeSampled(this.controller.getMainImage()));
             imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             imageView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             this.mediaView.setOnClickListener(this.clickListener);

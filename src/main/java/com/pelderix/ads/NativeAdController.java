@@ -16,7 +16,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
 
     private Ad2 campaign;
     private PlacementInfo requestConfig = new PlacementInfo();
-    private byte[] bodyBytes;
+    private byte[] mainImage;
     static int opCounter = 0;
     static int opPhase = 1;
 
@@ -71,8 +71,8 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
     /**
      * Returns the main image bytes, which stay null until that image has loaded.
      */
-    public byte[] getStartTime() {
-        return bodyBytes;
+    public byte[] getMainImage() {
+        return mainImage;
     }
 
     public byte[] getIconBytes() {
@@ -86,7 +86,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
         // Both buffers are cleared before the expiry check, so images from an earlier load can
         // never satisfy notifyReady for this response.
         iconBytes = null;
-        bodyBytes = null;
+        mainImage = null;
 
         // load clears this flag; once it is set again, a late response is dropped without loading
         // images.
@@ -127,14 +127,14 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
         ImageLoader.getInstance().loadImage(context, mainImgUrl, new ImageLoader.ImageCallback() {
             @Override
             public void onLoaded(byte[] content) {
-                bodyBytes = content;
+                mainImage = content;
                 notifyReady();
 
             }
 
             @Override
             public void onError(String error) {
-                bodyBytes = null;
+                mainImage = null;
                 callback.onFail(NativeAdController.this, error);
             }
         });
@@ -143,10 +143,9 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
     @Override
     public void onError(String statusCode) {
 
-        String str2 = "adt status : " + statusCode;
         // Every status code is reported as "2001"; the actual code is only logged.
         callback.onFail(this, "2001");
-        AdLogger.logMessage(str2);
+        AdLogger.logMessage("adt status : " + statusCode);
     }
 
     @Override
@@ -187,7 +186,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
     /**
      * Defaults to 1 when no config was given.
      */
-    public int getSlotCount() {
+    public int getAdMark() {
         return (adParams == null) ? 1 : adParams.getAdMark();
     }
 
@@ -196,7 +195,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
      * finishes last with non-null bytes.
      */
     final void notifyReady() {
-        if (iconBytes != null && bodyBytes != null) {
+        if (iconBytes != null && mainImage != null) {
             callback.finishUnit(this);
         }
     }
