@@ -17,8 +17,6 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
     private Ad2 campaign;
     private PlacementInfo requestConfig = new PlacementInfo();
     private byte[] mainImage;
-    static int opCounter = 0;
-    static int opPhase = 1;
 
     public NativeAdController(Context context, AdConfig adConfig, NativeAdLoader callback) {
 
