@@ -159,7 +159,7 @@ public class HttpRequestHelper {
     * A JSON body is stored as its filtered map. Any other body is stored as it is.
     */
    private static void report(int entryAdFrom, String pkg, String rv) {
-      Application application = MainThreadRunner.getApplication();
+      Application application = ApplicationHolder.getApplication();
       if (application != null) {
          AdLogger.debug("body:" + rv);
          Map<String, String> cacheMap = parseMap(rv);

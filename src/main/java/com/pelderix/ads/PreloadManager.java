@@ -90,10 +90,10 @@ public final class PreloadManager implements ResourcePreloader.PreloadListener {
                     Iterator<String> slotIdItr;
                     try {
                         if (entry % 2 == 0) {
-                            app = MainThreadRunner.getApplication();
+                            app = ApplicationHolder.getApplication();
                             int crash = 24 / 0;
                         } else {
-                            app = MainThreadRunner.getApplication();
+                            app = ApplicationHolder.getApplication();
                         }
                         if (app == null) {
                             break noApplication;

@@ -217,7 +217,7 @@ public class AdsRulesTest {
     /** A slot of one good URL preloads; one met while five runs are active waits for a later pass; stylesheets that refer to each other are read once each. */
     @Test
     public void preloads() throws Exception {
-        MainThreadRunner.setApplication(RuntimeEnvironment.getApplication());
+        ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
         PreloadManager preloads = PreloadManager.getInstance();
         List<String> results = Collections.synchronizedList(new ArrayList<>());
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {

@@ -10,9 +10,9 @@ import com.norlanex.mdt.sdk.shell.LoadExecutor;
 import com.pelderix.ads.AdShellInitializer;
 import com.pelderix.ads.AdWebManager;
 import com.pelderix.ads.AppLovinHelper;
+import com.pelderix.ads.ApplicationHolder;
 import com.pelderix.ads.DeviceInfo;
 import com.pelderix.ads.InteractiveAdService;
-import com.pelderix.ads.MainThreadRunner;
 import com.pelderix.ads.PreloadManager;
 import com.pelderix.ads.VideoService;
 import com.pelderix.ads.VungleInitializer;
@@ -28,7 +28,7 @@ public final class AdtAds {
         final Context context = activity.getApplicationContext();
         String error = null;
         try {
-            MainThreadRunner.setApplication(activity.getApplication());
+            ApplicationHolder.setApplication(activity.getApplication());
             AdConfigHelper.load(context);
             new AdShellInitializer().initialize(context);
             AdWebManager.getInstance().initWebView(context);

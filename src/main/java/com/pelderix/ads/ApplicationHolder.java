@@ -3,7 +3,7 @@ package com.pelderix.ads;
 import android.app.Application;
 
 /** Holds the application, set when the SDK is initialised. */
-public class MainThreadRunner {
+public class ApplicationHolder {
     private static volatile Application application;
 
     public static Application getApplication() {
