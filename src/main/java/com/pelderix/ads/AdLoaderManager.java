@@ -133,7 +133,7 @@ public class AdLoaderManager {
                                 baseNativeAdapter = new FacebookNativeAdapter(context, adConfig, placement.getAdUnitId(), nativeAdLoader);
                                 break;
                             case 2:
-                                baseNativeAdapter = new MoPubNativeAdLoader(context, adConfig, placement.getAdUnitId(), nativeAdLoader);
+                                baseNativeAdapter = new MoPubNativeAdapter(context, adConfig, placement.getAdUnitId(), nativeAdLoader);
                                 break;
                             // Available network types with no case here leave the adapter null, so
                             // nothing is added for that placement.

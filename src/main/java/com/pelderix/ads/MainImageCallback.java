@@ -1,10 +1,10 @@
 package com.pelderix.ads;
 
 class MainImageCallback implements ImageLoader.ImageCallback {
-    final MoPubNativeAdLoader outer;
+    final MoPubNativeAdapter outer;
 
-    MainImageCallback(MoPubNativeAdLoader moPubNativeAdLoader) {
-        outer = moPubNativeAdLoader;
+    MainImageCallback(MoPubNativeAdapter adapter) {
+        outer = adapter;
     }
 
     /**

@@ -20,12 +20,12 @@ import java.util.List;
 
 @SuppressLint("ViewConstructor")
 public class NativeAdBinder implements INativeViewEvent {
-    private MoPubNativeAdLoader adData;
+    private MoPubNativeAdapter adData;
     private NativeAd nativeAd;
     private MediaView mediaView;
     private AdIconView iconView;
 
-    public NativeAdBinder(Context context, MoPubNativeAdLoader adData, NativeAd nativeAd) {
+    public NativeAdBinder(Context context, MoPubNativeAdapter adData, NativeAd nativeAd) {
         this.nativeAd = nativeAd;
         this.adData = adData;
     }
@@ -41,16 +41,16 @@ public class NativeAdBinder implements INativeViewEvent {
             ImageView privacyView = null;
             Button actionButton = null;
             // The whole container takes titleViewId, not a child view.
-            viewGroup.setId(MoPubNativeAdLoader.titleViewId);
+            viewGroup.setId(MoPubNativeAdapter.titleViewId);
             actionButton = new Button(viewGroup.getContext());
-            actionButton.setId(MoPubNativeAdLoader.callToActionViewId);
+            actionButton.setId(MoPubNativeAdapter.callToActionViewId);
             // Kept GONE: it is never displayed and only serves as the target that the click
             // listeners in registerView forward to.
             actionButton.setVisibility(View.GONE);
 
             viewGroup.addView(actionButton);
             privacyView = new ImageView(viewGroup.getContext());
-            privacyView.setId(MoPubNativeAdLoader.privacyIconViewId);
+            privacyView.setId(MoPubNativeAdapter.privacyIconViewId);
             viewGroup.addView(privacyView);
             // addView runs first because it gives the child default RelativeLayout params; before
             // that, getLayoutParams() is null. The size is 15dp.
@@ -106,7 +106,7 @@ public class NativeAdBinder implements INativeViewEvent {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        View actionButton = adView.findViewById(MoPubNativeAdLoader.callToActionViewId);
+                        View actionButton = adView.findViewById(MoPubNativeAdapter.callToActionViewId);
                         actionButton.callOnClick();
                     }
                 });
@@ -128,7 +128,7 @@ public class NativeAdBinder implements INativeViewEvent {
                 mediaView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        View actionButton = adView.findViewById(MoPubNativeAdLoader.callToActionViewId);
+                        View actionButton = adView.findViewById(MoPubNativeAdapter.callToActionViewId);
                         actionButton.callOnClick();
                     }
                 });
@@ -147,7 +147,7 @@ public class NativeAdBinder implements INativeViewEvent {
                 iconView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        View actionButton = adView.findViewById(MoPubNativeAdLoader.callToActionViewId);
+                        View actionButton = adView.findViewById(MoPubNativeAdapter.callToActionViewId);
                         actionButton.callOnClick();
                     }
                 });

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Adapter that loads one MoPub static native ad and reports loaded or failed only once the main
  * image has finished loading.
  */
-public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNative.MoPubNativeNetworkListener {
+public class MoPubNativeAdapter extends BaseNativeAdapter implements MoPubNative.MoPubNativeNetworkListener {
     private static final AtomicInteger idGenerator = new AtomicInteger(1);
     public static final int titleViewId;
     public static final int privacyIconViewId;
@@ -29,8 +29,8 @@ public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNativ
     byte[] mainImage;
     private byte[] iconImage;
     private NativeAd nativeAd;
-    private AdConfig listener;
-    private String adUnitId2;
+    private AdConfig config;
+    private String adUnitId;
 
     static {
         // The counter starts at 1 and only this block draws from it, so these ids are 1, 2 and 3.
@@ -39,11 +39,11 @@ public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNativ
         callToActionViewId = generateId();
     }
 
-    public MoPubNativeAdLoader(Context context, AdConfig info, String id, NativeAdLoader callback) {
+    public MoPubNativeAdapter(Context context, AdConfig info, String id, NativeAdLoader callback) {
         super(callback);
         this.context = context;
-        this.listener = info;
-        this.adUnitId2 = id;
+        this.config = info;
+        this.adUnitId = id;
     }
 
     /**
@@ -64,15 +64,15 @@ public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNativ
         AdtAds.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewBinder viewBinder = new ViewBinder.Builder(MoPubNativeAdLoader.titleViewId)
-                        .privacyInformationIconImageId(MoPubNativeAdLoader.privacyIconViewId)
-                        .callToActionId(MoPubNativeAdLoader.callToActionViewId)
+                ViewBinder viewBinder = new ViewBinder.Builder(MoPubNativeAdapter.titleViewId)
+                        .privacyInformationIconImageId(MoPubNativeAdapter.privacyIconViewId)
+                        .callToActionId(MoPubNativeAdapter.callToActionViewId)
                         .build();
                 MoPubStaticNativeAdRenderer moPubStaticNativeAdRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
-                MoPubNative moPubNativeAdLoader = new MoPubNative(context, adUnitId2,
-                        MoPubNativeAdLoader.this);
-                moPubNativeAdLoader.registerAdRenderer(moPubStaticNativeAdRenderer);
-                moPubNativeAdLoader.makeRequest();
+                MoPubNative moPubNative = new MoPubNative(context, adUnitId,
+                        MoPubNativeAdapter.this);
+                moPubNative.registerAdRenderer(moPubStaticNativeAdRenderer);
+                moPubNative.makeRequest();
             }
         });
     }
@@ -126,7 +126,7 @@ public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNativ
                     }
 
                     public void onClick(View view) {
-                        MoPubNativeAdLoader.this.callback.onReceived(MoPubNativeAdLoader.this);
+                        MoPubNativeAdapter.this.callback.onReceived(MoPubNativeAdapter.this);
                     }
                 });
                 // A non-static ad fails this cast, which the catch below reports as "2004".
@@ -136,12 +136,12 @@ public class MoPubNativeAdLoader extends BaseNativeAdapter implements MoPubNativ
                 ImageLoader.getInstance().loadImage(context, staticNativeAd.getIconImageUrl(), new ImageLoader.ImageCallback() {
                     @Override
                     public void onLoaded(byte[] bArr) {
-                        MoPubNativeAdLoader.this.iconImage = bArr;
+                        MoPubNativeAdapter.this.iconImage = bArr;
                     }
 
                     @Override
                     public void onError(String str) {
-                        MoPubNativeAdLoader.this.iconImage = null;
+                        MoPubNativeAdapter.this.iconImage = null;
                     }
                 });
                 // adInfo is filled before the main image request, whose callback reports the ad as
