@@ -34,8 +34,7 @@ public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
 
     @Override
     protected List<AdBase> fetchAds(Context context, AdConfig adConfig) {
-        List<AdBase> buildSingleAd = AdLoaderManager.getInstance().buildSingleAd(context, adConfig, this);
-        return buildSingleAd;
+        return AdLoaderManager.getInstance().buildSingleAd(context, adConfig, this);
     }
 
     @Override
@@ -76,9 +75,9 @@ public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
             return;
         }
         // Destroys every unit but leaves current and items in place.
-        Iterator<AdBase> it2 = this.items.iterator();
-        while (it2.hasNext()) {
-            it2.next().release();
+        Iterator<AdBase> iterator = this.items.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().release();
         }
     }
 
@@ -104,8 +103,7 @@ public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
     }
 
     public InteractiveAdListener getAdListener() {
-        InteractiveAdListener interactiveAdListener = this.adListener;
-        return interactiveAdListener;
+        return this.adListener;
     }
 
     protected void checkAd(AdBase adBase) {

@@ -64,8 +64,7 @@ public class NativeAdLoader extends AdBase3 implements INativeEvent{
         // fails.
         if (current != null) {
             ((BaseNativeAdapter) current).report(context, "getNativeAdview", 5, config.getIdStr(), 1);
-            INativeViewEvent nativeViewEvent = ((BaseNativeAdapter) current).createView(context);
-            return nativeViewEvent;
+            return ((BaseNativeAdapter) current).createView(context);
         }
         // With no current adapter there is nothing to render, so this is reported as a failure.
         if (this.listener != null) {
