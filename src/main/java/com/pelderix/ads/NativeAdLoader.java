@@ -37,7 +37,7 @@ public class NativeAdLoader extends AdBase3 implements INativeEvent{
 
     @Override
     protected void prepare(BaseAd adapter) {
-        handleLoaded((BaseNativeAdapter) adapter);
+        loadAdapter((BaseNativeAdapter) adapter);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class NativeAdLoader extends AdBase3 implements INativeEvent{
         }
     }
 
-    protected void handleLoaded(BaseNativeAdapter adapter) {
+    protected void loadAdapter(BaseNativeAdapter adapter) {
         if (adapter != null) {
             // only adapters whose source id is not "0" are reported
             if (!adapter.getAdType().equals("0")) {
