@@ -67,8 +67,8 @@ public class AdtInteractiveAd extends AdBase implements PreloadManager.TaskCallb
         this.adData.getImpTrackers().add(this.adData.getAdUrl());
         ClickHandler.reportClick(context, this.placementId, this.adData);
         Intent intent = new Intent();
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        intent.addFlags(268435456);
+        // Needed when the context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(new ComponentName(context, InteractiveActivity.class));
         intent.putExtra("placementId", this.placementId);
         intent.putExtra("ori_data", this.adData.getExtraData());

@@ -53,8 +53,8 @@ public class AdtNativeAdBinder implements INativeViewEvent {
             // read. The cast needs vg to be a RelativeLayout.
             vg.addView(this.adMarketView);
             // pin the ad logo to the top right corner
-            ((RelativeLayout.LayoutParams) this.adMarketView.getLayoutParams()).addRule(11);
-            ((RelativeLayout.LayoutParams) this.adMarketView.getLayoutParams()).addRule(10);
+            ((RelativeLayout.LayoutParams) this.adMarketView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            ((RelativeLayout.LayoutParams) this.adMarketView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP);
             this.adMarketView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.adMarketView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } catch (Throwable throwable) {

@@ -177,8 +177,8 @@ public class HttpRequestHelper {
    }
 
    private static void saveToPrefs(Context context, String key, String value) {
-      // Mode 0 is MODE_PRIVATE. apply() writes in the background without blocking.
-      SharedPreferences.Editor editor = context.getSharedPreferences("rv", 0).edit();
+      // apply() writes in the background without blocking.
+      SharedPreferences.Editor editor = context.getSharedPreferences("rv", Context.MODE_PRIVATE).edit();
       editor.putString(key, value);
       editor.apply();
    }

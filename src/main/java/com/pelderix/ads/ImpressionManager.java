@@ -76,7 +76,7 @@ public class ImpressionManager {
             String key;
             JSONObject jo;
 
-            sharedPreferences = context.getSharedPreferences("c_cache", 0);
+            sharedPreferences = context.getSharedPreferences("c_cache", Context.MODE_PRIVATE);
             // The key is yyyyMMdd_placement_campaignId, giving one counter per day and placement,
             // with the day taken in the device's default time zone.
             key = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "_" + str + "_" +

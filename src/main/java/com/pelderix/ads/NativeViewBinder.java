@@ -78,10 +78,9 @@ public class NativeViewBinder implements INativeViewEvent {
         if (this.optionsView == null) {
             this.optionsView = new AdOptionsView(nativeAdView.getContext(), this.nativeAd, nativeAdLayout);
             // pin the options view to the top right corner
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            // 10 and 11 are ALIGN_PARENT_TOP and ALIGN_PARENT_RIGHT; -2 is WRAP_CONTENT.
-            layoutParams.addRule(10);
-            layoutParams.addRule(11);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             nativeAdView.addView(this.optionsView, layoutParams);
         }
         com.norlanex.mdt.sdk.ad.nativead.MediaView adMediaView = this.mediaView;
