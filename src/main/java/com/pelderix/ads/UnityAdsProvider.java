@@ -63,7 +63,7 @@ public class UnityAdsProvider extends AdBase2 {
                     return;
                 }
                 PackageNameCallback packageNameCallback = new PackageNameCallback(placementId, activity, placement);
-                JsGetupNotifier.notifyGetup(placementId, packageNameCallback);
+                UnityPackageNotifier.notifyPackageName(placementId, packageNameCallback);
             }
 
             @Override
