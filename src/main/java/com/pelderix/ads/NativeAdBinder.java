@@ -54,9 +54,9 @@ public class NativeAdBinder implements INativeViewEvent {
             viewGroup.addView(privacyView);
             // addView runs first because it gives the child default RelativeLayout params; before
             // that, getLayoutParams() is null. The size is 15dp.
-            int dp20 = DensityUtil.dip2px(viewGroup.getContext(), 15f);
-            privacyView.getLayoutParams().width = dp20;
-            privacyView.getLayoutParams().height = dp20;
+            int privacyIconSize = DensityUtil.dip2px(viewGroup.getContext(), 15f);
+            privacyView.getLayoutParams().width = privacyIconSize;
+            privacyView.getLayoutParams().height = privacyIconSize;
             ((RelativeLayout.LayoutParams) privacyView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             ((RelativeLayout.LayoutParams) privacyView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
