@@ -216,15 +216,15 @@ public final class HttpFileCache {
     /**
      * Deletes whichever of the three given files are non-null and exist.
      */
-    private void deleteStaleFiles(File fileDir, File fileHeader, File file) {
-        if (fileDir != null && fileDir.exists()) {
-            fileDir.delete();
-        }
-        if (fileHeader != null && fileHeader.exists()) {
-            fileHeader.delete();
-        }
+    private void deleteStaleFiles(File file, File tmpFile, File headerFile) {
         if (file != null && file.exists()) {
             file.delete();
+        }
+        if (tmpFile != null && tmpFile.exists()) {
+            tmpFile.delete();
+        }
+        if (headerFile != null && headerFile.exists()) {
+            headerFile.delete();
         }
     }
 
