@@ -52,9 +52,8 @@ public class HttpRequestHelper {
             String body = stream.toString("UTF-8");
             stream.close();
             success.close();
-            // The cache key comes from networkType, passed as report's first argument.
             if (entryAdFrom == 1) {
-               report(networkType, pkg, body);
+               saveResponse(networkType, pkg, body);
             }
 
             if (callback != null) {
@@ -158,13 +157,13 @@ public class HttpRequestHelper {
     * Stores the response under a key of the int followed by pkg, e.g. 2 and "com.x" give "2com.x".
     * A JSON body is stored as its filtered map. Any other body is stored as it is.
     */
-   private static void report(int entryAdFrom, String pkg, String rv) {
+   private static void saveResponse(int networkType, String pkg, String rv) {
       Application application = ApplicationHolder.getApplication();
       if (application != null) {
          AdLogger.debug("body:" + rv);
          Map<String, String> cacheMap = parseMap(rv);
          String conversion = cacheMap == null ? null : new JSONObject(cacheMap).toString();
-         String cacheKey = entryAdFrom + pkg;
+         String cacheKey = networkType + pkg;
          AdLogger.debug("key:" + cacheKey);
          AdLogger.debug("conversionJsonString:" + conversion);
          if (conversion != null) {
