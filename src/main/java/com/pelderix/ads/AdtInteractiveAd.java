@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.norlanex.mdt.sdk.ad.interactivead.InteractiveActivity;
 
 /**
- * Loaded is set only by the ResourceLoader callbacks below, so show refuses to run until
+ * Loaded is set only by the PreloadManager.TaskCallback methods below, so show refuses to run until
  * preloading has reported success.
  */
 public class AdtInteractiveAd extends AdBase implements PreloadManager.TaskCallback {

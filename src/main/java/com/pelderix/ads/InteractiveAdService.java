@@ -36,7 +36,7 @@ public class InteractiveAdService extends CampaignCache {
     static int counterA = 0;
 
     /**
-     * Gzip-compresses the request body before loadAd encrypts it. The work is done by
+     * Gzip-compresses the request body before requestCampaign encrypts it. The work is done by
      * gzipCompress, so its error behaviour applies here too.
      */
     static byte[] compressPayload(byte[] data) {
@@ -116,7 +116,7 @@ public class InteractiveAdService extends CampaignCache {
             }
         }
         // This request format goes with a gzip-then-encrypt body built in run() below.
-        // requestCampaign sends to the same path with a different query and a body that is not
+        // The other requestCampaign sends to the same path with a different query and a body that is not
         // compressed.
         final String str2 = str + "/cl?v=7&plat=1&mv=127&sdkv=4.8.1";
         DeviceInfo instance = DeviceInfo.getInstance(context);
@@ -351,7 +351,7 @@ public class InteractiveAdService extends CampaignCache {
                     int i2 = counterB + 47;
                     counterA = i2 % 128;
                     // now - expireAt <= 0 counts the exact expiry moment as fresh. For example,
-                    // with expireAt=1000 and now=1000 the cache is kept here, while loadAd would
+                    // with expireAt=1000 and now=1000 the cache is kept here, while requestCampaign would
                     // fetch again.
                     if (System.currentTimeMillis() - cachedCampaign.getExpireAt() <= 0L) {
                         AdLogger.logMessage("preload use cache campaign :" + cachedCampaign.toString());
@@ -529,7 +529,7 @@ public class InteractiveAdService extends CampaignCache {
         hashMap.put("osv", instance.getParam("os_version"));
         JSONObject jSONObject = new JSONObject(hashMap);
         try {
-            // Unlike loadAd, the page config here comes from AdConfigHelper.getPById and not from
+            // Unlike requestCampaign above, the page config comes from AdConfigHelper.getPById and not from
             // the shell config passed in by the caller.
             AdConfig pById = AdConfigHelper.getPById(placementId);
             if (pById != null && pById.getMaxImpr() != 0) {
@@ -543,7 +543,7 @@ public class InteractiveAdService extends CampaignCache {
         ByteArrayOutputStream byteArrayOutputStream = null;
         boolean emptyBody = false;
         try {
-            // Unlike loadAd, the JSON string is encrypted directly, without gzip.
+            // Unlike requestCampaign above, the JSON string is encrypted directly, without gzip.
             byte[] encrypt = ConfigEncoder.encrypt(jSONObject.toString());
             AdLogger.logMessage(jSONObject.toString());
             if (encrypt == null) {
@@ -559,7 +559,7 @@ public class InteractiveAdService extends CampaignCache {
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setUseCaches(false);
-            // Only "close" is set here. loadAd additionally adds a Keep-Alive value.
+            // Only "close" is set here. requestCampaign above additionally adds a Keep-Alive value.
             httpURLConnection.setRequestProperty("Connection", "close");
             httpURLConnection.setRequestProperty("Content-Type", "application/octet-stream");
             httpURLConnection.setRequestProperty("User-Agent", DeviceInfo.getInstance(context).getParam("ua"));

@@ -143,7 +143,7 @@ public class InterstitialAdAdapter extends AdBase3 implements IInterstitialEvent
         if (!adAdapter.getAdType().equals("0")) {
             AdLog.track(this.context, this.placementId, adAdapter.getAdType(), "1");
         }
-        // The adapter's load always runs on the UI thread, whatever thread dispatchAd was called
+        // The adapter's load always runs on the UI thread, whatever thread loadAd was called
         // on.
         AdtAds.runOnUiThread(new Runnable() {
             @Override

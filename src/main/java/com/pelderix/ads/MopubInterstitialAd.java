@@ -21,7 +21,7 @@ public class MopubInterstitialAd extends AdAdapter {
                 interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                     @Override
                     public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-                        // Notifies only while the loaded flag is false; loadAd clears it before
+                        // Notifies only while the expired flag is false; load clears it before
                         // each request.
                         if (!expired.get()) {
                             listener.finishUnit(MopubInterstitialAd.this);
