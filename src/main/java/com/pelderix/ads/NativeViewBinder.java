@@ -83,18 +83,16 @@ public class NativeViewBinder implements INativeViewEvent {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             nativeAdView.addView(this.optionsView, layoutParams);
         }
-        com.norlanex.mdt.sdk.ad.nativead.MediaView adMediaView = this.mediaView;
-        if (adMediaView != null) {
+        if (this.mediaView != null) {
             // Clears the previous Facebook view so rebinding does not stack children.
-            adMediaView.removeAllViews();
+            this.mediaView.removeAllViews();
             facebookMediaView = new com.facebook.ads.MediaView(nativeAdView.getContext());
             this.mediaView.addView(facebookMediaView);
         } else {
             facebookMediaView = null;
         }
-        AdIconView adIconView = this.iconView;
-        if (adIconView != null) {
-            adIconView.removeAllViews();
+        if (this.iconView != null) {
+            this.iconView.removeAllViews();
             facebookIconView = new com.facebook.ads.MediaView(nativeAdView.getContext());
             this.iconView.addView(facebookIconView);
         } else {
@@ -102,8 +100,7 @@ public class NativeViewBinder implements INativeViewEvent {
         }
         // A missing container passes null for that media view.
         this.nativeAd.registerViewForInteraction(nativeAdLayout, facebookMediaView, facebookIconView, arrayList);
-        AdOptionsView adOptionsView = this.optionsView;
-        if (adOptionsView != null) {
+        if (this.optionsView != null) {
             // Keeps the options view drawn above its siblings in the native view.
             this.optionsView.bringToFront();
         }
