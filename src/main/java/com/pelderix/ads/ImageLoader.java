@@ -40,23 +40,23 @@ public class ImageLoader {
         }
     }
 
-    private void downloadImage(final Context context, final String str, final ImageCallback callback) {
-        Runnable r4 = new Runnable() {
+    private void downloadImage(final Context context, final String url, final ImageCallback callback) {
+        Runnable task = new Runnable() {
 
             @Override
             public void run() {
                 try {
                     // The file is stored under the root directory, named by the MD5 of the URL. A
                     // null result is reported as a response error.
-                    File file2 = HttpFileCache.getInstance().downloadFile(str, FileUtil.getRootFile(context), CacheKeyUtil.md5(str));
+                    File file = HttpFileCache.getInstance().downloadFile(url, FileUtil.getRootFile(context), CacheKeyUtil.md5(url));
                     // Without a callback the download still runs, filling the file cache.
                     if (callback == null) {
                         return;
                     }
-                    if (file2 == null) {
+                    if (file == null) {
                         callback.onError("download img response error");
                     } else {
-                        callback.onLoaded(IOUtil.toBytes(file2));
+                        callback.onLoaded(IOUtil.toBytes(file));
                     }
                 } catch (Exception ex) {
                     AdLogger.logMessage("cl " + ex.toString());
@@ -68,7 +68,7 @@ public class ImageLoader {
         };
         // If the executor rejects the task, onError fires synchronously.
         try {
-            LoadExecutor.execute(r4);
+            LoadExecutor.execute(task);
         } catch (Exception ex2) {
             AdLogger.logMessage("load execute error " + ex2.toString());
             if (callback != null) {
