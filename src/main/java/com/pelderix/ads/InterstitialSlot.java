@@ -15,10 +15,10 @@ import com.facebook.ads.InterstitialAdListener;
 public class InterstitialSlot extends AdAdapter {
     private InterstitialAd interstitialAd;
 
-    public InterstitialSlot(Context context, AdConfig config, String PID, InterstitialAdAdapter adListener) {
+    public InterstitialSlot(Context context, AdConfig config, String adUnitId, InterstitialAdAdapter adListener) {
         super(adListener);
         // The application context keeps the ad from holding on to the caller's context.
-        this.interstitialAd = new InterstitialAd(context.getApplicationContext(), PID);
+        this.interstitialAd = new InterstitialAd(context.getApplicationContext(), adUnitId);
         this.interstitialAd.setAdListener(new InterstitialAdListener() {
 
             public void onAdLoaded(Ad ad) {

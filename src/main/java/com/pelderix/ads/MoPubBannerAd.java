@@ -23,9 +23,9 @@ public class MoPubBannerAd implements IBannerEvent {
     private MoPubView.BannerAdListener mopubListener;
     PlacementInfo requestInfo = new PlacementInfo();
 
-    public MoPubBannerAd(ViewGroup container, AdConfig config, String iID, BannerAdListener listener) {
+    public MoPubBannerAd(ViewGroup container, AdConfig config, String adUnitId, BannerAdListener listener) {
         this.listener = listener;
-        this.adUnitId = iID;
+        this.adUnitId = adUnitId;
         this.config = config;
         this.container = container;
 
@@ -114,8 +114,7 @@ public class MoPubBannerAd implements IBannerEvent {
                 // division. For example, 1080 px wide at 320x50 gives 1080*50/320 = 168. A
                 // requested width of zero throws ArithmeticException, which is caught and reported
                 // as 2004.
-                int heBannerView = wid * height / width;
-                params.height = heBannerView;
+                params.height = wid * height / width;
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 } catch (Exception e) {
                     if (listener != null) {
