@@ -42,17 +42,17 @@ public class ImpressionManager {
     private ImpressionManager() {
     }
 
-    public void display(final Context context, final Ad2 param, final String str) {
-        AdLogger.logMessage(String.format("disp placement : %s", str));
-        if (!(param != null)) {
+    public void display(final Context context, final Ad2 campaign, final String placementId) {
+        AdLogger.logMessage(String.format("disp placement : %s", placementId));
+        if (campaign == null) {
             AdLogger.logMessage("campaign not exist in click param");
-        } else if (shownCampaigns.contains(param)) {
+        } else if (shownCampaigns.contains(campaign)) {
             AdLogger.logMessage("campaign has show");
         } else {
             // The counter is written before any tracker is sent, so a display that later aborts is
             // still counted, and counted again on retry.
-            saveImpression(context, param, str);
-            Iterator<String> it = param.getImpTrackers().iterator();
+            saveImpression(context, campaign, placementId);
+            Iterator<String> it = campaign.getImpTrackers().iterator();
             while (it.hasNext()) {
                 final String url = it.next();
                 try {
@@ -65,12 +65,12 @@ public class ImpressionManager {
             }
             // Trackers run asynchronously, so this marks handoff to the executor, not successful
             // delivery.
-            shownCampaigns.add(param);
+            shownCampaigns.add(campaign);
         }
     }
 
     // Keeps a per-day, per-placement impression counter for the campaign
-    private void saveImpression(final Context context, final Ad2 param, final String str) {
+    private void saveImpression(final Context context, final Ad2 campaign, final String placementId) {
         try {
             SharedPreferences sharedPreferences;
             String key;
@@ -79,36 +79,35 @@ public class ImpressionManager {
             sharedPreferences = context.getSharedPreferences("c_cache", Context.MODE_PRIVATE);
             // The key is yyyyMMdd_placement_campaignId, giving one counter per day and placement,
             // with the day taken in the device's default time zone.
-            key = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "_" + str + "_" +
-                    param.getCampaignId();
+            key = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "_" + placementId + "_" +
+                    campaign.getCampaignId();
             String string = sharedPreferences.getString(key, "");
             if (!TextUtils.isEmpty(string)) {
                 jo = new JSONObject(string);
             } else {
                 jo = new JSONObject();
             }
-            jo.put("cid", param.getCampaignId());
+            jo.put("cid", campaign.getCampaignId());
 
             // optInt yields 0 for a new record, so the first impression stores 1.
             jo.put("impr_count", jo.optInt("impr_count") + 1);
             jo.put("last_impr", System.currentTimeMillis());
-            String string2 = jo.toString();
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString(key, string2);
+            edit.putString(key, jo.toString());
             edit.apply();
         } catch (Throwable th) {
             AdLogger.logThrowable("saveClInfo error :", th);
         }
     }
 
-    private void sendImpression(final String str) {
+    private void sendImpression(final String url) {
         LoadExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
                 HttpURLConnection httpURLConnection = null;
                 try {
-                    httpURLConnection = (HttpURLConnection) new URL(str.trim()).openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL(url.trim()).openConnection();
                     httpURLConnection.setConnectTimeout(30000);
                     httpURLConnection.setReadTimeout(30000);
                     httpURLConnection.setInstanceFollowRedirects(true);
