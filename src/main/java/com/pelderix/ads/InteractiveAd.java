@@ -18,7 +18,7 @@ public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
 
     @Override
     protected void onLoad(BaseAd adUnit) {
-        checkAd((AdBase) adUnit);
+        notifyClick((AdBase) adUnit);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
 
     @Override
     protected void prepare(BaseAd adUnit) {
-        attachAd((AdBase) adUnit);
+        loadAd((AdBase) adUnit);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
         }
     }
 
-    protected void attachAd(AdBase adBase) {
+    protected void loadAd(AdBase adBase) {
         if (adBase == null) {
             return;
         }
@@ -106,6 +106,6 @@ public class InteractiveAd extends AdBase3 implements IInteractiveEvent {
         return this.adListener;
     }
 
-    protected void checkAd(AdBase adBase) {
+    protected void notifyClick(AdBase adBase) {
     }
 }
