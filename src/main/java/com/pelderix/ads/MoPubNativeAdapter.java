@@ -161,9 +161,8 @@ public class MoPubNativeAdapter extends BaseNativeAdapter implements MoPubNative
 
     @Override
     public void onNativeFail(NativeErrorCode nativeErrorCode) {
-        String str = "MoPub errorCode : " + nativeErrorCode.toString();
         AdStatusReporter.report(this, "2001");
-        AdLogger.logMessage(str);
+        AdLogger.logMessage("MoPub errorCode : " + nativeErrorCode.toString());
     }
 
     // Hands out view ids, wrapping back to 1 past 0x00FFFFFF
