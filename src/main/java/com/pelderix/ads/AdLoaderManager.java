@@ -133,7 +133,7 @@ public class AdLoaderManager {
                                 baseNativeAdapter = new FacebookNativeAdapter(context, adConfig, placement.getAdUnitId(), nativeAdLoader);
                                 break;
                             case 2:
-                                baseNativeAdapter = new MoPubNativeAdLoader(context, adConfig, placement.getAdUnitId(), nativeAdLoader);
+                                baseNativeAdapter = new MoPubNativeAdapter(context, adConfig, placement.getAdUnitId(), nativeAdLoader);
                                 break;
                             // Available network types with no case here leave the adapter null, so
                             // nothing is added for that placement.
@@ -510,7 +510,7 @@ public class AdLoaderManager {
      */
     public List<BaseInteractiveAdapter> buildSingleAd(Context context, AdConfig adConfig, InteractiveAd interactiveAd) {
         List<BaseInteractiveAdapter> arrayList = new ArrayList<>(1);
-        arrayList.add(new InteractiveAd2(adConfig, interactiveAd));
+        arrayList.add(new AdtInteractiveAd(adConfig, interactiveAd));
         guardA = (guardB + 5) % 128;
         if (guardA % 2 != 0) {
             int i1 = 85 / 0;

@@ -18,7 +18,7 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
 
     @Override
     protected void onUnitClicked(BaseAd adUnit) {
-        checkAd((BaseInteractiveAdapter) adUnit);
+        notifyClick((BaseInteractiveAdapter) adUnit);
     }
 
     @Override
@@ -29,13 +29,12 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
 
     @Override
     protected void prepare(BaseAd adUnit) {
-        attachAd((BaseInteractiveAdapter) adUnit);
+        loadAd((BaseInteractiveAdapter) adUnit);
     }
 
     @Override
     protected List<BaseInteractiveAdapter> fetchAds(Context context, AdConfig adConfig) {
-        List<BaseInteractiveAdapter> buildSingleAd = AdLoaderManager.getInstance().buildSingleAd(context, adConfig, this);
-        return buildSingleAd;
+        return AdLoaderManager.getInstance().buildSingleAd(context, adConfig, this);
     }
 
     @Override
@@ -76,13 +75,13 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
             return;
         }
         // Destroys every unit but leaves current and items in place.
-        Iterator<BaseInteractiveAdapter> it2 = this.items.iterator();
-        while (it2.hasNext()) {
-            it2.next().release();
+        Iterator<BaseInteractiveAdapter> iterator = this.items.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().release();
         }
     }
 
-    protected void attachAd(BaseInteractiveAdapter adBase) {
+    protected void loadAd(BaseInteractiveAdapter adBase) {
         if (adBase == null) {
             return;
         }
@@ -104,10 +103,9 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
     }
 
     public InteractiveAdListener getAdListener() {
-        InteractiveAdListener interactiveAdListener = this.adListener;
-        return interactiveAdListener;
+        return this.adListener;
     }
 
-    protected void checkAd(BaseInteractiveAdapter adBase) {
+    protected void notifyClick(BaseInteractiveAdapter adBase) {
     }
 }

@@ -16,9 +16,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
 
     private Campaign campaign;
     private PlacementInfo requestConfig = new PlacementInfo();
-    private byte[] bodyBytes;
-    static int opCounter = 0;
-    static int opPhase = 1;
+    private byte[] mainImage;
 
     public NativeAdController(Context context, AdConfig adConfig, NativeAdLoader callback) {
 
@@ -62,7 +60,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
             viewEvent.destroy();
         }
 
-        viewEvent = new NativeAdBinder2(context, this, this);
+        viewEvent = new AdtNativeAdBinder(context, this, this);
 
         return viewEvent;
     }
@@ -71,8 +69,8 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
     /**
      * Returns the main image bytes, which stay null until that image has loaded.
      */
-    public byte[] getStartTime() {
-        return bodyBytes;
+    public byte[] getMainImage() {
+        return mainImage;
     }
 
     public byte[] getIconBytes() {
@@ -86,7 +84,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
         // Both buffers are cleared before the expiry check, so images from an earlier load can
         // never satisfy notifyReady for this response.
         iconBytes = null;
-        bodyBytes = null;
+        mainImage = null;
 
         // load clears this flag; once it is set again, a late response is dropped without loading
         // images.
@@ -127,14 +125,14 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
         ImageLoader.getInstance().loadImage(context, mainImgUrl, new ImageLoader.ImageCallback() {
             @Override
             public void onLoaded(byte[] content) {
-                bodyBytes = content;
+                mainImage = content;
                 notifyReady();
 
             }
 
             @Override
             public void onError(String error) {
-                bodyBytes = null;
+                mainImage = null;
                 callback.onFail(NativeAdController.this, error);
             }
         });
@@ -143,10 +141,9 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
     @Override
     public void onError(String statusCode) {
 
-        String str2 = "adt status : " + statusCode;
         // Every status code is reported as "2001"; the actual code is only logged.
         callback.onFail(this, "2001");
-        AdLogger.logMessage(str2);
+        AdLogger.logMessage("adt status : " + statusCode);
     }
 
     @Override
@@ -187,7 +184,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
     /**
      * Defaults to 1 when no config was given.
      */
-    public int getSlotCount() {
+    public int getAdMark() {
         return (adParams == null) ? 1 : adParams.getAdMark();
     }
 
@@ -196,7 +193,7 @@ public class NativeAdController extends BaseNativeAdapter implements View.OnClic
      * finishes last with non-null bytes.
      */
     final void notifyReady() {
-        if (iconBytes != null && bodyBytes != null) {
+        if (iconBytes != null && mainImage != null) {
             callback.finishUnit(this);
         }
     }

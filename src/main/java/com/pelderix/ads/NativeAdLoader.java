@@ -37,7 +37,7 @@ public class NativeAdLoader extends WaterfallHost implements INativeEvent{
 
     @Override
     protected void prepare(BaseAd adapter) {
-        handleLoaded((BaseNativeAdapter) adapter);
+        loadAdapter((BaseNativeAdapter) adapter);
     }
 
     @Override
@@ -64,8 +64,7 @@ public class NativeAdLoader extends WaterfallHost implements INativeEvent{
         // fails.
         if (current != null) {
             ((BaseNativeAdapter) current).report(context, "getNativeAdview", 5, config.getIdStr(), 1);
-            INativeViewEvent nativeViewEvent = ((BaseNativeAdapter) current).createView(context);
-            return nativeViewEvent;
+            return ((BaseNativeAdapter) current).createView(context);
         }
         // With no current adapter there is nothing to render, so this is reported as a failure.
         if (this.listener != null) {
@@ -88,7 +87,7 @@ public class NativeAdLoader extends WaterfallHost implements INativeEvent{
         }
     }
 
-    protected void handleLoaded(BaseNativeAdapter adapter) {
+    protected void loadAdapter(BaseNativeAdapter adapter) {
         if (adapter != null) {
             // only adapters whose source id is not "0" are reported
             if (!adapter.getAdType().equals("0")) {

@@ -63,7 +63,7 @@ public class UnityAdsProvider extends BaseVideoAdapter {
                     return;
                 }
                 PackageNameCallback packageNameCallback = new PackageNameCallback(placementId, activity, config);
-                JsGetupNotifier.notifyGetup(placementId, packageNameCallback);
+                UnityPackageNotifier.notifyPackageName(placementId, packageNameCallback);
             }
 
             @Override

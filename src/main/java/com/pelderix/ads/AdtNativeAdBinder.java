@@ -16,7 +16,7 @@ import com.norlanex.mdt.sdk.ad.nativead.NativeAdView;
  * Sets one shared click listener on every ad part it finds and adds an ad logo at most once for
  * the lifetime of this binder.
  */
-public class NativeAdBinder2 implements INativeViewEvent {
+public class AdtNativeAdBinder implements INativeViewEvent {
     private boolean detailOpened = false;
     private AdtAdMarketView adMarketView;
     private View.OnClickListener clickListener;
@@ -26,8 +26,8 @@ public class NativeAdBinder2 implements INativeViewEvent {
     private NativeAdView boundView;
     private View.OnAttachStateChangeListener attachListener;
 
-    public NativeAdBinder2(Context context, final NativeAdController adt, View.OnClickListener onClickListener) {
-        this.controller = adt;
+    public AdtNativeAdBinder(Context context, final NativeAdController controller, View.OnClickListener onClickListener) {
+        this.controller = controller;
         this.clickListener = onClickListener;
     }
 
@@ -35,8 +35,8 @@ public class NativeAdBinder2 implements INativeViewEvent {
         try {
 
             boolean isShowAdLogo;
-            // The logo is shown only when the controller reports exactly one slot.
-            switch (this.controller.getSlotCount()) {
+            // The logo is shown only when the placement's adMark is 1.
+            switch (this.controller.getAdMark()) {
                 case 1:
                     isShowAdLogo = true;
                     break;
@@ -53,8 +53,8 @@ public class NativeAdBinder2 implements INativeViewEvent {
             // read. The cast needs vg to be a RelativeLayout.
             vg.addView(this.adMarketView);
             // pin the ad logo to the top right corner
-            ((RelativeLayout.LayoutParams) this.adMarketView.getLayoutParams()).addRule(11);
-            ((RelativeLayout.LayoutParams) this.adMarketView.getLayoutParams()).addRule(10);
+            ((RelativeLayout.LayoutParams) this.adMarketView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            ((RelativeLayout.LayoutParams) this.adMarketView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP);
             this.adMarketView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.adMarketView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } catch (Throwable throwable) {
@@ -96,13 +96,13 @@ public class NativeAdBinder2 implements INativeViewEvent {
             adView.getCallToActionView().setOnClickListener(this.clickListener);
         }
 
-        if ((this.controller.getStartTime() != null) && (this.mediaView != null)) {
+        if ((this.controller.getMainImage() != null) && (this.mediaView != null)) {
             this.mediaView.removeAllViews();
 
             ImageView imageView = new ImageView(adView.getContext());
             this.mediaView.addView(imageView);
 
-            imageView.setImageBitmap(BitmapDecoder.decodeSampled(this.controller.getStartTime()));
+            imageView.setImageBitmap(BitmapDecoder.decodeSampled(this.controller.getMainImage()));
             imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             imageView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             this.mediaView.setOnClickListener(this.clickListener);

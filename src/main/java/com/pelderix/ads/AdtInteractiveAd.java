@@ -8,15 +8,15 @@ import android.text.TextUtils;
 import com.norlanex.mdt.sdk.ad.interactivead.InteractiveActivity;
 
 /**
- * Loaded is set only by the ResourceLoader callbacks below, so show refuses to run until
+ * Loaded is set only by the PreloadManager.TaskCallback methods below, so show refuses to run until
  * preloading has reported success.
  */
-public class InteractiveAd2 extends BaseInteractiveAdapter implements PreloadManager.TaskCallback {
+public class AdtInteractiveAd extends BaseInteractiveAdapter implements PreloadManager.TaskCallback {
     Campaign adData;
     private boolean loaded = false;
     String placementId;
 
-    public InteractiveAd2(AdConfig adConfig, InteractiveAd interactiveAd) {
+    public AdtInteractiveAd(AdConfig adConfig, InteractiveAd interactiveAd) {
         super(interactiveAd);
         this.placementId = adConfig.getIdStr();
         InteractiveAdManager.getInstance().registerListener(adConfig.getIdStr(), interactiveAd.getAdListener());
@@ -67,8 +67,8 @@ public class InteractiveAd2 extends BaseInteractiveAdapter implements PreloadMan
         this.adData.getImpTrackers().add(this.adData.getAdUrl());
         ClickHandler.reportImpression(context, this.placementId, this.adData);
         Intent intent = new Intent();
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        intent.addFlags(268435456);
+        // Needed when the context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(new ComponentName(context, InteractiveActivity.class));
         intent.putExtra("placementId", this.placementId);
         intent.putExtra("ori_data", this.adData.getExtraData());
