@@ -42,7 +42,7 @@ public class AdColonyAd extends BaseVideoAdapter implements AdColonyRewardListen
             Log.d("adt_ads", "empty activity");
             return;
         }
-        // Cleared first so isReady stays false until the new request fills.
+        // Cleared first so checkPlacement stays false until the new request fills.
         this.interstitial = null;
         AdColonyListener mListener = new AdColonyListener(this, activity);
         // The reward listener is set through a static call, so only the most recently loaded

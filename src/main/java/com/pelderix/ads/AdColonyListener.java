@@ -20,7 +20,7 @@ class AdColonyListener extends AdColonyInterstitialListener {
     }
 
     /**
-     * The interstitial is stored before handleReady, so isReady already returns true inside that
+     * The interstitial is stored before handleReady, so checkPlacement already returns true inside that
      * callback.
      */
     public void onRequestFilled(AdColonyInterstitial ad) {

@@ -32,7 +32,7 @@ public class AdmobVideoAd extends BaseVideoAdapter{
 
     @Override
     public void load(Activity activity) {
-        // Cleared on every prepare so an earlier completed view is not reported on the next close.
+        // Cleared on every load so an earlier completed view is not reported on the next close.
         rewarded = false;
         if(activity==null){
             Log.d("adt_admobvideo_event","empty activity");
@@ -72,7 +72,7 @@ public class AdmobVideoAd extends BaseVideoAdapter{
 
     @Override
     public boolean checkPlacement(String pid) {
-        // Only the SDK instance decides readiness; pid is ignored, and it is false before prepare.
+        // Only the SDK instance decides readiness; pid is ignored, and it is false before load.
         boolean  loaded = rewardedAd==null ? false : rewardedAd.isLoaded();
         return loaded;
 

@@ -42,7 +42,7 @@ class AdmobVideoAdListener implements RewardedVideoAdListener {
     public void onRewardedVideoAdClosed() {
         AdLogger.logTagged("AdmobVideoEvent","onRewardedVideoAdClosed");
         if (owner.listener!=null) {
-            // owner.rewarded is true only if onRewardedVideoCompleted ran since the last prepare.
+            // owner.rewarded is true only if onRewardedVideoCompleted ran since the last load.
             owner.listener.handleFinish(activity,owner.placementId,owner.rewarded);
         }
     }
@@ -73,7 +73,7 @@ class AdmobVideoAdListener implements RewardedVideoAdListener {
     @Override
     public void onRewardedVideoCompleted() {
         AdLogger.logTagged("AdmobVideoEvent","onRewardedVideoCompleted");
-        // Completion, not onRewarded, marks the view as earned; prepare clears it again.
+        // Completion, not onRewarded, marks the view as earned; load clears it again.
         owner.rewarded= true;
     }
 }

@@ -7,7 +7,7 @@ import com.norlanex.mdt.sdk.ad.interstitialAd.InterstitialActivity;
 
 /**
  * Interstitial adapter: it loads a campaign, preloads its resources, and reports the result
- * through the ResourceLoader callbacks before show() may launch InterstitialActivity.
+ * through the PreloadManager.TaskCallback methods before show() may launch InterstitialActivity.
  */
 public class AdtInterstitial extends AdAdapter implements PreloadManager.TaskCallback {
 

@@ -52,13 +52,13 @@ public class AppLovinAdapter extends BaseVideoAdapter {
          */
         if (checkPlacement(zoneId)) {
             if (listener != null) {
-                // interstitial is non-null here because isReady returned true.
+                // interstitial is non-null here because checkPlacement returned true.
                 listener.handleReady(activity, this, interstitial.getZoneId());
             }
             return;
         }
-        ShellConfig pageCache = AdConfigHelper.getShellConfig(activity);
-        if(pageCache == null) {
+        ShellConfig shellConfig = AdConfigHelper.getShellConfig(activity);
+        if(shellConfig == null) {
             if(listener != null) {
                 //没有数据过来，当网络获取失败处理
                 listener.handleFail(activity,this,"2015",zoneId);
@@ -66,7 +66,7 @@ public class AppLovinAdapter extends BaseVideoAdapter {
             AdLogger.logMessage("empty shellConfig");
             return;
         }
-        Map<?, ?> properties = pageCache.getProperties();
+        Map<?, ?> properties = shellConfig.getProperties();
         String applovinKey = (String) properties.get("7");
         sdk =AppLovinSdk.getInstance(applovinKey,new AppLovinSdkSettings(),activity);
         if (sdk == null) {
@@ -77,7 +77,7 @@ public class AppLovinAdapter extends BaseVideoAdapter {
             AdLogger.logMessage("empty lovin");
             return;
         }
-        // Each load that finds no ready ad replaces the interstitial, so later isReady and show
+        // Each load that finds no ready ad replaces the interstitial, so later checkPlacement and show
         // calls use this new instance.
         interstitial = AppLovinIncentivizedInterstitial.create(zoneId, sdk);
 

@@ -20,9 +20,9 @@ public class AppLovinHelper {
      */
     private static final Map<String, Queue<AppLovinAd>> adQueues = new HashMap<>();
 
-    public static void initialize(Context context, final ShellConfig pageCache) {
+    public static void initialize(Context context, final ShellConfig shellConfig) {
         AdLogger.logMessage("init Applovin");
-        String key = pageCache.getProperties().get("7");
+        String key = shellConfig.getProperties().get("7");
         AppLovinSdk sdk = AppLovinSdk.getInstance(key, new AppLovinSdkSettings(context.getApplicationContext()), context.getApplicationContext());
         if (sdk == null) {
             AdLogger.logMessage("empty lovin");
@@ -31,7 +31,7 @@ public class AppLovinHelper {
         }
         sdk.initializeSdk();
 
-        for (final AdConfig adConfig : pageCache.getPagesById().values()) {
+        for (final AdConfig adConfig : shellConfig.getPagesById().values()) {
             final Placement placement = adConfig.getPlacements().get("7");
             // Placements with priority 0 are never preloaded.
             if (placement != null && placement.getPriority() != 0) {

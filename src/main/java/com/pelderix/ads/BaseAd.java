@@ -8,7 +8,7 @@ public abstract class BaseAd {
     protected AtomicBoolean expired = new AtomicBoolean(false);
     // 0 after reset, 1 after markLoaded, 2 after markFailed
     protected int state = 0;
-    private String adUnitId;
+    private String loadId;
     /**
      * Stays -1 until setErrorCode is called.
      */
@@ -24,12 +24,12 @@ public abstract class BaseAd {
         this.index = index;
     }
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+    public void setLoadId(String loadId) {
+        this.loadId = loadId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
+    public String getLoadId() {
+        return loadId;
     }
 
     private long getStartTime() {
@@ -90,6 +90,6 @@ public abstract class BaseAd {
                 code,
                 placementId,
                 format,
-                System.currentTimeMillis() - getStartTime(), getErrorCode(), adUnitId);
+                System.currentTimeMillis() - getStartTime(), getErrorCode(), loadId);
     }
 }

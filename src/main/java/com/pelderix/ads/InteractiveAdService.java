@@ -245,7 +245,7 @@ public class InteractiveAdService extends CampaignCache {
                         if (parseCampaigns != null && parseCampaigns.getCampaigns().size() > 0) {
                             int i3 = counterB + 1;
                             counterA = i3 % 128;
-                            Campaign campaign = (Campaign) parseCampaigns.getCampaigns().pop();
+                            Campaign campaign = parseCampaigns.getCampaigns().pop();
                             if (i3 % 2 != 0) {
                                 int i4 = 34 / 0;
                             }
@@ -445,11 +445,11 @@ public class InteractiveAdService extends CampaignCache {
      * then host. The callback only hears about the first failure, for example "network
      * unavailable" even if the host is also empty.
      */
-    private boolean checkPreconditions(Context context, ShellConfig pageCache, String str, CampaignCache.CampaignCallback campaignCallback) {
+    private boolean checkPreconditions(Context context, ShellConfig shellConfig, String str, CampaignCache.CampaignCallback campaignCallback) {
         int i = counterA + 107;
         counterB = i % 128;
         boolean z = true;
-        if (pageCache == null) {
+        if (shellConfig == null) {
             int i3 = counterB + 51;
             counterA = i3 % 128;
             if (i3 % 2 != 0) {
@@ -587,7 +587,7 @@ public class InteractiveAdService extends CampaignCache {
                     if (parseCampaigns != null && parseCampaigns.getCampaigns().size() > 0) {
                         // The pop only validates the body. The buffer returned still holds the
                         // complete response.
-                        Campaign campaign = (Campaign) parseCampaigns.getCampaigns().pop();
+                        Campaign campaign = parseCampaigns.getCampaigns().pop();
                         if (campaign != null) {
                             AdLogger.logMessage("campaign:" + campaign.getCampaignId());
                             byteArrayOutputStream = byteArrayOutputStream3;

@@ -95,7 +95,7 @@ public class VideoAdManager implements IVideoEvent {
                         if (ad != null) {
                             ad.reset();
                             ad.setStartTime(System.currentTimeMillis());
-                            ad.setAdUnitId(id);
+                            ad.setLoadId(id);
 
                             // Units named "0" are not reported.
                             if (!TextUtils.equals(ad.getAdType(), "0")) {
@@ -448,7 +448,7 @@ public class VideoAdManager implements IVideoEvent {
 
                 // Promote only if a unit from this same load round has loaded
                 for (int i = 0, len = units.size(); i < len; i++) {
-                    if (units.get(i).hasLoaded() && TextUtils.equals(loadId, units.get(i).getAdUnitId())) {
+                    if (units.get(i).hasLoaded() && TextUtils.equals(loadId, units.get(i).getLoadId())) {
                         VideoAdManager.getInstance().promoteReadyUnit(context, placementId);
                         return;
                     }

@@ -66,14 +66,14 @@ public abstract class WaterfallHost<T extends BaseAd> {
     private void startLoad() {
 
         // One id is shared by every unit of this load, so their reports carry the same id.
-        final String adUnitId = UUID.randomUUID().toString();
-        sessionId = adUnitId;
+        final String loadId = UUID.randomUUID().toString();
+        sessionId = loadId;
 
         List<T> ads = fetchAds(context, config);
         if (ads != null && !ads.isEmpty()) {
 
             for (T t : ads) {
-                t.setAdUnitId(adUnitId);
+                t.setLoadId(loadId);
             }
             this.items = ads;
         } else {
