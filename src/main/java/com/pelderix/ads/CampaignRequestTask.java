@@ -70,46 +70,41 @@ class CampaignRequestTask implements Runnable {
                 conn.disconnect();
                 String cmpst = bos.toString("UTF-8");
                 if (TextUtils.isEmpty(cmpst)) {
-                    CampaignCache.CampaignCallback campaignCallback = this.callback;
-                    if (campaignCallback != null) {
-                        campaignCallback.onError("empty body");
+                    if (this.callback != null) {
+                        this.callback.onError("empty body");
                     }
                     return;
                 }
                 // Only one campaign is delivered: the one pop() returns. Any other campaigns in
                 // the parsed config are not passed on.
-                CampaignResponse cfg = adRequestLoader.parseCampaigns(cmpst);
-                if (cfg != null && cfg.getCampaigns().size() > 0) {
-                    Campaign ad = cfg.getCampaigns().pop();
+                CampaignResponse response = adRequestLoader.parseCampaigns(cmpst);
+                if (response != null && response.getCampaigns().size() > 0) {
+                    Campaign ad = response.getCampaigns().pop();
                     if (ad != null) {
                         AdLogger.logMessage("campaign:" + ad.getCampaignId());
-                        CampaignCache.CampaignCallback campaignCallback3 = this.callback;
-                        if (campaignCallback3 != null) {
-                            campaignCallback3.onCampaign(ad);
+                        if (this.callback != null) {
+                            this.callback.onCampaign(ad);
                         }
                         return;
                     }
                 }
                 // A null config, an empty campaign list and a null popped entry all end here with
                 // "empty campaign".
-                CampaignCache.CampaignCallback campaignCallback4 = this.callback;
-                if (campaignCallback4 != null) {
-                    campaignCallback4.onError("empty campaign");
+                if (this.callback != null) {
+                    this.callback.onError("empty campaign");
                 }
                 return;
             }
             // Non-200 statuses and thrown errors also report "empty campaign", so the message
             // alone does not tell them apart from an empty result.
             AdLogger.logMessage("cl : " + (conn.getResponseCode() + " " + conn.getResponseMessage()));
-            CampaignCache.CampaignCallback campaignCallback5 = this.callback;
-            if (campaignCallback5 != null) {
-                campaignCallback5.onError("empty campaign");
+            if (this.callback != null) {
+                this.callback.onError("empty campaign");
             }
         } catch (Throwable e2) {
             AdLogger.logThrowable("cl error:", e2);
-            CampaignCache.CampaignCallback campaignCallback7 = this.callback;
-            if (campaignCallback7 != null) {
-                campaignCallback7.onError("empty campaign");
+            if (this.callback != null) {
+                this.callback.onError("empty campaign");
             }
         } finally {
             // This runs on every exit path, including the early returns above.
