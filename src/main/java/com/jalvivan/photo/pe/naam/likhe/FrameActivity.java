@@ -91,9 +91,9 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                 Log.e("NO AD", "In here "+AppConstants.clickCount);
 
                 // Get the ImageView to get the tag
-                ImageView imgv = (ImageView) view.findViewById(R.id.imageView);
+                ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra(AppConstants.PATH_KEY, imgv.getTag().toString());
+                returnIntent.putExtra(AppConstants.PATH_KEY, imageView.getTag().toString());
                 setResult(Activity.RESULT_OK, returnIntent);
                 finish();
 
@@ -150,7 +150,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 //If frame is not downloaded
             if (!FileUtils.isDownloaded(frameName)) {
                 pendingFrame = frameName;
-                createProgressDialog(2);
+                createDialog(2);
 
 
             } else {
@@ -199,14 +199,14 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
 	public void downloadFrames(String frameName) {
 		// Make folder
-		File dr = new File(Environment.getExternalStorageDirectory().toString()
+		File folder = new File(Environment.getExternalStorageDirectory().toString()
                 + "/"
                 + AppConstants.backgroundsFolder
                 + "/");
-		if (!dr.exists()) {
-			dr.mkdirs();
+		if (!folder.exists()) {
+			folder.mkdirs();
 			try {
-				new File(dr, ".nomedia").createNewFile();
+				new File(folder, ".nomedia").createNewFile();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -221,7 +221,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	// Creates and shows the download, extraction or download confirmation dialog
-    public SweetAlertDialog createProgressDialog(int id) {
+    public SweetAlertDialog createDialog(int id) {
         SweetAlertDialog sAlertDialog = null;
         switch (id) {
             case 0:
@@ -290,7 +290,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			createProgressDialog(0);
+			createDialog(0);
 		}
 
 		// Download zip file; returns null, or the error when the download failed
@@ -392,7 +392,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			createProgressDialog(1);
+			createDialog(1);
 		}
 
 		// Extract zip file; returns null, or the error when the extraction failed
@@ -450,7 +450,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
             showFrames("luxuryframe");
         } else if (R.id.iv_redownload == view.getId()) {
             pendingFrame = selectedFrame;
-            createProgressDialog(2);
+            createDialog(2);
         } else if (R.id.iv_back == view.getId()) {
             finish();
         }
