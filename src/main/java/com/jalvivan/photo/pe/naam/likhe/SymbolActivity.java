@@ -107,14 +107,14 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	
             	Log.e("NO ADMOB", "In here " + AppConstants.adCounter);
 
                 AppConstants.adCounter = 0;
 
-                ImageView iv = (ImageView) view.findViewById(R.id.imageView);
-                String filePath = iv.getTag().toString();
+                ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+                String filePath = imageView.getTag().toString();
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra(AppConstants.IMAGE_PATH_KEY, filePath);
@@ -187,17 +187,17 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
 
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 addMessage = true;
-                arg0.cancel();
+                dialog.cancel();
             }
         });
 
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 addMessage = false;
-                arg0.cancel();
+                dialog.cancel();
             }
         });
 
@@ -228,14 +228,14 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                             new File(Environment.getExternalStorageDirectory().toString() + "/"
                                     + AppConstants.stickersDir + "/" + category));
                     if(symbols.isEmpty()){
-                    	SweetAlertDialog d = new SweetAlertDialog(SymbolActivity.this, SweetAlertDialog.ERROR_TYPE);
-        				d.setTitleText("Storage Error");
-        				d.setContentText("You may have moved the app to a SD card or there is no " +
+                    	SweetAlertDialog errorDialog = new SweetAlertDialog(SymbolActivity.this, SweetAlertDialog.ERROR_TYPE);
+        				errorDialog.setTitleText("Storage Error");
+        				errorDialog.setContentText("You may have moved the app to a SD card or there is no " +
         									"space on your phone. This is a problem with the OS or " +
         									"the hardware, the app is running without error. Email" +
         									" me at support@example.com with details and I will " +
         									"help you to solve it.");
-        				d.show();
+        				errorDialog.show();
                     }
                     adapter = new LocalFileAdapter(this, R.layout.item_list_symbols, symbols, "");
                     gridView.setAdapter(adapter);
@@ -243,14 +243,14 @@ public class SymbolActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } catch(Exception e){
             	if(symbols==null || symbols.isEmpty()){
-            		SweetAlertDialog d = new SweetAlertDialog(SymbolActivity.this, SweetAlertDialog.ERROR_TYPE);
-    				d.setTitleText("Storage Error");
-    				d.setContentText("You may have moved the app to a SD card or there is no " +
+            		SweetAlertDialog errorDialog = new SweetAlertDialog(SymbolActivity.this, SweetAlertDialog.ERROR_TYPE);
+    				errorDialog.setTitleText("Storage Error");
+    				errorDialog.setContentText("You may have moved the app to a SD card or there is no " +
     									"space on your phone. This is a problem with the OS or " +
     									"the hardware, the app is running without error. Email" +
     									" me at support@example.com with details and I will " +
     									"help you to solve it.");
-    				d.show();
+    				errorDialog.show();
             	}
                 e.printStackTrace();
             }
