@@ -90,13 +90,13 @@ public class AddQuoteHindi extends Activity implements
 		 fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            public void onItemClick(AdapterView<?> parent, final View view,
 	                                    int position, long id) {
-	            	TextView holder=(TextView)view.findViewById(R.id.tv_preview);
+	            	TextView fontPreview=(TextView)view.findViewById(R.id.tv_preview);
 	            	inputText.setTypeface(Typeface.createFromFile(
-	    					holder.getTag().toString()));
+	    					fontPreview.getTag().toString()));
 	            	previewText.setTypeface(Typeface.createFromFile(
-	            			holder.getTag().toString()));
-	            	previewText.setTag(""+holder.getTag().toString());
-	            	AppConstants.selectedFont=holder.getTag().toString();
+	            			fontPreview.getTag().toString()));
+	            	previewText.setTag(""+fontPreview.getTag().toString());
+	            	AppConstants.selectedFont=fontPreview.getTag().toString();
 				}
 	        });
 	}
@@ -249,12 +249,12 @@ public class AddQuoteHindi extends Activity implements
 							+ "/" + AppConstants.fontsFolder + "/" + fontName));
 					
 					if (fontList.isEmpty()){
-						SweetAlertDialog sLocDialog = new SweetAlertDialog(this,
+						SweetAlertDialog errorDialog = new SweetAlertDialog(this,
 								SweetAlertDialog.ERROR_TYPE);
-						sLocDialog.setTitleText("Storage Error");
-						sLocDialog
+						errorDialog.setTitleText("Storage Error");
+						errorDialog
 						.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at help@fontapp.example with details and I will help you to solve it.");  
-						sLocDialog.show();
+						errorDialog.show();
 					}
 					for(int i=0; i< fontList.size(); i++){
 						Log.e("FONTNAME ",""+fontList.get(i));
@@ -267,12 +267,12 @@ public class AddQuoteHindi extends Activity implements
 
 			} catch (Exception e) {
 				if (fontList == null || fontList.isEmpty()){
-					SweetAlertDialog sLocDialog = new SweetAlertDialog(this,
+					SweetAlertDialog errorDialog = new SweetAlertDialog(this,
 							SweetAlertDialog.ERROR_TYPE);
-					sLocDialog.setTitleText("Storage Error");
-					sLocDialog
+					errorDialog.setTitleText("Storage Error");
+					errorDialog
 					.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at help@fontapp.example with details and I will help you to solve it.");  
-					sLocDialog.show();
+					errorDialog.show();
 				}
 				e.printStackTrace();
 			}
