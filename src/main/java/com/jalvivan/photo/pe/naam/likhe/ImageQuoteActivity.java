@@ -142,21 +142,21 @@ public class ImageQuoteActivity extends AppCompatActivity {
             }
             if ( result != null && result.length() != 0 ) {
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    JSONArray arr = obj.getJSONArray("HD_WALLPAPER");
-                    int imageNum = arr.length();
+                    JSONObject responseJson = new JSONObject(result);
+                    JSONArray images = responseJson.getJSONArray("HD_WALLPAPER");
+                    int imageNum = images.length();
                     if (imageNum <= imageList.size() + 10) {
                         reachedEnd = true;
                     }
                     int start = imageList.size();
                     for (int i = start; i < start + 10; i++) {
-                        JSONObject temp = arr.getJSONObject(i);
-                        String id = temp.getString("id");
-                        String cid = temp.getString("cid");
-                        String wallpaperImage = temp.getString("wallpaper_image");
-                        String thumbImage = temp.getString("wallpaper_image_thumb");
-                        String categoryName = temp.getString("category_name");
-                        String totalViews = temp.getString("total_views");
+                        JSONObject image = images.getJSONObject(i);
+                        String id = image.getString("id");
+                        String cid = image.getString("cid");
+                        String wallpaperImage = image.getString("wallpaper_image");
+                        String thumbImage = image.getString("wallpaper_image_thumb");
+                        String categoryName = image.getString("category_name");
+                        String totalViews = image.getString("total_views");
 
                         WallpaperItem wallpaperItem = new WallpaperItem(id, cid, wallpaperImage, thumbImage, categoryName, totalViews);
                         imageList.add(wallpaperItem);
