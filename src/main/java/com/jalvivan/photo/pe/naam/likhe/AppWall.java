@@ -77,7 +77,7 @@ public class AppWall extends Activity {
 
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent returnIntent = new Intent();
                     // The caller checks -15 to tell a confirmed exit from a cancel.
                     setResult(-15, returnIntent);
@@ -88,7 +88,7 @@ public class AppWall extends Activity {
 
             btnNo.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     adDialog.dismiss();
                     finish();
                 }

@@ -36,9 +36,9 @@ public class PrivacyPolicy extends Activity{
 	 * Public with a single View parameter, the form an android:onClick handler in a layout
 	 * requires.
 	 */
-	public  void onClickClosePrivacy(View vTemp)
+	public  void onClickClosePrivacy(View view)
 	{
-		if (R.id.iv_close == vTemp.getId())
+		if (R.id.iv_close == view.getId())
 		{
 			finish();
 		}

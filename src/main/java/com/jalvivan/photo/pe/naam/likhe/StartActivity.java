@@ -90,15 +90,15 @@ public class StartActivity extends Activity {
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
-					TextView tv = (TextView) view.findViewById(R.id.appURL);
-					String txt = tv.getText().toString();
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					TextView appURL = (TextView) view.findViewById(R.id.appURL);
+					String packageName = appURL.getText().toString();
 					
-					Intent appIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+txt));
+					Intent appIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+packageName));
 					try {
 						startActivity(appIntent);
 					} catch (ActivityNotFoundException anfe) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + txt)));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
 					}
 				}
 			});
