@@ -177,10 +177,10 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
                     if(imageNames.isEmpty())
                     {
-                        SweetAlertDialog pDialog = new SweetAlertDialog(BackgroundActivity.this, SweetAlertDialog.ERROR_TYPE);
-                        pDialog.setTitleText("Storage Error");
-                        pDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at help@studio.example with details and I will help you to solve it.");
-                        pDialog.show();
+                        SweetAlertDialog errorDialog = new SweetAlertDialog(BackgroundActivity.this, SweetAlertDialog.ERROR_TYPE);
+                        errorDialog.setTitleText("Storage Error");
+                        errorDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at help@studio.example with details and I will help you to solve it.");
+                        errorDialog.show();
                     }
 
                     for(int i=0;i<imageNames.size();i++) Log.e("FONTNAME ", ""+imageNames.get(i));
@@ -194,10 +194,10 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
                 if(imageNames == null || imageNames.isEmpty())
                 {
-                    SweetAlertDialog pDialog = new SweetAlertDialog(BackgroundActivity.this, SweetAlertDialog.ERROR_TYPE);
-                    pDialog.setTitleText("Storage Error");
-                    pDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at help@studio.example with details and I will help you to solve it.");
-                    pDialog.show();
+                    SweetAlertDialog errorDialog = new SweetAlertDialog(BackgroundActivity.this, SweetAlertDialog.ERROR_TYPE);
+                    errorDialog.setTitleText("Storage Error");
+                    errorDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone. This is a problem with the OS or the hardware, the app is running without error. Email me at help@studio.example with details and I will help you to solve it.");
+                    errorDialog.show();
                 }
                 e.printStackTrace();
             }
@@ -205,11 +205,11 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void downloadPack(String cat) {
-        File f = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.backgroundsFolder + "/");
-        if (!f.exists()) {
-            f.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.backgroundsFolder + "/");
+        if (!folder.exists()) {
+            folder.mkdirs();
             try {
-                File nomedia = new File(f, ".nomedia");
+                File nomedia = new File(folder, ".nomedia");
                 nomedia.createNewFile();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -232,9 +232,9 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             OutputStream out = null;
             try {
                 URL myFileUrl = new URL(url[0]);
-                URLConnection c = myFileUrl.openConnection();
-                c.connect();
-                int length = c.getContentLength();
+                URLConnection connection = myFileUrl.openConnection();
+                connection.connect();
+                int length = connection.getContentLength();
                 in = new BufferedInputStream(myFileUrl.openStream(), 8192);
                 out = new FileOutputStream(basePath + "downloadedfile.zip");
 
