@@ -55,8 +55,8 @@ public class MyImagesActivity extends AppCompatActivity implements View.OnClickL
     {
         // Get the files in the directory
         String imagesPath = Environment.getExternalStorageDirectory().toString() + "/"+ AppConstants.myImagesDir;
-        File f = new File(imagesPath);
-        final File[] files = f.listFiles();
+        File folder = new File(imagesPath);
+        final File[] files = folder.listFiles();
 
         // listFiles returns null when the folder is missing or unreadable. The list then keeps
         // whatever adapter it had.
