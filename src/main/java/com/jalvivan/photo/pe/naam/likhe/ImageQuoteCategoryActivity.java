@@ -157,8 +157,8 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            parseResponse((String) o);
+        protected void onPostExecute(Object result) {
+            parseResponse((String) result);
         }
 
         @Override
@@ -211,10 +211,10 @@ public class ImageQuoteCategoryActivity extends AppCompatActivity {
                 }
 
                 // reading past the end of the array ends loading through the exception below
-                int j = (categories.size());
+                int start = categories.size();
                 // Entries are read from index categories.size(), so the list must grow only
                 // through this loop for pages to line up.
-                for (int i = j; i < j+10; i++)
+                for (int i = start; i < start+10; i++)
                 {
                     JSONObject photo = images.getJSONObject(i);
                     String cat_id = photo.getString("cid");
