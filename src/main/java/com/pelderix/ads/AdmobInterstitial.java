@@ -8,12 +8,12 @@ import com.google.android.gms.ads.InterstitialAd;
 public class AdmobInterstitial extends AdAdapter{
 
 	InterstitialAd interstitialAd;
-	public AdmobInterstitial(Context context, AdConfig config, String uuid,
+	public AdmobInterstitial(Context context, AdConfig config, String adUnitId,
                              InterstitialAdAdapter listener) {
 		super(listener);
 		// The application context keeps the ad from holding on to a short-lived caller context.
 		interstitialAd = new InterstitialAd(context.getApplicationContext());
-		interstitialAd.setAdUnitId(uuid);
+		interstitialAd.setAdUnitId(adUnitId);
 		interstitialAd.setAdListener(new AdmobListener(this));
 	}
 

@@ -32,10 +32,10 @@ public class AppLovinAdapter extends BaseVideoAdapter {
     VideoAdManager listener;
     boolean hasDanmaku;
 
-    public AppLovinAdapter(AdConfig realPlace,String zoneId,boolean hasDanmaku,VideoAdManager listener){
+    public AppLovinAdapter(AdConfig placement,String zoneId,boolean hasDanmaku,VideoAdManager listener){
         this.listener = listener;
         this.hasDanmaku = hasDanmaku;
-        this.placement = realPlace;
+        this.placement = placement;
         this.zoneId = zoneId;
     }
 

@@ -25,10 +25,10 @@ public class FacebookBannerAd implements IBannerEvent {
     private BannerAdListener listener;
     private PlacementInfo requestInfo = new PlacementInfo();
 
-    public FacebookBannerAd(ViewGroup container, AdConfig adcfg, String adUnitId, BannerAdListener adListener) {
+    public FacebookBannerAd(ViewGroup container, AdConfig config, String adUnitId, BannerAdListener adListener) {
         this.listener = adListener;
         this.adUnitId = adUnitId;
-        this.config = adcfg;
+        this.config = config;
         this.container = container;
         this.adListener = new AdListener() {
 

@@ -18,11 +18,11 @@ public class FacebookRewardedVideoAd extends BaseVideoAdapter {
 
     VideoAdManager adListener;
 
-    public FacebookRewardedVideoAd(Context context, String mPId, boolean autoLoad,
+    public FacebookRewardedVideoAd(Context context, String placementId, boolean autoLoad,
                                    VideoAdManager syncAdListener) {
         this.adListener = syncAdListener;
         this.autoLoad = autoLoad;
-        this.placementId = mPId;
+        this.placementId = placementId;
 
         AdLogger.logMessage("Facebook RewardedVideoAd mPId=" + this.placementId);
         rewardedVideoAd = new RewardedVideoAd(context, this.placementId);
