@@ -73,8 +73,7 @@ public class AdmobVideoAd extends BaseVideoAdapter{
     @Override
     public boolean checkPlacement(String pid) {
         // Only the SDK instance decides readiness; pid is ignored, and it is false before load.
-        boolean  loaded = rewardedAd==null ? false : rewardedAd.isLoaded();
-        return loaded;
+        return rewardedAd==null ? false : rewardedAd.isLoaded();
 
     }
 

@@ -28,8 +28,7 @@ public class FacebookRewardedVideoAd extends BaseVideoAdapter {
         rewardedVideoAd = new RewardedVideoAd(context, this.placementId);
         // The listener keeps this instance as owner and reads adListener and placementId when each
         // event fires.
-        RewardedVideoListener listener = new RewardedVideoListener(this, context);
-        rewardedVideoAd.setAdListener(listener);
+        rewardedVideoAd.setAdListener(new RewardedVideoListener(this, context));
     }
 
     /**
