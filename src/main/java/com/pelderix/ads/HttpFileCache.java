@@ -129,9 +129,9 @@ public final class HttpFileCache {
                 case 303: 
                 case 307: 
                     AdLogger.logMessage((new StringBuilder("url:")).append(url.toString()).toString());
-                    String rurl = connection.getHeaderField("Location");
+                    String redirectUrl = connection.getHeaderField("Location");
                     AdLogger.logMessage((new StringBuilder("redirect code:")).append(responseCode).toString());
-                    AdLogger.logMessage((new StringBuilder("redirectUrl:")).append(rurl).toString());
+                    AdLogger.logMessage((new StringBuilder("redirectUrl:")).append(redirectUrl).toString());
                     writeResponseHeaders(fileDir, url.toString(), connection.getHeaderFields());
                     // The redirect target is saved under md5 of its own URL, not under fileName.
                     // Each further redirect recurses again, up to 20 in a row as HttpURLConnection
@@ -142,7 +142,7 @@ public final class HttpFileCache {
                     }
                     redirects.set(followed == null ? 1 : followed + 1);
                     try {
-                        file = downloadFile(rurl, fileDir, CacheKeyUtil.md5(rurl));
+                        file = downloadFile(redirectUrl, fileDir, CacheKeyUtil.md5(redirectUrl));
                     } finally {
                         redirects.set(followed);
                     }
