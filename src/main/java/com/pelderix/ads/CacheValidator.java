@@ -24,28 +24,28 @@ public final class CacheValidator {
 		boolean checkCache = false;
 
 		try {
-			String ns = CacheKeyUtil.md5(url);
+			String cacheKey = CacheKeyUtil.md5(url);
 
-			File root_header = new File(root, ns.concat("-header"));
+			File root_header = new File(root, cacheKey.concat("-header"));
 
 			if (!root_header.exists()) {
 				return false;
 			}
 
-			String Location = FileUtil.readStringFromFile(root_header,
+			String location = FileUtil.readStringFromFile(root_header,
 					"Location");
 
-			boolean LocationState = !TextUtils.isEmpty(Location);
+			boolean hasLocation = !TextUtils.isEmpty(location);
 
 			// 有重定向時改查重定向後的地址
-			if (LocationState) {
+			if (hasLocation) {
 				// A stored Location header means this entry is a redirect, so validity is judged
 				// by the target URL's entry.
-				return checkCache(root, Location);
+				return checkCache(root, location);
 			}
 
-			File root_Data = new File(root, ns);
-			File root_Preload = new File(root, ns.concat("-preload"));
+			File root_Data = new File(root, cacheKey);
+			File root_Preload = new File(root, cacheKey.concat("-preload"));
 
 			boolean rootState = ((root_Data.exists()) || (root_Preload.exists())) ? true
 					: false;
@@ -82,9 +82,9 @@ public final class CacheValidator {
 
 		String value = FileUtil.readStringFromFile(root, "request_time");
 
-		boolean sta2 = !TextUtils.isEmpty(value);
+		boolean hasRequestTime = !TextUtils.isEmpty(value);
 
-		if (sta2) {
+		if (hasRequestTime) {
 			// A missing request_time gives zero elapsed time, so the entry counts as fresh.
 			elapsedTime = System.currentTimeMillis() - Long.valueOf(value);
 		}
