@@ -323,18 +323,18 @@ public class AdLoaderManager {
      * Builds video adapters for one placement id. The config is looked up by that id instead of
      * being passed in.
      */
-    public List<BaseVideoAdapter> buildAdsById(Context context, String str, VideoAdManager videoAdManager) {
+    public List<BaseVideoAdapter> buildAdsById(Context context, String placementId, VideoAdManager videoAdManager) {
         guardA = (guardB + 65) % 128;
-        AdConfig pById = AdConfigHelper.getPById(str);
+        AdConfig adConfig = AdConfigHelper.getPById(placementId);
         if (guardA % 2 != 0) {
             ((AdLoaderManager) null).superHashCode();
         }
         // An unknown placement id yields null before any placement lookup is done.
-        if (pById == null) {
+        if (adConfig == null) {
             return null;
         }
         // Only configs whose ad type is 2 are handled here. Any other type returns null.
-        if (pById.getType() != 2) {
+        if (adConfig.getType() != 2) {
             guardA = (guardB + 33) % 128;
             if (guardA % 2 != 0) {
             }
@@ -346,10 +346,10 @@ public class AdLoaderManager {
         }
         // A fresh PlacementInfo carrying only the id is used for the sorted lookup.
         PlacementInfo placementInfo = new PlacementInfo();
-        placementInfo.setPlacementId(str);
-        List<Placement> placements = AdLog.getSortedPlacements(context, pById, placementInfo);
+        placementInfo.setPlacementId(placementId);
+        List<Placement> placements = AdLog.getSortedPlacements(context, adConfig, placementInfo);
         if (placements == null || placements.size() == 0) {
-            placements = AdLog.getDefaultPlacements(context, pById);
+            placements = AdLog.getDefaultPlacements(context, adConfig);
         }
         // The default list is only checked for null. An empty default list gives an empty result
         // list, and nothing is logged.
@@ -367,15 +367,15 @@ public class AdLoaderManager {
             // A null entry gets a video adapter built without an ad unit id. It uses the config's
             // muting flag.
             if (placement == null) {
-                BaseVideoAdapter adtVideoAd = new AdtVideoAd(pById, pById.isAdMuting(), videoAdManager);
+                BaseVideoAdapter adtVideoAd = new AdtVideoAd(adConfig, adConfig.isAdMuting(), videoAdManager);
                 adtVideoAd.setIndex(i3);
                 arrayList.add(adtVideoAd);
             } else {
-                String d = placement.getNetworkType();
+                String networkType = placement.getNetworkType();
                 // Unavailable network types are logged at debug level and skipped, so the position
                 // index still advances.
-                if (!AdEventConfig.isAvailable(d)) {
-                    Log.d("adt_ads", d + " not exits");
+                if (!AdEventConfig.isAvailable(networkType)) {
+                    Log.d("adt_ads", networkType + " not exits");
                 } else {
                     guardA = (guardB + 105) % 128;
                     if (guardA % 2 != 0) {
@@ -384,9 +384,9 @@ public class AdLoaderManager {
                     // The labels are string hash codes: "1" to "7" map to 49 to 55, and "10" and
                     // "11" to 1567 and 1568. Each case checks equals before it picks an adapter. A
                     // mismatch falls to -1.
-                    switch (d.hashCode()) {
+                    switch (networkType.hashCode()) {
                         case 49:
-                            if (d.equals("1")) {
+                            if (networkType.equals("1")) {
                                 guardA = (guardB + 45) % 128;
                                 if (guardA % 2 != 0) {
                                 }
@@ -399,7 +399,7 @@ public class AdLoaderManager {
                             i2 = -1;
                             break;
                         case 50:
-                            if (d.equals("2")) {
+                            if (networkType.equals("2")) {
                                 guardB = (guardA + 109) % 128;
                                 if (guardB % 2 == 0) {
                                 }
@@ -409,10 +409,10 @@ public class AdLoaderManager {
                             i2 = -1;
                             break;
                         case 51:
-                            i2 = d.equals("3") ? 7 : -1;
+                            i2 = networkType.equals("3") ? 7 : -1;
                             break;
                         case 52:
-                            if (d.equals("4")) {
+                            if (networkType.equals("4")) {
                                 guardA = (guardB + 5) % 128;
                                 if (guardA % 2 != 0) {
                                 }
@@ -422,7 +422,7 @@ public class AdLoaderManager {
                             i2 = -1;
                             break;
                         case 54:
-                            if (d.equals("6")) {
+                            if (networkType.equals("6")) {
                                 guardB = (guardA + 105) % 128;
                                 i2 = guardB % 2 == 0 ? 1 : 0;
                                 break;
@@ -430,7 +430,7 @@ public class AdLoaderManager {
                             i2 = -1;
                             break;
                         case 55:
-                            if (d.equals("7")) {
+                            if (networkType.equals("7")) {
                                 guardB = (guardA + 23) % 128;
                                 i2 = guardB % 2 == 0 ? 0 : 1;
                                 break;
@@ -438,7 +438,7 @@ public class AdLoaderManager {
                             i2 = -1;
                             break;
                         case 1567:
-                            if (d.equals("10")) {
+                            if (networkType.equals("10")) {
                                 guardA = (guardB + 119) % 128;
                                 i2 = guardA % 2 != 0 ? 3 : 4;
                                 guardB = (guardA + 7) % 128;
@@ -449,7 +449,7 @@ public class AdLoaderManager {
                             i2 = -1;
                             break;
                         case 1568:
-                            if (d.equals("11")) {
+                            if (networkType.equals("11")) {
                                 i2 = 6;
                                 break;
                             }
@@ -465,28 +465,28 @@ public class AdLoaderManager {
                     // instead of the config.
                     switch (i2) {
                         case 0:
-                            videoAdAdapter = new AdColonyAd(pById, placement.getAdUnitId(), pById.isAdMuting(), videoAdManager);
+                            videoAdAdapter = new AdColonyAd(adConfig, placement.getAdUnitId(), adConfig.isAdMuting(), videoAdManager);
                             break;
                         case 1:
-                            videoAdAdapter = new AppLovinAdapter(pById, placement.getAdUnitId(), pById.isAdMuting(), videoAdManager);
+                            videoAdAdapter = new AppLovinAdapter(adConfig, placement.getAdUnitId(), adConfig.isAdMuting(), videoAdManager);
                             break;
                         case 2:
-                            videoAdAdapter = new AdmobVideoAd(pById, placement.getAdUnitId(), videoAdManager);
+                            videoAdAdapter = new AdmobVideoAd(adConfig, placement.getAdUnitId(), videoAdManager);
                             break;
                         case 3:
-                            videoAdAdapter = new VungleAdapter(pById, placement.getAdUnitId(), pById.isAdMuting(), videoAdManager);
+                            videoAdAdapter = new VungleAdapter(adConfig, placement.getAdUnitId(), adConfig.isAdMuting(), videoAdManager);
                             break;
                         case 4:
-                            videoAdAdapter = new AdTapjoyInterstitial(pById, placement.getAdUnitId(), videoAdManager);
+                            videoAdAdapter = new AdTapjoyInterstitial(adConfig, placement.getAdUnitId(), videoAdManager);
                             break;
                         case 5:
-                            videoAdAdapter = new FacebookRewardedVideoAd(context, placement.getAdUnitId(), pById.isAdMuting(), videoAdManager);
+                            videoAdAdapter = new FacebookRewardedVideoAd(context, placement.getAdUnitId(), adConfig.isAdMuting(), videoAdManager);
                             break;
                         case 6:
-                            videoAdAdapter = new RewardedAd(pById, placement.getAdUnitId(), videoAdManager);
+                            videoAdAdapter = new RewardedAd(adConfig, placement.getAdUnitId(), videoAdManager);
                             break;
                         case 7:
-                            videoAdAdapter = new UnityAdsProvider(pById, placement.getAdUnitId(), videoAdManager);
+                            videoAdAdapter = new UnityAdsProvider(adConfig, placement.getAdUnitId(), videoAdManager);
                             break;
                         default:
                             videoAdAdapter = null;
