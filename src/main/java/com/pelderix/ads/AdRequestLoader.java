@@ -51,17 +51,17 @@ public class AdRequestLoader extends CampaignCache {
             if (IOUtil.isNetworkUnavailable(context)) {
                 return null;
             }
-            String url = AdConfigHelper.getHost(context, ConfigKeys.sdk);
-            if (TextUtils.isEmpty(url)) {
+            String host = AdConfigHelper.getHost(context, ConfigKeys.sdk);
+            if (TextUtils.isEmpty(host)) {
                 AdLogger.logMessage("empty host");
                 return null;
             }
             // The query parameters are fixed. Only the host part varies between calls.
-            String url2 = url + "/mo?v=7&plat=1&mv=127&sdkv=4.8.1";
+            String url = host + "/mo?v=7&plat=1&mv=127&sdkv=4.8.1";
             DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
             Map<String, String> body = new HashMap<>();
-            String finPid = placementInfo.getPlacementId();
-            body.put("pid", finPid);
+            String placementId = placementInfo.getPlacementId();
+            body.put("pid", placementId);
             body.put("width", Integer.toString(placementInfo.getWidth()));
             body.put("height", Integer.toString(placementInfo.getHeight()));
             body.put("device_id", deviceInfo.getParam("gaid"));
@@ -84,7 +84,7 @@ public class AdRequestLoader extends CampaignCache {
                 if (encrypt == null) {
                     return null;
                 }
-                conn = (HttpURLConnection) new URL(url2).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
@@ -118,7 +118,7 @@ public class AdRequestLoader extends CampaignCache {
                     for (int i = 0; i < cids.length; i++) {
                         cids[i] = campaignIdArray.getString(i);
                     }
-                    AdLogger.logMessage("pId:" + finPid + " mo:" + Arrays.toString(cids));
+                    AdLogger.logMessage("pId:" + placementId + " mo:" + Arrays.toString(cids));
                     return cids;
                 }
                 AdLogger.logMessage("mo : " + (conn.getResponseCode() + " " + conn.getResponseMessage()));
@@ -156,12 +156,12 @@ public class AdRequestLoader extends CampaignCache {
             AdLogger.logMessage("network unavailable");
             return;
         }
-        String lrurl = AdConfigHelper.getHost(context, ConfigKeys.sdk);
-        if (TextUtils.isEmpty(lrurl)) {
+        String host = AdConfigHelper.getHost(context, ConfigKeys.sdk);
+        if (TextUtils.isEmpty(host)) {
             AdLogger.logMessage("empty host");
             return;
         }
-        String url = lrurl + "/lr?v=2&plat=1&mv=127&sdkv=4.8.1&t=" + timestamp;
+        String url = host + "/lr?v=2&plat=1&mv=127&sdkv=4.8.1&t=" + timestamp;
         DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
         Map<String, String> body = new HashMap<>();
         body.put("pid", placementInfo.getPlacementId());
@@ -208,15 +208,15 @@ public class AdRequestLoader extends CampaignCache {
             }
             return;
         }
-        String url = AdConfigHelper.getHost(context, ConfigKeys.sdk);
-        if (TextUtils.isEmpty(url)) {
+        String host = AdConfigHelper.getHost(context, ConfigKeys.sdk);
+        if (TextUtils.isEmpty(host)) {
             AdLogger.logMessage("empty host");
             if (callback != null) {
                 callback.onError("empty host");
             }
             return;
         }
-        String url2 = url + "/cl?v=7&plat=1&mv=127&sdkv=4.8.1";
+        String url = host + "/cl?v=7&plat=1&mv=127&sdkv=4.8.1";
         DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
         Map<String, String> body = new HashMap<>();
         String finalPid = placementInfo.getPlacementId();
@@ -243,7 +243,7 @@ public class AdRequestLoader extends CampaignCache {
             AdLogger.logMessage("cids error");
         }
         String ua = deviceInfo.getParam("ua");
-        CampaignRequestTask task = new CampaignRequestTask(this, root, callback, url2, ua);
+        CampaignRequestTask task = new CampaignRequestTask(this, root, callback, url, ua);
         try {
             LoadExecutor.execute(task);
         } catch (Throwable e2) {
