@@ -76,18 +76,18 @@ public class DeviceInfo {
         Resources resources = context.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
-        int i = configuration.screenLayout;
+        int screenLayout = configuration.screenLayout;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         params.put("brand", Build.BRAND);
         params.put("device", Build.DEVICE);
         params.put("model", Build.MODEL);
         params.put("product", Build.PRODUCT);
         params.put("device_manufacturer", Build.MANUFACTURER);
-        params.put("device_type", getDeviceType(i));
+        params.put("device_type", getDeviceType(screenLayout));
         params.put("display_width", Integer.toString(displayMetrics.widthPixels));
         params.put("display_height", Integer.toString(displayMetrics.heightPixels));
         params.put("screen_density", getScreenDensity(displayMetrics));
-        params.put("screen_size", getScreenSize(i));
+        params.put("screen_size", getScreenSize(screenLayout));
         params.put("sdk", Integer.toString(Build.VERSION.SDK_INT));
         params.put("os_version", Build.VERSION.RELEASE);
         params.put("os_build", Build.ID);
@@ -157,23 +157,23 @@ public class DeviceInfo {
     }
 
     private String getUserAgent(Context context) {
-        String str;
+        String userAgent;
         // Below API 17 only http.agent is used. Any Throwable from WebSettings also falls back to
         // it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                str = WebSettings.getDefaultUserAgent(context);
+                userAgent = WebSettings.getDefaultUserAgent(context);
             } catch (Throwable t) {
-                str = System.getProperty("http.agent");
+                userAgent = System.getProperty("http.agent");
             }
         } else {
-            str = System.getProperty("http.agent");
+            userAgent = System.getProperty("http.agent");
         }
         // Keep printable ASCII, escape everything else as \\uXXXX
         StringBuilder buffer = new StringBuilder();
-        int length = str.length();
-        for (int i2 = 0; i2 < length; i2++) {
-            char charAt = str.charAt(i2);
+        int length = userAgent.length();
+        for (int i = 0; i < length; i++) {
+            char charAt = userAgent.charAt(i);
             if (charAt > '\u001f' && charAt < '\u007f') {
                 buffer.append(charAt);
             } else {
@@ -219,10 +219,10 @@ public class DeviceInfo {
     }
 
 
-    private String getDeviceType(int i) {
+    private String getDeviceType(int screenLayout) {
         // The low four bits of screenLayout are the size class. Large (3) and xlarge (4) give "1",
         // and everything else, including undefined, gives "0".
-        switch (i & 15) {
+        switch (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
             case 1:
             case 2:
                 return "0";
@@ -253,8 +253,8 @@ public class DeviceInfo {
         return "1";
     }
 
-    private String getScreenSize(int i) {
-        switch (i & 15) {
+    private String getScreenSize(int screenLayout) {
+        switch (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
             case 1:
                 return "1";
             case 2:
@@ -273,13 +273,13 @@ public class DeviceInfo {
     }
 
     @SuppressLint({"PrivateApi"})
-    private static String getSystemProperty(String str) {
-        String str2 = null;
+    private static String getSystemProperty(String key) {
+        String value = null;
         try {
-            str2 = (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, str);
+            value = (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
         } catch (Throwable th) {
         }
-        return str2;
+        return value;
     }
 
 
