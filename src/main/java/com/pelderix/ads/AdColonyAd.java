@@ -107,11 +107,11 @@ public class AdColonyAd extends BaseVideoAdapter implements AdColonyRewardListen
                 if (str2.contains("product_id")) {
                     // The skip after each match is the prefix length: "product_id\":\"" and
                     // "product_id%3D" are 13 characters, "product_id=" is 11.
-                    int i2 = str2.indexOf("product_id\":\"");
+                    int i = str2.indexOf("product_id\":\"");
                     int j = str2.indexOf("product_id%3D");
                     int k = str2.indexOf("product_id=");
-                    if (i2 != -1) {
-                        String rest = str2.substring(i2 + 13, str2.length());
+                    if (i != -1) {
+                        String rest = str2.substring(i + 13, str2.length());
                         // If the closing quote, "%" or "&" is missing, indexOf gives -1, substring
                         // throws, and the catch leaves str as "".
                         str = rest.substring(0, rest.indexOf("\""));
