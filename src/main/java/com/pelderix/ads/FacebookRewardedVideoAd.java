@@ -18,18 +18,17 @@ public class FacebookRewardedVideoAd extends BaseVideoAdapter {
 
     VideoAdManager adListener;
 
-    public FacebookRewardedVideoAd(Context context, String mPId, boolean autoLoad,
+    public FacebookRewardedVideoAd(Context context, String placementId, boolean autoLoad,
                                    VideoAdManager syncAdListener) {
         this.adListener = syncAdListener;
         this.autoLoad = autoLoad;
-        this.placementId = mPId;
+        this.placementId = placementId;
 
         AdLogger.logMessage("Facebook RewardedVideoAd mPId=" + this.placementId);
         rewardedVideoAd = new RewardedVideoAd(context, this.placementId);
         // The listener keeps this instance as owner and reads adListener and placementId when each
         // event fires.
-        RewardedVideoListener listener = new RewardedVideoListener(this, context);
-        rewardedVideoAd.setAdListener(listener);
+        rewardedVideoAd.setAdListener(new RewardedVideoListener(this, context));
     }
 
     /**
