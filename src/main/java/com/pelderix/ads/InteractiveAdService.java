@@ -79,23 +79,23 @@ public class InteractiveAdService extends CampaignCache {
      */
     public void requestCampaign(Context context, PlacementInfo placementInfo, final CampaignCache.CampaignCallback campaignCallback) {
         ShellConfig shellConfig;
-        String str;
+        String host;
         int i = counterA + 69;
         counterB = i % 128;
         if (i % 2 == 0) {
             AdLogger.logMessage(String.format("load placement : %s", placementInfo.toString()));
             shellConfig = AdConfigHelper.getShellConfig(context);
-            str = AdConfigHelper.getHost(context, ConfigKeys.sdk);
+            host = AdConfigHelper.getHost(context, ConfigKeys.sdk);
             // A true result means the callback has already been told why, so this method only
             // returns.
-            if (checkPreconditions(context, shellConfig, str, campaignCallback)) {
+            if (checkPreconditions(context, shellConfig, host, campaignCallback)) {
                 return;
             }
         } else {
             AdLogger.logMessage(String.format("load placement : %s", placementInfo.toString()));
             shellConfig = AdConfigHelper.getShellConfig(context);
-            str = AdConfigHelper.getHost(context, ConfigKeys.sdk);
-            if (checkPreconditions(context, shellConfig, str, campaignCallback)) {
+            host = AdConfigHelper.getHost(context, ConfigKeys.sdk);
+            if (checkPreconditions(context, shellConfig, host, campaignCallback)) {
                 return;
             }
         }
@@ -118,7 +118,7 @@ public class InteractiveAdService extends CampaignCache {
         // This request format goes with a gzip-then-encrypt body built in run() below.
         // The other requestCampaign sends to the same path with a different query and a body that is not
         // compressed.
-        final String str2 = str + "/cl?v=7&plat=1&mv=127&sdkv=4.8.1";
+        final String url = host + "/cl?v=7&plat=1&mv=127&sdkv=4.8.1";
         DeviceInfo instance = DeviceInfo.getInstance(context);
         Map hashMap = new HashMap();
         String placementId = placementInfo.getPlacementId();
@@ -155,8 +155,8 @@ public class InteractiveAdService extends CampaignCache {
             AdLogger.logMessage("cids error");
         }
         // Read on the caller's thread because the Runnable may only capture final locals, as with
-        // jSONObject, str2 and campaignCallback.
-        final String param = instance.getParam("ua");
+        // jSONObject, url and campaignCallback.
+        final String userAgent = instance.getParam("ua");
         try {
             LoadExecutor.execute(new Runnable() {
                 static int counterA = 0;
@@ -185,13 +185,13 @@ public class InteractiveAdService extends CampaignCache {
                             }
                             return;
                         }
-                        httpURLConnection = (HttpURLConnection) new URL(str2).openConnection();
+                        httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                         httpURLConnection.setDoInput(true);
                         httpURLConnection.setDoOutput(true);
                         httpURLConnection.setUseCaches(false);
                         httpURLConnection.setRequestProperty("Connection", "close");
                         httpURLConnection.setRequestProperty("Content-Type", "application/octet-stream");
-                        httpURLConnection.setRequestProperty("User-Agent", param);
+                        httpURLConnection.setRequestProperty("User-Agent", userAgent);
                         httpURLConnection.addRequestProperty("Connection", "Keep-Alive");
                         // Connect timeout is 30 s and read timeout is 60 s, so one load can block
                         // this worker for about 90 s in the worst case.
@@ -222,10 +222,10 @@ public class InteractiveAdService extends CampaignCache {
                         IOUtil.copy(inputStream, byteArrayOutputStream);
                         inputStream.close();
                         httpURLConnection.disconnect();
-                        String str = byteArrayOutputStream.toString("UTF-8");
+                        String body = byteArrayOutputStream.toString("UTF-8");
                         // An empty body gives "empty body", which is a different error string from
                         // an unparsable or campaign-less body.
-                        if (TextUtils.isEmpty(str)) {
+                        if (TextUtils.isEmpty(body)) {
                             int i3 = counterB + 9;
                             counterA = i3 % 128;
                             if (campaignCallback != null) {
@@ -238,7 +238,7 @@ public class InteractiveAdService extends CampaignCache {
                             }
                             return;
                         }
-                        CampaignResponse parseCampaigns = InteractiveAdService.this.parseCampaigns(str);
+                        CampaignResponse parseCampaigns = InteractiveAdService.this.parseCampaigns(body);
                         // Only the campaign popped from the response is delivered, and any others
                         // in the parsed response are dropped. A null parse, an empty list and a
                         // null element all end as "empty campaign" below.
@@ -330,22 +330,22 @@ public class InteractiveAdService extends CampaignCache {
         if (shellConfig != null) {
             // Ids are collected before any request is made, so the loop below does not iterate the
             // config map while network calls run.
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> placementIds = new ArrayList<>();
             Iterator<AdConfig> it = shellConfig.getPagesById().values().iterator();
             while (it.hasNext()) {
                 int i1 = counterB + 0x57;
                 counterA = i1 % 128;
                 AdConfig adConfig = it.next();
                 if (adConfig.getType() == 3) {
-                    arrayList.add(adConfig.getIdStr());
+                    placementIds.add(adConfig.getIdStr());
                 }
             }
-            for (String str : arrayList) {
-                AdLogger.logMessage("preload appwall : " + str);
+            for (String placementId : placementIds) {
+                AdLogger.logMessage("preload appwall : " + placementId);
                 PlacementInfo placementInfo = new PlacementInfo();
-                placementInfo.setPlacementId(str);
+                placementInfo.setPlacementId(placementId);
                 AdLogger.logMessage(String.format("preload placement : %s", placementInfo.toString()));
-                Campaign cachedCampaign = getCachedCampaign(context, str);
+                Campaign cachedCampaign = getCachedCampaign(context, placementId);
                 boolean useCache = false;
                 if (cachedCampaign != null) {
                     int i2 = counterB + 47;
@@ -366,8 +366,8 @@ public class InteractiveAdService extends CampaignCache {
                     if (requestCampaign != null) {
                         // The full response body is stored, not only the campaign requestCampaign
                         // checked, so every campaign in it is cached.
-                        saveCampaigns(context, str, requestCampaign);
-                        cachedCampaign = getCachedCampaign(context, str);
+                        saveCampaigns(context, placementId, requestCampaign);
+                        cachedCampaign = getCachedCampaign(context, placementId);
                         int i2 = counterB + 0x35;
                         counterA = i2 % 128;
                     }
@@ -445,10 +445,10 @@ public class InteractiveAdService extends CampaignCache {
      * then host. The callback only hears about the first failure, for example "network
      * unavailable" even if the host is also empty.
      */
-    private boolean checkPreconditions(Context context, ShellConfig shellConfig, String str, CampaignCache.CampaignCallback campaignCallback) {
+    private boolean checkPreconditions(Context context, ShellConfig shellConfig, String host, CampaignCache.CampaignCallback campaignCallback) {
         int i = counterA + 107;
         counterB = i % 128;
-        boolean z = true;
+        boolean stop = true;
         if (shellConfig == null) {
             int i3 = counterB + 51;
             counterA = i3 % 128;
@@ -475,7 +475,7 @@ public class InteractiveAdService extends CampaignCache {
             if (i5 % 2 != 0) {
                 ((InteractiveAdService) null).hashCode();
             }
-        } else if (TextUtils.isEmpty(str)) {
+        } else if (TextUtils.isEmpty(host)) {
             int i3 = counterA + 0x4f;
             counterB = i3 % 128;
             AdLogger.logMessage("empty host");
@@ -501,9 +501,9 @@ public class InteractiveAdService extends CampaignCache {
             if (i7 % 2 != 0) {
                 int i8 = 37 / 0;
             }
-            z = false;
+            stop = false;
         }
-        return z;
+        return stop;
     }
 
     /**
@@ -511,10 +511,10 @@ public class InteractiveAdService extends CampaignCache {
      * body parsed to at least one non-null campaign, and null on every other outcome: encryption
      * failure, non-200, empty body, no campaign, or an exception.
      */
-    private ByteArrayOutputStream requestCampaign(Context context, PlacementInfo placementInfo, String str) {
+    private ByteArrayOutputStream requestCampaign(Context context, PlacementInfo placementInfo, String host) {
         HttpURLConnection httpURLConnection = null;
         AdLogger.logMessage(String.format("loadCampaign : %s", placementInfo.toString()));
-        String str2 = str + "/cl?v=6&plat=1&mv=127&sdkv=4.8.1";
+        String url = host + "/cl?v=6&plat=1&mv=127&sdkv=4.8.1";
         DeviceInfo instance = DeviceInfo.getInstance(context);
         Map hashMap = new HashMap();
         String placementId = placementInfo.getPlacementId();
@@ -531,11 +531,11 @@ public class InteractiveAdService extends CampaignCache {
         try {
             // Unlike requestCampaign above, the page config comes from AdConfigHelper.getPById and not from
             // the shell config passed in by the caller.
-            AdConfig pById = AdConfigHelper.getPById(placementId);
-            if (pById != null && pById.getMaxImpr() != 0) {
+            AdConfig adConfig = AdConfigHelper.getPById(placementId);
+            if (adConfig != null && adConfig.getMaxImpr() != 0) {
                 int i1 = counterB + 17;
                 counterA = i1 % 128;
-                jSONObject.put("cids", getCidsByPid(context, pById));
+                jSONObject.put("cids", getCidsByPid(context, adConfig));
             }
         } catch (JSONException e) {
             AdLogger.logMessage("cids error");
@@ -555,7 +555,7 @@ public class InteractiveAdService extends CampaignCache {
                 IOUtil.close((HttpURLConnection) null);
                 return null;
             }
-            httpURLConnection = (HttpURLConnection) new URL(str2).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setUseCaches(false);
@@ -579,11 +579,11 @@ public class InteractiveAdService extends CampaignCache {
                 IOUtil.copy(inputStream, byteArrayOutputStream3);
                 inputStream.close();
                 httpURLConnection.disconnect();
-                String str3 = byteArrayOutputStream3.toString("UTF-8");
-                if (TextUtils.isEmpty(str3)) {
+                String body = byteArrayOutputStream3.toString("UTF-8");
+                if (TextUtils.isEmpty(body)) {
                     emptyBody = true;
                 } else {
-                    CampaignResponse parseCampaigns = parseCampaigns(str3);
+                    CampaignResponse parseCampaigns = parseCampaigns(body);
                     if (parseCampaigns != null && parseCampaigns.getCampaigns().size() > 0) {
                         // The pop only validates the body. The buffer returned still holds the
                         // complete response.
@@ -598,8 +598,8 @@ public class InteractiveAdService extends CampaignCache {
                     }
                 }
             } else {
-                String str5 = httpURLConnection.getResponseCode() + " " + httpURLConnection.getResponseMessage();
-                AdLogger.logMessage("cl : " + str5);
+                String status = httpURLConnection.getResponseCode() + " " + httpURLConnection.getResponseMessage();
+                AdLogger.logMessage("cl : " + status);
             }
         } catch (Throwable th) {
             AdLogger.logThrowable("cl error:", th);
@@ -670,11 +670,11 @@ public class InteractiveAdService extends CampaignCache {
      * none, never null. An empty input still yields a non-empty gzip stream made of the header and
      * trailer.
      */
-    static byte[] gzipCompress(byte[] bArr) {
+    static byte[] gzipCompress(byte[] data) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(byteArrayOutputStream);
-            gZIPOutputStream.write(bArr);
+            gZIPOutputStream.write(data);
             gZIPOutputStream.close();
         } catch (IOException e) {
             AdLogger.logThrowable("gzip compress error.", e);
