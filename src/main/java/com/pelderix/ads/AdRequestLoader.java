@@ -235,7 +235,7 @@ public class AdRequestLoader extends CampaignCache {
         try {
             // Cached ids are attached only when the placement's cache count is non-zero. A
             // JSONException drops the "cids" field, but the request is still sent.
-            AdConfig placementConfig = shellConfig.findPageById(finalPid);
+            AdConfig placementConfig = shellConfig.findAdConfigById(finalPid);
             if (placementConfig.getMaxImpr() != 0) {
                 root.put("cids", getCidsByPid(context, placementConfig));
             }

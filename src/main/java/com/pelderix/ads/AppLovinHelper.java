@@ -31,7 +31,7 @@ public class AppLovinHelper {
         }
         sdk.initializeSdk();
 
-        for (final AdConfig adConfig : shellConfig.getPagesById().values()) {
+        for (final AdConfig adConfig : shellConfig.getAdConfigsById().values()) {
             final Placement placement = adConfig.getPlacements().get("7");
             // Placements with priority 0 are never preloaded.
             if (placement != null && placement.getPriority() != 0) {

@@ -139,11 +139,11 @@ public class InteractiveAdService extends CampaignCache {
             if (shellConfig != null) {
                 int i4 = counterA + 41;
                 counterB = i4 % 128;
-                adConfig = shellConfig.findPageById(placementId);
+                adConfig = shellConfig.findAdConfigById(placementId);
             } else {
                 adConfig = null;
             }
-            // "cids" is sent only when a page config exists for this placement and its maxImpr is
+            // "cids" is sent only when an AdConfig exists for this placement and its maxImpr is
             // non-zero. A JSONException here is only logged, and the request still goes out
             // without "cids".
             if (adConfig != null && adConfig.getMaxImpr() != 0) {
@@ -317,7 +317,7 @@ public class InteractiveAdService extends CampaignCache {
     }
 
     /**
-     * For every type-3 page config, makes sure a campaign is cached and its web resources are
+     * For every type-3 AdConfig, makes sure a campaign is cached and its web resources are
      * preloaded. Requests run synchronously on the calling thread, so this must not be called from
      * the main thread.
      */
@@ -331,7 +331,7 @@ public class InteractiveAdService extends CampaignCache {
             // Ids are collected before any request is made, so the loop below does not iterate the
             // config map while network calls run.
             ArrayList<String> placementIds = new ArrayList<>();
-            Iterator<AdConfig> it = shellConfig.getPagesById().values().iterator();
+            Iterator<AdConfig> it = shellConfig.getAdConfigsById().values().iterator();
             while (it.hasNext()) {
                 int i1 = counterB + 0x57;
                 counterA = i1 % 128;
@@ -529,7 +529,7 @@ public class InteractiveAdService extends CampaignCache {
         hashMap.put("osv", instance.getParam("os_version"));
         JSONObject jSONObject = new JSONObject(hashMap);
         try {
-            // Unlike requestCampaign above, the page config comes from AdConfigHelper.getPById and not from
+            // Unlike requestCampaign above, the AdConfig comes from AdConfigHelper.getPById and not from
             // the shell config passed in by the caller.
             AdConfig adConfig = AdConfigHelper.getPById(placementId);
             if (adConfig != null && adConfig.getMaxImpr() != 0) {

@@ -26,7 +26,7 @@ public class ShellConfig {
     * Empty defaults let lookups return null before any setter runs.
     */
    private Map<String, String> properties = Collections.emptyMap();
-   private Map<Integer,AdConfig> pagesById = Collections.emptyMap();
+   private Map<Integer,AdConfig> adConfigsById = Collections.emptyMap();
    private Map<String,Placement> pages = Collections.emptyMap();
    private Map<ConfigKeys, String> hosts = Collections.emptyMap();
    
@@ -133,17 +133,17 @@ public class ShellConfig {
       this.evictions = evictions;
    }
 
-   public Map<Integer, AdConfig> getPagesById() {
-      return pagesById;
+   public Map<Integer, AdConfig> getAdConfigsById() {
+      return adConfigsById;
    }
    
    /**
-    * A null id also returns null, so null does not tell a bad id from an absent page.
+    * A null id also returns null, so null does not tell a bad id from an absent config.
     */
-   public AdConfig findPageById(String pageId) {
+   public AdConfig findAdConfigById(String id) {
       AdConfig result = null;
       try {
-         result = this.pagesById.get(Integer.parseInt(pageId));
+         result = this.adConfigsById.get(Integer.parseInt(id));
       }
       catch(Exception exc) {
          // a malformed id yields null
@@ -152,10 +152,10 @@ public class ShellConfig {
    }
 
    /**
-    * The caller's map is wrapped in a read-only view, so getPagesById callers cannot modify it.
+    * The caller's map is wrapped in a read-only view, so getAdConfigsById callers cannot modify it.
     */
-   public void setPagesById(Map<Integer, AdConfig> pagesById) {
-      this.pagesById = Collections.unmodifiableMap(pagesById);
+   public void setAdConfigsById(Map<Integer, AdConfig> adConfigsById) {
+      this.adConfigsById = Collections.unmodifiableMap(adConfigsById);
    }
    
    public Placement findPage(String slot) {

@@ -127,12 +127,12 @@ public class VideoService extends CampaignCache {
             }
 
             List<String> idList = new ArrayList<>();
-            for (AdConfig pageConfig : shellConfig.getPagesById().values()) {
+            for (AdConfig adConfig : shellConfig.getAdConfigsById().values()) {
                 // Only placements of type 5 or 2 are preloaded; all other types are skipped.
-                if (pageConfig.getType() == 5) {
-                    idList.add(pageConfig.getIdStr());
-                } else if (pageConfig.getType() == 2) {
-                    idList.add(pageConfig.getIdStr());
+                if (adConfig.getType() == 5) {
+                    idList.add(adConfig.getIdStr());
+                } else if (adConfig.getType() == 2) {
+                    idList.add(adConfig.getIdStr());
                 }
             }
             AdLogger.logMessage("preload idList size:" + idList.size());
@@ -202,11 +202,11 @@ public class VideoService extends CampaignCache {
             body.put("osv", deviceInfo.getParam("os_version"));
             JSONObject jsonObject = new JSONObject(body);
             try {
-                AdConfig pageConfig = AdConfigHelper.getPById(placementId);
+                AdConfig adConfig = AdConfigHelper.getPById(placementId);
                 // Campaign ids are sent only for placements with a nonzero impression cap. If
                 // adding them fails, the request goes out without them.
-                if (pageConfig != null && pageConfig.getMaxImpr() != 0) {
-                    jsonObject.put("cids", getCidsByPid(context, pageConfig));
+                if (adConfig != null && adConfig.getMaxImpr() != 0) {
+                    jsonObject.put("cids", getCidsByPid(context, adConfig));
                 }
             } catch (JSONException e) {
                 AdLogger.logMessage("cids error");

@@ -73,7 +73,7 @@ public final class AdConfigHelper {
             ad.setPlacements(units);
             pages.put(ad.getId(), ad);
         }
-        config.setPagesById(pages);
+        config.setAdConfigsById(pages);
         JSONObject names = root.optJSONObject("aliases");
         for (Iterator<String> it = names == null ? null : names.keys(); it != null && it.hasNext(); ) {
             String name = it.next();
@@ -99,11 +99,11 @@ public final class AdConfigHelper {
         if (config == null || id == null) {
             return null;
         }
-        AdConfig found = config.findPageById(aliases.containsKey(id) ? aliases.get(id) : id);
+        AdConfig found = config.findAdConfigById(aliases.containsKey(id) ? aliases.get(id) : id);
         if (found != null) {
             return found;
         }
-        for (AdConfig adConfig : config.getPagesById().values()) {
+        for (AdConfig adConfig : config.getAdConfigsById().values()) {
             for (Placement placement : adConfig.getPlacements().values()) {
                 if (id.equals(placement.getAdUnitId())) {
                     return adConfig;

@@ -100,9 +100,9 @@ public class AdsJobsTest {
         }
         config.setPlacements(map);
         ShellConfig shell = AdConfigHelper.getShellConfig(null);
-        Map<Integer, AdConfig> pages = new HashMap<>(shell.getPagesById());
+        Map<Integer, AdConfig> pages = new HashMap<>(shell.getAdConfigsById());
         pages.put(id, config);
-        shell.setPagesById(pages);
+        shell.setAdConfigsById(pages);
         return config;
     }
 
