@@ -23,8 +23,8 @@ public class UnityAdsProvider extends BaseVideoAdapter {
     public static Map<String, String> adIdMap = new HashMap<>();
     String placementId;
 
-    public UnityAdsProvider(AdConfig config, String placementId, VideoAdManager callbacks) {
-        this.callback = callbacks;
+    public UnityAdsProvider(AdConfig config, String placementId, VideoAdManager callback) {
+        this.callback = callback;
         this.config = config;
         this.placementId = placementId;
     }
