@@ -2,6 +2,7 @@ package com.pelderix.ads;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.norlanex.mdt.sdk.ad.nativead.AdIconView;
@@ -45,34 +46,34 @@ public class NativeViewBinder implements INativeViewEvent {
 
     @Override
     public void registerView(NativeAdView nativeAdView) {
-        int i;
+        boolean hasCallToAction;
         com.facebook.ads.MediaView facebookMediaView;
         com.facebook.ads.MediaView facebookIconView;
         NativeAdLayout nativeAdLayout = new NativeAdLayout(nativeAdView.getContext());
         // Only non-null views are registered as clickable: media, icon, title, description, call
         // to action.
-        ArrayList arrayList = new ArrayList();
+        ArrayList<View> clickableViews = new ArrayList<>();
         if (nativeAdView.getMediaView() != null) {
             this.mediaView = nativeAdView.getMediaView();
-            arrayList.add(this.mediaView);
+            clickableViews.add(this.mediaView);
         }
         if (nativeAdView.getAdIconView() != null) {
             this.iconView = nativeAdView.getAdIconView();
-            arrayList.add(this.iconView);
+            clickableViews.add(this.iconView);
         }
         if (nativeAdView.getTitleView() != null) {
-            arrayList.add(nativeAdView.getTitleView());
+            clickableViews.add(nativeAdView.getTitleView());
         }
         if (nativeAdView.getDescView() != null) {
-            arrayList.add(nativeAdView.getDescView());
+            clickableViews.add(nativeAdView.getDescView());
         }
         if (nativeAdView.getCallToActionView() == null) {
-            i = 1;
+            hasCallToAction = false;
         } else {
-            i = 0;
+            hasCallToAction = true;
         }
-        if (i == 0) {
-            arrayList.add(nativeAdView.getCallToActionView());
+        if (hasCallToAction) {
+            clickableViews.add(nativeAdView.getCallToActionView());
         }
         // Created at most once per binding, so repeated registerView calls do not add it again.
         if (this.optionsView == null) {
@@ -99,7 +100,7 @@ public class NativeViewBinder implements INativeViewEvent {
             facebookIconView = null;
         }
         // A missing container passes null for that media view.
-        this.nativeAd.registerViewForInteraction(nativeAdLayout, facebookMediaView, facebookIconView, arrayList);
+        this.nativeAd.registerViewForInteraction(nativeAdLayout, facebookMediaView, facebookIconView, clickableViews);
         if (this.optionsView != null) {
             // Keeps the options view drawn above its siblings in the native view.
             this.optionsView.bringToFront();
