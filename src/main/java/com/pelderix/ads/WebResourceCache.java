@@ -46,9 +46,9 @@ public class WebResourceCache {
 			if (TextUtils.isEmpty(resourceUrl)) {
 				continue;
 			}
-			Iterator<URL> iterator1 = collectResourceUrls(context, resourceUrl).iterator();
-			while (iterator1.hasNext()) {
-				URL url = iterator1.next();
+			Iterator<URL> urlIterator = collectResourceUrls(context, resourceUrl).iterator();
+			while (urlIterator.hasNext()) {
+				URL url = urlIterator.next();
 				// Only URLs whose cache is valid are read back and scanned. This second scan adds
 				// the assets referenced by the page and by its stylesheets.
 				if (CacheValidator.isCacheValid(context, url.toString())) {
@@ -73,9 +73,9 @@ public class WebResourceCache {
 			if (TextUtils.isEmpty(resourceUrl)) {
 				continue;
 			}
-			Iterator<URL> iterator1 = collectResourceUrls(context, resourceUrl).iterator();
-			while (iterator1.hasNext()) {
-				URL url = iterator1.next();
+			Iterator<URL> urlIterator = collectResourceUrls(context, resourceUrl).iterator();
+			while (urlIterator.hasNext()) {
+				URL url = urlIterator.next();
 				if (CacheValidator.isCacheValid(context, url.toString())) {
 					FileInputStream fis = new FileInputStream(FileUtil.getCacheFile(context, url.toString()));
 					try {
