@@ -89,9 +89,9 @@ public class InteractiveAd extends WaterfallHost implements IInteractiveEvent {
     }
 
     @Override
-    protected void reportError(String str) {
+    protected void reportError(String error) {
         if (this.adListener != null) {
-            this.adListener.onADFail(str);
+            this.adListener.onADFail(error);
         }
     }
 

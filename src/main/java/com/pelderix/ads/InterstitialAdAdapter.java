@@ -109,9 +109,9 @@ public class InterstitialAdAdapter extends WaterfallHost implements IInterstitia
     }
 
     @Override
-    protected void reportError(String str) {
+    protected void reportError(String error) {
         if (this.listener != null) {
-            this.listener.onADFail(str);
+            this.listener.onADFail(error);
         }
     }
 
