@@ -57,7 +57,7 @@ public class AddText extends Activity implements View.OnClickListener {
     public static String pendingFontName;
 
     private SweetAlertDialog downloadDialog;
-    private SweetAlertDialog confirmDialog;
+    private SweetAlertDialog confirerrorDialog;
     private SweetAlertDialog extractDialog;
     public static String fontDirPath;
     String selectedFontPath;
@@ -437,12 +437,12 @@ public class AddText extends Activity implements View.OnClickListener {
                     // An empty list shows the storage error, but the empty adapter is still set
                     // below.
                     if (fontList.isEmpty()){
-                        SweetAlertDialog mDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-                        mDialog.setTitleText("Storage Error");
-                        mDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone." +
+                        SweetAlertDialog errorDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
+                        errorDialog.setTitleText("Storage Error");
+                        errorDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone." +
                                 " This is a problem with the OS or the hardware, the app is running without error." +
                                 " Email me at support@fontapp.example with details and I will help you to solve it.");
-                        mDialog.show();
+                        errorDialog.show();
                     }
                     for (int i = 0; i < fontList.size(); i++) {
                         Log.e("FONTNAME ", "" + fontList.get(i));
@@ -462,12 +462,12 @@ public class AddText extends Activity implements View.OnClickListener {
 
             } catch (Exception e) {
                 if (fontList.isEmpty()){
-                    SweetAlertDialog mDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-                    mDialog.setTitleText("Storage Error");
-                    mDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone." +
+                    SweetAlertDialog errorDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
+                    errorDialog.setTitleText("Storage Error");
+                    errorDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone." +
                             " This is a problem with the OS or the hardware, the app is running without error." +
                             " Email me at support@fontapp.example with details and I will help you to solve it.");
-                    mDialog.show();
+                    errorDialog.show();
                 }
                 e.printStackTrace();
 
@@ -724,7 +724,7 @@ public class AddText extends Activity implements View.OnClickListener {
                 break;
 
             case 2:
-                confirmDialog = new SweetAlertDialog(this,
+                confirerrorDialog = new SweetAlertDialog(this,
                         SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Font Download")
                         .setContentText(
@@ -758,9 +758,9 @@ public class AddText extends Activity implements View.OnClickListener {
 
                         );
 
-                confirmDialog.show();
+                confirerrorDialog.show();
 
-                sweetalertDialog = confirmDialog;
+                sweetalertDialog = confirerrorDialog;
                 break;
 
         }
