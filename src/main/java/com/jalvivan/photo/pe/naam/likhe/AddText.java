@@ -502,8 +502,7 @@ public class AddText extends Activity implements View.OnClickListener {
                 .toString()
                 + "/"+AppConstants.fontsFolder+"/";
 
-        FontDownloadTask fontDownloadTask = new FontDownloadTask();
-        fontDownloadTask.execute(AppConstants.fontsUrl + fontName + ".zip");
+        new FontDownloadTask().execute(AppConstants.fontsUrl + fontName + ".zip");
     }
 
     // //////// Asynctasks for downloading and extrating font files
@@ -520,13 +519,13 @@ public class AddText extends Activity implements View.OnClickListener {
             OutputStream output = null;
             try {
 
-                URL url1 = new URL(url[0]);
-                URLConnection conection = url1.openConnection();
+                URL zipUrl = new URL(url[0]);
+                URLConnection conection = zipUrl.openConnection();
                 conection.connect();
 
                 int lenghtOfFile = conection.getContentLength();
 
-                input = new BufferedInputStream(url1.openStream(),
+                input = new BufferedInputStream(zipUrl.openStream(),
                         8192);
 
                 output = new FileOutputStream(fontDirPath
@@ -612,9 +611,8 @@ public class AddText extends Activity implements View.OnClickListener {
                 return;
             }
 
-            FontExtractTask fxTask = new FontExtractTask();
             // This name must match the file written in doInBackground.
-            fxTask.execute("downloadedfile.zip");
+            new FontExtractTask().execute("downloadedfile.zip");
         }
 
     }
