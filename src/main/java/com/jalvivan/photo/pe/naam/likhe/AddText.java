@@ -361,7 +361,7 @@ public class AddText extends Activity implements View.OnClickListener {
                 .density(12)
                 .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(int i) {
+                    public void onColorSelected(int color) {
 
                     }
                 })
@@ -375,7 +375,7 @@ public class AddText extends Activity implements View.OnClickListener {
                     }
                 })
                 .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 })
                 .build()
