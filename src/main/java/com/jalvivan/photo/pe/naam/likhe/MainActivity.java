@@ -1368,7 +1368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1398,7 +1398,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1426,7 +1426,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1457,7 +1457,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1490,7 +1490,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1519,7 +1519,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1550,7 +1550,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1580,7 +1580,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1610,7 +1610,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1643,7 +1643,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onADFail(String s) {
+            public void onADFail(String error) {
                 loadNativeAd();
             }
         });
