@@ -667,8 +667,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 pDialog.show();
                 // The image quote screen returns a full image address under "imageurl", loaded
                 // through the same image loader.
-                String filePath = data.getStringExtra("imageurl");
-                imageLoader.loadImage(filePath,
+                String imageUrl = data.getStringExtra("imageurl");
+                imageLoader.loadImage(imageUrl,
                         new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -1660,8 +1660,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            onThumbnailsBuilt((Void)obj);
+        protected void onPostExecute(Object result) {
+            onThumbnailsBuilt((Void)result);
         }
 
         /**
@@ -1762,8 +1762,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return saveForShare((String[])objects);
         }
         @Override
-        protected void onPostExecute(Object boolObj) {
-            onShareReady((Boolean)boolObj);
+        protected void onPostExecute(Object saved) {
+            onShareReady((Boolean)saved);
         }
 
         @Override
@@ -1813,8 +1813,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return saveImage((String[])objects);
         }
         @Override
-        protected void onPostExecute(Object boolObj) {
-            onSaveFinished((Boolean)boolObj);
+        protected void onPostExecute(Object saved) {
+            onSaveFinished((Boolean)saved);
         }
 
         @Override
