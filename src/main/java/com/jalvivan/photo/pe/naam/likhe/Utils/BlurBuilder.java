@@ -50,9 +50,9 @@ public class BlurBuilder {
         }
 
         private void showResult( Bitmap result) {
-            ImageView mTarget = target.get();
-            if (mTarget != null && result != null ) {
-                mTarget.setImageBitmap(result);
+            ImageView view = target.get();
+            if (view != null && result != null ) {
+                view.setImageBitmap(result);
             }
         }
     }
