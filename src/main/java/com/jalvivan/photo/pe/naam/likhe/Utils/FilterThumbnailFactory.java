@@ -22,35 +22,35 @@ public class FilterThumbnailFactory {
         this.context = context;
     }
 
-    public ImageView createFilterView(Bitmap btm, GPUImageFilter filt, View.OnClickListener cl) {
+    public ImageView createFilterView(Bitmap bitmap, GPUImageFilter filter, View.OnClickListener listener) {
 
         ImageView img = createImageView();
 
 
-        filter = filt;
+        this.filter = filter;
             if (filter != null) {
-                img.setImageBitmap(applyFilter(btm, filter));
+                img.setImageBitmap(applyFilter(bitmap, filter));
                 img.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
-                img.setImageBitmap(btm);
+                img.setImageBitmap(bitmap);
             }
-            img.setOnClickListener(cl);
+            img.setOnClickListener(listener);
             img.setBackgroundDrawable(null);
             img.setTag(filter);
             return img;
     }
 
 
-    private Bitmap applyFilter(Bitmap btm, GPUImageFilter filter) {
+    private Bitmap applyFilter(Bitmap bitmap, GPUImageFilter filter) {
 
         // Each thumbnail gets a new GPUImage. Only the last one stays in the gpuImage field.
-        GPUImage gpuImageSatellite = new GPUImage(context);
-        gpuImageSatellite.setImage(btm);
-        gpuImageSatellite.setFilter(filter);
-        gpuImageSatellite.requestRender();
-        gpuImage = gpuImageSatellite;
+        GPUImage thumbnailGpuImage = new GPUImage(context);
+        thumbnailGpuImage.setImage(bitmap);
+        thumbnailGpuImage.setFilter(filter);
+        thumbnailGpuImage.requestRender();
+        gpuImage = thumbnailGpuImage;
 
-        return gpuImageSatellite.getBitmapWithFilterApplied();
+        return thumbnailGpuImage.getBitmapWithFilterApplied();
     }
 
 
