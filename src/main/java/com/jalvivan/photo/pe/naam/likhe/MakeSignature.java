@@ -60,7 +60,7 @@ public class MakeSignature extends AppCompatActivity {
                 try {
                     // The bitmap is handed back through the static AppConstants.previewBitmap, not the
                     // result intent, which stays empty.
-                    AppConstants.previewBitmap = FileUtils.convertBitmap(signaturePad.getTransparentSignatureBitmap());
+                    AppConstants.previewBitmap = FileUtils.cropToDrawnPixels(signaturePad.getTransparentSignatureBitmap());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

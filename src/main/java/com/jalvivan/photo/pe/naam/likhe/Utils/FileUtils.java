@@ -158,7 +158,7 @@ public class FileUtils {
     }
 
     /** The signature cut to the bounds of its drawn (non-transparent) pixels; a blank one is kept whole. */
-    public static Bitmap convertBitmap(Bitmap bitmap) {
+    public static Bitmap cropToDrawnPixels(Bitmap bitmap) {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
