@@ -408,8 +408,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 signatureAd.show(this);}
             else{
                 loadSignatureAd();
-                Intent signintent = new Intent(this, MakeSignature.class);
-                startActivityForResult(signintent, requestSignature);
+                Intent signatureIntent = new Intent(this, MakeSignature.class);
+                startActivityForResult(signatureIntent, requestSignature);
                 }
 
         } else if (R.id.iv_gradient == view.getId()) {
@@ -486,8 +486,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 imageQuoteAd.show(this);}
             else{
                 loadImageQuoteAd();
-                Intent iqintent = new Intent(this, ImageQuoteCategoryActivity.class);
-                startActivityForResult(iqintent, 900);
+                Intent imageQuoteIntent = new Intent(this, ImageQuoteCategoryActivity.class);
+                startActivityForResult(imageQuoteIntent, 900);
             }
         }
     }
@@ -1497,8 +1497,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onADClose() {
                     loadImageQuoteAd();
-                    Intent iqintent = new Intent(MainActivity.this, ImageQuoteCategoryActivity.class);
-                    startActivityForResult(iqintent, 900);
+                    Intent imageQuoteIntent = new Intent(MainActivity.this, ImageQuoteCategoryActivity.class);
+                    startActivityForResult(imageQuoteIntent, 900);
                 }
             });
             imageQuoteAd.loadAd(this);
@@ -1527,8 +1527,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onADClose() {
                     loadSignatureAd();
 
-                    Intent signintent = new Intent(MainActivity.this, MakeSignature.class);
-                    startActivityForResult(signintent, requestSignature);
+                    Intent signatureIntent = new Intent(MainActivity.this, MakeSignature.class);
+                    startActivityForResult(signatureIntent, requestSignature);
 
                 }
             });
