@@ -71,9 +71,8 @@ public class ShadowActivity extends Activity{
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent();
                 // Cancel returns -2, not RESULT_CANCELED. Callers must check for -2.
-                setResult(-2, returnIntent);
+                setResult(-2, new Intent());
                 dialog.dismiss();
                 finish();
             }
