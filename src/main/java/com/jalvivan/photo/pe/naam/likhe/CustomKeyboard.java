@@ -21,11 +21,11 @@ public class CustomKeyboard {
     private KeyboardView keyboardView;
     private Activity activity;
 
-    public CustomKeyboard(Activity kActivity, int viewId, int kbResId) {
-        activity = kActivity;
+    public CustomKeyboard(Activity activity, int viewId, int keyboardResId) {
+        this.activity = activity;
 
         keyboardView = (KeyboardView) activity.findViewById(viewId);
-        Keyboard keyboard = new Keyboard(activity, kbResId);
+        Keyboard keyboard = new Keyboard(activity, keyboardResId);
 
         keyboardView.setKeyboard(keyboard);
 
