@@ -57,7 +57,7 @@ public class AddText extends Activity implements View.OnClickListener {
     public static String pendingFontName;
 
     private SweetAlertDialog downloadDialog;
-    private SweetAlertDialog confirmDialog;
+    private SweetAlertDialog confirerrorDialog;
     private SweetAlertDialog extractDialog;
     public static String fontDirPath;
     String selectedFontPath;
@@ -361,7 +361,7 @@ public class AddText extends Activity implements View.OnClickListener {
                 .density(12)
                 .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(int i) {
+                    public void onColorSelected(int color) {
 
                     }
                 })
@@ -375,7 +375,7 @@ public class AddText extends Activity implements View.OnClickListener {
                     }
                 })
                 .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 })
                 .build()
@@ -437,12 +437,12 @@ public class AddText extends Activity implements View.OnClickListener {
                     // An empty list shows the storage error, but the empty adapter is still set
                     // below.
                     if (fontList.isEmpty()){
-                        SweetAlertDialog mDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-                        mDialog.setTitleText("Storage Error");
-                        mDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone." +
+                        SweetAlertDialog errorDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
+                        errorDialog.setTitleText("Storage Error");
+                        errorDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone." +
                                 " This is a problem with the OS or the hardware, the app is running without error." +
                                 " Email me at support@fontapp.example with details and I will help you to solve it.");
-                        mDialog.show();
+                        errorDialog.show();
                     }
                     for (int i = 0; i < fontList.size(); i++) {
                         Log.e("FONTNAME ", "" + fontList.get(i));
@@ -462,12 +462,12 @@ public class AddText extends Activity implements View.OnClickListener {
 
             } catch (Exception e) {
                 if (fontList.isEmpty()){
-                    SweetAlertDialog mDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-                    mDialog.setTitleText("Storage Error");
-                    mDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone." +
+                    SweetAlertDialog errorDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
+                    errorDialog.setTitleText("Storage Error");
+                    errorDialog.setContentText("You may have moved the app to a SD card or there is no space on your phone." +
                             " This is a problem with the OS or the hardware, the app is running without error." +
                             " Email me at support@fontapp.example with details and I will help you to solve it.");
-                    mDialog.show();
+                    errorDialog.show();
                 }
                 e.printStackTrace();
 
@@ -502,8 +502,7 @@ public class AddText extends Activity implements View.OnClickListener {
                 .toString()
                 + "/"+AppConstants.fontsFolder+"/";
 
-        FontDownloadTask fontDownloadTask = new FontDownloadTask();
-        fontDownloadTask.execute(AppConstants.fontsUrl + fontName + ".zip");
+        new FontDownloadTask().execute(AppConstants.fontsUrl + fontName + ".zip");
     }
 
     // //////// Asynctasks for downloading and extrating font files
@@ -520,13 +519,13 @@ public class AddText extends Activity implements View.OnClickListener {
             OutputStream output = null;
             try {
 
-                URL url1 = new URL(url[0]);
-                URLConnection conection = url1.openConnection();
+                URL zipUrl = new URL(url[0]);
+                URLConnection conection = zipUrl.openConnection();
                 conection.connect();
 
                 int lenghtOfFile = conection.getContentLength();
 
-                input = new BufferedInputStream(url1.openStream(),
+                input = new BufferedInputStream(zipUrl.openStream(),
                         8192);
 
                 output = new FileOutputStream(fontDirPath
@@ -612,9 +611,8 @@ public class AddText extends Activity implements View.OnClickListener {
                 return;
             }
 
-            FontExtractTask fxTask = new FontExtractTask();
             // This name must match the file written in doInBackground.
-            fxTask.execute("downloadedfile.zip");
+            new FontExtractTask().execute("downloadedfile.zip");
         }
 
     }
@@ -724,7 +722,7 @@ public class AddText extends Activity implements View.OnClickListener {
                 break;
 
             case 2:
-                confirmDialog = new SweetAlertDialog(this,
+                confirerrorDialog = new SweetAlertDialog(this,
                         SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Font Download")
                         .setContentText(
@@ -758,9 +756,9 @@ public class AddText extends Activity implements View.OnClickListener {
 
                         );
 
-                confirmDialog.show();
+                confirerrorDialog.show();
 
-                sweetalertDialog = confirmDialog;
+                sweetalertDialog = confirerrorDialog;
                 break;
 
         }

@@ -408,8 +408,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 signatureAd.show(this);}
             else{
                 loadSignatureAd();
-                Intent signintent = new Intent(this, MakeSignature.class);
-                startActivityForResult(signintent, requestSignature);
+                Intent signatureIntent = new Intent(this, MakeSignature.class);
+                startActivityForResult(signatureIntent, requestSignature);
                 }
 
         } else if (R.id.iv_gradient == view.getId()) {
@@ -486,8 +486,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 imageQuoteAd.show(this);}
             else{
                 loadImageQuoteAd();
-                Intent iqintent = new Intent(this, ImageQuoteCategoryActivity.class);
-                startActivityForResult(iqintent, 900);
+                Intent imageQuoteIntent = new Intent(this, ImageQuoteCategoryActivity.class);
+                startActivityForResult(imageQuoteIntent, 900);
             }
         }
     }
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(int i) {
+                    public void onColorSelected(int color) {
 
                     }
                 })
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
                     }
                 })
@@ -667,8 +667,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 pDialog.show();
                 // The image quote screen returns a full image address under "imageurl", loaded
                 // through the same image loader.
-                String filePath = data.getStringExtra("imageurl");
-                imageLoader.loadImage(filePath,
+                String imageUrl = data.getStringExtra("imageurl");
+                imageLoader.loadImage(imageUrl,
                         new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -1006,7 +1006,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .density(12)
                 .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(int i) {
+                    public void onColorSelected(int color) {
 
                     }
                 })
@@ -1027,7 +1027,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 })
                 .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
                     }
                 })
@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .density(12)
                 .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(int i) {
+                    public void onColorSelected(int color) {
 
                     }
                 })
@@ -1069,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 })
                 .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
                     }
                 })
@@ -1368,7 +1368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1398,7 +1398,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1426,7 +1426,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1457,7 +1457,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1490,15 +1490,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
                 @Override
                 public void onADClose() {
                     loadImageQuoteAd();
-                    Intent iqintent = new Intent(MainActivity.this, ImageQuoteCategoryActivity.class);
-                    startActivityForResult(iqintent, 900);
+                    Intent imageQuoteIntent = new Intent(MainActivity.this, ImageQuoteCategoryActivity.class);
+                    startActivityForResult(imageQuoteIntent, 900);
                 }
             });
             imageQuoteAd.loadAd(this);
@@ -1519,7 +1519,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1527,8 +1527,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onADClose() {
                     loadSignatureAd();
 
-                    Intent signintent = new Intent(MainActivity.this, MakeSignature.class);
-                    startActivityForResult(signintent, requestSignature);
+                    Intent signatureIntent = new Intent(MainActivity.this, MakeSignature.class);
+                    startActivityForResult(signatureIntent, requestSignature);
 
                 }
             });
@@ -1550,7 +1550,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1580,7 +1580,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1610,7 +1610,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onADFail(String s) {
+                public void onADFail(String error) {
 
                 }
 
@@ -1643,7 +1643,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onADFail(String s) {
+            public void onADFail(String error) {
                 loadNativeAd();
             }
         });
@@ -1660,8 +1660,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            onThumbnailsBuilt((Void)obj);
+        protected void onPostExecute(Object result) {
+            onThumbnailsBuilt((Void)result);
         }
 
         /**
@@ -1762,8 +1762,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return saveForShare((String[])objects);
         }
         @Override
-        protected void onPostExecute(Object boolObj) {
-            onShareReady((Boolean)boolObj);
+        protected void onPostExecute(Object saved) {
+            onShareReady((Boolean)saved);
         }
 
         @Override
@@ -1813,8 +1813,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return saveImage((String[])objects);
         }
         @Override
-        protected void onPostExecute(Object boolObj) {
-            onSaveFinished((Boolean)boolObj);
+        protected void onPostExecute(Object saved) {
+            onSaveFinished((Boolean)saved);
         }
 
         @Override
