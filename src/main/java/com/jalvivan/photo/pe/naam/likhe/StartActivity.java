@@ -262,7 +262,7 @@ public class StartActivity extends Activity {
 
 	/* Show the native ad in our UI. */
 	public void showNativeAd(boolean loadFromCache) {
-		if(loadFromCache == true)
+		if(loadFromCache)
 			adInfo = AppConstants.nativeAdInfo;
 		
 	     this.adContainer = (RelativeLayout)findViewById(R.id.native_ad_container);
