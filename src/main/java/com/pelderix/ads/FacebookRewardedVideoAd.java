@@ -14,14 +14,14 @@ public class FacebookRewardedVideoAd extends BaseVideoAdapter {
 
     String placementId;
     private RewardedVideoAd rewardedVideoAd;
-    private boolean autoLoad;
+    private boolean danmakuEnabled;
 
     VideoAdManager adListener;
 
-    public FacebookRewardedVideoAd(Context context, String placementId, boolean autoLoad,
+    public FacebookRewardedVideoAd(Context context, String placementId, boolean danmakuEnabled,
                                    VideoAdManager syncAdListener) {
         this.adListener = syncAdListener;
-        this.autoLoad = autoLoad;
+        this.danmakuEnabled = danmakuEnabled;
         this.placementId = placementId;
 
         AdLogger.logMessage("Facebook RewardedVideoAd mPId=" + this.placementId);

@@ -126,7 +126,7 @@ public class VungleInterstitial extends AdAdapter {
           ImpressionReporter.report(context, new JSONObject(), "/at/impr", pkgname,
               Integer.toString(4), config.getIdStr());
 
-          if (placement.isAdMuting() == true) {
+          if (placement.isAdMuting()) {
             // impr muting
             Danmaku.show(context, placement.getIdStr(), "4",
                 pkgname);
