@@ -85,7 +85,7 @@ public class InterstitialAdAdapter extends WaterfallHost implements IInterstitia
     }
 
     /**
-     * Despite the method name, this path only raises the click callback.
+     * Only raises the click callback.
      */
     @Override
     protected void onUnitClicked(BaseAd adUnit) {

@@ -161,8 +161,9 @@ public class MoPubNativeAdapter extends BaseNativeAdapter implements MoPubNative
 
     @Override
     public void onNativeFail(NativeErrorCode nativeErrorCode) {
+        String message = "MoPub errorCode : " + nativeErrorCode.toString();
         AdStatusReporter.report(this, "2001");
-        AdLogger.logMessage("MoPub errorCode : " + nativeErrorCode.toString());
+        AdLogger.logMessage(message);
     }
 
     // Hands out view ids, wrapping back to 1 past 0x00FFFFFF
