@@ -57,7 +57,7 @@ public class AddText extends Activity implements View.OnClickListener {
     public static String pendingFontName;
 
     private SweetAlertDialog downloadDialog;
-    private SweetAlertDialog confirerrorDialog;
+    private SweetAlertDialog confirmDialog;
     private SweetAlertDialog extractDialog;
     public static String fontDirPath;
     String selectedFontPath;
@@ -722,7 +722,7 @@ public class AddText extends Activity implements View.OnClickListener {
                 break;
 
             case 2:
-                confirerrorDialog = new SweetAlertDialog(this,
+                confirmDialog = new SweetAlertDialog(this,
                         SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Font Download")
                         .setContentText(
@@ -756,9 +756,9 @@ public class AddText extends Activity implements View.OnClickListener {
 
                         );
 
-                confirerrorDialog.show();
+                confirmDialog.show();
 
-                sweetalertDialog = confirerrorDialog;
+                sweetalertDialog = confirmDialog;
                 break;
 
         }

@@ -1093,8 +1093,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Sends the picked image to UCrop. The result comes back to onActivityResult under request
-     * code 69.
+     * Sends the picked image to UCrop. The result comes back to onActivityResult under
+     * UCrop.REQUEST_CROP.
      */
     private void startCrop(Uri imageResultUri) {
         UCrop.Options options = new UCrop.Options();
