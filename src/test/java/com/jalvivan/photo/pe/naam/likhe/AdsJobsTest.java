@@ -100,9 +100,9 @@ public class AdsJobsTest {
         }
         config.setPlacements(map);
         ShellConfig shell = AdConfigHelper.getShellConfig(null);
-        Map<Integer, AdConfig> pages = new HashMap<>(shell.getAdConfigsById());
-        pages.put(id, config);
-        shell.setAdConfigsById(pages);
+        Map<Integer, AdConfig> adConfigs = new HashMap<>(shell.getAdConfigsById());
+        adConfigs.put(id, config);
+        shell.setAdConfigsById(adConfigs);
         return config;
     }
 
