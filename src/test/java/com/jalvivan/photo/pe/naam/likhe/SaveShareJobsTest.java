@@ -2,6 +2,7 @@ package com.jalvivan.photo.pe.naam.likhe;
 
 import static com.jalvivan.photo.pe.naam.likhe.Screens.contentServer;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.editor;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.finishBackgroundWork;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.idle;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.pickColour;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.waitFor;
@@ -28,6 +29,7 @@ import android.widget.ListView;
 
 import com.jalvivan.photo.pe.naam.likhe.config.AppConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -59,6 +61,11 @@ public class SaveShareJobsTest {
     @Before
     public void forgetProviderRoots() {  // FileProvider keeps the first test's folders in a static cache
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    @After
+    public void letIconDownloadsLand() {  // the promo grids of the saved and sharing screens load their icons in the background
+        finishBackgroundWork();
     }
 
     private static Intent nextStarted(Activity from) {
