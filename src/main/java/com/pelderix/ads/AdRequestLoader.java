@@ -100,7 +100,7 @@ public class AdRequestLoader extends CampaignCache {
                 os.flush();
                 os.close();
                 // The body is read only on status 200. Any other status is logged and yields null.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
                     IOUtil.copy(is, bos);

@@ -62,7 +62,7 @@ class CampaignRequestTask implements Runnable {
             os.write(content);
             os.flush();
             os.close();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
                 IOUtil.copy(is, bos);

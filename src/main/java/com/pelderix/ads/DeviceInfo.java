@@ -223,11 +223,11 @@ public class DeviceInfo {
         // The low four bits of screenLayout are the size class. Large (3) and xlarge (4) give "1",
         // and everything else, including undefined, gives "0".
         switch (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
-            case 1:
-            case 2:
+            case Configuration.SCREENLAYOUT_SIZE_SMALL:
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                 return "0";
-            case 3:
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 return "1";
             default:
                 return "0";
@@ -255,13 +255,13 @@ public class DeviceInfo {
 
     private String getScreenSize(int screenLayout) {
         switch (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
-            case 1:
+            case Configuration.SCREENLAYOUT_SIZE_SMALL:
                 return "1";
-            case 2:
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                 return "2";
-            case 3:
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 return "3";
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 return "4";
             default:
                 return "0";

@@ -167,7 +167,7 @@ public final class HttpFileCache {
             file = null;
         } finally {
             if (connection!=null) {
-                if(responseCode == 200) {
+                if(responseCode == HttpURLConnection.HTTP_OK) {
                     try {
                         IOUtil.close(connection.getInputStream());
                     } catch(IOException ioe){

@@ -45,7 +45,7 @@ public class HttpRequestHelper {
          // getRequestProperties() once it is connected.
          Map<String, List<String>> requestProperties = connection.getRequestProperties();
          connection.connect();
-         if (connection.getResponseCode() == 200) {
+         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream success = connection.getInputStream();
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
             IOUtil.copy(success, stream);
@@ -114,7 +114,7 @@ public class HttpRequestHelper {
          AdLogger.debug("content:" + json);
          // The body is read only when a callback exists. Statuses other than 200 and the session
          // 500 end without a callback.
-         if (responseCode == 200) {
+         if (responseCode == HttpURLConnection.HTTP_OK) {
             if (callback != null) {
                InputStream success = connection.getInputStream();
                ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
@@ -127,7 +127,7 @@ public class HttpRequestHelper {
                jsonObject.put("resp", report.optJSONObject("resp"));
                callback.onSuccess(jsonObject);
             }
-         } else if (responseCode == 500 && networkType == 2 && url.contains("session") && callback != null) {
+         } else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR && networkType == 2 && url.contains("session") && callback != null) {
             // a server error on a session request is still passed on as a result
             InputStream error = connection.getErrorStream();
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);

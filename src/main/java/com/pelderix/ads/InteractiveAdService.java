@@ -206,7 +206,7 @@ public class InteractiveAdService extends CampaignCache {
                         // Any status other than 200, redirects included once following has given
                         // up, is reported as "empty campaign" and not as the HTTP status. The
                         // status is only logged.
-                        if (httpURLConnection.getResponseCode() != 200) {
+                        if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                             String status = httpURLConnection.getResponseCode() + " " + httpURLConnection.getResponseMessage();
                             AdLogger.logMessage("cl : " + status);
                             if (campaignCallback != null) {
@@ -573,7 +573,7 @@ public class InteractiveAdService extends CampaignCache {
             outputStream.close();
             // A non-200 status leaves both flags unset, so control falls through to the final null
             // return and its cleanup.
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 ByteArrayOutputStream byteArrayOutputStream3 = new ByteArrayOutputStream(1024);
                 IOUtil.copy(inputStream, byteArrayOutputStream3);

@@ -57,7 +57,7 @@ class LoadReportTask implements Runnable {
             os.flush();
             os.close();
             // A non-200 status is only logged, and the report is not retried.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 AdLogger.logMessage("callLR : " + (conn.getResponseCode() + " " + conn.getResponseMessage()));
             }
         } catch (Throwable e) {
