@@ -88,7 +88,7 @@ public class RootDetector {
         if (context == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 final Network[] networks = cm.getAllNetworks();
@@ -103,7 +103,7 @@ public class RootDetector {
             } catch (Throwable t) {
                 AdLogger.logThrowable("Failed collecting ivc data", t);
             }
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             List<String> interfaces = new ArrayList<>();
             try {
                 List<NetworkInterface> ifaceList = Collections.list(NetworkInterface.getNetworkInterfaces());
