@@ -267,20 +267,20 @@ public class VideoAdManager implements IVideoEvent {
     }
 
     public void handleClick(final Context context, final BaseVideoAdapter unit, final String placementId) {
-        final AdConfig pById = AdConfigHelper.getPById(placementId);
-        if (pById == null) {
+        final AdConfig adConfig = AdConfigHelper.getPById(placementId);
+        if (adConfig == null) {
             AdLogger.logMessage("mPId " + placementId + " match erro");
             return;
         }
 
-        AdHandler.getInstance().onAdClick(context, unit.getAdType(), placementId, ClickHandler.isAvailable(pById, 3));
+        AdHandler.getInstance().onAdClick(context, unit.getAdType(), placementId, ClickHandler.isAvailable(adConfig, 3));
         AdLogger.logMessage("video ad " + unit.getAdType() + " click ");
         if (listeners.get(placementId) == null) {
             return;
         }
 
         // The listener receives the id from the config lookup, not the argument as passed.
-        listeners.get(placementId).onADClick(pById.getIdStr());
+        listeners.get(placementId).onADClick(adConfig.getIdStr());
     }
 
     public void handleReady(final Context context, final BaseVideoAdapter unit, final String placementId) {
@@ -292,14 +292,14 @@ public class VideoAdManager implements IVideoEvent {
             }
         }
 
-        final AdConfig pById = AdConfigHelper.getPById(placementId);
-        if (pById == null) {
+        final AdConfig adConfig = AdConfigHelper.getPById(placementId);
+        if (adConfig == null) {
             AdLogger.logTagged(TAG, "PId " + placementId + " match erro");
             return;
         }
 
         final PlacementInfo placementInfo = new PlacementInfo();
-        placementInfo.setPlacementId(pById.getIdStr());
+        placementInfo.setPlacementId(adConfig.getIdStr());
 
         AdLogger.logTagged(TAG, "video ad " + unit.getAdType() + " is ready");
 
@@ -308,7 +308,7 @@ public class VideoAdManager implements IVideoEvent {
         }
 
         AdHandler.getInstance().onADReady(context, unit.getAdType(), placementId);
-        if (!unitsByPlacement.containsKey(pById.getIdStr())) {
+        if (!unitsByPlacement.containsKey(adConfig.getIdStr())) {
             AdLogger.logTagged(TAG, "PId " + placementId + " match erro");
             return;
         }
@@ -318,39 +318,39 @@ public class VideoAdManager implements IVideoEvent {
         // List order is priority. The unit is marked loaded before the settle check counts it.
         // The unit at index 0 is promoted at once, because no other unit can outrank it.
         unit.markLoaded();
-        if (unitsByPlacement.get(pById.getIdStr()).indexOf(unit) == 0) {
-            promoteReadyUnit(context, pById.getIdStr());
-        } else if (allUnitsSettled(pById.getIdStr())) {
-            promoteReadyUnit(context, pById.getIdStr());
+        if (unitsByPlacement.get(adConfig.getIdStr()).indexOf(unit) == 0) {
+            promoteReadyUnit(context, adConfig.getIdStr());
+        } else if (allUnitsSettled(adConfig.getIdStr())) {
+            promoteReadyUnit(context, adConfig.getIdStr());
         }
         // Otherwise the unit only records its load. Promotion is left to a later callback or to
         // the delayed check in AdReadyRunnable.
     }
 
     private synchronized void promoteReadyUnit(Context context, String placementId) {
-        AdConfig pById = AdConfigHelper.getPById(placementId);
-        if (pById == null) {
+        AdConfig adConfig = AdConfigHelper.getPById(placementId);
+        if (adConfig == null) {
             AdLogger.logTagged(TAG, "PId " + placementId + " match error");
             return;
         }
 
-        BaseVideoAdapter ad = pickReadyUnit(pById.getIdStr());
+        BaseVideoAdapter ad = pickReadyUnit(adConfig.getIdStr());
         if (ad == null) {
             return;
         }
 
         PlacementInfo placementInfo = new PlacementInfo();
-        placementInfo.setPlacementId(pById.getIdStr());
+        placementInfo.setPlacementId(adConfig.getIdStr());
 
         // The onADReady call and the readyUnits entry happen only on the first promotion for a
         // placement. The "success" event below is reported on every call.
-        if (!readyUnits.containsKey(pById.getIdStr())) {
+        if (!readyUnits.containsKey(adConfig.getIdStr())) {
             AdLog.report(context, placementInfo, "0", "4");
-            if (listeners.get(pById.getIdStr()) != null) {
-                listeners.get(pById.getIdStr()).onADReady(pById.getIdStr());
+            if (listeners.get(adConfig.getIdStr()) != null) {
+                listeners.get(adConfig.getIdStr()).onADReady(adConfig.getIdStr());
             }
 
-            readyUnits.put(pById.getIdStr(), ad);
+            readyUnits.put(adConfig.getIdStr(), ad);
         }
         ad.report(context, "success", 0, placementInfo.getPlacementId(), 2);
     }
@@ -363,52 +363,52 @@ public class VideoAdManager implements IVideoEvent {
             }
         }
 
-        final AdConfig pById = AdConfigHelper.getPById(placementId);
+        final AdConfig adConfig = AdConfigHelper.getPById(placementId);
 
-        if (pById == null) {
+        if (adConfig == null) {
             AdLogger.logTagged(TAG, "PId " + placementId + " match erro");
             return;
         }
 
-        if (!unitsByPlacement.containsKey(pById.getIdStr())) {
+        if (!unitsByPlacement.containsKey(adConfig.getIdStr())) {
             AdLogger.logTagged(TAG, "PId " + placementId + " match erro unit name : " + unit.getAdType());
             return;
         }
 
         // The unit is marked failed before the settle check counts it.
         unit.markFailed();
-        if (allUnitsSettled(pById.getIdStr())) {
-            promoteReadyUnit(context, pById.getIdStr());
+        if (allUnitsSettled(adConfig.getIdStr())) {
+            promoteReadyUnit(context, adConfig.getIdStr());
         }
 
         AdLogger.logTagged(TAG, "ad fail msg:" + errorMessage);
-        AdLogger.logTagged(TAG, "pld " + pById.getIdStr() + " failed ads name " + unit.getAdType() + " failed ads weight " + pById.getWeights() + " failed ads index " + unit.getIndex());
-        unit.report(context, "fail", 1, pById.getIdStr(), 2);
+        AdLogger.logTagged(TAG, "pld " + adConfig.getIdStr() + " failed ads name " + unit.getAdType() + " failed ads weight " + adConfig.getWeights() + " failed ads index " + unit.getIndex());
+        unit.report(context, "fail", 1, adConfig.getIdStr(), 2);
 
-        if (unit.checkPlacement(pById.getIdStr())) {
+        if (unit.checkPlacement(adConfig.getIdStr())) {
             reportFailure(placementId, errorMessage);
         }
         // A single-unit placement can notify the listener twice: once with the unit's message when
         // checkPlacement accepts the placement, and once with "2001".
-        if (unitsByPlacement.get(pById.getIdStr()).size() == 1) {
-            reportFailure(pById.getIdStr(), "2001");
+        if (unitsByPlacement.get(adConfig.getIdStr()).size() == 1) {
+            reportFailure(adConfig.getIdStr(), "2001");
         }
     }
 
     public void handleFinish(final Context context, String placementId, boolean isComplete) {
-        AdConfig pById = AdConfigHelper.getPById(placementId);
-        if (pById == null) {
+        AdConfig adConfig = AdConfigHelper.getPById(placementId);
+        if (adConfig == null) {
             return;
         }
 
-        AdLogger.logTagged(TAG, "ad Placement:" + pById.getIdStr() + " finish");
+        AdLogger.logTagged(TAG, "ad Placement:" + adConfig.getIdStr() + " finish");
 
         // When load was given a placement name, the finish goes through VideoService along with
         // the listener, instead of through onAdFinish.
-        if (placementNames.containsKey(pById.getIdStr())) {
-            VideoService.getInstance().reportEvent(context, pById.getIdStr(), placementNames.get(pById.getIdStr()), listeners.get(pById.getIdStr()), isComplete);
-        } else if (listeners.get(pById.getIdStr()) != null) {
-            listeners.get(pById.getIdStr()).onAdFinish(pById.getIdStr(), isComplete);
+        if (placementNames.containsKey(adConfig.getIdStr())) {
+            VideoService.getInstance().reportEvent(context, adConfig.getIdStr(), placementNames.get(adConfig.getIdStr()), listeners.get(adConfig.getIdStr()), isComplete);
+        } else if (listeners.get(adConfig.getIdStr()) != null) {
+            listeners.get(adConfig.getIdStr()).onAdFinish(adConfig.getIdStr(), isComplete);
         }
     }
 
