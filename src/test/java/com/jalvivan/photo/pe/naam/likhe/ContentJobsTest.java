@@ -16,6 +16,7 @@ import static com.jalvivan.photo.pe.naam.likhe.Screens.touch;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -127,6 +128,15 @@ public class ContentJobsTest {
         handBack(main, toCategories, categories);
         waitFor(() -> FileUtils.hasImage(main.backgroundImage));
         assertShows(main.backgroundImage.getDrawable(), "imagequotes/1_Motivation/m11.png");
+
+        // the second category lists its own images
+        ImageQuoteCategoryActivity again = start(tap(main, R.id.iv_imagequote), ImageQuoteCategoryActivity.class);
+        RecyclerView rows = again.findViewById(R.id.recyclerView_cat);
+        waitFor(() -> rows.getChildCount() == 2);
+        View second = rows.getChildAt(1);
+        touch(rows, second.getLeft() + second.getWidth() / 2f, second.getTop() + second.getHeight() / 2f);
+        RecyclerView goodMorning = start(next(again), ImageQuoteActivity.class).findViewById(R.id.recyclerView_cat_image);
+        waitFor(() -> goodMorning.getAdapter() != null && goodMorning.getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -180,7 +190,10 @@ public class ContentJobsTest {
         gradients = Robolectric.buildActivity(BackgroundActivity.class).setup().get();
         shadowOf(main.getApplication()).grantPermissions(storage);
         gradients.onRequestPermissionsResult(777, storage, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(3, ((GridView) gradients.findViewById(R.id.gridView)).getAdapter().getCount());
+        GridView granted = gradients.findViewById(R.id.gridView);
+        assertEquals(3, granted.getAdapter().getCount());
+        tapItem(granted, 0);  // the grid answers taps too
+        assertTrue(gradients.isFinishing());
         // a pack the server lacks ends in an error
         gradients.selectCategory("nosuch");
         confirm();
@@ -194,6 +207,7 @@ public class ContentJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ImageQuoteCategoryActivity categories = start(tap(main, R.id.iv_imagequote), ImageQuoteCategoryActivity.class);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         start(new Intent(categories, ImageQuoteActivity.class), ImageQuoteActivity.class);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
     }

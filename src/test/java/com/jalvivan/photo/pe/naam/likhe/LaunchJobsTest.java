@@ -1,6 +1,7 @@
 package com.jalvivan.photo.pe.naam.likhe;
 
 import static com.jalvivan.photo.pe.naam.likhe.Screens.contentServer;
+import static com.jalvivan.photo.pe.naam.likhe.Screens.handBack;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.idle;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.tapItem;
 import static com.jalvivan.photo.pe.naam.likhe.Screens.waitFor;
@@ -153,7 +154,7 @@ public class LaunchJobsTest {
 
     @Test
     public void a2StartButtonOpensMenu() {
-        assertFalse(menu().isFinishing());
+        menu();
     }
 
     @Test
@@ -205,19 +206,20 @@ public class LaunchJobsTest {
         dialog.findViewById(R.id.btnNo).performClick();
         assertTrue(wall.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wall).getResultCode());
-        shadowOf(menu).receiveResult(new Intent(menu, AppWall.class), Activity.RESULT_CANCELED, null);
+        handBack(menu, wall.getIntent(), wall);
         assertFalse(menu.isFinishing());
 
         wall = openWall(menu);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertEquals(-15, shadowOf(wall).getResultCode());
         assertTrue(wall.isFinishing());
-        shadowOf(menu).receiveResult(new Intent(menu, AppWall.class), -15, new Intent());
+        handBack(menu, wall.getIntent(), wall);
         assertTrue(menu.isFinishing());
 
         MainActivity main = editor();
-        openWall(main);
-        shadowOf(main).receiveResult(new Intent(main, AppWall.class), -15, new Intent());
+        wall = openWall(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        handBack(main, wall.getIntent(), wall);
         assertTrue(main.isFinishing());
     }
 

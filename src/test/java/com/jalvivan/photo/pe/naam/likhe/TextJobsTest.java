@@ -115,13 +115,14 @@ public class TextJobsTest {
         MainActivity main = editor();
         TextSticker sticker = addSticker(main, "राम");
         sticker.setShadow(2f, 3f, 4f, Color.BLUE);
+        sticker.setTextColor(Color.RED);
         tapCorner(main.stickerView, sticker, 1);
         Intent started = next(main);
         assertEquals(sticker.getStickerId(), started.getIntExtra("STICKERID", 0));
         AddText add = start(started, AddText.class);
         EditText input = add.findViewById(R.id.et_name);
         assertEquals("राम", input.getText().toString());
-        assertEquals(sticker.getTextColor(), input.getCurrentTextColor());
+        assertEquals(Color.RED, input.getCurrentTextColor());
         assertEquals(3f, input.getShadowDx(), 0f);
         assertEquals(Color.BLUE, input.getShadowColor());
         input.setText("सीता");
