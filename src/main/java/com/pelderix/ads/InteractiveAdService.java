@@ -351,8 +351,8 @@ public class InteractiveAdService extends CampaignCache {
                     int i2 = counterB + 47;
                     counterA = i2 % 128;
                     // now - expireAt <= 0 counts the exact expiry moment as fresh. For example,
-                    // with expireAt=1000 and now=1000 the cache is kept here, while requestCampaign would
-                    // fetch again.
+                    // with expireAt=1000 and now=1000 the cache is kept here, while the public
+                    // requestCampaign would fetch again.
                     if (System.currentTimeMillis() - cachedCampaign.getExpireAt() <= 0L) {
                         AdLogger.logMessage("preload use cache campaign :" + cachedCampaign.toString());
                         useCache = true;
@@ -362,11 +362,11 @@ public class InteractiveAdService extends CampaignCache {
                     // On failure this returns null and the old entry is kept. An expired cached
                     // campaign, if there was one, is then still used for the resource preload
                     // below.
-                    ByteArrayOutputStream requestCampaign = requestCampaign(context, placementInfo, host);
-                    if (requestCampaign != null) {
+                    ByteArrayOutputStream response = requestCampaign(context, placementInfo, host);
+                    if (response != null) {
                         // The full response body is stored, not only the campaign requestCampaign
                         // checked, so every campaign in it is cached.
-                        saveCampaigns(context, placementId, requestCampaign);
+                        saveCampaigns(context, placementId, response);
                         cachedCampaign = getCachedCampaign(context, placementId);
                         int i2 = counterB + 0x35;
                         counterA = i2 % 128;

@@ -1,22 +1,17 @@
 package com.pelderix.ads;
 
-import java.util.Locale;
+import org.json.JSONObject;
 
 public abstract class JsonEscaper {
 
 	/**
-	 * Null becomes an empty string; backslashes, double quotes and control characters are escaped
-	 * as JSON strings require.
+	 * Null becomes an empty string; otherwise the value is escaped as a JSON string, without the
+	 * surrounding quotes.
 	 */
 	public static String escape(String value) {
 		if (value != null) {
-			value = value.replace("\\", "\\\\").replace("\n", "\\n");
-			// Every other control character, such as CR or tab, becomes a four-digit unicode escape.
-			StringBuilder escaped = new StringBuilder();
-			for (char ch : value.toCharArray()) {
-				escaped.append(ch < 0x20 ? String.format(Locale.ROOT, "\\u%04x", (int) ch) : String.valueOf(ch));
-			}
-			return escaped.toString().replace("\"", "\\\"");
+			String quoted = JSONObject.quote(value);
+			return quoted.substring(1, quoted.length() - 1);
 		}
 
 		return "";

@@ -319,10 +319,10 @@ public class AdsRulesTest {
 
     /** JsonEscaper, UnicodeUnescaper, TemplateFormatter and ValueParser on their edge cases. */
     @Test
-    public void textRules() {
+    public void textRules() throws Exception {
         assertEquals("", JsonEscaper.escape(null));
-        assertEquals("a\\n\\\"b\\\"", JsonEscaper.escape("a\n\"b\""));
-        assertEquals("C:\\\\x\\u000d\\u0009", JsonEscaper.escape("C:\\x\r\t"));
+        String text = "a\n\"b\" C:\\x\r\t";
+        assertEquals(text, new JSONObject("{\"v\":\"" + JsonEscaper.escape(text) + "\"}").getString("v"));
 
         char[] escaped = "x caf\\u00E9\\t\\\\\\q".toCharArray();
         assertEquals("café\t\\q", UnicodeUnescaper.unescape(escaped, 2, escaped.length - 2));
